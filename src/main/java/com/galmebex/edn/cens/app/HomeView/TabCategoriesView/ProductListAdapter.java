@@ -1,0 +1,369 @@
+package com.galmebex.edn.cens.app.HomeView.TabCategoriesView;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.a.a.e_2;
+import com.galmebex.edn.cens.app.AppConfig;
+import com.galmebex.edn.cens.app.MessageView.InquiryToActivity;
+import com.galmebex.edn.cens.app.R;
+import com.galmebex.edn.cens.app.Template.WebViewActivity;
+import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
+import com.galmebex.edn.cens.app.api.DelFavoriteListener;
+import com.galmebex.edn.cens.app.api.DelFavoriteRequest;
+import com.galmebex.edn.cens.app.api.FavoriteInsertLoader;
+import com.galmebex.edn.cens.app.api.FavoriteListener;
+import com.galmebex.edn.cens.app.model.AdTracker;
+import com.galmebex.edn.cens.app.model.BannerResponse;
+import com.galmebex.edn.cens.app.model.FollowResponse;
+import com.galmebex.edn.cens.app.util.AppUtils;
+
+import java.util.List;
+
+/**
+ * Horizontal list of new products; also receives the follow and unfollow results for the row last
+ * tapped, so it implements both favorite listeners.
+ */
+public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.ProductViewHolder> implements FavoriteListener, DelFavoriteListener {
+
+    private Context productListAdapter;
+    private List<BannerResponse.BannerGroup.HomeInfoNewProduct> products;
+
+    private String langCode;
+    private String productName;
+    private String productId;
+    private String companyName;
+    /**
+     * Row whose follow button was tapped last; -1 until a tap. The async follow callbacks update
+     * this row, so a second tap before the first reply lands retargets the result.
+     */
+    private int selectedPosition = -1;
+
+    @Override
+    public ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(ProductViewHolder holder, int position) {
+        bindProduct(holder, position);
+    }
+
+    public ProductListAdapter(Context context, List<BannerResponse.BannerGroup.HomeInfoNewProduct> products) {
+        productListAdapter = context;
+        this.products = products;
+    }
+
+    public ProductViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+        // Inflated with a null parent, so the root's layout params from the XML are not applied.
+        @SuppressLint("InflateParams") View itemView = android.view.View.inflate(parent.getContext(), R.layout.home_new_products_item, null);
+        return new ProductViewHolder(itemView);
+    }
+
+    public void bindProduct(final ProductViewHolder holder, final int position) {
+
+        // An empty image URL shows the placeholder; a null URL would throw here.
+        if (products.get(position).getImageUrl().equals("")) {
+            holder.productImage.setImageResource(R.mipmap.img_product_placeholder);
+        } else {
+            //正常載圖
+            e_2.b(productListAdapter).a(products.get(position).getImageUrl()).a(holder.productImage);
+        }
+
+        holder.productNameView.setText(products.get(position).getName());
+        holder.companyNameView.setText(products.get(position).getCompanyName());
+
+        // Only "1" counts as followed; any other value shows the add-follow icon.
+        if ((products.get(position).getFollowStatus()).equals("1")) {
+            holder.followButton.setImageResource(R.mipmap.btn_following);
+        } else {
+            holder.followButton.setImageResource(R.mipmap.btn_add_follow);
+        }
+
+        // Only the first row shows the left space. The last row gets a 15dp right margin and the
+        // others 1dp. For example, with 3 items, row 0 gets the left space and 1dp, row 1 gets 1dp
+        // and row 2 gets 15dp. With a single item, row 0 takes the first branch, so it never gets
+        // the 15dp end margin.
+        if (position == 0) {
+            //顯示左邊的外層space
+            holder.leftSpace.setVisibility(View.VISIBLE);
+            //產品右邊外層space1dp
+            LinearLayout.LayoutParams rightOuterSpace = (LinearLayout.LayoutParams) holder.rightSpace.getLayoutParams();
+            // Margins are set on every bind, because a recycled holder keeps whatever margin its
+            // previous row had.
+            rightOuterSpace.setMargins(0, 0, (int) AppUtils.dpToPx(productListAdapter, 1), 0);
+            holder.rightSpace.setLayoutParams(rightOuterSpace);
+        } else if (position == products.size() - 1) {
+            //隱藏左邊的外層space
+            holder.leftSpace.setVisibility(View.GONE);
+            //產品右邊外層space15dp
+            LinearLayout.LayoutParams rightOuterSpace = (LinearLayout.LayoutParams) holder.rightSpace.getLayoutParams();
+            rightOuterSpace.setMargins(0, 0, (int) AppUtils.dpToPx(productListAdapter, 15), 0);
+            holder.rightSpace.setLayoutParams(rightOuterSpace);
+        } else {
+            //隱藏左邊的外層space
+            holder.leftSpace.setVisibility(View.GONE);
+            //產品右邊外層space1dp
+            LinearLayout.LayoutParams rightOuterSpace = (LinearLayout.LayoutParams) holder.rightSpace.getLayoutParams();
+            rightOuterSpace.setMargins(0, 0, (int) AppUtils.dpToPx(productListAdapter, 1), 0);
+            holder.rightSpace.setLayoutParams(rightOuterSpace);
+        }
+
+        //判斷查看產品點在哪一個item
+        holder.rootView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(productListAdapter, WebViewActivity.class);
+                // The position is read from the holder at click time rather than the bound
+                // position, so it stays correct after the list shifts.
+                intent.putExtra("prd_id", products.get(holder.e()).getId());
+                intent.putExtra("webview_title", productListAdapter.getResources().getString(R.string.templete_product_detail));
+
+                //GA
+                langCode = AppUtils.getPreference(productListAdapter, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANG);
+                productName = products.get(holder.e()).getName();
+                productId = products.get(holder.e()).getId();
+                companyName = products.get(holder.e()).getCompanyName();
+                AnalyticsTracker.trackScreen(productListAdapter, langCode + "/產品/" + companyName + "/" + productId + " - " + productName);
+
+                intent.putExtra("firstFrom", "產品/公司ID-公司名稱/產品ID-產品名稱/");
+                intent.putExtra("getProductName", productName);
+                intent.putExtra("getProductId", productId);
+                intent.putExtra("getCpmpanyName", companyName);
+
+                productListAdapter.startActivity(intent);
+
+            }
+        });
+
+        //判斷詢價點在哪一個item
+        holder.inquiryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                // Inquiry is open to buyers with registration_status "1", and to suppliers who
+                // have a bound buy_id or buy_account plus registration_status "1". Visitors see a
+                // login alert. Any other identity value does nothing.
+                if (AppUtils.getPreference(productListAdapter, "identity", "visitor").equals("buyer")) {
+                    //判斷是非為付費會員，才可詢價
+                    if (AppUtils.getPreference(productListAdapter, "registration_status", "0").equals("1")) {
+                        openInquiry(holder.e());
+                    } else {
+                        new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
+                                .setTitle(R.string.alert)
+                                .setMessage(productListAdapter.getString(R.string.inquiry_not_advmember))
+                                .setPositiveButton(R.string.ok, null)
+                                .show();
+                    }
+                } else if (AppUtils.getPreference(productListAdapter, "identity", "visitor").equals("visitor")) {
+                    //訪客
+                    new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
+                            .setTitle(R.string.alert)
+                            .setMessage(productListAdapter.getString(R.string.not_login))
+                            .setPositiveButton(R.string.ok, null)
+                            .show();
+                } else if (AppUtils.getPreference(productListAdapter, "identity", "visitor").equals("supplier")) {
+                    //先確認是非有綁定買方帳號
+
+                    if (AppUtils.getPreference(productListAdapter, "buy_id", "").equals("") && AppUtils.getPreference(productListAdapter, "buy_account", "").equals("")) {
+                        new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
+                                .setTitle(R.string.alert)
+                                .setMessage(productListAdapter.getString(R.string.Supplier_inquiry_alert))
+                                .setPositiveButton(R.string.ok, null)
+                                .show();
+                    } else {
+                        if (AppUtils.getPreference(productListAdapter, "registration_status", "0").equals("1")) {
+                            //跳轉詢價頁，需帶入參數點擊的產品id
+                            openInquiry(holder.e());
+                        } else {
+                            new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
+                                    .setTitle(R.string.alert)
+                                    .setMessage(productListAdapter.getString(R.string.inquiry_not_advmember))
+                                    .setPositiveButton(R.string.ok, null)
+                                    .show();
+                        }
+                    }
+                }
+            }
+        });
+
+        //判斷加入追蹤點在哪一個item
+        holder.followButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Recorded before the check below, so a -1 position can be stored here even though
+                // the follow request is then skipped.
+                selectedPosition = holder.e();
+                // A negative position means the holder is not bound to a row, for example while it
+                // is being removed.
+                if (holder.e() > -1) {
+                    //先確認用戶的登入狀態
+                    if (AppUtils.getPreference(productListAdapter, "identity", "visitor").equals("buyer")) {
+                        //再確認是非為付費會員，才可詢價
+                        if (AppUtils.getPreference(productListAdapter, "registration_status", "0").equals("1")) {
+                            // Follow uses the same identity and paid-membership gate as inquiry.
+                            toggleTracking(holder.e());
+                        } else {
+                            new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
+                                    .setTitle(R.string.alert)
+                                    .setMessage(productListAdapter.getString(R.string.inquiry_not_advmember))
+                                    .setPositiveButton(R.string.ok, null)
+                                    .show();
+                        }
+                    } else if (AppUtils.getPreference(productListAdapter, "identity", "visitor").equals("visitor")) {
+                        //訪客
+                        new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
+                                .setTitle(R.string.alert)
+                                .setMessage(productListAdapter.getString(R.string.not_login))
+                                .setPositiveButton(R.string.ok, null)
+                                .show();
+                    } else if (AppUtils.getPreference(productListAdapter, "identity", "visitor").equals("supplier")) {
+                        //先確認是非有綁定買方帳號
+                        if (AppUtils.getPreference(productListAdapter, "buy_id", "").equals("") && AppUtils.getPreference(productListAdapter, "buy_account", "").equals("")) {
+                            new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
+                                    .setTitle(R.string.alert)
+                                    .setMessage(productListAdapter.getString(R.string.Supplier_inquiry_alert))
+                                    .setPositiveButton(R.string.ok, null)
+                                    .show();
+                        } else {
+                            //再確認是非為付費會員，才可詢價
+                            if (AppUtils.getPreference(productListAdapter, "registration_status", "0").equals("1")) {
+                                toggleTracking(holder.e());
+                            } else {
+                                new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
+                                        .setTitle(R.string.alert)
+                                        .setMessage(productListAdapter.getString(R.string.inquiry_not_advmember))
+                                        .setPositiveButton(R.string.ok, null)
+                                        .show();
+                            }
+
+                        }
+                    }
+
+                }
+            }
+        });
+    }
+
+    /**
+     * Status "0" sends a follow request, and any other value sends an unfollow. The icon itself
+     * changes only when the server callback reports OK.
+     */
+    private void toggleTracking(int position) {
+        if (products.get(position).getFollowStatus().equals("0")) {
+            trackProduct(products.get(position).getId());
+            //GA
+            String gaScreenDescription = products.get(position).getCompanyName() + "/" + products.get(position).getId() + "-" + products.get(position).getName();
+            AnalyticsTracker.trackEvent(productListAdapter, "商業互動 - 產品", "追蹤產品", gaScreenDescription, langCode + "/首頁 - 最新產品/" + AppConfig.currentTabName);
+        } else {
+            //取消追蹤產品
+            untrackProduct(products.get(position).getId());
+            //GA
+            String gaScreenDescription = products.get(position).getCompanyName() + "/" + products.get(position).getId() + "-" + products.get(position).getName();
+            AnalyticsTracker.trackEvent(productListAdapter, "商業互動 - 產品", "取消追蹤產品", gaScreenDescription, langCode + "/首頁 - 最新產品/" + AppConfig.currentTabName);
+
+        }
+    }
+
+    private void openInquiry(int position) {
+        //跳轉詢價頁，需帶入參數點擊產品商品id、詢價類型、頁面來源
+        Intent privateIntent = new Intent(productListAdapter, InquiryToActivity.class);
+        privateIntent.putExtra("inquiry_type", "product");
+        // The product id goes in under the "product_company_id" key, which InquiryToActivity reads
+        // for a product inquiry.
+        privateIntent.putExtra("product_company_id", products.get(position).getId());
+        privateIntent.putExtra("from", "首頁-最新產品/產業類別");
+        productListAdapter.startActivity(privateIntent);
+    }
+
+    private void trackProduct(String productId) {
+        // The "1" argument and the trailing true are passed through to the loader unchanged.
+        // Success is reported through onTrackSuccess.
+        new FavoriteInsertLoader(productListAdapter, this).insertFavorite("1", productId, true);
+    }
+
+    private void untrackProduct(String productId) {
+        new DelFavoriteRequest(productListAdapter, this).delFavorite("1", productId, true);
+    }
+
+    @Override
+    public int getItemCount() {
+        return products.size();
+    }
+
+
+    @Override
+    public void onTrackSuccess(Object response) {
+        String statusMsg = ((FollowResponse) response).getStatusMsg();
+        if (statusMsg.equals("OK")) {
+            // The row is looked up by selectedPosition, not by product id, so it is only correct
+            // if the list has not changed since the tap.
+            products.get(selectedPosition).setFollowStatus("1");
+
+            // The whole list is rebound, which redraws the follow icon from the updated status.
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onDelFavorite(Object fav) {
+        String result = ((AdTracker) fav).getResult();
+        if (result.equals("OK")) {
+            // Same rule as onTrackSuccess: only an "OK" result flips the status, and any other
+            // result leaves the icon as it is.
+            products.get(selectedPosition).setFollowStatus("0");
+            notifyDataSetChanged();
+        }
+    }
+
+
+    public class ProductViewHolder extends RecyclerView.ViewHolder {
+
+        private View rootView;
+
+        //產品左邊外層space(顯示給第一筆的部分)
+        private View leftSpace;
+        //產品點擊外層區
+        private LinearLayout outerLayout;
+        //產品展示內層區
+        private RelativeLayout innerLayout;
+        //產品右邊外層space
+        private View rightSpace;
+
+        //產品欄位
+        private ImageView productImage;
+        private ImageView followButton;
+
+        private TextView productNameView;
+        private TextView companyNameView;
+        private TextView inquiryButton;
+
+        public ProductViewHolder(View itemView) {
+            super(itemView);
+            // The whole item view is kept as the click target that opens product details.
+            rootView = itemView;
+
+            outerLayout = (LinearLayout) itemView.findViewById(R.id.home_new_products_item_prod_outer_layout);
+            innerLayout = (RelativeLayout) itemView.findViewById(R.id.home_new_products_item_prod_inner_layout);
+            rightSpace = itemView.findViewById(R.id.home_new_products_item_prod_right_space);
+            leftSpace = itemView.findViewById(R.id.home_new_products_item_prod_left_space);
+
+            productImage = (ImageView) itemView.findViewById(R.id.home_new_products_item_prod_img);
+            followButton = (ImageView) itemView.findViewById(R.id.home_new_products_item_following);
+            productNameView = (TextView) itemView.findViewById(R.id.home_new_products_item_prod_name);
+            companyNameView = (TextView) itemView.findViewById(R.id.home_new_products_item_company);
+            inquiryButton = (TextView) itemView.findViewById(R.id.home_new_products_item_inquiry);
+
+        }
+    }
+
+}

@@ -1,0 +1,109 @@
+package com.galmebex.edn.cens.app.HomeView.banner;
+
+import android.os.Bundle;
+import android.support.v4.a.j;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.a.a.e_2;
+import com.galmebex.edn.cens.app.AppConfig;
+import com.galmebex.edn.cens.app.R;
+import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
+import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
+
+public class BannerFragment extends j implements View.OnClickListener{
+
+	/**
+	 * Builds the fragment with its inputs stored as arguments, so they survive recreation;
+	 * readArguments reads them back under the same keys.
+	 */
+	public static BannerFragment newInstance(String url, String destinationUrl, String ref, String fromWhere) {
+		BannerFragment fragment = new BannerFragment();
+		Bundle args = new Bundle();
+		args.putString("image_url", url);
+		args.putString("banner_link", destinationUrl);
+		args.putString("ref", ref);
+		args.putString("fromWhere", fromWhere);
+		fragment.g(args);
+		return fragment;
+	}
+
+	private ImageView bannerImage;
+
+	private String imageUrl;
+	private String bannerLink;
+	private String ref;
+	private String fromWhere;
+
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_auto_banner, container, false);
+
+		// Arguments must be read before the views are bound and the image loaded, since both use
+		// the fields filled here.
+		readArguments();
+		bindViews(view);
+		setListeners();
+		loadImage();
+
+		return view;
+	}
+
+	private void readArguments() {
+		imageUrl = (String) i().get("image_url");
+		bannerLink = (String) i().get("banner_link");
+		ref = (String) i().get("ref");
+		fromWhere = (String) i().get("fromWhere");
+	}
+
+	private void bindViews(View view) {
+		bannerImage = (ImageView) view.findViewById(R.id.image);
+	}
+
+	private void setListeners() {
+		bannerImage.setOnClickListener(this);
+	}
+
+	private void loadImage() {
+		e_2.b(k()).a(imageUrl).a(bannerImage);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.image:
+				// Skips the click when the fragment is not attached, because opening the browser
+				// and tracking need its context.
+				if (r()) {
+					InAppBrowserActivity.Options options = new InAppBrowserActivity.Options();
+					options.setEnabled(false);
+
+					Log.d("BannerFragment", ref);
+					Log.d("BannerFragment", fromWhere);
+
+					// The stored language prefix leads every tracked path; without a stored value
+					// the configured default is used.
+					String lang = AppUtils.getString(l(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT);
+
+					// The tracked path depends on the screen that shows the banner
+					switch (fromWhere) {
+						case "HomeFragment":
+							AnalyticsTracker.trackPageView(l(), lang+"\u5ee3\u544a/\u9996\u9801 - \u5927 Banner/"+AppConfig.APP_VERSION+"/"+ref);
+							break;
+						case "TradeFairsFragment":
+							AnalyticsTracker.trackPageView(l(), lang+"\u5ee3\u544a/\u7dda\u4e0a\u5c55\u89bd - \u5927 Banner/"+AppConfig.APP_VERSION+"/"+ref);
+							break;
+					}
+
+					// Opens the banner link in the in-app browser with the options built above.
+					InAppBrowserActivity.start(k(), bannerLink, InAppBrowserActivity.MODE_DEFAULT, options);
+				}
+				break;
+		}
+	}
+}

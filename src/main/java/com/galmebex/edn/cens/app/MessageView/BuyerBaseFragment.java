@@ -1,0 +1,64 @@
+package com.galmebex.edn.cens.app.MessageView;
+
+import android.os.Bundle;
+import android.support.v4.a.j;
+import android.support.v4.a.v;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galmebex.edn.cens.app.R;
+import com.galmebex.edn.cens.app.util.AppUtils;
+
+/**
+ * Container that shows the buyer message list when buyer credentials are stored, otherwise a login
+ * prompt.
+ */
+public class BuyerBaseFragment extends j {
+
+    private boolean reloadOnResume = false;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_message_buyer_base, container, false);
+
+        showBuyerContent();
+
+
+        return view;
+    }
+
+    @Override
+    public void y() {
+        super.y();
+
+        // Set by the login prompt before it opens login, so returning re-checks the stored
+        // credentials.
+        if(reloadOnResume) showBuyerContent();
+    }
+
+    private void showBuyerContent() {
+        // r() guards against swapping fragments when the fragment is not in a state to do so.
+        if(!r()) return;
+
+        // Both "buy_id" and "buy_account" must be non-empty; either empty counts as logged out.
+        if (!AppUtils.getPreference(k(), "buy_id", "").equals("")
+                && !AppUtils.getPreference(k(), "buy_account", "").equals(""))
+            swapFragment(BuyerMessageFragment.newInstance());
+        else
+            swapFragment(LoginPromptFragment.newInstance(c(R.string.login)));
+    }
+
+    /**
+     * Not added to the back stack, so back does not return to the previous child.
+     */
+    void swapFragment(j fragment) {
+        v supportFragmentManager = o().a();
+        supportFragmentManager.b(R.id.my_cens_message_buyer_base_fragment_framelayout, fragment);
+        supportFragmentManager.c();
+    }
+
+    public void setReloadOnResume(boolean reloadOnResume) {
+        this.reloadOnResume = reloadOnResume;
+    }
+}

@@ -1,0 +1,230 @@
+package com.galmebex.edn.cens.app.MyCensView;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.e_2;
+import com.galmebex.edn.cens.app.MessageView.InquiryToActivity;
+import com.galmebex.edn.cens.app.R;
+import com.galmebex.edn.cens.app.Template.WebViewActivity;
+import com.galmebex.edn.cens.app.api.DelFavoriteListener;
+import com.galmebex.edn.cens.app.api.DelFavoriteRequest;
+import com.galmebex.edn.cens.app.api.FavoriteInsertLoader;
+import com.galmebex.edn.cens.app.api.FavoriteListener;
+import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.model.AdTracker;
+import com.galmebex.edn.cens.app.model.FollowResponse;
+import com.galmebex.edn.cens.app.model.Promotion;
+
+import java.util.List;
+
+/**
+ * Lists the followed companies with follow toggles, a detail link and an inquiry entry. It reports
+ * the running follow count through CountListener after each successful change.
+ */
+public class CompaniesAdapter extends RecyclerView.Adapter<CompaniesAdapter.CompanyViewHolder> implements FavoriteListener, DelFavoriteListener {
+    private List<Promotion.PromotionCoupon> companies;
+    private Context context;
+    /**
+     * This starts as the initial list size, on the premise that every row passed in is already
+     * followed. Example: 5 rows give 5, and one unfollow reports 4.
+     */
+    private int followingCount = -1;
+    private CountListener listener;
+
+    /**
+     * This is the row whose follow or unfollow request is in flight. Only one is tracked, so a
+     * second tap before the reply arrives retargets the result to the newer row.
+     */
+    private int selectedPosition = -1;
+
+    public CompaniesAdapter(Context context, List<Promotion.PromotionCoupon> companies, CountListener listener) {
+        this.context = context;
+        this.companies = companies;
+        this.listener = listener;
+
+        followingCount = companies.size();
+    }
+
+    @Override
+    public CompanyViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        View convertView = View.inflate(context, R.layout.companies_list_item, null);
+
+        return new CompanyViewHolder(convertView);
+    }
+
+    @Override
+    public void onBindViewHolder(final CompanyViewHolder holder, final int position) {
+        // An empty image value shows the placeholder instead of a load attempt. A null value here
+        // would throw.
+        if (companies.get(position).getCouponValue().equals("")) {
+            holder.imageView.setImageResource(R.mipmap.img_product_placeholder);
+        } else {
+            e_2.b(context).a(companies.get(position).getCouponValue()).a(holder.imageView);
+        }
+
+        holder.nameText.setText(companies.get(position).getCouponCode());
+
+        // The value "1" is read as followed. Any other value, including empty, shows the
+        // add-follow button.
+        if (companies.get(position).getCouponExpiry().equals("1")) {
+            holder.followIcon.setImageResource(R.mipmap.btn_following);
+        } else {
+            holder.followIcon.setImageResource(R.mipmap.btn_add_follow);
+        }
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, WebViewActivity.class);
+                // The position is read at click time, not bind time, so rows shifted after binding
+                // still open the right entry.
+                intent.putExtra("supId", companies.get(holder.getAdapterPosition()).getCouponId());
+                intent.putExtra("webview_title", context.getResources().getString(R.string.templete_company_detail));
+                context.startActivity(intent);
+            }
+        });
+
+        holder.followIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // getAdapterPosition returns -1 (NO_POSITION) while the holder is detached or
+                // pending layout. The check below skips such taps.
+                selectedPosition = holder.getAdapterPosition();
+
+                if (selectedPosition > -1) {
+                    if (companies.get(selectedPosition).getCouponExpiry().equals("1")) {
+                        unfollow(companies.get(selectedPosition).getCouponId());
+                    } else {
+                        follow(companies.get(selectedPosition).getCouponId());
+                    }
+                }
+            }
+        });
+
+        holder.inquiryText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Visitors get a login prompt. Buyers need registration_status "1". Suppliers also
+                // need a stored buy_id or buy_account before the registration check. Any other
+                // identity value does nothing.
+                if (AppUtils.getPreference(context, "identity",
+                        "visitor").equals("buyer")) {
+                    if (AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+                        startInquiry(holder.getAdapterPosition());
+                    } else {
+                        new AlertDialog.Builder(context, R.style.CensThemeDialog)
+                                .setTitle(R.string.alert)
+                                .setMessage(context.getString(R.string.inquiry_not_advmember))
+                                .setPositiveButton(R.string.ok, null).show();
+                    }
+                } else if (AppUtils.getPreference(context, "identity",
+                        "visitor").equals("visitor")) {
+                    new AlertDialog.Builder(context, R.style.CensThemeDialog)
+                            .setTitle(R.string.alert)
+                            .setMessage(context.getString(R.string.not_login))
+                            .setPositiveButton(R.string.ok, null).show();
+                } else if (AppUtils.getPreference(context, "identity",
+                        "visitor").equals("supplier")) {
+                    // The alert shows only when both buyer fields are empty. Either one alone is
+                    // enough to continue.
+                    if (AppUtils.getPreference(context, "buy_id", "").equals("") &&
+                            AppUtils.getPreference(context, "buy_account", "").equals("")) {
+                        new AlertDialog.Builder(context, R.style.CensThemeDialog)
+                                .setTitle(R.string.alert)
+                                .setMessage(context.getString(R.string.Supplier_inquiry_alert))
+                                .setPositiveButton(R.string.ok, null).show();
+                    } else {
+                        if (AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+                            startInquiry(holder.getAdapterPosition());
+                        } else {
+                            new AlertDialog.Builder(context, R.style.CensThemeDialog)
+                                    .setTitle(R.string.alert)
+                                    .setMessage(context.getString(R.string.inquiry_not_advmember))
+                                    .setPositiveButton(R.string.ok, null).show();
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    private void startInquiry(int position) {
+        Intent intent = new Intent(context, InquiryToActivity.class);
+        intent.putExtra("inquiry_type", "company");
+        intent.putExtra("product_company_id", companies.get(position).getCouponId());
+        intent.putExtra("from", "My CENS/買家/我追蹤的產品");
+        context.startActivity(intent);
+    }
+
+    private void unfollow(String id) {
+        DelFavoriteRequest delFavoriteRequest = new DelFavoriteRequest(context, this);
+        // Type "2" is the favorite category used for companies here. The keyword and product
+        // adapters send "3" and "1".
+        delFavoriteRequest.delFavorite("2", id, true);
+    }
+
+    private void follow(String id) {
+        FavoriteInsertLoader favoriteInsertLoader = new FavoriteInsertLoader(context, this);
+        favoriteInsertLoader.insertFavorite("2", id, true);
+    }
+
+    @Override
+    public int getItemCount() {
+        return companies.size();
+    }
+
+    public class CompanyViewHolder extends RecyclerView.ViewHolder {
+        private ImageView imageView;
+        private TextView nameText;
+        private TextView inquiryText;
+        private ImageView followIcon;
+
+        public CompanyViewHolder(View convertView) {
+            super(convertView);
+            imageView = (ImageView) convertView.findViewById(R.id.companies_list_item_image);
+            nameText = (TextView) convertView.findViewById(R.id.companies_list_item_company_name);
+            inquiryText = (TextView) convertView.findViewById(R.id.companies_list_item_inquiry);
+            followIcon = (ImageView) convertView.findViewById(R.id.companies_list_item_following);
+        }
+    }
+
+    @Override
+    public void onDelFavorite(Object object) {
+        // Success here is judged by getEventType, while the other adapters check getTrackingUrl.
+        // The flag change and count update run only on "OK".
+        AdTracker tracker = (AdTracker) object;
+        if (tracker.getEventType().equals("OK")) {
+            companies.get(selectedPosition).setCouponExpiry("0");
+            // The whole list is rebound so the follow icon reflects the changed flag. The row
+            // stays in the list.
+            notifyDataSetChanged();
+
+            followingCount--;
+            if (listener != null) {
+                listener.onCountChanged(followingCount);
+            }
+        }
+    }
+
+    @Override
+    public void onFollowResult(Object object) {
+        FollowResponse followResponse = (FollowResponse) object;
+        if (followResponse.getStatus().equals("OK")) {
+            // This writes to the shared list object, so the fragment's list sees the new flag as
+            // well.
+            companies.get(selectedPosition).setCouponExpiry("1");
+            notifyDataSetChanged();
+            followingCount++;
+            if (listener != null) {
+                listener.onCountChanged(followingCount);
+            }
+        }
+    }
+}

@@ -1,0 +1,260 @@
+package com.galmebex.edn.cens.app.MyCensView;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.galmebex.edn.cens.app.AppConfig;
+import com.galmebex.edn.cens.app.BaseFragment;
+import com.galmebex.edn.cens.app.FAQ.FAQ_view;
+import com.galmebex.edn.cens.app.MainView.MainActivity;
+import com.galmebex.edn.cens.app.Onboarding.GuideActivity;
+import com.galmebex.edn.cens.app.R;
+import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
+import com.galmebex.edn.cens.app.utils.AppUtils;
+
+/**
+ * Settings rows either switch SettingsActivity to a child fragment or open another activity. Each
+ * one also logs an analytics screen under the current language code.
+ */
+public class SettingsFragment extends BaseFragment implements View.OnClickListener {
+
+    private LinearLayout languageLayout;
+    private LinearLayout notificationLayout;
+    private LinearLayout rateAppLayout;
+    private LinearLayout licenseLayout;
+    private LinearLayout contactUsLayout;
+    private LinearLayout faqLayout;
+    private LinearLayout onboardingLayout;
+    private TextView versionText;
+    /**
+     * Read once when the view is created. Analytics labels keep the old code until the fragment is
+     * rebuilt.
+     */
+    private String languageCode;
+
+    private int selectedLanguageIndex = 0;
+
+    @Override
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_settings, container, false);
+
+        languageCode = AppUtils.getString(l(),"lang_in_app",AppConfig.LanguageConfig.languageCode);
+
+        // 綁定目前語系
+        switch (AppUtils.getString(k(), "lang_in_app", AppConfig.LanguageConfig.languageCode)) {
+            case "en":
+                selectedLanguageIndex = 0;
+                break;
+            case "zh":
+                selectedLanguageIndex = 1;
+                break;
+            case "gb":
+                selectedLanguageIndex = 2;
+                break;
+        }
+
+        bindViews(view);
+        setListeners();
+        showVersion();
+        return view;
+    }
+
+    private void bindViews(View view) {
+        languageLayout = view.findViewById(R.id.settings_language_layout);
+        notificationLayout = view.findViewById(R.id.settings_notification_layout);
+        rateAppLayout = view.findViewById(R.id.settings_rate_this_app_layout);
+        licenseLayout = view.findViewById(R.id.settings_license_use_terms_layout);
+        faqLayout = view.findViewById(R.id.settings_faq_layout);
+        onboardingLayout = view.findViewById(R.id.settings_onboarding_layout);
+        contactUsLayout = view.findViewById(R.id.settings_contact_us_layout);
+        versionText = view.findViewById(R.id.settings_version);
+    }
+
+    private void setListeners() {
+        languageLayout.setOnClickListener(this);
+        notificationLayout.setOnClickListener(this);
+        rateAppLayout.setOnClickListener(this);
+        licenseLayout.setOnClickListener(this);
+        contactUsLayout.setOnClickListener(this);
+        faqLayout.setOnClickListener(this);
+        onboardingLayout.setOnClickListener(this);
+    }
+
+    private void showVersion() {
+        final String version = "1.0.2";
+        versionText.setText(version);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.settings_language_layout: {
+                onLanguageRowClicked();
+                break;
+            }
+            case R.id.settings_notification_layout: {
+                openNotificationSettings();
+                break;
+            }
+            case R.id.settings_rate_this_app_layout: {
+                rateApp();
+                break;
+            }
+            case R.id.settings_license_use_terms_layout: {
+                openAgreement();
+
+                AnalyticsTracker.trackScreen(l(),languageCode + "/My CENS/設定/隱私權條款");
+
+                break;
+            }
+            case R.id.settings_contact_us_layout: {
+                openContactUs();
+
+                AnalyticsTracker.trackScreen(l(),languageCode + "/My CENS/設定/聯絡我們");
+                break;
+            }
+            case R.id.settings_faq_layout: {
+                a(new Intent(l(), FAQ_view.class));
+
+                AnalyticsTracker.trackScreen(l(),languageCode + "/My CENS/設定/常見問題");
+
+                break;
+            }
+            case R.id.settings_onboarding_layout: {
+                a(new Intent(l(), GuideActivity.class));
+
+                AnalyticsTracker.trackScreen(l(), languageCode + "/My CENS/設定/新手導覽");
+
+                break;
+            }
+        }
+    }
+
+    /**
+     * languageArray and languageCodeArray are loaded here but not used; the dialog reloads both
+     * arrays itself.
+     */
+    private void onLanguageRowClicked() {
+        String[] languageArray = m().getStringArray(R.array.multi_language_name);
+        String[] languageCodeArray = m().getStringArray(R.array.multi_language_code);
+
+        showLanguageDialog();
+    }
+
+    private void openNotificationSettings() {
+        // Child pages are swapped into SettingsActivity. Outside that activity the row does
+        // nothing.
+        if (r() && l() instanceof SettingsActivity) {
+            ((SettingsActivity) l()).setToolbarTitle(c(R.string.message_notification));
+            NotificationFragment notificationFragment = new NotificationFragment();
+            ((SettingsActivity) l()).switchFragment(notificationFragment);
+        }
+    }
+
+    private void rateApp() {
+        if (r()) {
+            // Tries the store app through a market: URI first. If no app handles it,
+            // ActivityNotFoundException makes it fall back to the web store page for the same
+            // package id.
+            Uri uri = Uri.parse("market://details?id=" + k().getPackageName());
+            Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+            // NO_HISTORY, NEW_DOCUMENT and MULTIPLE_TASK open the store in its own task that is
+            // not kept on return, so Back comes straight back here.
+            goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                    Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
+                    Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+            try {
+                a(goToMarket);
+            } catch (ActivityNotFoundException e) {
+                a(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("http://play.google.com/store/apps/details?id=" + k().getPackageName())));
+            }
+        }
+    }
+
+    private void showLanguageDialog() {
+        if (r()) {
+            // Names and codes must be two arrays of the same length and order, because the picked
+            // index i is used directly in languageCodes.
+            final String[] languages = m().getStringArray(R.array.multi_language_name);
+            final String[] languageCodes = m().getStringArray(R.array.multi_language_code);
+
+            android.support.v7.app.b_2.a_2 languageAlertDialog = new android.support.v7.app.b_2.a_2(k(), R.style.CensThemeDialog)
+                    .a(c(R.string.language))
+                    .a(languages, selectedLanguageIndex, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int i) {
+                            // 控制語系
+                            AppUtils.putString(k(), "lang_in_app", languageCodes[i]);
+
+                            // 更新 appConfig
+                            AppConfig.LanguageConfig.setLanguageCode(languageCodes[i]);
+
+                            Log.d("SettingsFragment", "i:" + languageCodes[i]);
+                            Toast.makeText(k(), AppUtils.getString(k(), "lang_in_app", "en"), Toast.LENGTH_SHORT).show();
+
+                            // 更新 GA
+                            switch (languageCodes[i]) {
+                                // The analytics label still uses the old languageCode, so the
+                                // event records the language being left.
+                                case "zh":
+                                    AnalyticsTracker.trackEvent(l(), "設定", "語系", "繁體中文", languageCode + "/My CENS/設定/主頁");
+
+                                    // 更新 Appconfig
+                                    AppConfig.LanguageConfig.setLanguageName("繁體中文");
+                                    break;
+                                case "gb":
+                                    AnalyticsTracker.trackEvent(l(), "設定", "語系", "簡體中文", languageCode + "/My CENS/設定/主頁");
+
+                                    // 更新 Appconfig
+                                    AppConfig.LanguageConfig.setLanguageName("简体中文");
+                                    break;
+                                case "en":
+                                    AnalyticsTracker.trackEvent(l(), "設定", "語系", "English", languageCode + "/My CENS/設定/主頁");
+
+                                    // 更新 Appconfig
+                                    AppConfig.LanguageConfig.setLanguageName("English");
+                                    break;
+                            }
+
+                            // MainActivity is started again and this activity is finished, so
+                            // screens are rebuilt in the new language. Cancel changes nothing.
+                            a(new Intent(k(), MainActivity.class));
+                            l().finish();
+                            dialog.dismiss();
+                        }
+                    })
+                    .b(m().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                        }
+                    });
+            languageAlertDialog.c();
+        }
+    }
+
+    private void openAgreement() {
+        if (r() && l() instanceof SettingsActivity) {
+            ((SettingsActivity) l()).setToolbarTitle(c(R.string.agreement));
+            LicenseFragment licenseFragment = new LicenseFragment();
+            ((SettingsActivity) l()).switchFragment(licenseFragment);
+        }
+    }
+
+    private void openContactUs() {
+        if (r() && l() instanceof SettingsActivity) {
+            ((SettingsActivity) l()).setToolbarTitle(c(R.string.contactus));
+            ContactUsFragment contactUsFragment = new ContactUsFragment();
+            ((SettingsActivity) l()).switchFragment(contactUsFragment);
+        }
+    }
+}

@@ -1,0 +1,229 @@
+package com.galmebex.edn.cens.app.Template;
+
+import android.os.Bundle;
+import android.support.v4.a.j;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.a.a.e_2;
+import com.galmebex.edn.cens.app.R;
+import com.galmebex.edn.cens.app.api.BannerLoader;
+import com.galmebex.edn.cens.app.api.DataCallback;
+import com.galmebex.edn.cens.app.api.HotProductListener;
+import com.galmebex.edn.cens.app.api.HotProductLoader;
+import com.galmebex.edn.cens.app.api.ProductListListener;
+import com.galmebex.edn.cens.app.api.ProductListLoader;
+import com.galmebex.edn.cens.app.api.RecommendedProductFetcher;
+import com.galmebex.edn.cens.app.api.RecommendedProductListener;
+import com.galmebex.edn.cens.app.model.AdInfo;
+import com.galmebex.edn.cens.app.model.HotProductData;
+import com.galmebex.edn.cens.app.model.HotProductResponse;
+import com.galmebex.edn.cens.app.model.ProductListData;
+import com.galmebex.edn.cens.app.model.RecomPrdData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one product list (new, hot or recommended) for a category. A banner/ad load runs first,
+ * then pages of products, all appended into one shared list.
+ */
+public class ProductsListFragment extends j implements HotProductListener, ProductListListener, DataCallback, RecommendedProductListener {
+    private BannerLoader productListPresenter;
+    private HotProductLoader hotProductsPresenter;
+    private ProductListLoader newProductsPresenter;
+    private RecommendedProductFetcher recommendPresenter;
+
+    private ProductsListAdapter productsAdapter;
+
+    private ProductListData firstPageResponse;
+    private HotProductResponse secondPageResponse;
+    private RecomPrdData thirdPageResponse;
+    private AdInfo userInfo;
+
+    private ImageView backgroundImageView;
+    private RecyclerView recyclerView;
+    private LinearLayoutManager layoutManager;
+
+    private String productsTypeCode;
+    private String listType;
+    private String categoryId;
+    /**
+     * These labels are the accepted values of "products_list_type" and are also used as switch
+     * cases, so they must stay compile-time constants.
+     */
+    private final String newProductsLabel = "New Products";
+    private final String hotProductsLabel = "Hot Products";
+    private final String recommendLabel = "You may like...";
+
+    private int lastVisiblePosition;
+    private int pageIndex = 1;
+    private int totalPages = 1;
+    private List<HotProductData.ProductItem> products = new ArrayList<>();
+
+    /**
+     * The type should be one of the three labels below; any other value leaves no type code set
+     * and never requests a product page.
+     */
+    public static ProductsListFragment newInstance(String type, String id) {
+        ProductsListFragment fragment = new ProductsListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("products_list_type", type);
+        bundle.putString("category_id", id);
+        fragment.g(bundle);
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_products_list, container, false);
+        readListType();
+        loadProducts();
+        bindViews(view);
+        return view;
+    }
+
+    private void readListType() {
+        listType = i().getString("products_list_type");
+        // Switching on a String throws NullPointerException if the "products_list_type" argument
+        // is missing.
+        switch (listType) {
+            case newProductsLabel:
+                productsTypeCode = "39";
+                break;
+
+            case hotProductsLabel:
+                productsTypeCode = "41";
+                break;
+
+            case recommendLabel:
+                productsTypeCode = "40";
+                break;
+
+            default:
+        }
+        categoryId = i().getString("category_id");
+    }
+
+    private void loadProducts() {
+        // Every load and render checks r() first, so callbacks that arrive after the fragment is
+        // detached do nothing.
+        if (r()) {
+            productListPresenter = new BannerLoader(k(), this);
+            productListPresenter.loadBanner(categoryId, productsTypeCode, "", true);
+        }
+    }
+
+    private void bindViews(View view) {
+        backgroundImageView = (ImageView) view.findViewById(R.id.products_list_bg);
+        recyclerView = (RecyclerView) view.findViewById(R.id.products_list_recyclerview);
+    }
+
+    @Override
+    public void onFirstPageLoaded(Object productListData) {
+        firstPageResponse = (ProductListData) productListData;
+        // Each page response replaces totalPages, so the most recent response decides whether
+        // paging continues.
+        totalPages = Integer.valueOf(firstPageResponse.getTotalPages());
+        products.addAll(firstPageResponse.getProducts());
+
+        if (r())
+            e_2.b(k()).a(products.get(0).getImageUrl()).a(new com.a.a.d.g[]{new b.a.a.a.a_2(k(), 88)}).a(backgroundImageView);
+        renderProducts(products);
+    }
+
+    @Override
+    public void onLoaded(Object productListData) {
+        secondPageResponse = (HotProductResponse) productListData;
+        totalPages = Integer.valueOf(secondPageResponse.getTotalPages());
+        products.addAll(secondPageResponse.getProducts());
+        renderProducts(products);
+    }
+
+    @Override
+    public void onRecommendedProductsLoaded(Object productListData) {
+        thirdPageResponse = (RecomPrdData) productListData;
+        totalPages = Integer.valueOf(thirdPageResponse.getTotalPages());
+        products.addAll(thirdPageResponse.getProducts());
+        renderProducts(products);
+    }
+
+    private void renderProducts(List<HotProductData.ProductItem> products) {
+        if (r()) {
+            // The adapter and scroll listener are built only for page 1; later pages just notify
+            // the existing adapter, which holds this same list.
+            if (pageIndex == 1) {
+                layoutManager = new LinearLayoutManager(k());
+                recyclerView.setLayoutManager(layoutManager);
+                productsAdapter = new ProductsListAdapter(
+                        k(),
+                        products,
+                        userInfo.getContent().getValue(),
+                        i().getString("products_list_type")
+                );
+                recyclerView.setAdapter(productsAdapter);
+
+                // Load the next page once the list is scrolled to its last item
+                recyclerView.a(new RecyclerView.m() {
+                    @Override
+                    public void a(RecyclerView recyclerView, int newState) {
+                        super.a(recyclerView, newState);
+                        // Paging triggers only when scrolling stops with the last item visible,
+                        // e.g. 20 items and last visible position 19.
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisiblePosition+1)==productsAdapter.a()) {
+                            // pageIndex is incremented even when no request follows, so after the
+                            // last page it keeps growing past totalPages and no more requests are
+                            // made.
+                            pageIndex++;
+                            if (pageIndex <= totalPages)
+                                requestNextPage();
+                        }
+                    }
+
+                    @Override
+                    public void a(RecyclerView recyclerView, int dx, int dy) {
+                        super.a(recyclerView, dx, dy);
+                        // The last visible position is tracked on every scroll so the idle check
+                        // can compare it with the item count.
+                        lastVisiblePosition = layoutManager.m();
+                    }
+                });
+            } else if (pageIndex > 1)
+                recyclerView.getAdapter().c();
+        }
+    }
+
+    @Override
+    public void onDataLoaded(Object adInfo) {
+        userInfo = (AdInfo) adInfo;
+        requestNextPage();
+    }
+
+    private void requestNextPage() {
+        if (r()) {
+            switch (listType) {
+                case newProductsLabel:
+                    newProductsPresenter = new ProductListLoader(k(), this);
+                    newProductsPresenter.loadProducts(categoryId, pageIndex, true);
+                    break;
+
+                case hotProductsLabel:
+                    hotProductsPresenter = new HotProductLoader(k(), this);
+                    hotProductsPresenter.loadHotProducts(categoryId, pageIndex, true);
+                    break;
+
+                case recommendLabel:
+                    recommendPresenter = new RecommendedProductFetcher(k(), this);
+                    recommendPresenter.loadRecommendedProducts(categoryId, pageIndex, true);
+                    break;
+
+                default:
+            }
+        }
+    }
+
+}

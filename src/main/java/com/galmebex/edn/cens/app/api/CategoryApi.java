@@ -1,0 +1,166 @@
+package com.galmebex.edn.cens.app.api;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.galmebex.edn.cens.app.LocalDatabase.Clearable;
+import com.galmebex.edn.cens.app.LocalDatabase.FiveCode;
+import com.galmebex.edn.cens.app.LocalDatabase.FiveCodeDao;
+import com.galmebex.edn.cens.app.LocalDatabase.FiveCodeDatabase;
+import com.galmebex.edn.cens.app.model.Notice;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Downloads the full category list and replaces the local FiveCode table when the server reports
+ * an update.
+ */
+@SuppressWarnings("Convert2Lambda")
+public class CategoryApi implements Clearable {
+    private Context context;
+    private CategoryUpdateListener listener;
+    private Clearable categoryListener;
+    private Notice categoryData;
+    private FiveCodeDao categoryDao;
+
+    /**
+     * Counts track how many categories have been handled, so completion is reported once, after
+     * the last one.
+     */
+    private int totalCount = 0;
+    private int completedCount = 0;
+
+    public CategoryApi(Context context, CategoryUpdateListener listener) {
+        this.context = context;
+        this.listener = listener;
+        // Points to this object, so clear() here is the per-item progress hook.
+        categoryListener = this;
+    }
+
+    public void getCategoryAll(String version, boolean isProgressVisible) {
+        JSONObject jsonInput = new JSONObject();
+        try {
+            jsonInput.put("version", version);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        new JsonRequestTask(context, "https://api.trade-portal.example/v1/api/other/getcateall.jsp", "POST", jsonInput, isProgressVisible, new JsonRequestTask.Callback() {
+            @Override
+            public void onSuccess(String result) {
+                categoryData = new Notice();
+                try {
+                    final JSONObject jsonObject = new JSONObject(result);
+                    categoryData.setStatus(jsonObject.getString("status"));
+                    categoryData.setStatusText(jsonObject.getString("statusText"));
+
+                    // update version info
+                    String newVersion = jsonObject.getString("version");
+                    categoryData.setVersion(newVersion);
+                    // The new version is saved before the update check, so it is stored even when
+                    // no update follows.
+                    saveCategoryVersion(newVersion);
+
+                    String updateStatus = jsonObject.getString("version_update_status");
+                    categoryData.setUpdateStatus(updateStatus);
+
+                    // "N" means no update: the listener hears false and the local table is left
+                    // untouched.
+                    if (listener != null && updateStatus.equals("N")) {
+                        listener.onUpdateChecked(false);
+                    }
+                    if (updateStatus.equals("N")) {
+                        return;
+                    }
+
+                    categoryDao = FiveCodeDatabase.getInstance(context).fiveCodeDao();
+                    // deleteAll and each insert run as separate background tasks with no ordering
+                    // between them, so a delete may run after some inserts.
+                    AsyncTask.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            categoryDao.deleteAll();
+                        }
+                    });
+
+                    ArrayList<Object> data = new ArrayList<>();
+                    categoryData.setData(data);
+
+                    boolean isData = jsonObject.has("data");
+                    if (isData) {
+                        JSONArray jsonData = jsonObject.getJSONArray("data");
+
+                        // totalCount is set only when "data" is present; an update with no data
+                        // never reports true.
+                        totalCount = jsonData.length();
+                        for (int i = 0; i < jsonData.length(); i++) {
+                            JSONObject jsonDataCate = jsonData.getJSONObject(i);
+                            final FiveCode fiveCode = new FiveCode();
+                            fiveCode.setCatId(jsonDataCate.getString("catId"));
+                            fiveCode.setCatCode(jsonDataCate.getString("cat_code"));
+                            fiveCode.setCName(jsonDataCate.getString("c_name"));
+                            fiveCode.setEName(jsonDataCate.getString("e_name"));
+                            fiveCode.setGName(jsonDataCate.getString("g_name"));
+                            fiveCode.setUpperId(jsonDataCate.getString("upper_id"));
+                            fiveCode.setType(jsonDataCate.getString("type"));
+                            fiveCode.setCreateDate(jsonDataCate.getString("create_date"));
+                            fiveCode.setUpdateDate(jsonDataCate.getString("update_date"));
+                            fiveCode.setSelected(false);
+                            AsyncTask.execute(new Runnable() {
+                                @Override
+                                public void run() {
+                                    categoryDao.insert(fiveCode);
+                                }
+                            });
+
+                            // clear() is counted when an insert is queued, not when it finishes,
+                            // so true may arrive before the rows are written.
+                            if (categoryListener != null) {
+                                categoryListener.clear();
+                            }
+                        }
+                    }
+
+                    // Log the parsed category data
+                    Log.d("GetCateAllJson", "getCateAllData: " + categoryData);
+                    Log.d("GetCateAllJson", "getCateAllData.status: " + categoryData.getStatus());
+                    Log.d("GetCateAllJson", "getCateAllData.statusText: " + categoryData.getStatusText());
+
+                    Log.d("GetCateAllJson", "getCateAllData.version: " + categoryData.getVersion());
+
+                    Log.d("GetCateAllJson", "getCateAllData.data: " + categoryData.getData());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+
+            }
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void saveCategoryVersion(String version) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("local_data", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("category_detail_version", version);
+        // commit writes synchronously, so the version is on disk before parsing continues.
+        editor.commit();
+    }
+
+    // Called once per parsed category; reports completion after the last one
+    @Override
+    public void clear() {
+        completedCount++;
+        if (totalCount == completedCount && listener != null) {
+            listener.onUpdateChecked(true);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.galmebex.edn.cens.app.api;
+
+/**
+ * Receives the AdMeta built by ContactRequest, typed as Object.
+ */
+public interface ContactListener {
+    void onContactSent(Object data);
+}

@@ -1,0 +1,8 @@
+package com.galmebex.edn.cens.app.api;
+
+/**
+ * Receives the AdTracker built by DelFavoriteRequest, typed as Object.
+ */
+public interface DelFavoriteListener {
+    void onDelFavorite(Object data);
+}

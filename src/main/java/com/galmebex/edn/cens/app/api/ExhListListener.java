@@ -1,0 +1,8 @@
+package com.galmebex.edn.cens.app.api;
+
+/**
+ * Receives the Category built by ExhListRequest, typed as Object.
+ */
+public interface ExhListListener {
+    void onExhListLoaded(Object data);
+}

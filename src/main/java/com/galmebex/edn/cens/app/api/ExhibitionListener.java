@@ -1,0 +1,8 @@
+package com.galmebex.edn.cens.app.api;
+
+/**
+ * Receives the AdRecord built by ExhibitionRequest, typed as Object.
+ */
+public interface ExhibitionListener {
+    void onExhibitionLoaded(Object data);
+}

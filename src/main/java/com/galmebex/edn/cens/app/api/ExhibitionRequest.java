@@ -1,0 +1,171 @@
+package com.galmebex.edn.cens.app.api;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.galmebex.edn.cens.app.AppConfig;
+import com.galmebex.edn.cens.app.model.AdRecord;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads one exhibition by ed_id and maps it into an AdRecord.
+ */
+public class ExhibitionRequest {
+
+    private Context context;
+    private ExhibitionListener listener;
+    private AdRecord exhibitionData;
+
+    public ExhibitionRequest(Context context, ExhibitionListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    // GetExh
+    public void fetchExhibition(String edId, boolean showProgress) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("appId", "censapp_a");
+            json.put("ed_id", edId);
+            // The language comes from AppConfig here, not from the saved preference that the
+            // category and country requests use.
+            json.put("lang", AppConfig.LanguageConfig.getLanguage());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        JsonRequestTask requestTask = new JsonRequestTask(context, "https://www.cens.com/censv1/api/exh/exh.jsp", "POST", json, showProgress, new JsonRequestTask.Callback() {
+            @Override
+            public void onSuccess(String response) {
+                Log.d("GetExhJson", "GetExhJson onSuccess: " + response);
+                exhibitionData = new AdRecord();
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    exhibitionData.setId(jsonObject.getString("status"));
+                    exhibitionData.setName(jsonObject.getString("statusText"));
+                    exhibitionData.setDescription(jsonObject.getString("appId"));
+
+                    // Body is always attached; without "data" it stays empty.
+                    AdRecord.RecordBody body = new AdRecord.RecordBody();
+                    exhibitionData.setBody(body);
+
+                    if (jsonObject.has("data")) {
+                        JSONObject json2 = jsonObject.getJSONObject("data");
+                        // These keys are required inside "data"; a missing one throws and the
+                        // listener is skipped.
+                        body.setTitle(json2.getString("ed_id"));
+                        body.setSubtitle(json2.getString("name"));
+                        body.setSummary(json2.getString("logo"));
+
+                        ArrayList<String> tagList = new ArrayList<>();
+                        body.setTags(tagList);
+
+                        if (json2.has("category")) {
+                            JSONArray array1 = json2.getJSONArray("category");
+                            for (int i = 0; i < array1.length(); i++) {
+                                tagList.add(array1.getString(i));
+                            }
+                        }
+
+                        AdRecord.RecordBody.RecordOwner owner = new AdRecord.RecordBody.RecordOwner();
+                        body.setOwner(owner);
+
+                        if (json2.has("type")) {
+                            JSONObject json3 = json2.getJSONObject("type");
+                            // The id is stored as the owner name and the name as the owner id.
+                            owner.setOwnerName(json3.getString("id"));
+                            owner.setOwnerId(json3.getString("name"));
+                        }
+
+                        // The remaining fields reuse unrelated setters: website to startTime,
+                        // centerName to endTime, country to location, address to price, sdate to
+                        // currency, edate to discount, booth to rating.
+                        body.setStartTime(json2.getString("website"));
+                        body.setEndTime(json2.getString("centerName"));
+                        body.setLocation(json2.getString("country"));
+                        body.setPrice(json2.getString("address"));
+                        body.setCurrency(json2.getString("sdate"));
+                        body.setDiscount(json2.getString("edate"));
+                        body.setRating(json2.getString("booth"));
+                        //app setReviews
+                        body.setReviews(json2.getString("description"));
+
+                        ArrayList<AdRecord.RecordBody.RecordStats> statsList = new ArrayList<>();
+                        body.setStats(statsList);
+
+                        //app setStats
+                        if (json2.has("product_info")) {
+                            JSONArray array2 = json2.getJSONArray("product_info");
+                            for (int i = 0; i < array2.length(); i++) {
+                                JSONObject data2 = array2.getJSONObject(i);
+                                AdRecord.RecordBody.RecordStats stats = new AdRecord.RecordBody.RecordStats();
+                                // bathno maps to views, companyName to likes, product_name to
+                                // shares, product_pic to comments and product_desc to score.
+                                stats.setViews(data2.getString("bathno"));
+                                stats.setLikes(data2.getString("companyName"));
+                                stats.setShares(data2.getString("product_name"));
+                                stats.setComments(data2.getString("product_pic"));
+                                stats.setScore(data2.getString("product_desc"));
+                                statsList.add(stats);
+                            }
+                        }
+
+                        ArrayList<String> category = new ArrayList<>();
+                        body.setCategories(category);
+
+                        //app setCategories
+                        if (json2.has("photos")) {
+                            JSONArray array3 = json2.getJSONArray("photos");
+                            for (int i = 0; i < array3.length(); i++) {
+                                category.add(array3.getString(i));
+                            }
+                        }
+
+                        ArrayList<AdRecord.RecordBody.RecordMedia> mediaList = new ArrayList<>();
+                        body.setMedia(mediaList);
+
+                        if (json2.has("EMagazines")) {
+                            JSONArray array4 = json2.getJSONArray("EMagazines");
+                            for (int i = 0; i < array4.length(); i++) {
+                                JSONObject data3 = array4.getJSONObject(i);
+                                AdRecord.RecordBody.RecordMedia albums = new AdRecord.RecordBody.RecordMedia();
+                                // Magazine fields map to media: cover_pic to url, pub_name to
+                                // type, year to width, month to height, detail to alt, pub_url to
+                                // caption.
+                                albums.setUrl(data3.getString("cover_pic"));
+                                albums.setType(data3.getString("pub_name"));
+                                albums.setWidth(data3.getString("year"));
+                                albums.setHeight(data3.getString("month"));
+                                albums.setAlt(data3.getString("detail"));
+                                albums.setCaption(data3.getString("pub_url"));
+                                mediaList.add(albums);
+                            }
+                        }
+                    }
+                    Log.d("GetExhJson", "exhData: " + exhibitionData);
+                    Log.d("GetExhJson", "exhData.appId: " + exhibitionData.getDescription());
+                    Log.d("GetExhJson", "exhData.status: " + exhibitionData.getId());
+                    Log.d("GetExhJson", "exhData.statusText: " + exhibitionData.getName());
+                    Log.d("GetExhJson", "exhData.Data: " + exhibitionData.getBody());
+
+                    if (listener != null) {
+                        listener.onExhibitionLoaded(exhibitionData);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+            }
+        });
+        requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+}

@@ -1,0 +1,5 @@
+package com.galmebex.edn.cens.app.api;
+
+public interface FavoriteListener {
+    void onFavoriteInserted(Object data);
+}

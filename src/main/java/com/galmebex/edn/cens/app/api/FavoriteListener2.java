@@ -1,0 +1,15 @@
+package com.galmebex.edn.cens.app.api;
+
+/**
+ * 會員在登入會後，取得自己收藏數目
+ */
+
+
+public interface FavoriteListener2 {
+
+    /**
+     * Receives the Banner holding the favourite counts, typed as Object.
+     */
+    public void onFavoriteLoaded(Object data);
+
+}

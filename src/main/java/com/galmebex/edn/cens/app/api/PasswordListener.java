@@ -1,0 +1,14 @@
+package com.galmebex.edn.cens.app.api;
+
+/**
+ * API 說明：忘記密碼
+ */
+
+public interface PasswordListener {
+
+    /**
+     * Receives the server's statusText from the forgot request.
+     */
+    public void onPasswordSent(String email);
+
+}

@@ -1,0 +1,5 @@
+package com.galmebex.lib.hybridad.interstitial;
+
+public interface CloseCallback {
+    void onClosed();
+}
