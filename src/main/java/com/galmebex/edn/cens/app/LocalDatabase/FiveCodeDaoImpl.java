@@ -1,7 +1,7 @@
 package com.galmebex.edn.cens.app.LocalDatabase;
 
-import android.arch.b.b.i;
-import android.arch.b.b.j;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -11,88 +11,103 @@ import java.util.List;
  * Runs FiveCode queries and writes on the shared database.
  */
 public class FiveCodeDaoImpl implements FiveCodeDao {
-  private final android.arch.b.b.f __db;
+  private final android.arch.persistence.room.RoomDatabase __db;
 
-  private final android.arch.b.b.c_2<FiveCode> __insertionAdapterOfFiveCode;
+  private final android.arch.persistence.room.EntityInsertionAdapter<FiveCode> __insertionAdapterOfFiveCode;
 
-  private final android.arch.b.b.b_2<FiveCode> __updateAdapterOfFiveCode;
+  private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<FiveCode> __updateAdapterOfFiveCode;
 
-  private final j __deleteStatement;
+  private final SharedSQLiteStatement __deleteStatement;
 
-  public FiveCodeDaoImpl(android.arch.b.b.f __db) {
+  public FiveCodeDaoImpl(android.arch.persistence.room.RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfFiveCode = new android.arch.b.b.c_2<FiveCode>(__db) {
+    this.__insertionAdapterOfFiveCode = new android.arch.persistence.room.EntityInsertionAdapter<FiveCode>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // An id of 0 becomes null, so a new row gets a generated id.
         return "INSERT OR ABORT INTO `FiveCode`(`id`,`cate_id`,`cate_code`,`c_name`,`e_name`,`g_name`,`upper_id`,`type`,`create_date`,`update_date`,`is_selected`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, FiveCode value) {
-        stmt.a(1, value.getId());
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, FiveCode value) {
+        stmt.bindLong(1, value.getId());
         if (value.getCateId() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getCateId());
+          stmt.bindString(2, value.getCateId());
         }
         if (value.getCateCode() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getCateCode());
+          stmt.bindString(3, value.getCateCode());
         }
         if (value.getCName() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getCName());
+          stmt.bindString(4, value.getCName());
         }
         if (value.getEName() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getEName());
+          stmt.bindString(5, value.getEName());
         }
         if (value.getGName() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getGName());
+          stmt.bindString(6, value.getGName());
         }
         if (value.getUpperId() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getUpperId());
+          stmt.bindString(7, value.getUpperId());
         }
         if (value.getType() == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.getType());
+          stmt.bindString(8, value.getType());
         }
         if (value.getCreateDate() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getCreateDate());
+          stmt.bindString(9, value.getCreateDate());
         }
         if (value.getUpdateDate() == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.getUpdateDate());
+          stmt.bindString(10, value.getUpdateDate());
         }
         final int _tmp;
         // SQLite has no boolean, so true is stored as 1 and false as 0.
         _tmp = value.isSelected() ? 1 : 0;
-        stmt.a(11, _tmp);
+        stmt.bindLong(11, _tmp);
       }
     };
-    this.__updateAdapterOfFiveCode = new android.arch.b.b.b_2<FiveCode>(__db) {
+    this.__updateAdapterOfFiveCode = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<FiveCode>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "UPDATE OR ABORT `FiveCode` SET `id` = ?,`cate_id` = ?,`cate_code` = ?,`c_name` = ?,`e_name` = ?,`g_name` = ?,`upper_id` = ?,`type` = ?,`create_date` = ?,`update_date` = ?,`is_selected` = ? WHERE `id` = ?";
       }
-    };
-    this.__deleteStatement = new j(__db) {
+
       @Override
-      public String a() {
-        // This statement removes rows from FirstCategory, not from FiveCode.
-        final String query = "DELETE FROM FirstCategory";
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, FiveCode value) {
+        final String[] _columns = {value.getCateId(), value.getCateCode(), value.getCName(), value.getEName(), value.getGName(),
+            value.getUpperId(), value.getType(), value.getCreateDate(), value.getUpdateDate()};
+        stmt.bindLong(1, value.getId());
+        for (int _i = 0; _i < _columns.length; _i++) {
+          if (_columns[_i] == null) {
+            stmt.bindNull(_i + 2);
+          } else {
+            stmt.bindString(_i + 2, _columns[_i]);
+          }
+        }
+        stmt.bindLong(11, value.isSelected() ? 1 : 0);
+        stmt.bindLong(12, value.getId());
+      }
+    };
+    this.__deleteStatement = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String query = "DELETE FROM FiveCode";
         return query;
       }
     };
@@ -102,12 +117,12 @@ public class FiveCodeDaoImpl implements FiveCodeDao {
   public void insert(FiveCode... fiveCode) {
     // Opens a transaction so all rows go in together; without the success mark, ending it in
     // finally rolls everything back.
-    __db.f();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfFiveCode.a(fiveCode);
-      __db.h();
+      __insertionAdapterOfFiveCode.insert(fiveCode);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -115,14 +130,14 @@ public class FiveCodeDaoImpl implements FiveCodeDao {
   public void deleteAll() {
     // The statement is taken before the transaction and released in finally, so it is given back
     // even when the delete throws.
-    final android.arch.b.a.f _stmt = __deleteStatement.c();
-    __db.f();
+    final android.arch.persistence.db.SupportSQLiteStatement _stmt = __deleteStatement.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.h();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __deleteStatement.a(_stmt);
+      __db.endTransaction();
+      __deleteStatement.release(_stmt);
     }
   }
 
@@ -131,14 +146,14 @@ public class FiveCodeDaoImpl implements FiveCodeDao {
     // LIKE lets the code hold wildcards such as %; a null code binds NULL and matches no row.
     // Results are sorted by English name.
     final String _sql = "SELECT * FROM FiveCode WHERE cate_code LIKE ? ORDER BY e_name ASC;";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (code == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, code);
+      _statement.bindString(_argIndex, code);
     }
-    final Cursor _cursor = __db.a(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfCateId = _cursor.getColumnIndexOrThrow("cate_id");
@@ -198,7 +213,7 @@ public class FiveCodeDaoImpl implements FiveCodeDao {
     } finally {
       // The cursor is closed and the statement released even when reading a column throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Holds one shared database instance for the process.
  */
-public abstract class FiveCodeDatabase extends android.arch.b.b.f {
+public abstract class FiveCodeDatabase extends android.arch.persistence.room.RoomDatabase {
 
 	private static FiveCodeDatabase instance;
 
@@ -14,7 +14,7 @@ public abstract class FiveCodeDatabase extends android.arch.b.b.f {
 			synchronized (FiveCodeDatabase.class) {
 				// Each call while the instance is still null builds a new database named "CensDB";
 				// the null test sits outside the lock.
-				instance = android.arch.b.b.e.a(context, FiveCodeDatabase.class, "CensDB").a();
+				instance = android.arch.persistence.room.Room.databaseBuilder(context, FiveCodeDatabase.class, "CensDB").build();
 			}
 		}
 

@@ -1,6 +1,6 @@
 package com.galmebex.edn.cens.app.LocalDatabase;
 
-import android.arch.b.b.h;
+import android.arch.persistence.room.RoomOpenHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -14,84 +14,84 @@ public class FiveCodeDatabase_Impl extends FiveCodeDatabase {
   private volatile FiveCodeDao _fiveCodeDao;
 
   @Override
-  protected android.arch.b.a.c_2 b(android.arch.b.b.a_2 configuration) {
+  protected android.arch.persistence.db.SupportSQLiteOpenHelper createOpenHelper(android.arch.persistence.room.DatabaseConfiguration configuration) {
     // The 1 passed here is the schema version this callback is built for.
-    final h _openCallback = new h(configuration, new h.a_2(1) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void b(android.arch.b.a.b_2 mDb) {
+      public void createAllTables(android.arch.persistence.db.SupportSQLiteDatabase mDb) {
         // Creates both tables and stores the identity hash, so a later open can tell whether the
         // schema has changed.
-        mDb.c("CREATE TABLE IF NOT EXISTS `FirstCategory` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `cate_id` TEXT, `cate_name` TEXT)");
-        mDb.c("CREATE TABLE IF NOT EXISTS `FiveCode` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `cate_id` TEXT, `cate_code` TEXT, `c_name` TEXT, `e_name` TEXT, `g_name` TEXT, `upper_id` TEXT, `type` TEXT, `create_date` TEXT, `update_date` TEXT, `is_selected` INTEGER NOT NULL)");
-        mDb.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        mDb.execSQL("CREATE TABLE IF NOT EXISTS `FirstCategory` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `cate_id` TEXT, `cate_name` TEXT)");
+        mDb.execSQL("CREATE TABLE IF NOT EXISTS `FiveCode` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `cate_id` TEXT, `cate_code` TEXT, `c_name` TEXT, `e_name` TEXT, `g_name` TEXT, `upper_id` TEXT, `type` TEXT, `create_date` TEXT, `update_date` TEXT, `is_selected` INTEGER NOT NULL)");
+        mDb.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row 42 holds the hash; INSERT OR REPLACE keeps a single row whatever number of times
         // this runs.
-        mDb.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"5e4b0088c79a5dfb9108444a38257171\")");
+        mDb.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"5e4b0088c79a5dfb9108444a38257171\")");
       }
 
       @Override
-      public void a(android.arch.b.a.b_2 mDb) {
+      public void dropAllTables(android.arch.persistence.db.SupportSQLiteDatabase mDb) {
         // Drops both tables; the data in them is lost.
-        mDb.c("DROP TABLE IF EXISTS `FirstCategory`");
-        mDb.c("DROP TABLE IF EXISTS `FiveCode`");
+        mDb.execSQL("DROP TABLE IF EXISTS `FirstCategory`");
+        mDb.execSQL("DROP TABLE IF EXISTS `FiveCode`");
       }
 
       @Override
-      protected void d(android.arch.b.a.b_2 mDb) {
-        if (FiveCodeDatabase_Impl.this.c != null) {
-          for (int _i = 0, _size = FiveCodeDatabase_Impl.this.c.size(); _i < _size; _i++) {
-            FiveCodeDatabase_Impl.this.c.get(_i).a(mDb);
+      protected void onCreate(android.arch.persistence.db.SupportSQLiteDatabase mDb) {
+        if (FiveCodeDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = FiveCodeDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            FiveCodeDatabase_Impl.this.mCallbacks.get(_i).onCreate(mDb);
           }
         }
       }
 
       @Override
-      public void c(android.arch.b.a.b_2 mDb) {
+      public void onOpen(android.arch.persistence.db.SupportSQLiteDatabase mDb) {
         // Keeps the opened handle before the registered callbacks run, so they see a ready
         // database.
-        FiveCodeDatabase_Impl.this.a = mDb;
-        FiveCodeDatabase_Impl.this.a(mDb);
-        if (FiveCodeDatabase_Impl.this.c != null) {
-          for (int _i = 0, _size = FiveCodeDatabase_Impl.this.c.size(); _i < _size; _i++) {
-            FiveCodeDatabase_Impl.this.c.get(_i).b(mDb);
+        FiveCodeDatabase_Impl.this.mDatabase = mDb;
+        FiveCodeDatabase_Impl.this.internalInitInvalidationTracker(mDb);
+        if (FiveCodeDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = FiveCodeDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            FiveCodeDatabase_Impl.this.mCallbacks.get(_i).onOpen(mDb);
           }
         }
       }
 
       @Override
-      protected void e(android.arch.b.a.b_2 _db) {
-        final HashMap<String, android.arch.b.b.b.a_2.a_3> _columnsFirstCategory = new HashMap<String, android.arch.b.b.b.a_2.a_3>(3);
+      protected void validateMigration(android.arch.persistence.db.SupportSQLiteDatabase _db) {
+        final HashMap<String, android.arch.persistence.room.util.TableInfo.Column> _columnsFirstCategory = new HashMap<String, android.arch.persistence.room.util.TableInfo.Column>(3);
         // The trailing number is the primary key position: 1 for id, 0 for every other column.
-        _columnsFirstCategory.put("id", new android.arch.b.b.b.a_2.a_3("id", "INTEGER", true, 1));
-        _columnsFirstCategory.put("cate_id", new android.arch.b.b.b.a_2.a_3("cate_id", "TEXT", false, 0));
-        _columnsFirstCategory.put("cate_name", new android.arch.b.b.b.a_2.a_3("cate_name", "TEXT", false, 0));
-        final HashSet<android.arch.b.b.b.a_2.b_2> _foreignKeysFirstCategory = new HashSet<android.arch.b.b.b.a_2.b_2>(0);
-        final HashSet<android.arch.b.b.b.a_2.d_2> _indicesFirstCategory = new HashSet<android.arch.b.b.b.a_2.d_2>(0);
-        final android.arch.b.b.b.a_2 _infoFirstCategory = new android.arch.b.b.b.a_2("FirstCategory", _columnsFirstCategory, _foreignKeysFirstCategory, _indicesFirstCategory);
-        final android.arch.b.b.b.a_2 _existingFirstCategory = android.arch.b.b.b.a_2.a(_db, "FirstCategory");
+        _columnsFirstCategory.put("id", new android.arch.persistence.room.util.TableInfo.Column("id", "INTEGER", true, 1));
+        _columnsFirstCategory.put("cate_id", new android.arch.persistence.room.util.TableInfo.Column("cate_id", "TEXT", false, 0));
+        _columnsFirstCategory.put("cate_name", new android.arch.persistence.room.util.TableInfo.Column("cate_name", "TEXT", false, 0));
+        final HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey> _foreignKeysFirstCategory = new HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey>(0);
+        final HashSet<android.arch.persistence.room.util.TableInfo.Index> _indicesFirstCategory = new HashSet<android.arch.persistence.room.util.TableInfo.Index>(0);
+        final android.arch.persistence.room.util.TableInfo _infoFirstCategory = new android.arch.persistence.room.util.TableInfo("FirstCategory", _columnsFirstCategory, _foreignKeysFirstCategory, _indicesFirstCategory);
+        final android.arch.persistence.room.util.TableInfo _existingFirstCategory = android.arch.persistence.room.util.TableInfo.read(_db, "FirstCategory");
         if (! _infoFirstCategory.equals(_existingFirstCategory)) {
           throw new IllegalStateException("Migration didn't properly handle FirstCategory(com.galmebex.edn.cens.app.LocalDatabase.FirstCategory).\n"
                   + " Expected:\n" + _infoFirstCategory + "\n"
                   + " Found:\n" + _existingFirstCategory);
         }
-        final HashMap<String, android.arch.b.b.b.a_2.a_3> _columnsFiveCode = new HashMap<String, android.arch.b.b.b.a_2.a_3>(11);
-        _columnsFiveCode.put("id", new android.arch.b.b.b.a_2.a_3("id", "INTEGER", true, 1));
-        _columnsFiveCode.put("cate_id", new android.arch.b.b.b.a_2.a_3("cate_id", "TEXT", false, 0));
-        _columnsFiveCode.put("cate_code", new android.arch.b.b.b.a_2.a_3("cate_code", "TEXT", false, 0));
-        _columnsFiveCode.put("c_name", new android.arch.b.b.b.a_2.a_3("c_name", "TEXT", false, 0));
-        _columnsFiveCode.put("e_name", new android.arch.b.b.b.a_2.a_3("e_name", "TEXT", false, 0));
-        _columnsFiveCode.put("g_name", new android.arch.b.b.b.a_2.a_3("g_name", "TEXT", false, 0));
-        _columnsFiveCode.put("upper_id", new android.arch.b.b.b.a_2.a_3("upper_id", "TEXT", false, 0));
-        _columnsFiveCode.put("type", new android.arch.b.b.b.a_2.a_3("type", "TEXT", false, 0));
-        _columnsFiveCode.put("create_date", new android.arch.b.b.b.a_2.a_3("create_date", "TEXT", false, 0));
-        _columnsFiveCode.put("update_date", new android.arch.b.b.b.a_2.a_3("update_date", "TEXT", false, 0));
+        final HashMap<String, android.arch.persistence.room.util.TableInfo.Column> _columnsFiveCode = new HashMap<String, android.arch.persistence.room.util.TableInfo.Column>(11);
+        _columnsFiveCode.put("id", new android.arch.persistence.room.util.TableInfo.Column("id", "INTEGER", true, 1));
+        _columnsFiveCode.put("cate_id", new android.arch.persistence.room.util.TableInfo.Column("cate_id", "TEXT", false, 0));
+        _columnsFiveCode.put("cate_code", new android.arch.persistence.room.util.TableInfo.Column("cate_code", "TEXT", false, 0));
+        _columnsFiveCode.put("c_name", new android.arch.persistence.room.util.TableInfo.Column("c_name", "TEXT", false, 0));
+        _columnsFiveCode.put("e_name", new android.arch.persistence.room.util.TableInfo.Column("e_name", "TEXT", false, 0));
+        _columnsFiveCode.put("g_name", new android.arch.persistence.room.util.TableInfo.Column("g_name", "TEXT", false, 0));
+        _columnsFiveCode.put("upper_id", new android.arch.persistence.room.util.TableInfo.Column("upper_id", "TEXT", false, 0));
+        _columnsFiveCode.put("type", new android.arch.persistence.room.util.TableInfo.Column("type", "TEXT", false, 0));
+        _columnsFiveCode.put("create_date", new android.arch.persistence.room.util.TableInfo.Column("create_date", "TEXT", false, 0));
+        _columnsFiveCode.put("update_date", new android.arch.persistence.room.util.TableInfo.Column("update_date", "TEXT", false, 0));
         // is_selected is the only non-id column marked not null, matching the INTEGER NOT NULL in
         // the create statement.
-        _columnsFiveCode.put("is_selected", new android.arch.b.b.b.a_2.a_3("is_selected", "INTEGER", true, 0));
-        final HashSet<android.arch.b.b.b.a_2.b_2> _foreignKeysFiveCode = new HashSet<android.arch.b.b.b.a_2.b_2>(0);
-        final HashSet<android.arch.b.b.b.a_2.d_2> _indicesFiveCode = new HashSet<android.arch.b.b.b.a_2.d_2>(0);
-        final android.arch.b.b.b.a_2 _infoFiveCode = new android.arch.b.b.b.a_2("FiveCode", _columnsFiveCode, _foreignKeysFiveCode, _indicesFiveCode);
-        final android.arch.b.b.b.a_2 _existingFiveCode = android.arch.b.b.b.a_2.a(_db, "FiveCode");
+        _columnsFiveCode.put("is_selected", new android.arch.persistence.room.util.TableInfo.Column("is_selected", "INTEGER", true, 0));
+        final HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey> _foreignKeysFiveCode = new HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey>(0);
+        final HashSet<android.arch.persistence.room.util.TableInfo.Index> _indicesFiveCode = new HashSet<android.arch.persistence.room.util.TableInfo.Index>(0);
+        final android.arch.persistence.room.util.TableInfo _infoFiveCode = new android.arch.persistence.room.util.TableInfo("FiveCode", _columnsFiveCode, _foreignKeysFiveCode, _indicesFiveCode);
+        final android.arch.persistence.room.util.TableInfo _existingFiveCode = android.arch.persistence.room.util.TableInfo.read(_db, "FiveCode");
         if (! _infoFiveCode.equals(_existingFiveCode)) {
           throw new IllegalStateException("Migration didn't properly handle FiveCode(com.galmebex.edn.cens.app.LocalDatabase.FiveCode).\n"
                   + " Expected:\n" + _infoFiveCode + "\n"
@@ -99,18 +99,32 @@ public class FiveCodeDatabase_Impl extends FiveCodeDatabase {
         }
       }
     }, "5e4b0088c79a5dfb9108444a38257171", "5ddda094837501b7b8adaadb542b571d");
-    final android.arch.b.a.c_2.b_2 _sqliteConfig = android.arch.b.a.c_2.b_2.a(configuration.b)
-        .a(configuration.c)
-        .a(_openCallback)
-        .a();
-    final android.arch.b.a.c_2 _helper = configuration.a.a(_sqliteConfig);
+    final android.arch.persistence.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = android.arch.persistence.db.SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openCallback)
+        .build();
+    final android.arch.persistence.db.SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected android.arch.b.b.d_2 c() {
+  protected android.arch.persistence.room.InvalidationTracker createInvalidationTracker() {
     // Lists the tables whose changes are tracked for invalidation.
-    return new android.arch.b.b.d_2(this, "FirstCategory", "FiveCode");
+    return new android.arch.persistence.room.InvalidationTracker(this, "FirstCategory", "FiveCode");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final android.arch.persistence.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `FirstCategory`");
+      _db.execSQL("DELETE FROM `FiveCode`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
   }
 
   @Override
