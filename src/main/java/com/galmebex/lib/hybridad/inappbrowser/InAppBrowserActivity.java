@@ -271,6 +271,11 @@ public class InAppBrowserActivity extends Activity {
             return allowLandscape;
         }
 
+        public BrowserParams setShareEnabled(boolean shareEnabled) {
+            this.shareEnabled = shareEnabled;
+            return this;
+        }
+
         public BrowserParams setAllowLandscape(boolean allowLandscape) {
             this.allowLandscape = allowLandscape;
             return this;

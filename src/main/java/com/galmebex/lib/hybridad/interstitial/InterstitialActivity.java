@@ -1,6 +1,7 @@
 package com.galmebex.lib.hybridad.interstitial;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import java.io.Serializable;
 
 import com.galmebex.lib.hybridad.ResourceIds;
 import com.galmebex.lib.hybridad.WebViewDestroyer;
+import com.galmebex.lib.hybridad.util.BrowserUtils;
 import com.galmebex.lib.hybridad.util.LibUtils;
 
 public class InterstitialActivity extends Activity {
@@ -36,6 +38,18 @@ public class InterstitialActivity extends Activity {
     private InterstitialParams params;
     private WebView webView;
     private ProgressBar progressBar;
+
+    public static void start(Context context, WebView webView, InterstitialParams param, CloseCallback callback) {
+        InterstitialHolder.hold(webView, callback);
+        boolean useAnim = context instanceof Activity;
+        Intent intent = new Intent(context, InterstitialActivity.class);
+        intent.putExtra(USE_ANIM_KEY, useAnim);
+        intent.putExtra(PARAMETER_KEY, param);
+        context.startActivity(intent);
+        if (useAnim) {
+            ((Activity) context).overridePendingTransition(ResourceIds.AnimIds.translate_in_from_bottom_500, ResourceIds.AnimIds.steady);
+        }
+    }
 
     @Override
     public void onBackPressed() {
@@ -84,7 +98,7 @@ public class InterstitialActivity extends Activity {
     private void close() {
         int openAnim = 0;
         int closeAnim = getCloseAnim(useAnim);
-        LibUtils.finishActivity(this, openAnim, null, closeAnim);
+        BrowserUtils.closeActivity(this, openAnim, null, closeAnim);
         if (InterstitialHolder.callback != null) {
             InterstitialHolder.callback.onClosed();
         }
@@ -144,7 +158,7 @@ public class InterstitialActivity extends Activity {
         ivOpenBrowser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LibUtils.openInBrowser(InterstitialActivity.this, webView.getUrl());
+                BrowserUtils.openInExternalBrowser(InterstitialActivity.this, webView.getUrl());
             }
         });
         LibUtils.applyPressedEffect(ivOpenBrowser);

@@ -10,6 +10,12 @@ public class InterstitialHolder {
     private static PendingView pending;
     private static WeakReference<InterstitialActivity> activityRef;
 
+    static void hold(WebView webView, CloseCallback closeCallback) {
+        pending = new PendingView();
+        pending.webView = webView;
+        callback = closeCallback;
+    }
+
     static WebView takeWebView() {
         if (pending == null) {
             return null;

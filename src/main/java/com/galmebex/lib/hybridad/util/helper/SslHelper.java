@@ -9,6 +9,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.galmebex.lib.hybridad.util.BrowserUtils;
 import com.galmebex.lib.hybridad.util.LibUtils;
 
 import java.io.BufferedInputStream;
@@ -45,7 +46,7 @@ public class SslHelper {
 				certList.add(cert);
 			}
 		} catch (final CertificateException | IOException e) {
-			LibUtils.log("composeExtraCertList(): e = " + e);
+			BrowserUtils.logError("composeExtraCertList(): e = " + e);
 		}
 	}
 
@@ -91,14 +92,14 @@ public class SslHelper {
 								handler.proceed();
 								return;
 							} catch (CertificateException e1) {
-								LibUtils.log("onReceivedSslErrorWithTrustManaFactList(): e1 = " + e1);
+								BrowserUtils.logError("onReceivedSslErrorWithTrustManaFactList(): e1 = " + e1);
 							}
 						}
 					}
 				} catch (NoSuchFieldException e2) {
-					LibUtils.log("onReceivedSslErrorWithTrustManaFactList(): e2 = " + e2);
+					BrowserUtils.logError("onReceivedSslErrorWithTrustManaFactList(): e2 = " + e2);
 				} catch (IllegalAccessException e3) {
-					LibUtils.log("onReceivedSslErrorWithTrustManaFactList(): e3 = " + e3);
+					BrowserUtils.logError("onReceivedSslErrorWithTrustManaFactList(): e3 = " + e3);
 				}
 			}
 		}
@@ -149,7 +150,7 @@ public class SslHelper {
 			tmf.init(keyStore);
 			return tmf;
 		} catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException e) {
-			LibUtils.log("prvCreateExtraTrustManagerFactory(): e =" + e);
+			BrowserUtils.logError("prvCreateExtraTrustManagerFactory(): e =" + e);
 			return null;
 		}
 	}
@@ -166,7 +167,7 @@ public class SslHelper {
 			final InputStream in = new ByteArrayInputStream(bytes);
 			return certFact.generateCertificate(in);
 		} catch (CertificateException e) {
-			LibUtils.log("prvGetSslErrorCertificate(): e = " + e);
+			BrowserUtils.logError("prvGetSslErrorCertificate(): e = " + e);
 			return null;
 		}
 	}
@@ -176,7 +177,7 @@ public class SslHelper {
 			cert.verify(certInList.getPublicKey());
 			return true;
 		} catch (CertificateException | NoSuchAlgorithmException | InvalidKeyException | NoSuchProviderException | SignatureException e) {
-			LibUtils.log("prvVerify(): e = " + e);
+			BrowserUtils.logError("prvVerify(): e = " + e);
 			return false;
 		}
 	}
