@@ -12,7 +12,7 @@ import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.model.Gallery;
 import com.galmebex.edn.cens.app.model.ProfileData;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.List;
 
@@ -74,23 +74,23 @@ public class CategoryFirstFragment extends android.support.v4.a.j
 
     private void prepareData() {
         countSelectedItems();
-        firstLevelItems = profileData.getMatchData().getIndustries();
-        secondLevelItems = profileData.getMatchData().getInterests();
+        firstLevelItems = profileData.getSourceMatch().getIndustryList();
+        secondLevelItems = profileData.getSourceMatch().getInterestingList();
     }
 
     // 計算每個一層分類底下被選取的二層數量
     private void countSelectedItems() {
         // 每個一層都要有計數
-        for (int i = 0; i < profileData.getMatchData().getIndustries().size(); i++) {
+        for (int i = 0; i < profileData.getSourceMatch().getIndustryList().size(); i++) {
             // 取得一層分類(中類)
-            ProfileData.SourceMatchData.IndustryCategory industry = profileData.getMatchData().getIndustries().get(i);
+            ProfileData.SourceMatchData.IndustryCategory industry = profileData.getSourceMatch().getIndustryList().get(i);
             // For example, industry "A1" counts the interests "A101" and "A102" but not "B1"; a
             // prefix match also counts deeper codes.
             int count = 0;
             // 一層遊迴二層
-            for (int j = 0; j < profileData.getMatchData().getInterests().size(); j++) {
+            for (int j = 0; j < profileData.getSourceMatch().getInterestingList().size(); j++) {
                 // 如果二層分類(小類)開頭包含一層，就讓計數+1
-                if (profileData.getMatchData().getInterests().get(j).getCateCode().startsWith(industry.getCateCode())) {
+                if (profileData.getSourceMatch().getInterestingList().get(j).getCode().startsWith(industry.getCode())) {
                     count++;
                 }
             }
@@ -104,7 +104,7 @@ public class CategoryFirstFragment extends android.support.v4.a.j
         recyclerView = (RecyclerView) rootView.findViewById(R.id.category_settings_first_recyclerview);
 
         // step2 時清單底部留出空間
-        if (AppConfig.getStep().equals("step2")) {
+        if (AppConfig.getRegisterPhase().equals("step2")) {
             ViewGroup.MarginLayoutParams params =
                     (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
             // The 50dp bottom margin leaves room below the list during step2.
@@ -157,7 +157,7 @@ public class CategoryFirstFragment extends android.support.v4.a.j
             CategoryFirstLevelAdapter adapter = new CategoryFirstLevelAdapter(
                     k(),
                     categoryData,
-                    profileData.getMatchData(),
+                    profileData.getSourceMatch(),
                     this);
 
             // 設定配接器 adapter
@@ -201,11 +201,11 @@ public class CategoryFirstFragment extends android.support.v4.a.j
     // 實行 OnItemMoveListener 的方法, 每個一層的頭像按下後的結果
     @Override
     public void onItemMoved(int position, int iconId) {
-        String key = categoryData.getThumbnails().get(position);
+        String key = categoryData.getCodes().get(position);
         // 當 identity 是 visitor 且沒執行過 step2。點選第一層內容，直接 toggle，
         // 不要執行第二層的任何動作
-        if (AppUtils.getPreference(k(), "identity", "").equals("visitor")
-                && !AppConfig.getStep().equals("step2")) {
+        if (AppUtils.getPref(k(), "identity", "").equals("visitor")
+                && !AppConfig.getRegisterPhase().equals("step2")) {
             toggleCategory(key);
         } else {
             // 第一次載入：產生新的 secondFragment

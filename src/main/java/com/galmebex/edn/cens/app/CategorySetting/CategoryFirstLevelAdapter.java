@@ -14,7 +14,7 @@ import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.model.Gallery;
 import com.galmebex.edn.cens.app.model.ProfileData;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.List;
 
@@ -132,12 +132,12 @@ public class CategoryFirstLevelAdapter
 
             holder.rectIcon.setImageResource(iconDefaultIds[position]);
             holder.rectName.setTextColor(Color.WHITE);
-            holder.rectName.setText(categoryData.getVideos().get(position));
+            holder.rectName.setText(categoryData.getNames().get(position));
 
             // A visitor who has not reached step2 toggles categories directly, so the row shows an
             // add or check mark instead of an arrow.
-            if (AppUtils.getPreference(context, "identity", "").equals("visitor")
-                    && !AppConfig.getStep().equals("step2")) {
+            if (AppUtils.getPref(context, "identity", "").equals("visitor")
+                    && !AppConfig.getRegisterPhase().equals("step2")) {
                 holder.rectArrow.setImageResource(addIcon);
                 markSelected(holder, position);
             } else {
@@ -154,7 +154,7 @@ public class CategoryFirstLevelAdapter
             // 用同一組 icon 來設定
             holder.squareIcon.setImageResource(iconDefaultIds[position]);
             holder.squareName.setTextColor(Color.WHITE);
-            holder.squareName.setText(categoryData.getVideos().get(position));
+            holder.squareName.setText(categoryData.getNames().get(position));
 
             holder.squareCount.setVisibility(View.GONE);
             // The count starts hidden and showItemCount only reveals it for industries with at
@@ -180,8 +180,8 @@ public class CategoryFirstLevelAdapter
 
                 // This condition is the negation of the visitor and no-step2 test used when
                 // binding, so only those users enter interaction mode.
-                if (!AppUtils.getPreference(context, "identity", "").equals("visitor")
-                        || AppConfig.getStep().equals("step2")) {
+                if (!AppUtils.getPref(context, "identity", "").equals("visitor")
+                        || AppConfig.getRegisterPhase().equals("step2")) {
                     // 開啟互動模式
                     AppConfig.setCategoryEdited(true);
                     AppConfig.setInteractionMode(true);
@@ -204,7 +204,7 @@ public class CategoryFirstLevelAdapter
         // "5".
         String ids = AppConfig.getSelectedKeys();
         for (int i = 0; i < ids.length(); i ++) {
-            if (categoryData.getThumbnails().get(position).equals(String.valueOf(ids.charAt(i)))) {
+            if (categoryData.getCodes().get(position).equals(String.valueOf(ids.charAt(i)))) {
                 holder.rectIcon.setImageResource(iconSelectIds[position]);
                 holder.rectName.setTextColor(
                         android.support.v4.content.b_2.c(context, R.color.color5));
@@ -216,11 +216,11 @@ public class CategoryFirstLevelAdapter
 
     private void markActive(FirstLevelViewHolder holder, int position) {
         List<ProfileData.SourceMatchData.IndustryCategory> firstLevelArray =
-                profileData.getIndustries();
+                profileData.getIndustryList();
         for (int i = 0; i < firstLevelArray.size(); i ++) {
             // A category is active when the profile lists an industry with the same code; the
             // first match is enough.
-            if (categoryData.getThumbnails().get(position).equals(firstLevelArray.get(i).getCateCode())) {
+            if (categoryData.getCodes().get(position).equals(firstLevelArray.get(i).getCode())) {
                 holder.rectIcon.setImageResource(iconSelectIds[position]);
                 holder.rectName.setTextColor(
                         android.support.v4.content.b_2.c(context, R.color.color5));
@@ -238,12 +238,12 @@ public class CategoryFirstLevelAdapter
 
     private void showItemCount(FirstLevelViewHolder holder, int position) {
         List<ProfileData.SourceMatchData.IndustryCategory> firstLevelArray =
-                profileData.getIndustries();
+                profileData.getIndustryList();
         for (int i = 0; i < firstLevelArray.size(); i ++) {
-            if (categoryData.getThumbnails().get(position).equals(firstLevelArray.get(i).getCateCode())) {
+            if (categoryData.getCodes().get(position).equals(firstLevelArray.get(i).getCode())) {
                 // The count comes from countSelectedItems in CategoryFirstFragment, which has to
                 // run before this adapter is built.
-                int count = profileData.getIndustries().get(i).getSelectedCount();
+                int count = profileData.getIndustryList().get(i).getSelectedCount();
                 if (count > 0) {
                     String countText = "";
                     // For example, 1200 selected shows "999+", while 12 shows "12".
@@ -273,7 +273,7 @@ public class CategoryFirstLevelAdapter
 
     @Override
     public int a() {
-        return categoryData.getVideos().size();
+        return categoryData.getNames().size();
     }
 
 

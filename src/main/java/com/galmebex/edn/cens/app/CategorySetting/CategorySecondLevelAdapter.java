@@ -68,10 +68,10 @@ public class CategorySecondLevelAdapter
                     items.get(selectedIndex).setSelected(false);
                 }
                 // 將記憶的也關閉
-                if (AppConfig.getSelectedSubIndex() > -1) {
+                if (AppConfig.getSecondSelection() > -1) {
                     // The remembered index must still be within the current items list, or this
                     // throws.
-                    items.get(AppConfig.getSelectedSubIndex()).setSelected(false);
+                    items.get(AppConfig.getSecondSelection()).setSelected(false);
                 }
                 // 記下被點選的是第幾個
                 selectedIndex = holder.e();
@@ -87,7 +87,7 @@ public class CategorySecondLevelAdapter
                         listener.onCategorySelected(selectedIndex);
                     }
                     // 保存點選的狀態 記住我選到的
-                    AppConfig.setSelectedSubIndex(selectedIndex);
+                    AppConfig.setSecondSelection(selectedIndex);
 
                 }
             }
@@ -159,7 +159,7 @@ public class CategorySecondLevelAdapter
     ) {
         this.context = context;
         items = data.getSubCategories();
-        subItems = data.getInterests();
+        subItems = data.getInterestingList();
         this.listener = listener;
     }
 
@@ -187,7 +187,7 @@ public class CategorySecondLevelAdapter
         // The whole list is replaced, but selectedIndex is kept and may now point to a different
         // row.
         items = newData.getSubCategories();
-        subItems = newData.getInterests();
+        subItems = newData.getInterestingList();
         c();
     }
 

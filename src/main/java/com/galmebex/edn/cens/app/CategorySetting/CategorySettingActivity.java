@@ -24,7 +24,7 @@ import com.galmebex.edn.cens.app.api.Register2Listener;
 import com.galmebex.edn.cens.app.model.CategoryUpdateResult;
 import com.galmebex.edn.cens.app.model.Gallery;
 import com.galmebex.edn.cens.app.model.ProfileData;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.ArrayList;
 
@@ -150,24 +150,24 @@ public class CategorySettingActivity extends android.support.v7.app.c_2 implemen
     public void onProfileLoaded(Object data) {
         profileData = ((ProfileData) data);
         // categoryData comes from the intent and is assumed non-null here.
-        Log.d("CategorySettingActivity","categoryData.getListCatName():" +categoryData.getImages().getVideos());
-        Log.d("CategorySettingActivity","USER ALL Cate :" +categoryData.getImages().getThumbnails());
-        Log.d("CategorySettingActivity","categoryData.getListCatId():" +categoryData.getImages().getPhotos());
+        Log.d("CategorySettingActivity","categoryData.getListCatName():" +categoryData.getCategories().getNames());
+        Log.d("CategorySettingActivity","USER ALL Cate :" +categoryData.getCategories().getCodes());
+        Log.d("CategorySettingActivity","categoryData.getListCatId():" +categoryData.getCategories().getIds());
         ArrayList<String> myList = new ArrayList<>();
-        for( int i=0;i<profileData.getMatchData().getIndustries().size();i++){
-            Log.d("CategorySettingActivity","profileData getCateCode:"+ profileData.getMatchData().getIndustries().get(i).getCateCode());
-            Log.d("CategorySettingActivity","profileData getCateId:"+profileData.getMatchData().getIndustries().get(i).getCateId());
-           Log.d("CategorySettingActivity","profileData getName:"+profileData.getMatchData().getIndustries().get(i).getName());
+        for( int i=0;i<profileData.getSourceMatch().getIndustryList().size();i++){
+            Log.d("CategorySettingActivity","profileData getCateCode:"+ profileData.getSourceMatch().getIndustryList().get(i).getCode());
+            Log.d("CategorySettingActivity","profileData getCateId:"+profileData.getSourceMatch().getIndustryList().get(i).getCateId());
+           Log.d("CategorySettingActivity","profileData getName:"+profileData.getSourceMatch().getIndustryList().get(i).getName());
 
             // Only non-null codes are collected; myList is used for logging only.
-            if (profileData.getMatchData().getIndustries().get(i).getCateCode()!= null){
-                myList.add(profileData.getMatchData().getIndustries().get(i).getCateCode());
+            if (profileData.getSourceMatch().getIndustryList().get(i).getCode()!= null){
+                myList.add(profileData.getSourceMatch().getIndustryList().get(i).getCode());
             }
         }
         Log.d("CategorySettingActivity","USER Click Cate :"+ myList);
 
         //把頁面顯示列出來
-        firstFragment = CategoryFirstFragment.newInstance(categoryData.getImages(), profileData);
+        firstFragment = CategoryFirstFragment.newInstance(categoryData.getCategories(), profileData);
        showFirstFragment(firstFragment);
     }
 
@@ -185,7 +185,7 @@ public class CategorySettingActivity extends android.support.v7.app.c_2 implemen
     void submitCategories() {
         // A buyer must keep at least one second level interest; with an empty list an error dialog
         // is shown and nothing is sent.
-        if (profileData.getMatchData().getInterests().size() > 0) {
+        if (profileData.getSourceMatch().getInterestingList().size() > 0) {
             categoryUpdateTask = new Register2Client(this, this);
             categoryUpdateTask.register2(profileData, true);
             // 下面是已回覆的 onRegister2Loaded
@@ -231,7 +231,7 @@ public class CategorySettingActivity extends android.support.v7.app.c_2 implemen
             case R.id.category_settings_title_confirm:
 
                 // 檢查身份
-                String identity = AppUtils.getPreference(this, "identity", "visitor");
+                String identity = AppUtils.getPref(this, "identity", "visitor");
 
                 if (identity.equals("buyer")) {
 

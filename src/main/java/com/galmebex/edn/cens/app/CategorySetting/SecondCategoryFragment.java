@@ -21,8 +21,8 @@ import com.galmebex.edn.cens.app.LocalDatabase.FiveCodeDatabase;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.model.ProfileData;
 import com.galmebex.edn.cens.app.model.ProfileData.SourceMatchData;
-import com.galmebex.edn.cens.app.model.ProfileData.SourceMatchData.SettingItem;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.model.ProfileData.SourceMatchData.SubCategory;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class SecondCategoryFragment extends j implements OnCategorySelectListene
     private final String separator = "__";
     private List<FiveCode> fiveCodeList;
     private Clearable dataListener;
-    private List<SourceMatchData.SettingItem> settingItems;
+    private List<SourceMatchData.SubCategory> settingItems;
 
     public SecondCategoryFragment() {
     }
@@ -94,7 +94,7 @@ public class SecondCategoryFragment extends j implements OnCategorySelectListene
         recyclerView = (RecyclerView) rootView.findViewById(R.id.category_settings_2nd_recyclerview);
         // In step2 the list gets a 60dp bottom margin; any other step keeps the margin from the
         // layout.
-        if(AppConfig.getCurrentStep().equals("step2")){
+        if(AppConfig.getRegisterPhase().equals("step2")){
             ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams)recyclerView.getLayoutParams();
             marginParams.setMargins(0,0,0,(int)AppUtils.dpToPx(k(),60));
             recyclerView.setLayoutParams(marginParams);
@@ -174,7 +174,7 @@ public class SecondCategoryFragment extends j implements OnCategorySelectListene
             AppConfig.setResetSecondSelection(false);
         }
         for (int i = 0; i < fiveCodeList.size(); i++) {
-            SourceMatchData.SettingItem settingItem = new SettingItem();
+            SourceMatchData.SubCategory settingItem = new SubCategory();
             settingItem.setCode(fiveCodeList.get(i).getCateCode());
             settingItem.setCateId(fiveCodeList.get(i).getCateId());
             settingItem.setName(getLocalizedName(i));
@@ -189,15 +189,15 @@ public class SecondCategoryFragment extends j implements OnCategorySelectListene
             // 若已是興趣類別, 給打勾符號
             for (int j = 0; j < profile.getSourceMatch().getInterestingList().size(); j++) {
                 if (((SourceMatchData.InterestingCategory) profile.getSourceMatch().getInterestingList().get(j)).getCode().contains(fiveCodeList.get(i).getCateCode())) {
-                    settingItem.setMatched(true);
+                    settingItem.setEnabled(true);
                     break;
                 } else {
-                    settingItem.setMatched(false);
+                    settingItem.setEnabled(false);
                 }
             }
             settingItems.add(settingItem);
         }
-        profile.getSourceMatch().setSettingItems(settingItems);
+        profile.getSourceMatch().setSubCategories(settingItems);
         // The first load creates the adapter, and later loads push new data into the existing one.
         if (adapter == null) {
             setupRecyclerView();

@@ -24,7 +24,7 @@ import com.galmebex.edn.cens.app.model.ProfileData;
 import com.galmebex.edn.cens.app.model.ProfileData.SourceMatchData;
 import com.galmebex.edn.cens.app.model.ProfileData.SourceMatchData.IndustryCategory;
 import com.galmebex.edn.cens.app.model.ProfileData.SourceMatchData.InterestingCategory;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +117,7 @@ public class ThirdCategoryFragment extends j implements View.OnClickListener, Ca
         selectedText = (TextView) rootView.findViewById(R.id.category_settings_3rd_selected_txt);
         separatorLine = (TextView) rootView.findViewById(R.id.category_settings_3rd_seperate_line);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.category_settings_3rd_recyclerview);
-        if(AppConfig.getCurrentStep().equals("step2")){
+        if(AppConfig.getRegisterPhase().equals("step2")){
             ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams)recyclerView.getLayoutParams();
             // In step2 the list gets a 20dp left and 60dp bottom margin.
             marginParams.setMargins((int)AppUtils.dpToPx(k(),20), 0, 0, (int)AppUtils.dpToPx(k(),60));
@@ -360,7 +360,7 @@ public class ThirdCategoryFragment extends j implements View.OnClickListener, Ca
                 }
             }
             // update the count
-            targetCategory.setCount(secondCategoryCount);
+            targetCategory.setSelectedCount(secondCategoryCount);
         }
     }
 
@@ -381,12 +381,12 @@ public class ThirdCategoryFragment extends j implements View.OnClickListener, Ca
             // 找此個二階有無存在,有存在就不更改參數,沒有就更改
             if (isSecondCategoryMissing(secondCategoryCode)) {
                 // 尋找符合的二階code將其他資訊輸入
-                for (int i = 0; i < categoryData.getImages().getCodes().size(); i++) {
+                for (int i = 0; i < categoryData.getCategories().getCodes().size(); i++) {
                     // 找到新增二階資訊
-                    if (secondCategoryCode.equals(categoryData.getImages().getCodes().get(i))) {
+                    if (secondCategoryCode.equals(categoryData.getCategories().getCodes().get(i))) {
                         secondCategory.setCode(secondCategoryCode);
-                        secondCategory.setName((String) categoryData.getImages().getNames().get(i));
-                        secondCategory.setAltName((String) categoryData.getImages().getAltNames().get(i));
+                        secondCategory.setName((String) categoryData.getCategories().getNames().get(i));
+                        secondCategory.setCateId((String) categoryData.getCategories().getIds().get(i));
                         break;
                     }
                 }

@@ -98,7 +98,7 @@ public class FAQ_view extends BaseActivity {
     protected Locale getLocale() {
         // If no language was chosen in the app, the configured default is used.
         String language = AppUtils.getPref(this, "lang_in_app",
-                AppConfig.LanguageConfig.defaultLanguage);
+                AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
 
         // 區分中文為簡體和繁體
         switch (language) {

@@ -46,7 +46,7 @@ import com.galmebex.edn.cens.app.api.ProfileListener;
 import com.galmebex.edn.cens.app.model.BannerResponse;
 import com.galmebex.edn.cens.app.model.Gallery;
 import com.galmebex.edn.cens.app.model.ProfileData;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -89,7 +89,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
     }
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         loadCategoryData();
         bindViews(view);
@@ -112,7 +112,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
         super.y();
         updateDefineCategoryView();
         if (r() && l() instanceof MainActivity) {
-            if (AppUtils.isNetworkAvailable(k()))
+            if (AppUtils.isNetworkConnected(k()))
                 ((MainActivity) l()).refreshMessages();
         }
     }
@@ -122,18 +122,18 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
             // Visitors and buyers always see the define-category entry. Suppliers see it only when
             // both buy_id and buy_account are non-empty. Any other identity leaves the view
             // unchanged.
-            if (AppUtils.getPreference(k(), "identity", "visitor").equals("buyer")) {
+            if (AppUtils.getPref(k(), "identity", "visitor").equals("buyer")) {
                 defineCategoryText.setText(k().getResources().getString(R.string.define_category));
                 defineCategoryIcon.setVisibility(View.VISIBLE);
-            } else if (AppUtils.getPreference(k(), "identity", "visitor").equals("supplier")) {
-                if (!AppUtils.getPreference(k(), "buy_id", "").equals("") && !AppUtils.getPreference(k(), "buy_account", "").equals("")) {
+            } else if (AppUtils.getPref(k(), "identity", "visitor").equals("supplier")) {
+                if (!AppUtils.getPref(k(), "buy_id", "").equals("") && !AppUtils.getPref(k(), "buy_account", "").equals("")) {
                     defineCategoryText.setText(k().getResources().getString(R.string.define_category));
                     defineCategoryIcon.setVisibility(View.VISIBLE);
                 } else {
                     defineCategoryText.setText("");
                     defineCategoryIcon.setVisibility(View.INVISIBLE);
                 }
-            } else if (AppUtils.getPreference(k(), "identity", "visitor").equals("visitor")) {
+            } else if (AppUtils.getPref(k(), "identity", "visitor").equals("visitor")) {
                 defineCategoryText.setText(k().getResources().getString(R.string.define_category));
                 defineCategoryIcon.setVisibility(View.VISIBLE);
             }
@@ -279,18 +279,18 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
         int index_pos = tab.c();
         if (r() && sortedCategoryNames != null && sortedCategoryNames.size() != 0){
             Log.d("HomeFragment", "排序後的選擇產業類別 : " + sortedCategoryNames.get(index_pos));
-            String lang = AppUtils.getPreference(l(), "lang_in_app", AppConfig.LanguageConfig.defaultLanguage);
+            String lang = AppUtils.getPref(l(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
             AppConfig.selectedCategory = sortedCategoryNames.get(index_pos);
-            AnalyticsTracker.trackScreen(l(), lang + "/首頁/" + AppConfig.selectedCategory);
+            AnalyticsTracker.trackPageView(l(), lang + "/首頁/" + AppConfig.selectedCategory);
         } else {
             String categoryId = categoryData.getCategories().getCodes().get(index_pos);
 
             new HomeInfoFetcher(k(), null, this).fetch(categoryId, true);
 
             Log.d("HomeFragment", "排序前的選擇產業類別 : " + categoryData.getCategories().getNames().get(index_pos));
-            String lang = AppUtils.getPreference(l(), "lang_in_app", AppConfig.LanguageConfig.defaultLanguage);
+            String lang = AppUtils.getPref(l(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
             AppConfig.selectedCategory = categoryData.getCategories().getNames().get(index_pos);
-            AnalyticsTracker.trackScreen(l(), lang + "/首頁/" + AppConfig.selectedCategory);
+            AnalyticsTracker.trackPageView(l(), lang + "/首頁/" + AppConfig.selectedCategory);
         }
     }
 
@@ -351,7 +351,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
         if (!r())
             return;
 
-        if (!AppUtils.isNetworkAvailable(k())) {
+        if (!AppUtils.isNetworkConnected(k())) {
             showOfflineView();
             return;
         }
@@ -364,15 +364,15 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
         }
 
         // App首頁: 依照使用者點擊次數 排序過後的資料 STEP ONE
-        Gallery.Categories dInfo = categoryData.getCategories();
+        Gallery.GalleryImages dInfo = categoryData.getCategories();
         // Click items with a null id add no code but still add their id, so userClickCodes and
         // userClickIds can differ in length and their positions may not line up.
-        if (userClicks != null && userClicks.getClicks().getItems().size() != 0){
-            for (int i = 0; i < userClicks.getClicks().getItems().size(); i ++){
-                if (userClicks.getClicks().getItems().get(i).getId() != null){
-                    userClickCodes.add(userClicks.getClicks().getItems().get(i).getCode());
+        if (userClicks != null && userClicks.getSourceMatch().getIndustryList().size() != 0){
+            for (int i = 0; i < userClicks.getSourceMatch().getIndustryList().size(); i ++){
+                if (userClicks.getSourceMatch().getIndustryList().get(i).getCateId() != null){
+                    userClickCodes.add(userClicks.getSourceMatch().getIndustryList().get(i).getCode());
                 }
-                userClickIds.add(userClicks.getClicks().getItems().get(i).getId());
+                userClickIds.add(userClicks.getSourceMatch().getIndustryList().get(i).getCateId());
 
             }
 
@@ -561,7 +561,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
             return "";
         }
         StringBuffer result = new StringBuffer(originTitle);
-        String lang = AppUtils.getPreference(k(), "lang_in_app", "zh");
+        String lang = AppUtils.getPref(k(), "lang_in_app", "zh");
         if (lang.equals("en")) {
             if (originTitle.contains(separator)) {
                 result.delete(0, result.length());
@@ -731,8 +731,8 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
                 if (r()) {
                     Intent intent = new Intent(k(), CategorySettingActivity.class);
                     intent.putExtra("category_data", categoryData);
-                    String lang = AppUtils.getPreference(l(), "lang_in_app", AppConfig.LanguageConfig.defaultLanguage);
-                    AnalyticsTracker.trackScreen(l(), lang + "/選擇產業類別");
+                    String lang = AppUtils.getPref(l(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+                    AnalyticsTracker.trackPageView(l(), lang + "/選擇產業類別");
                     startActivity(intent);
                 }
                 break;
@@ -769,7 +769,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        String mLanguage = AppUtils.getPreference(context, "lang_in_app", "en");
+        String mLanguage = AppUtils.getPref(context, "lang_in_app", "en");
         Locale mLocale = null;
 
         // An unmatched language leaves mLocale null, and Locale.setDefault(null) then throws.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.BaseFragment;
 import com.galmebex.edn.cens.app.R;
-import com.galmebex.edn.cens.app.utils.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 public class AdvancedRegisterFinishFragment extends BaseFragment implements View.OnClickListener{
 
@@ -27,9 +27,9 @@ public class AdvancedRegisterFinishFragment extends BaseFragment implements View
     public void onClick(View v) {
         // The register state becomes "finish" before the check below, so it is set even when the
         // host is not a LoginActivity.
-        AppConfig.setRegisterState("finish");
+        AppConfig.setRegisterPhase("finish");
         if(r() && l() instanceof LoginActivity){
-            AppUtils.putString(k(), "identity", "buyer");
+            AppUtils.putPref(k(), "identity", "buyer");
             ((LoginActivity) l()).clearAdvancedRegister();
             ((LoginActivity) l()).clearAdvancedRegister();
         }

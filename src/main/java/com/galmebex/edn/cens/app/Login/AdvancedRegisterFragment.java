@@ -36,7 +36,7 @@ import com.galmebex.edn.cens.app.api.Reg3Api;
 import com.galmebex.edn.cens.app.api.Reg3Callback;
 import com.galmebex.edn.cens.app.model.AdCampaign;
 import com.galmebex.edn.cens.app.model.ApiResponse;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -273,7 +273,7 @@ public class AdvancedRegisterFragment extends Fragment implements View.OnClickLi
                 // countryRepository is null until onCountryLoaded has run. The dialog's index is
                 // later used against getIds() of the same list, so names and ids must keep the
                 // same order.
-                List<String> countries = countryRepository.getCountries().getNames();
+                List<String> countries = countryRepository.getExtras().getNames();
                 String[] countryDialogList = countries.toArray(new String[countries.size()]);
                 showSelectionDialog(finalCountryInput, countryDialogTitle, countryDialogList);
                 break;
@@ -494,7 +494,7 @@ public class AdvancedRegisterFragment extends Fragment implements View.OnClickLi
                     if (view instanceof EditText) {
                         if (getResources().getString(R.string.inq_country).equals(title)) {
                             // Country
-                            selectedCountry = (String) countryRepository.getCountries().getIds().get(which);
+                            selectedCountry = (String) countryRepository.getExtras().getCodes().get(which);
                             selectedCountry.toString();
                         } else if (getResources().getString(R.string.gender).equals(title)) {
                             // Gender
@@ -690,8 +690,8 @@ public class AdvancedRegisterFragment extends Fragment implements View.OnClickLi
             if (isAdded()) {
                 if (getActivity() instanceof LoginActivity) {
                     // Marks the user as a registered buyer before showing the finish screen.
-                    AppUtils.setPreference(getContext(), "identity", "buyer");
-                    AppUtils.setPreference(getContext(), "registration_status", "1");
+                    AppUtils.putPref(getContext(), "identity", "buyer");
+                    AppUtils.putPref(getContext(), "registration_status", "1");
                     AdvancedRegisterFinishFragment advancedRegFinishFragment = new AdvancedRegisterFinishFragment();
                     ((LoginActivity) getActivity()).replaceFragment(advancedRegFinishFragment);
                 }

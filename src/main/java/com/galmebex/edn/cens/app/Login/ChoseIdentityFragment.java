@@ -12,7 +12,7 @@ import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.BaseFragment;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.Gallery;
 import com.galmebex.edn.cens.app.model.ProfileData;
 
@@ -57,7 +57,7 @@ public class ChoseIdentityFragment extends BaseFragment implements
         bindViews(view);
         bindClickListeners();
 
-        String language = AppUtils.getString(getActivity(),"lang_in_app",AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+        String language = AppUtils.getPref(getActivity(),"lang_in_app",AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
         AnalyticsTracker.trackPageView(getActivity(),language+"/身分選擇");
 
         Locale currentLocale = getResources().getConfiguration().locale;
@@ -102,7 +102,7 @@ public class ChoseIdentityFragment extends BaseFragment implements
                 // if the user never logs in.
                 if (isAdded() && getActivity() instanceof LoginActivity) {
                     // set identity flag
-                    AppUtils.putString(getContext(), "identity", "buyer");
+                    AppUtils.putPref(getContext(), "identity", "buyer");
 
                     MemberLoginFragment buyerLoginFragment = new MemberLoginFragment();
                     ((LoginActivity) getActivity()).replaceFragment(buyerLoginFragment);
@@ -111,7 +111,7 @@ public class ChoseIdentityFragment extends BaseFragment implements
             case R.id.tv_login_i_am_supplier:
                 if (isAdded() && getActivity() instanceof LoginActivity) {
                     // set identity flag
-                    AppUtils.putString(getContext(), "identity", "supplier");
+                    AppUtils.putPref(getContext(), "identity", "supplier");
                     SupplierLoginFragment supplierLoginFragment = new SupplierLoginFragment();
                     ((LoginActivity) getActivity()).replaceFragment(supplierLoginFragment);
 
@@ -120,7 +120,7 @@ public class ChoseIdentityFragment extends BaseFragment implements
             case R.id.tv_login_i_am_visitor:
                 if (isAdded() && getActivity() instanceof LoginActivity) {
                     // set identity in App
-                    AppUtils.putString(getContext(), "identity", "visitor");
+                    AppUtils.putPref(getContext(), "identity", "visitor");
                     // Only the visitor screen receives the category and profile passed into this
                     // fragment.
                     VisitorFragment visitorFragment = VisitorFragment.newInstance(category, profile);

@@ -37,9 +37,9 @@ public class ForgetPasswordFragment extends BaseFragment implements DialogInterf
 		setClickListeners();
 		
 		// Report the screen view, prefixed with the app language
-        String langApp = AppUtils.getSharedPreference(getActivity(),
+        String langApp = AppUtils.getPref(getActivity(),
                 "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
-		AnalyticsTracker.trackScreen(getActivity(), langApp +
+		AnalyticsTracker.trackPageView(getActivity(), langApp +
                 "/\u8cb7\u5bb6/\u5fd8\u8a18\u5bc6\u78bc");
 		
 		return view;

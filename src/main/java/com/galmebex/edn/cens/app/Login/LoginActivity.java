@@ -12,7 +12,7 @@ import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.MyCensView.ContactUsFragment;
 import com.galmebex.edn.cens.app.api.CategoryApi;
 import com.galmebex.edn.cens.app.api.CategoryUpdateListener;
-import com.galmebex.edn.cens.app.utils.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.Gallery;
 import com.galmebex.edn.cens.app.model.ProfileData;
 
@@ -69,14 +69,14 @@ public class LoginActivity extends BaseActivity implements CategoryUpdateListene
         profileData = new ProfileData();
         ProfileData.BusinessTypeData businessTypeData = new ProfileData.BusinessTypeData();
         ArrayList<String> businessTypes = new ArrayList<>();
-        businessTypeData.setBusinessTypes(businessTypes);
+        businessTypeData.setTypes(businessTypes);
         ProfileData.SourceMatchData sourceMatchData = new ProfileData.SourceMatchData();
         ArrayList<ProfileData.SourceMatchData.IndustryCategory> industryCategories = new ArrayList<>();
         ArrayList<ProfileData.SourceMatchData.InterestingCategory> interestingCategories = new ArrayList<>();
-        sourceMatchData.setIndustryCategories(industryCategories);
-        sourceMatchData.setInterestingCategories(interestingCategories);
-        profileData.setBusinessTypeData(businessTypeData);
-        profileData.setSourceMatchData(sourceMatchData);
+        sourceMatchData.setIndustryList(industryCategories);
+        sourceMatchData.setInterestingList(interestingCategories);
+        profileData.setBusinessType(businessTypeData);
+        profileData.setSourceMatch(sourceMatchData);
     }
 
     /**
@@ -105,13 +105,13 @@ public class LoginActivity extends BaseActivity implements CategoryUpdateListene
     private void showMainFragment(){
         // The fragments built from the empty profileData fill it in as the user goes through the
         // steps.
-        mainFragment = ChoseIdentityFragment.newInstance(categoryData.getImages(), profileData);
+        mainFragment = ChoseIdentityFragment.newInstance(categoryData.getCategories(), profileData);
         replaceFragment(mainFragment);
     }
 
     void showBuyerAdvancedRegister(){
-        advancedRegisterFragment = PreliminaryRegistrationFragment.newInstance(categoryData.getImages(), profileData);
-        Log.d("LoginActivity", "getCategoryData.getData():" + categoryData.getImages());
+        advancedRegisterFragment = PreliminaryRegistrationFragment.newInstance(categoryData.getCategories(), profileData);
+        Log.d("LoginActivity", "getCategoryData.getData():" + categoryData.getCategories());
         Log.d("LoginActivity", "profileData:" + profileData);
         replaceFragment(advancedRegisterFragment);
     }
@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity implements CategoryUpdateListene
 
     @Override
     protected Locale getLocale() {
-        String lang = AppUtils.getString(this, "lang_in_app", AppConfig.LanguageConfig.defaultLanguage);
+        String lang = AppUtils.getPref(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
         switch (lang){
             case "zh":
                 return Locale.TRADITIONAL_CHINESE;

@@ -20,8 +20,8 @@ import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.api.LoginCallback;
 import com.galmebex.edn.cens.app.api.LoginRequest;
-import com.galmebex.edn.cens.app.util.AppUtils;
-import com.galmebex.edn.cens.app.util.CryptoUtil;
+import com.galmebex.edn.cens.app.cache.AppUtils;
+import com.galmebex.edn.cens.app.cache.CryptoUtil;
 import com.galmebex.edn.cens.app.model.LoginData;
 
 /**
@@ -62,7 +62,7 @@ public class MemberLoginFragment extends BaseFragment implements
 
         // The app language prefixes the tracked page name, so the same screen is reported
         // separately per language.
-        String language = AppUtils.getString(getActivity(),"lang_in_app",AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+        String language = AppUtils.getPref(getActivity(),"lang_in_app",AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
 
         AnalyticsTracker.trackPageView(getActivity(),language+"/買家/登入");
 
@@ -143,7 +143,7 @@ public class MemberLoginFragment extends BaseFragment implements
                 String pwd = getPassword();
                 // A stored device id is reused. An empty one means it still has to be read from
                 // the device.
-                String deviceId = AppUtils.getString(getContext(),"device_id","");
+                String deviceId = AppUtils.getPref(getContext(),"device_id","");
 
                 if (isAdded()) {
                     if (deviceId.equals("")) {
@@ -222,39 +222,39 @@ public class MemberLoginFragment extends BaseFragment implements
         loginResponse = (LoginData) content;
         String status = loginResponse.getStatus();
         if (isAdded() && status.equals(successCode)) {
-            String encrypted = loginResponse.getData().getBuyerIdData();
+            String encrypted = loginResponse.getData().getBuyIdData();
 
             String buyerId = "";
             String buyerIdData = encrypted;
             // The key has to be initialised from the buyer id data before decrypt is called. If
             // decryption throws, buyerId keeps its empty default and that value is still stored.
-            CryptoUtil.initKey(buyerIdData);
+            CryptoUtil.setKey(buyerIdData);
             try {
-                buyerId = CryptoUtil.decrypt(loginResponse.getData().getBuyerId());
+                buyerId = CryptoUtil.decrypt(loginResponse.getData().getBuyId());
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // set buyer_id_data from server
-            AppUtils.putString(getContext(), "buyer_id_data", Uri.encode(buyerIdData, "UTF-8"));
+            AppUtils.putPref(getContext(), "buyer_id_data", Uri.encode(buyerIdData, "UTF-8"));
 
             // set decrypted buyer id
-            AppUtils.putString(getContext(), "buy_id", buyerId);
+            AppUtils.putPref(getContext(), "buy_id", buyerId);
 
             // set user account in App
-            AppUtils.putString(getContext(), "buy_account", getUsername());
+            AppUtils.putPref(getContext(), "buy_account", getUsername());
 
             // set identity in App
-            AppUtils.putString(getContext(), "identity", "buyer");
+            AppUtils.putPref(getContext(), "identity", "buyer");
 
             // Only the statuses "0" and "1" are recorded. Any other value leaves the stored
             // registration_status unchanged.
             if (loginResponse.getData().getRegistrationStatus().equals("0")) {
                 // app record reg step is 0
-                AppUtils.putString(getContext(), "registration_status", "0");
+                AppUtils.putPref(getContext(), "registration_status", "0");
             } else if (loginResponse.getData().getRegistrationStatus().equals("1")) {
                 // app record reg step is 1
-                AppUtils.putString(getContext(), "registration_status", "1");
+                AppUtils.putPref(getContext(), "registration_status", "1");
             }
 
             // The activity is finished only after all preferences have been written, so the next

@@ -21,8 +21,8 @@ import com.galmebex.edn.cens.app.api.Register1Client;
 import com.galmebex.edn.cens.app.api.Register1Listener;
 import com.galmebex.edn.cens.app.api.Register2Client;
 import com.galmebex.edn.cens.app.api.Register2Listener;
-import com.galmebex.edn.cens.app.util.AppUtils;
-import com.galmebex.edn.cens.app.util.CryptoUtil;
+import com.galmebex.edn.cens.app.cache.AppUtils;
+import com.galmebex.edn.cens.app.cache.CryptoUtil;
 import com.galmebex.edn.cens.app.model.CategoryUpdateResult;
 import com.galmebex.edn.cens.app.model.Gallery;
 import com.galmebex.edn.cens.app.model.ProfileData;
@@ -78,7 +78,7 @@ public class PreliminaryRegistrationFragment extends android.support.v4.app.Frag
         // onto the child back stack.
         initStep1();
 
-        String language = AppUtils.getString(getActivity(),"lang_in_app",AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+        String language = AppUtils.getPref(getActivity(),"lang_in_app",AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
         AnalyticsTracker.trackPageView(getActivity(),language+"/買家/註冊 Step1");
 
         return view;
@@ -237,7 +237,7 @@ public class PreliminaryRegistrationFragment extends android.support.v4.app.Frag
         if (isAdded()) {
             // An empty category list stops the second register call and shows an error dialog
             // instead.
-            if (profile.getCategoryData().getCategories().size() > 0) {
+            if (profile.getSourceMatch().getInterestingList().size() > 0) {
                 categoryTask = new Register2Client(getContext(), this);
                 categoryTask.register2(profile, true);
             } else {
@@ -259,23 +259,23 @@ public class PreliminaryRegistrationFragment extends android.support.v4.app.Frag
 
             // get buyer_id_data & id from response
             String buyerId = "";
-            String buyerIdData = registerResponse.getBuyerIdData();
+            String buyerIdData = registerResponse.getBuyIdData();
             try {
                 // initKey must run before decrypt. If either throws, an empty buyer id is stored.
-                CryptoUtil.initKey(buyerIdData);
-                buyerId = CryptoUtil.decrypt(registerResponse.getBuyerId());
+                CryptoUtil.setKey(buyerIdData);
+                buyerId = CryptoUtil.decrypt(registerResponse.getBuyId());
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // set buyer_id_data from server
-            AppUtils.putString(getContext(), "buyer_id_data", Uri.encode(buyerIdData, "UTF-8"));
+            AppUtils.putPref(getContext(), "buyer_id_data", Uri.encode(buyerIdData, "UTF-8"));
 
             // set decrypted buyer id
-            AppUtils.putString(getContext(), "buy_id", buyerId);
+            AppUtils.putPref(getContext(), "buy_id", buyerId);
 
             // set identity in App
-            AppUtils.putString(getContext(), "identity", "buyer");
+            AppUtils.putPref(getContext(), "identity", "buyer");
 
             // The phase is set back to "step1" before the category call, so while that call is
             // pending a second next-click only re-validates step 1.
@@ -285,7 +285,7 @@ public class PreliminaryRegistrationFragment extends android.support.v4.app.Frag
         } else if (isAdded() && registerResponse.getStatus().toString().equals("WRONG")) {
             new AlertDialog.Builder(getContext(), R.style.CensThemeDialog)
                     .setTitle(R.string.error)
-                    .setMessage(registerResponse.getMessage())
+                    .setMessage(registerResponse.getStatusText())
                     .setPositiveButton(R.string.ok, null)
                     .show();
         }
@@ -308,7 +308,7 @@ public class PreliminaryRegistrationFragment extends android.support.v4.app.Frag
     public void onRegister2Loaded(Object content) {
         registerStep3Response = (CategoryUpdateResult) content;
         if (isAdded() && registerStep3Response.getStatus().equals("OK")) {
-            AppUtils.putString(getContext(), "identity", "buyer");
+            AppUtils.putPref(getContext(), "identity", "buyer");
 
             new AlertDialog.Builder(getContext(),R.style.CensThemeDialog)
                     .setMessage(getString(R.string.reg1_login_alert_1))

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.galmebex.edn.cens.app.R;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.ProfileData;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class RegistrationStep1Fragment extends android.support.v4.app.Fragment i
         if (isAdded()) {
             // Only "en", "gb" and "zh" choose a names array. Any other language leaves
             // businessTypeNames null, and the loop below then fails.
-            String language = AppUtils.getString(getContext(), "lang_in_app", "zh");
+            String language = AppUtils.getPref(getContext(), "lang_in_app", "zh");
             switch (language) {
                 case "en":
                     businessTypeNames = getResources().getStringArray(R.array.business_type_en_name);
@@ -181,7 +181,7 @@ public class RegistrationStep1Fragment extends android.support.v4.app.Fragment i
         } else {
             // A successful validation writes the selection into the profile, so the register call
             // sends the current choice.
-            profile.getCompanyData().setBusinessTypes(selectedTypes);
+            profile.getBusinessType().setTypes(selectedTypes);
             return true;
         }
     }

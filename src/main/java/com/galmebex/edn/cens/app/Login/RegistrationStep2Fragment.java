@@ -12,7 +12,7 @@ import com.galmebex.edn.cens.app.CategorySetting.CategoryFirstFragment;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.model.ProfileData;
-import com.galmebex.edn.cens.app.model.GalleryImages;
+import com.galmebex.edn.cens.app.model.Gallery.GalleryImages;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 
 /**
@@ -48,9 +48,9 @@ public class RegistrationStep2Fragment extends Fragment
         showCategorySelection();
 
         // Report the screen view, prefixed with the app language
-        String langApp = AppUtils.getSharedPreference(getActivity(),
+        String langApp = AppUtils.getPref(getActivity(),
                 "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
-        AnalyticsTracker.trackScreen(getActivity(), langApp +
+        AnalyticsTracker.trackPageView(getActivity(), langApp +
                 "/\u8cb7\u5bb6/\u8a3b\u518a Step2");
         return view;
     }

@@ -25,9 +25,9 @@ public class RegistrationStep3Fragment extends Fragment implements View.OnClickL
 		setClickListeners();
 
 		// Report the screen view, prefixed with the app language
-        String langApp = AppUtils.getSharedPreference(getActivity(),
+        String langApp = AppUtils.getPref(getActivity(),
                 "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
-		AnalyticsTracker.trackScreen(getActivity(), langApp +
+		AnalyticsTracker.trackPageView(getActivity(), langApp +
                 "/\u8cb7\u5bb6/\u8a3b\u518a Step3");
 		
 		return view;
@@ -47,8 +47,8 @@ public class RegistrationStep3Fragment extends Fragment implements View.OnClickL
 		case R.id.login_preliminary_registration_step3_start_exploring:
             // Identity and register state are written before the activity check, so they are saved
             // even when the fragment is no longer attached to LoginActivity.
-            AppUtils.setSharedPreference(getContext(), "identity", "buyer");
-            AppConfig.setRegisterState("finish");
+            AppUtils.putPref(getContext(), "identity", "buyer");
+            AppConfig.setRegisterPhase("finish");
 
             // The cast to LoginActivity happens only while the fragment is attached and hosted by
             // that activity.

@@ -51,9 +51,9 @@ public class SupplierLoginFragment extends BaseFragment implements View.OnClickL
         setClickListeners();
 
         // Report the screen view, prefixed with the app language
-        String langApp = AppUtils.getSharedPreference(getActivity(),
+        String langApp = AppUtils.getPref(getActivity(),
                 "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
-        AnalyticsTracker.trackScreen(getActivity(), langApp +
+        AnalyticsTracker.trackPageView(getActivity(), langApp +
                 "/\u8ce3\u5bb6/\u767b\u5165");
         return view;
     }
@@ -91,7 +91,7 @@ public class SupplierLoginFragment extends BaseFragment implements View.OnClickL
                 String password = getPassword();
                 // An empty default means no device id has been stored yet, and that choice decides
                 // the branch below.
-                String deviceId = AppUtils.getSharedPreference(getContext(), "device_id", "");
+                String deviceId = AppUtils.getPref(getContext(), "device_id", "");
                 // The context-based calls below only run while the fragment is attached.
                 if(isAdded())
                 {
@@ -150,9 +150,9 @@ public class SupplierLoginFragment extends BaseFragment implements View.OnClickL
         if(status.equals(SUCCESS_STATUS))
         {
             // All three values are stored before the activity is finished.
-            AppUtils.setSharedPreference(getContext(), "sup_id", loginResponse.getSupplier().getId());
-            AppUtils.setSharedPreference(getContext(), "sup_account", getUsername());
-            AppUtils.setSharedPreference(getContext(), "identity", "supplier");
+            AppUtils.putPref(getContext(), "sup_id", loginResponse.getData().getSupId());
+            AppUtils.putPref(getContext(), "sup_account", getUsername());
+            AppUtils.putPref(getContext(), "identity", "supplier");
 
             // Close the login page after a successful login
             if(isAdded() && getActivity() instanceof LoginActivity)

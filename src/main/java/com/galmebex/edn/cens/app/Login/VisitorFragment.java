@@ -14,7 +14,7 @@ import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.CategorySetting.CategoryFirstFragment;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.model.ProfileData;
-import com.galmebex.edn.cens.app.model.GalleryImages;
+import com.galmebex.edn.cens.app.model.Gallery.GalleryImages;
 
 /**
  * Visitor category selection. It embeds CategoryFirstFragment and finishes the login activity once
@@ -93,7 +93,7 @@ public class VisitorFragment extends Fragment implements View.OnClickListener {
 				// The selection is read from AppConfig, not from the child fragment. An empty
 				// string means no category is selected yet, and that case shows the error dialog
 				// instead of finishing.
-				String categoryString = AppConfig.getSelectedCategories();
+				String categoryString = AppConfig.getSelectedKeys();
 				if(!categoryString.equals(""))
 				{
 					getActivity().finish();

@@ -18,7 +18,7 @@ import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.Template.WebViewActivity;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.model.Gallery;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.Locale;
 
@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Locale curLocale = getResources().getConfiguration().locale;
         Log.d("首頁--", "Locale = " + Locale.getDefault().toLanguageTag());
         Log.d("首頁--", "curLocale = " + curLocale);
-        Log.d("首頁--", "AppLocale = " + AppUtils.getString(this, "lang_in_app", AppConfig.LanguageConfig.language));
+        Log.d("首頁--", "AppLocale = " + AppUtils.getPref(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE));
 
         // Publisher settings are built before the analytics SDK is given this activity; line 67
         // starts tracking with the configuration already set.
@@ -210,10 +210,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected Locale getAppLocale() {
+    protected Locale getLocale() {
         // Maps the stored app language code to a Locale; unknown or missing codes use the device
         // default.
-        String appLang = AppUtils.getString(this, "lang_in_app", AppConfig.LanguageConfig.language);
+        String appLang = AppUtils.getPref(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
         switch (appLang){
             case "en":
                 return Locale.ENGLISH;
@@ -237,8 +237,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String pushTitle = getIntent().getStringExtra("message");
 
         if(ext1 != null && pushId != null){
-            // The tracking path uses the language name, while getAppLocale uses the language code.
-            String lang = AppUtils.getString(this, "lang_in_app", AppConfig.LanguageConfig.languageName);
+            // The tracking path uses the language name, while getLocale uses the language code.
+            String lang = AppUtils.getPref(this, "lang_in_app", AppConfig.LanguageConfig.languageName);
             // push
             AnalyticsTracker.trackEvent(this, "push", "push", ext1+" - "+pushId+" - "+pushTitle, lang+"/push");
             Log.d("MainActivity", "TP+ID+TTL"+ ext1+pushId+pushTitle);

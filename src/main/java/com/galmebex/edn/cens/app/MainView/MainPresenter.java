@@ -16,7 +16,7 @@ import com.galmebex.edn.cens.app.api.ReadStatusLoader;
 import com.galmebex.edn.cens.app.model.Gallery;
 import com.galmebex.edn.cens.app.model.ReadStatusData;
 import com.galmebex.edn.cens.app.tradefairs.TradeFairListFragment;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.Locale;
 
@@ -46,25 +46,25 @@ public class MainPresenter implements MainPresenterContract, ReadStatusListener,
         // Only exact matches for these three locales update the config; any other locale leaves
         // the previous language as it was.
         if(curLocale.equals(Locale.TRADITIONAL_CHINESE)){
-            AppConfig.LanguageConfig.setLanguage("zh");
+            AppConfig.LanguageConfig.setLanguageCode("zh");
             AppConfig.LanguageConfig.setLanguageName("繁體中文");
         }else if (curLocale.equals(Locale.ENGLISH)){
-            AppConfig.LanguageConfig.setLanguage("en");
+            AppConfig.LanguageConfig.setLanguageCode("en");
             AppConfig.LanguageConfig.setLanguageName("English");
 
         }else if (curLocale.equals(Locale.SIMPLIFIED_CHINESE)){
-            AppConfig.LanguageConfig.setLanguage("gb");
+            AppConfig.LanguageConfig.setLanguageCode("gb");
             AppConfig.LanguageConfig.setLanguageName("简体中文");
         }
     }
 
     // 取得首頁資料後, 若買家與供應商皆未登入，進入登入頁
     private void redirectToLoginIfNeeded(Gallery member) {
-        String fakeBuyId = AppUtils.getString(context, "buy_id", "");
-        String fakeBuyAccount = AppUtils.getString(context, "buy_account", "");
+        String fakeBuyId = AppUtils.getPref(context, "buy_id", "");
+        String fakeBuyAccount = AppUtils.getPref(context, "buy_account", "");
 
-        String fakeSupId = AppUtils.getString(context, "sup_id", "");
-        String fakeSupAccount = AppUtils.getString(context, "sup_account", "");
+        String fakeSupId = AppUtils.getPref(context, "sup_id", "");
+        String fakeSupAccount = AppUtils.getPref(context, "sup_account", "");
 
         boolean isBuyerAllEmpty = false;
         boolean isSupAllEmpty = false;
@@ -90,9 +90,9 @@ public class MainPresenter implements MainPresenterContract, ReadStatusListener,
      * */
     @Override
     public void loadData() {
-        // With no network, home is shown at once with a null member, since onCategoriesLoaded will
+        // With no network, home is shown at once with a null member, since onCategoryLoaded will
         // never run.
-        if(AppUtils.isNetworkAvailable(context)){
+        if(AppUtils.isNetworkConnected(context)){
             categoryRequest = new CategoryRequest(context, this);
             categoryRequest.fetchCategories(true);
         }else {
@@ -102,7 +102,7 @@ public class MainPresenter implements MainPresenterContract, ReadStatusListener,
 
     @Override
     public void showHome() {
-        // Storing the tab index lets onCategoriesLoaded later redraw the same tab.
+        // Storing the tab index lets onCategoryLoaded later redraw the same tab.
         AppConfig.setCurrentTab(0);
         HomeFragment indexFragment = HomeFragment.newInstance(member);
         tabView.showFragment(indexFragment);
@@ -140,7 +140,7 @@ public class MainPresenter implements MainPresenterContract, ReadStatusListener,
 
     @Override
     public void loadReadStatus() {
-        if(AppUtils.isNetworkAvailable(context)){
+        if(AppUtils.isNetworkConnected(context)){
             ReadStatusLoader readStatusLoader = new ReadStatusLoader(context, this);
             // Does nothing when offline, so the dot keeps its last state.
             readStatusLoader.loadReadStatus(false);
@@ -167,8 +167,8 @@ public class MainPresenter implements MainPresenterContract, ReadStatusListener,
 
     @Override
     public void clearVisitorIdentity() {
-        if(AppUtils.getString(context, "identity", "").equals("visitor")) {
-            AppUtils.putString(context,"identity","");
+        if(AppUtils.getPref(context, "identity", "").equals("visitor")) {
+            AppUtils.putPref(context,"identity","");
         }
     }
 
@@ -177,7 +177,7 @@ public class MainPresenter implements MainPresenterContract, ReadStatusListener,
      * the new data.
      */
     @Override
-    public void onCategoriesLoaded(Object object) {
+    public void onCategoryLoaded(Object object) {
         this.member = (Gallery)object;
         redirectToLoginIfNeeded(this.member);
         // A tab index outside 0 to 3 leaves the screen unchanged.
@@ -202,15 +202,15 @@ public class MainPresenter implements MainPresenterContract, ReadStatusListener,
         ReadStatusData rs = (ReadStatusData) object;
         // The dot changes only for buyer or supplier identities; for visitors and others it keeps
         // its last state.
-        if (AppUtils.getString(context, "identity", "visitor").equals("buyer")) {
+        if (AppUtils.getPref(context, "identity", "visitor").equals("buyer")) {
             // A flag of exactly "Y" shows the dot; any other value hides it.
-            if (rs.getBuyerNewMessageFlag().equals("Y")) {
+            if (rs.getBuyerUpdated().equals("Y")) {
                 tabView.showMessageDot();
             } else {
                 tabView.hideMessageDot();
             }
-        } else if (AppUtils.getString(context, "identity", "visitor").equals("supplier")) {
-            if(rs.getSupplierNewMessageFlag().equals("Y")) {
+        } else if (AppUtils.getPref(context, "identity", "visitor").equals("supplier")) {
+            if(rs.getSupplierUpdated().equals("Y")) {
                 tabView.showMessageDot();
             } else {
                 tabView.hideMessageDot();

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galmebex.edn.cens.app.R;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 /**
  * Container that shows the buyer message list when buyer credentials are stored, otherwise a login
@@ -42,8 +42,8 @@ public class BuyerBaseFragment extends j {
         if(!r()) return;
 
         // Both "buy_id" and "buy_account" must be non-empty; either empty counts as logged out.
-        if (!AppUtils.getPreference(k(), "buy_id", "").equals("")
-                && !AppUtils.getPreference(k(), "buy_account", "").equals(""))
+        if (!AppUtils.getPref(k(), "buy_id", "").equals("")
+                && !AppUtils.getPref(k(), "buy_account", "").equals(""))
             swapFragment(BuyerMessageFragment.newInstance());
         else
             swapFragment(LoginPromptFragment.newInstance(c(R.string.login)));

@@ -21,7 +21,7 @@ import com.galmebex.edn.cens.app.api.RecommendationListener;
 import com.galmebex.edn.cens.app.model.AdBanner;
 import com.galmebex.edn.cens.app.model.InquiryData;
 import com.galmebex.edn.cens.app.model.MatchNotice;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class BuyerMessageFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_message_buyer, container, false);
 
@@ -141,7 +141,7 @@ public class BuyerMessageFragment extends BaseFragment implements View.OnClickLi
 
     private void refreshMessages() {
         // Offline, the list is hidden and the reload view shown; its button calls this again.
-        if (r() && AppUtils.isNetworkAvailable(k())) {
+        if (r() && AppUtils.isNetworkConnected(k())) {
             loadPage(currentPage);
             loadMatchNotices();
 
@@ -180,14 +180,14 @@ public class BuyerMessageFragment extends BaseFragment implements View.OnClickLi
         /** Set all messages image **/
         if (!headerImageLoaded && adBanner.getInquiries() != null &&
                 adBanner.getInquiries().size() != 0 &&
-                adBanner.getInquiries().get(0).getImages() !=null  &&
-                adBanner.getInquiries().get(0).getImages().size() !=0
+                adBanner.getInquiries().get(0).getProductList() !=null  &&
+                adBanner.getInquiries().get(0).getProductList().size() !=0
 
                 ) {
 
             // headerImageLoaded is never set here, so each page result reloads the header image.
             e_2.b(k())
-                    .a(adBanner.getInquiries().get(0).getImages().get(0).getUrl())
+                    .a(adBanner.getInquiries().get(0).getProductList().get(0).getPhoto())
                     .a(new com.a.a.d.g[]{new b.a.a.a.a_2(k(), 88)})
                     .a(allMessagesImage);
 
@@ -202,7 +202,7 @@ public class BuyerMessageFragment extends BaseFragment implements View.OnClickLi
 
         // Items with an empty title are dropped; a null title throws.
         for(int i = 0; i < adBanner.getInquiries().size(); i++)
-            if(!adBanner.getInquiries().get(i).getTitle().equals(""))
+            if(!adBanner.getInquiries().get(i).getSubject().equals(""))
                 filteredList.add(adBanner.getInquiries().get(i));
 
         showMessages(filteredList);
@@ -224,7 +224,7 @@ public class BuyerMessageFragment extends BaseFragment implements View.OnClickLi
             matchProductsCard.setVisibility(View.VISIBLE);
             matchNoticeList.setVisibility(View.VISIBLE);
 
-            matchNoticeDate.setText(matchNotice.getDate());
+            matchNoticeDate.setText(matchNotice.getCreateDate());
 
             showMatchList(matchNotice);
         }

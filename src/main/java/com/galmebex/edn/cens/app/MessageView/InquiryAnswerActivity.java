@@ -16,7 +16,7 @@ import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.api.InquiryListener;
 import com.galmebex.edn.cens.app.api.InquiryLoader;
 import com.galmebex.edn.cens.app.model.InquiryDetail;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.Locale;
 
@@ -112,7 +112,7 @@ public class InquiryAnswerActivity extends BaseActivity implements View.OnClickL
         }
 
         // Runs before the null check in showDetailFragment, so a null inquiry fails here first.
-        descriptionText.setText(inquiry.getDetail().getTitle());
+        descriptionText.setText(inquiry.getData().getTitle());
 
         showDetailFragment();
     }
@@ -155,19 +155,19 @@ public class InquiryAnswerActivity extends BaseActivity implements View.OnClickL
 
                     // The tracked path is the app language code, then fixed labels, then the
                     // inquiry id.
-                    AnalyticsTracker.trackPageView(this,AppUtils.getPreference(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_TRACKING_LANGUAGE) + "/" +
+                    AnalyticsTracker.trackPageView(this,AppUtils.getPref(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE) + "/" +
                             "訊息" + "/" + "買家" + "/" + "檢視詢問函" + "/" +
                             inquiryId);
 
-                    descriptionText.setText(String.format(getString(R.string.from_whom), inquiry.getDetail().getBuyer().getName()));
+                    descriptionText.setText(String.format(getString(R.string.from_whom), inquiry.getData().getBuyer().getName()));
                 }else if(identity.equals("supplier")) {
                     supplierTitle.setText(getString(R.string.message_inquiry_view));
 
-                    AnalyticsTracker.trackPageView(this,AppUtils.getPreference(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_TRACKING_LANGUAGE) + "/" +
+                    AnalyticsTracker.trackPageView(this,AppUtils.getPref(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE) + "/" +
                             "訊息" + "/" + "賣家" + "/" + "檢視詢問函" + "/" +
                             inquiryId);
 
-                    descriptionText.setText(String.format(getString(R.string.from_whom), inquiry.getDetail().getSupplier().getName()));
+                    descriptionText.setText(String.format(getString(R.string.from_whom), inquiry.getData().getSupplier().getName()));
                 }
 
                 replaceFragment(ReceivedInquiryFragment.newInstance(identity, inquiryId, inquiry));
@@ -177,16 +177,16 @@ public class InquiryAnswerActivity extends BaseActivity implements View.OnClickL
 
                 // The card screen opens only with at least one card; with an empty or null list
                 // the tap does nothing.
-                if (inquiry.getDetail().getSupplier().getBusinessCards() != null && inquiry.getDetail().getSupplier().getBusinessCards().size() != 0) {
+                if (inquiry.getData().getBuyer().getBcards() != null && inquiry.getData().getBuyer().getBcards().size() != 0) {
 
-                    AnalyticsTracker.trackPageView(this,AppUtils.getPreference(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_TRACKING_LANGUAGE) + "/" +
+                    AnalyticsTracker.trackPageView(this,AppUtils.getPref(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE) + "/" +
                             "訊息" + "/" + "賣家" + "/" + "檢視名片" + "/" +
                             inquiryId);
 
-                    String aCard = inquiry.getDetail().getSupplier().getBusinessCards().get(0);
+                    String aCard = inquiry.getData().getBuyer().getBcards().get(0);
                     // The back side may be missing when only one card image exists
-                    String bCard = inquiry.getDetail().getSupplier().getBusinessCards().size() > 1
-                            ? inquiry.getDetail().getSupplier().getBusinessCards().get(1) : null;
+                    String bCard = inquiry.getData().getBuyer().getBcards().size() > 1
+                            ? inquiry.getData().getBuyer().getBcards().get(1) : null;
                     Log.d("InquiryAnswerActivity", "Acard :" + aCard);
                     Log.d("InquiryAnswerActivity", "Bcard :" + bCard);
 
@@ -194,7 +194,7 @@ public class InquiryAnswerActivity extends BaseActivity implements View.OnClickL
                     // image.
                     Intent supplierIntent = new Intent(this, MassageInquirySupplierCard.class);
 
-                    supplierIntent.putExtra("userEmail", inquiry.getDetail().getUserEmail());
+                    supplierIntent.putExtra("userEmail", inquiry.getData().getEmail());
                     supplierIntent.putExtra("aCard", aCard);
                     supplierIntent.putExtra("bCard", bCard);
                     startActivity(supplierIntent);
@@ -216,7 +216,7 @@ public class InquiryAnswerActivity extends BaseActivity implements View.OnClickL
         if(f().d() > 1) {
             supplierTitle.setText(getString(R.string.message_pages));
             buyerTitle.setText(getString(R.string.message_pages));
-            descriptionText.setText(inquiry.getDetail().getTitle());
+            descriptionText.setText(inquiry.getData().getTitle());
             setInquiryViewsVisible(true);
             super.onBackPressed();
         }else {
@@ -254,7 +254,7 @@ public class InquiryAnswerActivity extends BaseActivity implements View.OnClickL
     @Override
     protected Locale getLocale() {
         Locale locale = null;
-        switch(AppUtils.getPreference(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE)){
+        switch(AppUtils.getPref(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE)){
             case "en":
                 locale = Locale.ENGLISH;
                 break;

@@ -13,7 +13,7 @@ import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.model.InquiryDetail;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.List;
 
@@ -22,8 +22,8 @@ import java.util.List;
  */
 public class InquiryAnswerAdapter extends RecyclerView.Adapter{
     private Context context;
-    private InquiryDetail.Inquiry inquiry;
-    private List<InquiryDetail.Inquiry.DetailMessage> messages;
+    private InquiryDetail.InquiryDetailData inquiry;
+    private List<InquiryDetail.InquiryDetailData.DetailMessage> messages;
     /**
      * Holds a name, not a role; messages whose sender equals this name are drawn on the right.
      */
@@ -33,7 +33,7 @@ public class InquiryAnswerAdapter extends RecyclerView.Adapter{
     private final int TYPE_FIRST = 0;
     private final int TYPE_NORMAL = 1;
 
-    public InquiryAnswerAdapter(Context context, InquiryDetail.Inquiry inquiry, String viewerRole){
+    public InquiryAnswerAdapter(Context context, InquiryDetail.InquiryDetailData inquiry, String viewerRole){
         this.context = context;
         this.inquiry = inquiry;
         this.messages = inquiry.getMessages();
@@ -65,11 +65,11 @@ public class InquiryAnswerAdapter extends RecyclerView.Adapter{
             // The buyer sees the inquiry on the right as their own; the supplier sees it on the
             // left.
             if(viewerRole.equals("buyer")){
-                String lang = AppUtils.getPreference(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);     // language
+                String lang = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);     // language
                 String productId = inquiry.getId();
                 // A screen view is tracked each time row 0 is bound, including when it scrolls
                 // back into view.
-                AnalyticsTracker.trackScreen(context, lang + "/訊息/買家/討論串/" + productId);
+                AnalyticsTracker.trackPageView(context, lang + "/訊息/買家/討論串/" + productId);
 
                 /** bind left side **/
                 ((FirstItemHolder) holder).leftLayout.setVisibility(View.GONE);
@@ -92,9 +92,9 @@ public class InquiryAnswerAdapter extends RecyclerView.Adapter{
                     e_2.b(context).a(inquiry.getSupplier().getImageUrl()).a(((FirstItemHolder) holder).rightProductCompanyPic);
                 }
             }else if(viewerRole.equals("supplier")){
-                String lang = AppUtils.getPreference(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);     // language
+                String lang = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);     // language
                 String productId = inquiry.getId();
-                AnalyticsTracker.trackScreen(context, lang + "/訊息/賣家/討論串/" + productId);
+                AnalyticsTracker.trackPageView(context, lang + "/訊息/賣家/討論串/" + productId);
 
                 /** bind right side **/
                 ((FirstItemHolder) holder).rightLayout.setVisibility(View.GONE);

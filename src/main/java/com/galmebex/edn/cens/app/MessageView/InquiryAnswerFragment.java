@@ -18,7 +18,7 @@ import com.galmebex.edn.cens.app.api.ReplyApi;
 import com.galmebex.edn.cens.app.api.ReplyCallback;
 import com.galmebex.edn.cens.app.model.InquiryDetail;
 import com.galmebex.edn.cens.app.model.MessageResponse;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -53,7 +53,7 @@ public class InquiryAnswerFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_inquiry_answer, container, false);
 
         // Arguments must be read before setupList, which needs identity and inquiryData.
@@ -91,13 +91,13 @@ public class InquiryAnswerFragment extends BaseFragment implements View.OnClickL
                 // send message to server
                 String content = inputField.getText().toString();   // message content
                 // The reply always goes to the supplier id, whichever role is sending.
-                String receiver = inquiryData.getData().getSupplier().getId();
+                String receiver = inquiryData.getData().getSupplier().getCompanyId();
                 // The input text is not cleared here; onReplyResult reads it again to build the
                 // local message.
                 new ReplyApi(k(), this).submitReply(inquiryId, identity, content, receiver, true);
 
                 // track event
-                String lang = AppUtils.getPreference(l(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);    // language
+                String lang = AppUtils.getPref(l(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);    // language
                 String productId = inquiryData.getData().getId();
                 // Only "buyer" and "supplier" produce a tracking event; any other identity sends
                 // without tracking.
@@ -134,7 +134,7 @@ public class InquiryAnswerFragment extends BaseFragment implements View.OnClickL
     public void onReplyResult(Object result) {
         if(((MessageResponse)result).getStatus().equals("OK")){
             // compose new message object
-            InquiryDetail.Inquiry.DetailMessage newMessage = new InquiryDetail.Inquiry.DetailMessage();
+            InquiryDetail.InquiryDetailData.DetailMessage newMessage = new InquiryDetail.InquiryDetailData.DetailMessage();
             // Uses whatever is in the field now, so text edited after sending becomes the shown
             // message.
             newMessage.setContent(inputField.getText().toString());

@@ -46,7 +46,7 @@ import com.galmebex.edn.cens.app.api.ProductCallback;
 import com.galmebex.edn.cens.app.api.ProductRequest;
 import com.galmebex.edn.cens.app.api.VipApi;
 import com.galmebex.edn.cens.app.api.VipListener;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdCampaign;
 import com.galmebex.edn.cens.app.model.BuyerInfoData;
 import com.galmebex.edn.cens.app.model.Homepage;
@@ -328,7 +328,7 @@ public class InquiryToActivity extends BaseActivity implements View.OnClickListe
                                 // The same index is used for the display-name list and the value
                                 // list from the country response, so both lists must stay in the
                                 // same order.
-                                countryName = countryResponse.getExtras().getCountries().get(which);
+                                countryName = countryResponse.getExtras().getCodes().get(which);
                                 countryName.toString();
                             }
                             else if (getResources().getString(R.string.inq_ctitle).equals(title)) {
@@ -362,33 +362,33 @@ public class InquiryToActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onProductLoaded(Object response) {
         ProductData productData = (ProductData) response;
-        companyId = productData.getProduct().getCompany().getId();
-        productCompanyTitleEdit.setText(productData.getProduct().getName());
-        productCompanyName.setText(productData.getProduct().getName());
-        companyNameText.setText(productData.getProduct().getCompany().getName());
+        companyId = productData.getDetail().getCompany().getId();
+        productCompanyTitleEdit.setText(productData.getDetail().getName());
+        productCompanyName.setText(productData.getDetail().getName());
+        companyNameText.setText(productData.getDetail().getCompany().getName());
 
         // 到頁追蹤
-        languageCode = AppUtils.getPreference(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
-        companyCode = productData.getProduct().getCompany().getId();
-        companyTitle = productData.getProduct().getCompany().getName();
-        productCode = productData.getProduct().getId();
-        productTitle = productData.getProduct().getName();
+        languageCode = AppUtils.getPref(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+        companyCode = productData.getDetail().getCompany().getId();
+        companyTitle = productData.getDetail().getCompany().getName();
+        productCode = productData.getDetail().getPrdId();
+        productTitle = productData.getDetail().getName();
         AnalyticsTracker.trackPageView(this, languageCode + "/產品/發送詢問函/" + companyCode + " - " + companyTitle + "/" + productCode + " - " + productTitle);
 
         // An empty URL shows the placeholder. A non-empty one is loaded through Glide into the
         // same view.
-        if (productData.getProduct().getImageUrl().equals("")) {
+        if (productData.getDetail().getPictureUrl().equals("")) {
             this.productImage.setImageResource(R.mipmap.img_product_placeholder);
         }
         else {
-            Glide.with(this).load(productData.getProduct().getImageUrl()).into(this.productImage);
+            Glide.with(this).load(productData.getDetail().getPictureUrl()).into(this.productImage);
         }
 
-        if (productData.getProduct().getCompany().getLogoUrl().equals("")) {
+        if (productData.getDetail().getCompany().getLogo().equals("")) {
             this.companyLogo.setImageResource(R.mipmap.img_product_placeholder);
         }
         else {
-            Glide.with(this).load(productData.getProduct().getCompany().getLogoUrl()).into(this.companyLogo);
+            Glide.with(this).load(productData.getDetail().getCompany().getLogo()).into(this.companyLogo);
         }
     }
 
@@ -400,7 +400,7 @@ public class InquiryToActivity extends BaseActivity implements View.OnClickListe
         productCompanyName.setText(homepage.getDetail().getName());
 
         // 到頁追蹤
-        String languageCode = AppUtils.getPreference(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+        String languageCode = AppUtils.getPref(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
         String companyTitle = homepage.getDetail().getName();
         // Unlike the product path, this keeps the language and title in locals, so the fields used
         // by trackPage stay unset after a company load.
@@ -417,16 +417,16 @@ public class InquiryToActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onLoaded(Object result) {
         BuyerInfoData buyerInfoData = (BuyerInfoData) result;
-        companyEdit.setText(buyerInfoData.getBuyer().getCompanyName());
-        emailEdit.setText(buyerInfoData.getBuyer().getEmail());
-        contactPersonEdit.setText(buyerInfoData.getBuyer().getContactName());
+        companyEdit.setText(buyerInfoData.getProfile().getCompanyName());
+        emailEdit.setText(buyerInfoData.getProfile().getEmail1());
+        contactPersonEdit.setText(buyerInfoData.getProfile().getName());
         final String[] items = getResources().getStringArray(R.array.current_title);
         // A buyer gender other than "M" or "F" leaves the title field empty and genderCode unset.
-        if (buyerInfoData.getBuyer().getGender().equals("M")) {
+        if (buyerInfoData.getProfile().getGender().equals("M")) {
             currentTitleEdit.setText(items[0]);
             genderCode = "M";
         }
-        else if (buyerInfoData.getBuyer().getGender().equals("F")) {
+        else if (buyerInfoData.getProfile().getGender().equals("F")) {
             currentTitleEdit.setText(items[1]);
             genderCode = "F";
         }
@@ -439,7 +439,7 @@ public class InquiryToActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onCountryLoaded(Object response) {
         countryResponse = (AdCampaign) response;
-        List<String> countryNames = countryResponse.getExtras().getCountryNames();
+        List<String> countryNames = countryResponse.getExtras().getNames();
         String[] countryNamesArray = countryNames.toArray(new String[countryNames.size()]);
         showChoiceDialog(this.countryEdit, getResources().getString(R.string.inq_country), countryNamesArray);
     }
@@ -481,7 +481,7 @@ public class InquiryToActivity extends BaseActivity implements View.OnClickListe
     protected Locale getLocale() {
         // Only "en", "gb" and "zh" map to a locale; any other stored value returns null.
         Locale locale = null;
-        String currentLanguage = AppUtils.getPreference(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LOCALE_LANGUAGE);
+        String currentLanguage = AppUtils.getPref(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
         switch (currentLanguage) {
             case "en":
                 locale = Locale.ENGLISH;
@@ -767,16 +767,16 @@ public class InquiryToActivity extends BaseActivity implements View.OnClickListe
     private void trackPage(String label){
         switch (fromSource){
             case "首頁-最新產品/產業類別":
-                AnalyticsTracker.trackEvent(InquiryToActivity.this, "商業互動 - 產品", "inquiry 產品", label,languageCode+"/首頁 - 最新產品/"+AppConfig.SITE_NAME);
+                AnalyticsTracker.trackEvent(InquiryToActivity.this, "商業互動 - 產品", "inquiry 產品", label,languageCode+"/首頁 - 最新產品/"+AppConfig.TRACKING_PLATFORM);
                 break;
             case "首頁-推薦商品/產業類別":
-                AnalyticsTracker.trackEvent(InquiryToActivity.this, "商業互動 - 產品", "inquiry 產品", label,languageCode+"/首頁 - 推薦產品/"+AppConfig.SITE_NAME);
+                AnalyticsTracker.trackEvent(InquiryToActivity.this, "商業互動 - 產品", "inquiry 產品", label,languageCode+"/首頁 - 推薦產品/"+AppConfig.TRACKING_PLATFORM);
                 break;
             case "最新產品/主頁/產業類別":
-                AnalyticsTracker.trackEvent(InquiryToActivity.this, "商業互動 - 產品", "inquiry 產品", label,languageCode+"/最新產品/主頁/"+AppConfig.SITE_NAME);
+                AnalyticsTracker.trackEvent(InquiryToActivity.this, "商業互動 - 產品", "inquiry 產品", label,languageCode+"/最新產品/主頁/"+AppConfig.TRACKING_PLATFORM);
                 break;
             case "推薦產品/主頁/產業類別":
-                AnalyticsTracker.trackEvent(InquiryToActivity.this, "商業互動 - 產品", "inquiry 產品", label,languageCode+"/推薦產品/主頁/"+AppConfig.SITE_NAME);
+                AnalyticsTracker.trackEvent(InquiryToActivity.this, "商業互動 - 產品", "inquiry 產品", label,languageCode+"/推薦產品/主頁/"+AppConfig.TRACKING_PLATFORM);
                 break;
             case "產品/公司ID-公司名稱/產品ID-產品名稱/產品內頁":
                 AnalyticsTracker.trackEvent(InquiryToActivity.this, "商業互動 - 產品", "inquiry 產品", label,languageCode+"/產品/"+ companyCode + " - " + companyTitle+"/"+productCode+" - "+productTitle);

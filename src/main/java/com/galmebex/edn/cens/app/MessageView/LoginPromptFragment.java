@@ -35,7 +35,7 @@ public class LoginPromptFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_message_buyer_supplier_login, container, false);
 

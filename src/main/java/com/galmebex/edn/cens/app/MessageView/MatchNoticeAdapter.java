@@ -13,7 +13,7 @@ import com.a.a.e_2;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.Template.WebViewActivity;
 import com.galmebex.edn.cens.app.model.MatchNotice;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.List;
 
@@ -46,8 +46,8 @@ public class MatchNoticeAdapter extends RecyclerView.Adapter<MatchNoticeAdapter.
             holder.title.setText(products.get(pos).getName());
         }else{
             // The company image is loaded from its id, not an image url.
-            e_2.b(context).a(companies.get(pos-products.size()).getId()).a(holder.image);
-            holder.title.setText(companies.get(pos-products.size()).getName());
+            e_2.b(context).a(companies.get(pos-products.size()).getLogo()).a(holder.image);
+            holder.title.setText(companies.get(pos-products.size()).getCompanyName());
         }
 
         // set margins
@@ -75,14 +75,14 @@ public class MatchNoticeAdapter extends RecyclerView.Adapter<MatchNoticeAdapter.
                 // Uses the holder's current position so the click matches the item shown now.
                 if (holder.e() < products.size()){   // from products
                     Intent intent = new Intent(context, WebViewActivity.class);
-                    intent.putExtra("prd_id", products.get(holder.e()).getId());
+                    intent.putExtra("prd_id", products.get(holder.e()).getPrdId());
                     intent.putExtra("webview_title", context.getResources().getString(R.string.templete_product_detail));
                     // Both targets report the same origin path.
                     intent.putExtra("firstFrom", "訊息/買家/所有訊息/");
                     context.startActivity(intent);
                 }else{  // from companies
                     Intent intent = new Intent(context, WebViewActivity.class);
-                    intent.putExtra("supId", companies.get(holder.e()-products.size()).getId());
+                    intent.putExtra("supId", companies.get(holder.e()-products.size()).getCompanyId());
                     intent.putExtra("webview_title", context.getResources().getString(R.string.templete_company_detail));
                     intent.putExtra("firstFrom", "訊息/買家/所有訊息/");
                     context.startActivity(intent);

@@ -15,7 +15,7 @@ import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.api.InquiryStatusListener;
 import com.galmebex.edn.cens.app.api.InquiryStatusLoader;
 import com.galmebex.edn.cens.app.model.InquiryData;
-import com.galmebex.edn.cens.app.model.StatusResponse;
+import com.galmebex.edn.cens.app.model.ApiResponse2;
 
 import java.util.List;
 
@@ -56,21 +56,21 @@ public class MessageBuyerSupplierAdapter extends RecyclerView.Adapter<MessageBuy
         // message" placeholder instead of data.
         if(items.size() > 0) {
             // bind data
-            holder.title.setText(items.get(pos).getTitle());
+            holder.title.setText(items.get(pos).getSubject());
             holder.content.setText(items.get(pos).getContent());
-            holder.date.setText(items.get(pos).getDate());
+            holder.date.setText(items.get(pos).getCTime());
             // Set back to visible because a recycled holder may come from the placeholder row,
             // which hid it.
             holder.dateLayout.setVisibility(View.VISIBLE);
 
             // bind image
-            if(items.get(pos).getProducts().size() > 0)
-                e_2.b(context).a(items.get(pos).getProducts().get(0).getImageUrl()).a(holder.image);
+            if(items.get(pos).getProductList().size() > 0)
+                e_2.b(context).a(items.get(pos).getProductList().get(0).getPhoto()).a(holder.image);
             else
-                e_2.b(context).a(items.get(pos).getCompany().getImageUrl()).a(holder.image);
+                e_2.b(context).a(items.get(pos).getSupplier().getPhoto()).a(holder.image);
 
             // bind unread dot
-            if (items.get(pos).getReadFlag().equals("N"))
+            if (items.get(pos).getIsRead().equals("N"))
                 holder.unreadDot.setVisibility(View.VISIBLE);
             else
                 holder.unreadDot.setVisibility(View.INVISIBLE);
@@ -138,7 +138,7 @@ public class MessageBuyerSupplierAdapter extends RecyclerView.Adapter<MessageBuy
     public void onLoaded(Object data, int pos) {
         // Any reply other than OK leaves deletePending set, so the next OK reply from any row will
         // open that row.
-        if(((StatusResponse)data).getStatus().equals("OK")){
+        if(((ApiResponse2)data).getStatus().equals("OK")){
             if(deletePending) {
                 // Opened before the local item is changed; the answer page receives only ids and
                 // names, not the status.
@@ -147,7 +147,7 @@ public class MessageBuyerSupplierAdapter extends RecyclerView.Adapter<MessageBuy
                 // Local copy is set to the default status and marked read so the unread dot clears
                 // on the refresh below.
                 items.get(pos).setStatus(defaultStatus);
-                items.get(pos).setReadFlag("Y");
+                items.get(pos).setIsRead("Y");
             }
         }
         // Runs for every reply, OK or not, so the list is always rebound after a status call.
@@ -161,10 +161,10 @@ public class MessageBuyerSupplierAdapter extends RecyclerView.Adapter<MessageBuy
         // products.
         intent.putExtra("inquiry_id", items.get(pos).getInquiryId());
 
-        if(items.get(pos).getProducts().size() > 0)
-            intent.putExtra("product_company_name", items.get(pos).getProducts().get(0).getName());
+        if(items.get(pos).getProductList().size() > 0)
+            intent.putExtra("product_company_name", items.get(pos).getProductList().get(0).getName());
         else
-            intent.putExtra("product_company_name", items.get(pos).getCompany().getName());
+            intent.putExtra("product_company_name", items.get(pos).getSupplier().getCompanyName());
         context.startActivity(intent);
     }
 

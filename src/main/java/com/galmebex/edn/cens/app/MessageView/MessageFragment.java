@@ -14,7 +14,7 @@ import com.galmebex.edn.cens.app.BaseFragment;
 import com.galmebex.edn.cens.app.MainView.MainActivity;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
-import com.galmebex.edn.cens.app.utils.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.Locale;
 
@@ -31,7 +31,7 @@ public class MessageFragment extends BaseFragment
   private View notificationDot;
 
   @Override
-  protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_message, container, false);
     bindViews(view);
     setupTabs();
@@ -70,9 +70,9 @@ public class MessageFragment extends BaseFragment
       viewPager.setAdapter(new MessagePagerAdapter(o()));
 
       // 依目前身分切換至對應分頁
-      if(AppUtils.getPreference(k(), "identity", "visitor").equals("buyer")){
+      if(AppUtils.getPref(k(), "identity", "visitor").equals("buyer")){
         viewPager.setCurrentItem(0);
-      }else if(AppUtils.getPreference(k(), "identity", "visitor").equals("supplier")){
+      }else if(AppUtils.getPref(k(), "identity", "visitor").equals("supplier")){
         viewPager.setCurrentItem(1);
       }
     }
@@ -85,25 +85,25 @@ public class MessageFragment extends BaseFragment
   private void saveIdentity(int postion) {
     if (r()) {
       if (postion == 0) {
-        if (!AppUtils.getPreference(k(), "buy_id", "").equals("") || !AppUtils.getPreference(k(), "buy_account", "").equals("")) {
-          AppUtils.setPreference(k(), "identity", "buyer");
+        if (!AppUtils.getPref(k(), "buy_id", "").equals("") || !AppUtils.getPref(k(), "buy_account", "").equals("")) {
+          AppUtils.putPref(k(), "identity", "buyer");
           Log.d("MessageFragment", "Fragment11:買");
 
           // track section
           Log.d("BuyerFragment11", "訊息/買家/所有訊息");
           // The tracked page path is prefixed with the in-app language, for example
           // "en/訊息/買家/所有訊息" when that preference is "en".
-          String language = AppUtils.getPreference(k(), "lang_in_app", AppConfig.LanguageConfig.defaultLanguage);
+          String language = AppUtils.getPref(k(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
           AnalyticsTracker.trackPageView(k(), language + "/訊息/買家/所有訊息");
         }
       } else if (postion == 1) {
-        if (!AppUtils.getPreference(k(), "sup_id", "").equals("") || !AppUtils.getPreference(k(), "sup_account", "").equals("")) {
-          AppUtils.setPreference(k(), "identity", "supplier");
+        if (!AppUtils.getPref(k(), "sup_id", "").equals("") || !AppUtils.getPref(k(), "sup_account", "").equals("")) {
+          AppUtils.putPref(k(), "identity", "supplier");
           Log.d("MessageFragment", "Fragment11:賣");
 
           // track section
           Log.d("SupplierFragment11", "訊息/賣家/所有訊息");
-          String language = AppUtils.getPreference(k(), "lang_in_app", AppConfig.LanguageConfig.defaultLanguage);
+          String language = AppUtils.getPref(k(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
           AnalyticsTracker.trackPageView(k(), language + "/訊息/賣家/所有訊息");
         }
       }

@@ -98,7 +98,7 @@ public class ReceivedInquiryFragment extends android.support.v4.a.j {
     inquiryData = (InquiryDetail) i().getSerializable("inquiry_data");
     // An inquiry that lists at least one product is shown as a product inquiry; an empty product
     // list makes it a company inquiry.
-    inquiryType = inquiryData.d().k().size() > 0 ? "product" : "company";
+    inquiryType = inquiryData.getData().getProducts().size() > 0 ? "product" : "company";
   }
 
   private void bindViews(View view) {
@@ -135,23 +135,23 @@ public class ReceivedInquiryFragment extends android.support.v4.a.j {
   private void bindData() {
 
     //詢問對象 (公司/商品)
-    productCompanyTitleText.setText(inquiryData.d().b());
+    productCompanyTitleText.setText(inquiryData.getData().getTitle());
     //詢問內容
-    inquiryContentText.setText(inquiryData.d().c());
+    inquiryContentText.setText(inquiryData.getData().getContent());
     //期望時間
-    deliveryInput.setText(inquiryData.d().d());
+    deliveryInput.setText(inquiryData.getData().getCountry());
     //預估數量
-    estimatedInput.setText(inquiryData.d().f());
+    estimatedInput.setText(inquiryData.getData().getAmount());
     //圖片
-    e_2.b(k()).a(inquiryData.d().j()).a(uploadImagePic);
+    e_2.b(k()).a(inquiryData.getData().getAttach()).a(uploadImagePic);
     //公司名稱
-    companyInput.setText(inquiryData.d().l().a());
+    companyInput.setText(inquiryData.getData().getBuyer().getCompanyName());
     //電子郵件
-    emailInput.setText(inquiryData.d().l().d());
+    emailInput.setText(inquiryData.getData().getBuyer().getEmail());
     //聯絡人姓名
-    contactPersonInput.setText(inquiryData.d().l().b());
+    contactPersonInput.setText(inquiryData.getData().getBuyer().getName());
     //國家名稱
-    countryInput.setText(inquiryData.d().l().e());
+    countryInput.setText(inquiryData.getData().getAddressCountry());
     setupRelatedQuestions();
 
     // For a product inquiry the company shows in its own row and the first product fills the main
@@ -161,18 +161,18 @@ public class ReceivedInquiryFragment extends android.support.v4.a.j {
       companyLayout.setVisibility(View.VISIBLE);
       productModelText.setVisibility(View.VISIBLE);
 
-      e_2.b(k()).a(inquiryData.d().m().c()).a(companyLogo);
-      companyNameText.setText(inquiryData.d().m().b());
-      e_2.b(k()).a(((InquiryDetail.Detail.Product) inquiryData.d().k().get(0)).c()).a(productCompanyPic);
-      productCompanyNameText.setText(((InquiryDetail.Detail.Product) inquiryData.d().k().get(0)).a());
-      productModelText.setText(((InquiryDetail.Detail.Product) inquiryData.d().k().get(0)).d());
+      e_2.b(k()).a(inquiryData.getData().getSupplier().getImageUrl()).a(companyLogo);
+      companyNameText.setText(inquiryData.getData().getSupplier().getName());
+      e_2.b(k()).a(((InquiryDetail.InquiryDetailData.DetailProduct) inquiryData.getData().getProducts().get(0)).getImageUrl()).a(productCompanyPic);
+      productCompanyNameText.setText(((InquiryDetail.InquiryDetailData.DetailProduct) inquiryData.getData().getProducts().get(0)).getProductName());
+      productModelText.setText(((InquiryDetail.InquiryDetailData.DetailProduct) inquiryData.getData().getProducts().get(0)).getModelName());
 
     } else if (inquiryType.equals("company")) {
       companyLayout.setVisibility(View.GONE);
       productModelText.setVisibility(View.GONE);
 
-      e_2.b(k()).a(inquiryData.d().m().c()).a(productCompanyPic);
-      productCompanyNameText.setText(inquiryData.d().m().b());
+      e_2.b(k()).a(inquiryData.getData().getSupplier().getImageUrl()).a(productCompanyPic);
+      productCompanyNameText.setText(inquiryData.getData().getSupplier().getName());
     }
 
     // Only suppliers see the business card. Any other identity leaves the card at its layout
@@ -185,11 +185,11 @@ public class ReceivedInquiryFragment extends android.support.v4.a.j {
 
     // A non-empty card list is read as front at index 0 and back at index 1, so a list with a
     // single entry throws on get(1).
-    if (inquiryData.d().l().c() != null && inquiryData.d().l().c().size() != 0) {
+    if (inquiryData.getData().getBuyer().getBcards() != null && inquiryData.getData().getBuyer().getBcards().size() != 0) {
       String cardFront, cardBack;
 
-      cardFront = (String) inquiryData.d().l().c().get(0);
-      cardBack = (String) inquiryData.d().l().c().get(1);
+      cardFront = (String) inquiryData.getData().getBuyer().getBcards().get(0);
+      cardBack = (String) inquiryData.getData().getBuyer().getBcards().get(1);
 
       Log.d("ReceivedInquiryFragment","Acard :"+cardFront);
       Log.d("ReceivedInquiryFragment","Bcard :"+cardBack);
@@ -201,13 +201,13 @@ public class ReceivedInquiryFragment extends android.support.v4.a.j {
 
   private void setupRelatedQuestions() {
     if (r()) {
-      List<InquiryDetail.Detail.RelationQuestion> questions = inquiryData.d().g();
+      List<InquiryDetail.InquiryDetailData.RelationQuestion> questions = inquiryData.getData().getRelationQuestions();
       List<String> labels = Arrays.asList(m().getStringArray(R.array.message_inquiry_to_related_questions));
 
       for (int i = 0; i < questions.size(); i++) {
         // Related-question codes are 1-based indexes into the string array: code "3" shows
         // labels.get(2). A code of 0, or one past the array length, throws.
-        relatedQuestions.add(labels.get(Integer.valueOf(questions.get(i).a()).intValue() - 1));
+        relatedQuestions.add(labels.get(Integer.valueOf(questions.get(i).getId()).intValue() - 1));
         // Every question in a received inquiry is shown as selected.
         relatedQuestionSelected.add(true);
       }

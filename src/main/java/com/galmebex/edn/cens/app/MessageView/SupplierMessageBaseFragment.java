@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galmebex.edn.cens.app.R;
-import com.galmebex.edn.cens.app.utils.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 public class SupplierMessageBaseFragment extends android.support.v4.a.j {
   /**
@@ -44,7 +44,7 @@ public class SupplierMessageBaseFragment extends android.support.v4.a.j {
     if (r()) {
       // The supplier list needs both a supplier id and a supplier account; if either is empty, the
       // login prompt is shown instead.
-      if (AppUtils.getPreference(k(), "sup_id", "").equals("") || AppUtils.getPreference(k(), "sup_account", "").equals("")) {
+      if (AppUtils.getPref(k(), "sup_id", "").equals("") || AppUtils.getPref(k(), "sup_account", "").equals("")) {
         replaceFragment(LoginPromptFragment.newInstance(c(R.string.supplier_login)));
       } else {
         replaceFragment(SupplierMessageFragment.newInstance());

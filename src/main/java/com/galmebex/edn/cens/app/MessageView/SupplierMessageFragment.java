@@ -15,7 +15,7 @@ import com.galmebex.edn.cens.app.api.InquiryListCallback;
 import com.galmebex.edn.cens.app.api.InquiryListLoader;
 import com.galmebex.edn.cens.app.model.InquiryData;
 import com.galmebex.edn.cens.app.model.InquiryListData;
-import com.galmebex.edn.cens.app.utils.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public class SupplierMessageFragment extends android.support.v4.a.j
           // The next page is requested only while scrolling down and once the view is within the
           // threshold of the bottom line. The loading flag blocks repeat requests until a result
           // arrives.
-          if (scrollY > oldScrollY && scrollY > (int) bottomLine.getY() - AppUtils.getScrollThreshold(k())) {
+          if (scrollY > oldScrollY && scrollY > (int) bottomLine.getY() - AppUtils.getScreenHeight(k())) {
             loadNextPage();
           }
         }
@@ -150,20 +150,20 @@ public class SupplierMessageFragment extends android.support.v4.a.j
       InquiryListData inquiryListData = (InquiryListData) data;
       // The notice image is loaded only once, from the first product of the first inquiry, and
       // only when both of those lists are non-empty.
-      if (!imageLoaded && inquiryListData.e() != null && inquiryListData.e().size() != 0 &&
-          ((InquiryData.Inquiry) inquiryListData.e().get(0)).g() != null
-          && ((InquiryData.Inquiry) inquiryListData.e().get(0)).g().size() != 0) {
+      if (!imageLoaded && inquiryListData.getListData() != null && inquiryListData.getListData().size() != 0 &&
+          ((InquiryData.Inquiry) inquiryListData.getListData().get(0)).getProductList() != null
+          && ((InquiryData.Inquiry) inquiryListData.getListData().get(0)).getProductList().size() != 0) {
         e_2.b(k())
-            .a(((InquiryData.Inquiry.Product) ((InquiryData.Inquiry) inquiryListData.e().get(0)).g().get(0)).b())
+            .a(((InquiryData.Inquiry.InquiryProduct) ((InquiryData.Inquiry) inquiryListData.getListData().get(0)).getProductList().get(0)).getPhoto())
             .a(new com.a.a.d.g[]{new b.a.a.a.a_2(k(), 88)})
             .a(matchNoticeImage);
       }
 
       // The total page count comes from the server as a string; a non-numeric value throws
       // NumberFormatException here.
-      totalPages = Integer.valueOf(inquiryListData.d());
+      totalPages = Integer.valueOf(inquiryListData.getTotalPages());
       //顯示訊息內容
-      showMessages(inquiryListData.e());
+      showMessages(inquiryListData.getListData());
 
       //Loading狀態還原
       loading = false;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.galmebex.edn.cens.app.R;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 /**
  * Container for the buyer tab that shows login or profile depending on stored buyer credentials,
@@ -50,10 +50,10 @@ public class BuyerBaseFragment extends Fragment implements View.OnClickListener,
         if (!r()) {
             return;
         }
-        if (AppUtils.isNetworkAvailable(k())) {
+        if (AppUtils.isNetworkConnected(k())) {
             // Both a buyer id and a buyer account must be stored; if either is empty the login
             // page is shown.
-            if (AppUtils.getPreference(k(), "buy_id", "").equals("") || AppUtils.getPreference(k(), "buy_account", "").equals("")) {
+            if (AppUtils.getPref(k(), "buy_id", "").equals("") || AppUtils.getPref(k(), "buy_account", "").equals("")) {
                 BuyerSupplierLoginFragment fragment = BuyerSupplierLoginFragment.newInstance(c(R.string.login));
                 switchContent(fragment);
             } else {

@@ -19,7 +19,7 @@ import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.api.FavoriteFetcher;
 import com.galmebex.edn.cens.app.api.FavoriteListener2;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.Banner;
 import com.galmebex.edn.cens.app.model.Gallery;
 
@@ -76,13 +76,13 @@ public class BuyerProfileFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_buyer, container, false);
         bindViews(view);
         setListeners();
         setIdentityText();
 
-        String langKeyForGA = AppUtils.getString(getActivity(),
+        String langKeyForGA = AppUtils.getPref(getActivity(),
                 "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);;
 
         AnalyticsTracker.trackPageView(getActivity(),
@@ -93,7 +93,7 @@ public class BuyerProfileFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        // Fetching on every resume, not once in createView, refreshes the follow counts after the
+        // Fetching on every resume, not once in onCreateContentView, refreshes the follow counts after the
         // user returns from FollowingActivity, where they may have changed.
         initPresenter();
     }
@@ -137,11 +137,11 @@ public class BuyerProfileFragment extends BaseFragment implements View.OnClickLi
 
         if (isAdded()) {
             accountText.setText(String.format(getString(R.string.account),
-                    AppUtils.getString(getContext(), "buy_account", "")));
+                    AppUtils.getPref(getContext(), "buy_account", "")));
 
             // A stored status of "0", or no stored value, means advanced registration is not done,
             // so the card offering it is shown.
-            registrationStatus = AppUtils.getString(getContext(),
+            registrationStatus = AppUtils.getPref(getContext(),
                     "registration_status", "0");
 
             if (registrationStatus.equals("0")) {
@@ -199,9 +199,9 @@ public class BuyerProfileFragment extends BaseFragment implements View.OnClickLi
 
             case R.id.my_cens_member_buyer_advanced_registration_img: {
                 if (isAdded()) {
-                    // The advanced registration login opens only when AppUtils.isReady passes;
+                    // The advanced registration login opens only when AppUtils.isNetworkConnected passes;
                     // otherwise the tap does nothing.
-                    if (AppUtils.isReady(getContext())) {
+                    if (AppUtils.isNetworkConnected(getContext())) {
                         Intent goToIntent = new Intent(getContext(), LoginActivity.class);
                         goToIntent.putExtra("is_from_mycens_login", true);
                         goToIntent.putExtra(fromOtherPagesLoginKey, true);
@@ -251,14 +251,14 @@ public class BuyerProfileFragment extends BaseFragment implements View.OnClickLi
             // supplier id and account are empty is identity cleared and the login screen opened.
             case R.id.my_cens_member_buyer_change_password_sign_out_txt: {
                 if (isAdded() && isAdded()) {
-                    AppUtils.putString(getContext(), "buy_id", "");
-                    AppUtils.putString(getContext(), "buy_account", "");
-                    if (AppUtils.getString(getContext(), "sup_id", "").equals("") &&
-                            AppUtils.getString(getContext(), "sup_account", "").equals("")) {
-                        AppUtils.putString(getContext(), "identity", "");
+                    AppUtils.putPref(getContext(), "buy_id", "");
+                    AppUtils.putPref(getContext(), "buy_account", "");
+                    if (AppUtils.getPref(getContext(), "sup_id", "").equals("") &&
+                            AppUtils.getPref(getContext(), "sup_account", "").equals("")) {
+                        AppUtils.putPref(getContext(), "identity", "");
                         navigateToLogin();
                     } else {
-                        AppUtils.putString(getContext(), "identity", "supplier");
+                        AppUtils.putPref(getContext(), "identity", "supplier");
                     }
                     // Refresh runs in both branches, so the parent can rebuild for the new
                     // identity state.

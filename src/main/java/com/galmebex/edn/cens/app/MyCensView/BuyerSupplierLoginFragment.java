@@ -40,7 +40,7 @@ public class BuyerSupplierLoginFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_buyer_supplier_login, container, false);
         readIdentity();
         bindViews(view);

@@ -19,7 +19,7 @@ import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.api.UpdatePasswordApi;
 import com.galmebex.edn.cens.app.api.UpdatePasswordListener;
 import com.galmebex.edn.cens.app.model.ChangePasswordResponse;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.Locale;
 
@@ -50,7 +50,7 @@ public class ChangePasswdActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buyer_change_passwd);
 
-        langCode = AppUtils.getPreference(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANG);
+        langCode = AppUtils.getPref(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
 
         // readIntent must run first: applyIdentityStyle switches on identity, and a missing extra
         // leaves it null so that switch throws.
@@ -78,7 +78,7 @@ public class ChangePasswdActivity extends BaseActivity implements View.OnClickLi
                 accountText.setTextColor(Color.BLACK);
                 // An absent account preference falls back to an empty string, so the label shows
                 // with a blank account rather than failing.
-                accountText.setText(String.format(getString(R.string.account), AppUtils.getPreference(this, "buy_account", "")));
+                accountText.setText(String.format(getString(R.string.account), AppUtils.getPref(this, "buy_account", "")));
 
                 identityText.setTextColor(ContextCompat.c(this, R.color.color6));
                 identityText.setText(String.format(getString(R.string.cens_member_identity),buyerLabel));
@@ -94,7 +94,7 @@ public class ChangePasswdActivity extends BaseActivity implements View.OnClickLi
             case "supplier":
                 identityLayout.setBackgroundColor(ContextCompat.c(this, R.color.color3));
                 accountText.setTextColor(Color.WHITE);
-                accountText.setText(String.format(getString(R.string.account), AppUtils.getPreference(this, "sup_account", "")));
+                accountText.setText(String.format(getString(R.string.account), AppUtils.getPref(this, "sup_account", "")));
 
                 identityText.setTextColor(ContextCompat.c(this, R.color.color12));
                 identityText.setText(String.format(getString(R.string.cens_member_identity),supplierLabel));
@@ -181,16 +181,16 @@ public class ChangePasswdActivity extends BaseActivity implements View.OnClickLi
             showDialog(getString(R.string.password_update_completed),getString(R.string.password_update_completed_description),true);
         } else if(response.getStatus().equals("WRONG")){
             // On "WRONG" the server's own message is shown as the error text.
-            showDialog(getString(R.string.error),response.getMessage(),false);
+            showDialog(getString(R.string.error),response.getStatusText(),false);
         }
     }
 
     @Override
-    protected Locale getAppLocale() {
+    protected Locale getLocale() {
 
         // Re-read on each call rather than using langCode, so it reflects the preference at the
         // time the base class asks.
-        String lang = AppUtils.getPreference(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANG);
+        String lang = AppUtils.getPref(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
         switch (lang) {
 
             case "en":

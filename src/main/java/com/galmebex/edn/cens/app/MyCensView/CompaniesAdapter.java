@@ -17,7 +17,7 @@ import com.galmebex.edn.cens.app.api.DelFavoriteListener;
 import com.galmebex.edn.cens.app.api.DelFavoriteRequest;
 import com.galmebex.edn.cens.app.api.FavoriteInsertLoader;
 import com.galmebex.edn.cens.app.api.FavoriteListener;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdTracker;
 import com.galmebex.edn.cens.app.model.FollowResponse;
 import com.galmebex.edn.cens.app.model.Promotion;
@@ -114,9 +114,9 @@ public class CompaniesAdapter extends RecyclerView.Adapter<CompaniesAdapter.Comp
                 // Visitors get a login prompt. Buyers need registration_status "1". Suppliers also
                 // need a stored buy_id or buy_account before the registration check. Any other
                 // identity value does nothing.
-                if (AppUtils.getPreference(context, "identity",
+                if (AppUtils.getPref(context, "identity",
                         "visitor").equals("buyer")) {
-                    if (AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+                    if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                         startInquiry(holder.getAdapterPosition());
                     } else {
                         new AlertDialog.Builder(context, R.style.CensThemeDialog)
@@ -124,24 +124,24 @@ public class CompaniesAdapter extends RecyclerView.Adapter<CompaniesAdapter.Comp
                                 .setMessage(context.getString(R.string.inquiry_not_advmember))
                                 .setPositiveButton(R.string.ok, null).show();
                     }
-                } else if (AppUtils.getPreference(context, "identity",
+                } else if (AppUtils.getPref(context, "identity",
                         "visitor").equals("visitor")) {
                     new AlertDialog.Builder(context, R.style.CensThemeDialog)
                             .setTitle(R.string.alert)
                             .setMessage(context.getString(R.string.not_login))
                             .setPositiveButton(R.string.ok, null).show();
-                } else if (AppUtils.getPreference(context, "identity",
+                } else if (AppUtils.getPref(context, "identity",
                         "visitor").equals("supplier")) {
                     // The alert shows only when both buyer fields are empty. Either one alone is
                     // enough to continue.
-                    if (AppUtils.getPreference(context, "buy_id", "").equals("") &&
-                            AppUtils.getPreference(context, "buy_account", "").equals("")) {
+                    if (AppUtils.getPref(context, "buy_id", "").equals("") &&
+                            AppUtils.getPref(context, "buy_account", "").equals("")) {
                         new AlertDialog.Builder(context, R.style.CensThemeDialog)
                                 .setTitle(R.string.alert)
                                 .setMessage(context.getString(R.string.Supplier_inquiry_alert))
                                 .setPositiveButton(R.string.ok, null).show();
                     } else {
-                        if (AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+                        if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                             startInquiry(holder.getAdapterPosition());
                         } else {
                             new AlertDialog.Builder(context, R.style.CensThemeDialog)
@@ -197,10 +197,9 @@ public class CompaniesAdapter extends RecyclerView.Adapter<CompaniesAdapter.Comp
 
     @Override
     public void onDelFavorite(Object object) {
-        // Success here is judged by getEventType, while the other adapters check getTrackingUrl.
         // The flag change and count update run only on "OK".
         AdTracker tracker = (AdTracker) object;
-        if (tracker.getEventType().equals("OK")) {
+        if (tracker.getStatus().equals("OK")) {
             companies.get(selectedPosition).setCouponExpiry("0");
             // The whole list is rebound so the follow icon reflects the changed flag. The row
             // stays in the list.

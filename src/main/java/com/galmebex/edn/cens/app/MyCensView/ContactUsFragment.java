@@ -18,7 +18,7 @@ import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.api.ContactListener;
 import com.galmebex.edn.cens.app.api.ContactRequest;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdMeta;
 
 /**
@@ -58,14 +58,14 @@ public class ContactUsFragment extends BaseFragment implements DialogInterface.O
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contact_us, container, false);
         initQuestionTypes();
         bindViews(view);
         setTitleForPasswordFlow();
         setListeners();
 
-        String langKeyForGA = AppUtils.getString(getActivity(),
+        String langKeyForGA = AppUtils.getPref(getActivity(),
                 "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
         AnalyticsTracker.trackPageView(getActivity(),
                 langKeyForGA + "/賣家/忘記密碼");
@@ -80,7 +80,7 @@ public class ContactUsFragment extends BaseFragment implements DialogInterface.O
         if(isAdded()) {
             // Only "en", "gb" and "zh" fill questionTypes; any other stored language leaves it
             // null, and a forgot-password submit would then fail indexing it.
-            String lang = AppUtils.getString(getContext(), "lang_in_app",
+            String lang = AppUtils.getPref(getContext(), "lang_in_app",
                     "zh");
 
             switch (lang) {
@@ -166,7 +166,7 @@ public class ContactUsFragment extends BaseFragment implements DialogInterface.O
                     // The dialog uses AppConfig's current language, while questionTypes uses the
                     // stored "lang_in_app" value; the two can differ. An unlisted language opens
                     // no dialog.
-                    String lang = com.galmebex.edn.cens.app.AppConfig.LanguageConfig.getCurrentLanguage();
+                    String lang = com.galmebex.edn.cens.app.AppConfig.LanguageConfig.getLanguage();
                     switch (lang){
                         case "en":
                             String[] type_en = getResources().getStringArray(R.array.advanced_register_q_type_en);

@@ -49,7 +49,7 @@ import com.galmebex.edn.cens.app.model.AdCampaign;
 import com.galmebex.edn.cens.app.model.BuyerInfoData;
 import com.galmebex.edn.cens.app.model.ProfileSaveResult;
 import com.galmebex.edn.cens.app.model.ProfileSubmitResult;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -197,7 +197,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         /*
         * Analytics
         * */
-        String toolbarName = AppUtils.getPreference(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+        String toolbarName = AppUtils.getPref(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
         AnalyticsTracker.trackPageView(this, toolbarName + "/My CENS/\u8cb7\u5bb6/\u7de8\u8f2f\u500b\u4eba\u6a94\u6848");
 
     }
@@ -213,7 +213,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         businessTypeIds = getResources().getStringArray(R.array.business_type_id);
         selectedBusinessTypes = new ArrayList<>();
 
-        String lang = AppUtils.getPreference(EditProfileActivity.this, "lang_in_app", "zh");
+        String lang = AppUtils.getPref(EditProfileActivity.this, "lang_in_app", "zh");
         switch (lang) {
             case "en": {
                 // english
@@ -359,14 +359,14 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
         // "1" loads and shows the advanced fields, and "0" hides them. The same value later
         // chooses between the Reg5 and Reg4 submissions.
-        userType = profileData.getUserType();
+        userType = profileData.getFinish();
 
-        buyerAccountText.setText(String.format(getString(R.string.account), AppUtils.getPreference(this, "buy_account", "")));
+        buyerAccountText.setText(String.format(getString(R.string.account), AppUtils.getPref(this, "buy_account", "")));
         companyNameField.setText(profileData.getProfile().getCompanyName());
-        contactPersonField.setText(profileData.getProfile().getContactPerson());
+        contactPersonField.setText(profileData.getProfile().getName());
 
         // business type initialization
-        applyBusinessTypes(profileData.getBusiness().getBusinessType().getValues());
+        applyBusinessTypes(profileData.getBusinessTypes().getTypeList().getTypes());
 
         Log.d("EditProfileActivity", "igFrontImage.getDrawable():" + frontCardImage.getDrawable());
         // advanced info initialize
@@ -384,7 +384,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 backImageHint.setVisibility(View.GONE);
             }
 
-            phoneField.setText(profileData.getProfile().getPhone().getNumber());
+            phoneField.setText(profileData.getProfile().getTelephone().getNumber());
             countryCode = profileData.getProfile().getCountry();
             // The first call starts the country fetch. onCountryLoaded then fills the field and
             // selectedCountryCode from countryCode.
@@ -392,9 +392,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             websiteField.setText(profileData.getProfile().getWebsite());
             jobTitleField.setText(profileData.getProfile().getJobTitle());
             faxField.setText(profileData.getProfile().getFax().getNumber());
-            addressField.setText(profileData.getProfile().getAddress().getStreet());
-            stateCityField.setText(profileData.getProfile().getAddress().getStateCity());
-            zipCodeField.setText(profileData.getProfile().getAddress().getZipCode());
+            addressField.setText(profileData.getProfile().getAddress().getCompanyAddress());
+            stateCityField.setText(profileData.getProfile().getAddress().getCompanyCity());
+            zipCodeField.setText(profileData.getProfile().getAddress().getCompanyZip());
 
             // These parallel lists are built only for userType "1". The confirm handler reads them
             // only on that same branch.
@@ -403,7 +403,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
             // If the stored key matches no option, the field is left empty. The loop does not
             // break, so with unique keys at most one match is set.
-            String empNum = profileData.getProfile().getEmployeeCount();
+            String empNum = profileData.getProfile().getEmployeeNum();
             for(int i = 0; i<employeeKeys.size(); i++) {
                 if(empNum.equals(employeeKeys.get(i))) {
                     numberEmployeesField.setText(employeeValues.get(i));
@@ -415,7 +415,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             countryValues = new ArrayList<>(salesOptions.values());
             countryKeys = new ArrayList<>(salesOptions.keySet());
 
-            String volume = profileData.getProfile().getAnnualSalesVolume();
+            String volume = profileData.getProfile().getAnnualSale();
             for(int i = 0; i<countryKeys.size(); i++) {
                 if(volume.equals(countryKeys.get(i))) {
                     annualSalesField.setText(countryValues.get(i));
@@ -429,10 +429,10 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             }
 
             secondEmailField.setText(profileData.getProfile().getSecondEmail());
-            yearEstablishedField.setText(profileData.getProfile().getYearEstablished());
+            yearEstablishedField.setText(profileData.getProfile().getEnableYear());
             // Only the first survey value is shown, so the list must not be empty.
-            purchasingBehaviorField.setText(profileData.getSurvey().getPurchasingBehavior().getValues().get(0));
-            servicesFromCensField.setText(profileData.getSurvey().getServiceFromCens().getValues().get(0));
+            purchasingBehaviorField.setText(profileData.getQuestions().getQuestionList1().getItems().get(0));
+            servicesFromCensField.setText(profileData.getQuestions().getQuestionList2().getItems().get(0));
 
         } else if (userType.equals("0")) {
             advancedInfoLayout.setVisibility(View.GONE);

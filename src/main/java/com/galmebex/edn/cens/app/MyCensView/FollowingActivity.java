@@ -125,7 +125,7 @@ public class FollowingActivity extends AppCompatActivity implements View.OnClick
                 break;
 
             case KEY_PRODUCT_CATEGORIES:
-                categoryFragment = CategoryFirstFragment.newInstance(categorySource.getImages(), categoryResponse);
+                categoryFragment = CategoryFirstFragment.newInstance(categorySource.getCategories(), categoryResponse);
                 showFragment(categoryFragment);
                 // Registers for selection events only after the category fragment exists; the
                 // callbacks read categoryResponse, loaded before this point.
@@ -262,7 +262,7 @@ public class FollowingActivity extends AppCompatActivity implements View.OnClick
 
     void onConfirmClicked() {
         // At least one category must be selected before the selection is submitted.
-        if (categoryResponse.getCategoryInfo().getSelectedCategories().size() > 0) {
+        if (categoryResponse.getSourceMatch().getInterestingList().size() > 0) {
             new Register2Client(this, this).register2(categoryResponse, true);
         } else {
             new AlertDialog.Builder(this,R.style.CensThemeDialog)
@@ -334,28 +334,28 @@ public class FollowingActivity extends AppCompatActivity implements View.OnClick
         categoryResponse = (ProfileData) object;
         // Count shows how many categories are currently selected; the selection callbacks below
         // recompute it the same way instead of trusting their arguments.
-        updateCount(String.valueOf(categoryResponse.getCategoryInfo().getSelectedCategories().size()));
+        updateCount(String.valueOf(categoryResponse.getSourceMatch().getInterestingList().size()));
         setupFragmentForType();
     }
 
     @Override
     public void onItemSelected(int count, int total) {
-        updateCount(String.valueOf(categoryResponse.getCategoryInfo().getSelectedCategories().size()));
+        updateCount(String.valueOf(categoryResponse.getSourceMatch().getInterestingList().size()));
     }
 
     @Override
     public void onItemDeselected(int count, int total) {
-        updateCount(String.valueOf(categoryResponse.getCategoryInfo().getSelectedCategories().size()));
+        updateCount(String.valueOf(categoryResponse.getSourceMatch().getInterestingList().size()));
     }
 
     @Override
     public void onSelectAll(int total) {
-        updateCount(String.valueOf(categoryResponse.getCategoryInfo().getSelectedCategories().size()));
+        updateCount(String.valueOf(categoryResponse.getSourceMatch().getInterestingList().size()));
     }
 
     @Override
     public void onDeselectAll(int total) {
-        updateCount(String.valueOf(categoryResponse.getCategoryInfo().getSelectedCategories().size()));
+        updateCount(String.valueOf(categoryResponse.getSourceMatch().getInterestingList().size()));
     }
 
     public Gallery getCategorySource() {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.Promotion;
 
 import java.io.Serializable;
@@ -50,7 +50,7 @@ public class FollowingCompaniesFragment extends Fragment {
         attachHost();
         setupRecycler();
 
-        String langKeyForGA = AppUtils.getString(getActivity(),
+        String langKeyForGA = AppUtils.getPref(getActivity(),
                 "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
         AnalyticsTracker.trackPageView(getActivity(),
                 langKeyForGA + "/My CENS/買家/我追蹤的公司");

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -48,8 +48,8 @@ public class FollowingKeywordsFragment extends Fragment {
         loadListener();
         setupRecycler();
         // GA
-        String adpx = AppUtils.getPreference(getActivity(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
-        AnalyticsTracker.trackScreen(getActivity(), adpx + "/My CENS/買家/我追蹤的關鍵字");
+        String adpx = AppUtils.getPref(getActivity(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+        AnalyticsTracker.trackPageView(getActivity(), adpx + "/My CENS/買家/我追蹤的關鍵字");
 
         return view;
     }

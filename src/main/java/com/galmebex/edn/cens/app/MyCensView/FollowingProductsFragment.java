@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.Promotion;
 
 import java.io.Serializable;
@@ -48,8 +48,8 @@ public class FollowingProductsFragment extends Fragment {
         loadListener();
         setupRecycler();
         // GA
-        String adpx = AppUtils.getPreference(getActivity(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
-        AnalyticsTracker.trackScreen(getActivity(), adpx + "/My CENS/買家/我追蹤的產品");
+        String adpx = AppUtils.getPref(getActivity(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+        AnalyticsTracker.trackPageView(getActivity(), adpx + "/My CENS/買家/我追蹤的產品");
 
         return view;
     }

@@ -12,7 +12,7 @@ import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.api.DelFavoriteListener;
 import com.galmebex.edn.cens.app.api.DelFavoriteRequest;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdTracker;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class KeywordsAdapter extends RecyclerView.Adapter<KeywordsAdapter.Keywor
                     // not the deletion succeeds.
                     unfollow(keywords.get(pendingPosition));
                     // GA
-                    String adpx = AppUtils.getPreference(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+                    String adpx = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
                     AnalyticsTracker.trackEvent(context, "商業互動 - 關鍵字", "取消追蹤關鍵字",
                             keywords.get(pendingPosition), adpx + "/My CENS/買家/我追蹤的關鍵字");
                 }
@@ -91,7 +91,7 @@ public class KeywordsAdapter extends RecyclerView.Adapter<KeywordsAdapter.Keywor
         AdTracker tracker = (AdTracker) object;
         // On "OK" the keyword is removed from the shared list. Example: 3 keywords leave 2, and 2
         // is reported.
-        if (tracker.getTrackingUrl().equals("OK")) {
+        if (tracker.getStatus().equals("OK")) {
             keywords.remove(pendingPosition);
             notifyDataSetChanged();
 

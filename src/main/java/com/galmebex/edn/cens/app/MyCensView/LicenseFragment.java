@@ -49,7 +49,7 @@ public class LicenseFragment extends Fragment implements PrivacyCallback {
         LicenseResponse response = (LicenseResponse) object;
         // A status other than "OK" leaves the WebView blank, and no error is shown.
         if (response.getStatus().equals("OK")) {
-            webView.loadUrl(response.getUrl());
+            webView.loadUrl(response.getPrivacyUrl());
         }
 	}
 }

@@ -14,7 +14,7 @@ import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.BaseFragment;
 import com.galmebex.edn.cens.app.MainView.MainActivity;
 import com.galmebex.edn.cens.app.R;
-import com.galmebex.edn.cens.app.utils.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.Locale;
 
@@ -32,7 +32,7 @@ public class MyCensFragment extends BaseFragment implements TabLayout.b_2, ViewP
     private ImageView settingsButton;
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_cens, container, false);
         bindViews(view);
         setListeners();
@@ -42,7 +42,7 @@ public class MyCensFragment extends BaseFragment implements TabLayout.b_2, ViewP
 
         Log.d("MYCENS--", "Locale = " + Locale.getDefault().toLanguageTag());
         Log.d("MYCENS--", "curLocale = " + locale);
-        Log.d("MYCENS--", "AppLocale = " + AppUtils.getString(l(),"lang_in_app",AppConfig.LanguageConfig.languageCode));
+        Log.d("MYCENS--", "AppLocale = " + AppUtils.getPref(l(),"lang_in_app",AppConfig.LanguageConfig.getLanguage()));
 
         return view;
     }
@@ -80,9 +80,9 @@ public class MyCensFragment extends BaseFragment implements TabLayout.b_2, ViewP
             viewPager.setAdapter(adapter);
             // A stored identity of "buyer" opens page 0 and "supplier" opens page 1. Any other
             // value, including the default "visitor", leaves the pager on its first page.
-            if (AppUtils.getString(k(), "identity", "visitor").equals("buyer")) {
+            if (AppUtils.getPref(k(), "identity", "visitor").equals("buyer")) {
                 viewPager.setCurrentItem(0);
-            } else if (AppUtils.getString(k(), "identity", "visitor").equals("supplier")) {
+            } else if (AppUtils.getPref(k(), "identity", "visitor").equals("supplier")) {
                 viewPager.setCurrentItem(1);
             }
         }
@@ -95,10 +95,10 @@ public class MyCensFragment extends BaseFragment implements TabLayout.b_2, ViewP
      */
     private void updateIdentity(int position) {
         if (r()) {
-            if (position == 0 && (!AppUtils.getString(k(), "buy_id", "").equals("") || !AppUtils.getString(k(), "buy_account", "").equals(""))) {
-                AppUtils.putString(k(), "identity", "buyer");
-            } else if (position == 1 && (!AppUtils.getString(k(), "sup_id", "").equals("") || !AppUtils.getString(k(), "sup_account", "").equals(""))) {
-                AppUtils.putString(k(), "identity", "supplier");
+            if (position == 0 && (!AppUtils.getPref(k(), "buy_id", "").equals("") || !AppUtils.getPref(k(), "buy_account", "").equals(""))) {
+                AppUtils.putPref(k(), "identity", "buyer");
+            } else if (position == 1 && (!AppUtils.getPref(k(), "sup_id", "").equals("") || !AppUtils.getPref(k(), "sup_account", "").equals(""))) {
+                AppUtils.putPref(k(), "identity", "supplier");
             }
         }
     }

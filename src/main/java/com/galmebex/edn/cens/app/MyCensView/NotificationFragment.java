@@ -14,8 +14,8 @@ import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.FcmPush.FcmPushRegistrar;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
-import com.galmebex.edn.cens.app.utils.AppPreferences;
-import com.galmebex.edn.cens.app.utils.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppPreferences;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -38,13 +38,13 @@ public class NotificationFragment extends android.support.v4.a.j implements View
         bindViews(view);
         setListeners();
 
-        String screenLanguage = AppUtils.getString(l(),"lang_in_app",AppConfig.LanguageConfig.languageName);
-        AnalyticsTracker.trackScreen(l(),screenLanguage + "/My CENS/設定/推播通知");
+        String screenLanguage = AppUtils.getPref(l(),"lang_in_app",AppConfig.LanguageConfig.languageName);
+        AnalyticsTracker.trackPageView(l(),screenLanguage + "/My CENS/設定/推播通知");
 
         // Calling setChecked here also fires onCheckedChanged, because the listener is already
         // set. That writes the shown state back, so a first visit stores "true".
-        if (prefs.getValue("check_push") != null) {
-            if (prefs.getValue("check_push").equals("true")) {
+        if (prefs.getAsString("check_push") != null) {
+            if (prefs.getAsString("check_push").equals("true")) {
                 pushSwitch.setChecked(true);
             } else {
                 pushSwitch.setChecked(false);
@@ -71,10 +71,10 @@ public class NotificationFragment extends android.support.v4.a.j implements View
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        prefs.putValue("check_push", String.valueOf(isChecked));
+        prefs.put("check_push", String.valueOf(isChecked));
         // language is set only here. If onClick runs with no change ever seen, the analytics label
         // starts with "null".
-        language = AppUtils.getString(l(),"lang_in_app",AppConfig.LanguageConfig.languageCode);
+        language = AppUtils.getPref(l(),"lang_in_app",AppConfig.LanguageConfig.getLanguage());
     }
 
     @Override
@@ -87,8 +87,8 @@ public class NotificationFragment extends android.support.v4.a.j implements View
 
         // Acts on the stored value that onCheckedChanged just wrote. With "check_push" absent, a
         // click does nothing.
-        if (prefs.getValue("check_push") != null) {
-            if (prefs.getValue("check_push").equals("true")) {
+        if (prefs.getAsString("check_push") != null) {
+            if (prefs.getAsString("check_push").equals("true")) {
                 try {
                     registrar.register(instanceId, URLEncoder.encode(Build.MANUFACTURER + "," + Build.MODEL,"utf-8"),FirebaseInstanceId.a().c(),category);
                 } catch (UnsupportedEncodingException e) {

@@ -17,7 +17,7 @@ import com.galmebex.edn.cens.app.api.DelFavoriteListener;
 import com.galmebex.edn.cens.app.api.DelFavoriteRequest;
 import com.galmebex.edn.cens.app.api.FavoriteInsertLoader;
 import com.galmebex.edn.cens.app.api.FavoriteListener;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdTracker;
 import com.galmebex.edn.cens.app.model.FollowResponse;
 import com.galmebex.edn.cens.app.model.Promotion;
@@ -110,9 +110,9 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
             public void onClick(View v) {
                 // This is the same gate as in the company list: visitors are refused, buyers need
                 // registration, and suppliers also need buyer credentials.
-                if (AppUtils.getPreference(context, "identity",
+                if (AppUtils.getPref(context, "identity",
                         "visitor").equals("buyer")) {
-                    if (AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+                    if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                         startInquiry(holder.getAdapterPosition());
                     } else {
                         new AlertDialog.Builder(context, R.style.CensThemeDialog)
@@ -120,22 +120,22 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
                                 .setMessage(context.getString(R.string.inquiry_not_advmember))
                                 .setPositiveButton(R.string.ok, null).show();
                     }
-                } else if (AppUtils.getPreference(context, "identity",
+                } else if (AppUtils.getPref(context, "identity",
                         "visitor").equals("visitor")) {
                     new AlertDialog.Builder(context, R.style.CensThemeDialog)
                             .setTitle(R.string.alert)
                             .setMessage(context.getString(R.string.not_login))
                             .setPositiveButton(R.string.ok, null).show();
-                } else if (AppUtils.getPreference(context, "identity",
+                } else if (AppUtils.getPref(context, "identity",
                         "visitor").equals("supplier")) {
-                    if (AppUtils.getPreference(context, "buy_id", "").equals("") &&
-                            AppUtils.getPreference(context, "buy_account", "").equals("")) {
+                    if (AppUtils.getPref(context, "buy_id", "").equals("") &&
+                            AppUtils.getPref(context, "buy_account", "").equals("")) {
                         new AlertDialog.Builder(context, R.style.CensThemeDialog)
                                 .setTitle(R.string.alert)
                                 .setMessage(context.getString(R.string.Supplier_inquiry_alert))
                                 .setPositiveButton(R.string.ok, null).show();
                     } else {
-                        if (AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+                        if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                             startInquiry(holder.getAdapterPosition());
                         } else {
                             new AlertDialog.Builder(context, R.style.CensThemeDialog)
@@ -194,7 +194,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
     public void onDelFavorite(Object object) {
         AdTracker adTracker = (AdTracker) object;
 
-        if (adTracker.getTrackingUrl().equals("OK")) {
+        if (adTracker.getStatus().equals("OK")) {
             followingCount--;
             // The row stays listed with its flag cleared, so the user can re-follow it from the
             // same screen.

@@ -11,7 +11,7 @@ import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.BaseActivity;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.Locale;
 
@@ -29,9 +29,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         bindListeners();
         showDefaultFragment();
 
-        // The analytics language falls back to SECONDARY_LANG here, unlike getAppLocale which
-        // falls back to DEFAULT_LANG.
-        String lang = AppUtils.getPreference(this, "lang_in_app", AppConfig.LanguageConfig.SECONDARY_LANG);
+        String lang = AppUtils.getPref(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
         AnalyticsTracker.trackPageView(this, lang + "/My CENS/" + "設定" + "/" + "主頁");
     }
 
@@ -88,9 +86,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected Locale getAppLocale() {
+    protected Locale getLocale() {
 
-        String lang = AppUtils.getPreference(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANG);
+        String lang = AppUtils.getPref(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
         switch (lang) {
 
             case "en":

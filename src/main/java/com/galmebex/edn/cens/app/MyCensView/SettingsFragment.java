@@ -20,7 +20,7 @@ import com.galmebex.edn.cens.app.MainView.MainActivity;
 import com.galmebex.edn.cens.app.Onboarding.GuideActivity;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
-import com.galmebex.edn.cens.app.utils.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 /**
  * Settings rows either switch SettingsActivity to a child fragment or open another activity. Each
@@ -45,13 +45,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private int selectedLanguageIndex = 0;
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        languageCode = AppUtils.getString(l(),"lang_in_app",AppConfig.LanguageConfig.languageCode);
+        languageCode = AppUtils.getPref(l(),"lang_in_app",AppConfig.LanguageConfig.getLanguage());
 
         // 綁定目前語系
-        switch (AppUtils.getString(k(), "lang_in_app", AppConfig.LanguageConfig.languageCode)) {
+        switch (AppUtils.getPref(k(), "lang_in_app", AppConfig.LanguageConfig.getLanguage())) {
             case "en":
                 selectedLanguageIndex = 0;
                 break;
@@ -113,27 +113,27 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             case R.id.settings_license_use_terms_layout: {
                 openAgreement();
 
-                AnalyticsTracker.trackScreen(l(),languageCode + "/My CENS/設定/隱私權條款");
+                AnalyticsTracker.trackPageView(l(),languageCode + "/My CENS/設定/隱私權條款");
 
                 break;
             }
             case R.id.settings_contact_us_layout: {
                 openContactUs();
 
-                AnalyticsTracker.trackScreen(l(),languageCode + "/My CENS/設定/聯絡我們");
+                AnalyticsTracker.trackPageView(l(),languageCode + "/My CENS/設定/聯絡我們");
                 break;
             }
             case R.id.settings_faq_layout: {
                 a(new Intent(l(), FAQ_view.class));
 
-                AnalyticsTracker.trackScreen(l(),languageCode + "/My CENS/設定/常見問題");
+                AnalyticsTracker.trackPageView(l(),languageCode + "/My CENS/設定/常見問題");
 
                 break;
             }
             case R.id.settings_onboarding_layout: {
                 a(new Intent(l(), GuideActivity.class));
 
-                AnalyticsTracker.trackScreen(l(), languageCode + "/My CENS/設定/新手導覽");
+                AnalyticsTracker.trackPageView(l(), languageCode + "/My CENS/設定/新手導覽");
 
                 break;
             }
@@ -195,13 +195,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             // 控制語系
-                            AppUtils.putString(k(), "lang_in_app", languageCodes[i]);
+                            AppUtils.putPref(k(), "lang_in_app", languageCodes[i]);
 
                             // 更新 appConfig
                             AppConfig.LanguageConfig.setLanguageCode(languageCodes[i]);
 
                             Log.d("SettingsFragment", "i:" + languageCodes[i]);
-                            Toast.makeText(k(), AppUtils.getString(k(), "lang_in_app", "en"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(k(), AppUtils.getPref(k(), "lang_in_app", "en"), Toast.LENGTH_SHORT).show();
 
                             // 更新 GA
                             switch (languageCodes[i]) {

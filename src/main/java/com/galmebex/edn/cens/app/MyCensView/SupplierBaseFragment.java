@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.galmebex.edn.cens.app.R;
-import com.galmebex.edn.cens.app.utils.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 public class SupplierBaseFragment extends android.support.v4.a.j implements View.OnClickListener, Refreshable {
 
@@ -46,7 +46,7 @@ public class SupplierBaseFragment extends android.support.v4.a.j implements View
     private void refreshSupplierState() {
         if (r()) {
             if (AppUtils.isNetworkConnected(k())) {
-                if (AppUtils.getString(k(), "sup_id", "").equals("") || AppUtils.getString(k(), "sup_account", "").equals("")) {
+                if (AppUtils.getPref(k(), "sup_id", "").equals("") || AppUtils.getPref(k(), "sup_account", "").equals("")) {
                     showFragment(BuyerSupplierLoginFragment.newInstance(c(R.string.supplier_login)));
                 } else {
                     showFragment(new SupplierFragment());

@@ -13,7 +13,7 @@ import com.galmebex.edn.cens.app.Login.LoginActivity;
 import com.galmebex.edn.cens.app.MainView.MainActivity;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
-import com.galmebex.edn.cens.app.utils.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 public class SupplierFragment extends BaseFragment implements View.OnClickListener {
 
@@ -23,14 +23,14 @@ public class SupplierFragment extends BaseFragment implements View.OnClickListen
     private Refreshable refreshable;
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_supplier, container, false);
 
         bindViews(view);
         setListeners();
 
-        String language = AppUtils.getString(l(),"lang_in_app",AppConfig.LanguageConfig.languageName);
-        AnalyticsTracker.trackScreen(l(),language + "/My CENS/賣家/主頁");
+        String language = AppUtils.getPref(l(),"lang_in_app",AppConfig.LanguageConfig.languageName);
+        AnalyticsTracker.trackPageView(l(),language + "/My CENS/賣家/主頁");
 
         return view;
     }
@@ -41,7 +41,7 @@ public class SupplierFragment extends BaseFragment implements View.OnClickListen
         accountText = view.findViewById(R.id.my_cens_member_supplier_account);
 
         if (r()) {
-            accountText.setText(String.format(c(R.string.account), AppUtils.getString(k(), "sup_account", "")));
+            accountText.setText(String.format(c(R.string.account), AppUtils.getPref(k(), "sup_account", "")));
         }
     }
 
@@ -62,16 +62,16 @@ public class SupplierFragment extends BaseFragment implements View.OnClickListen
             case R.id.my_cens_member_supplier_change_password_sign_out_txt: {
                 if (r()) {
                     // Sign-out clears only the supplier credentials and keeps any buyer login.
-                    AppUtils.putString(k(),"sup_id", "");
-                    AppUtils.putString(k(),"sup_account", "");
+                    AppUtils.putPref(k(),"sup_id", "");
+                    AppUtils.putPref(k(),"sup_account", "");
 
                     // When no buyer login is left either, the identity is cleared and login opens.
                     // Otherwise the identity falls back to buyer.
-                    if (AppUtils.getString(k(), "buy_id", "").equals("") && AppUtils.getString(k(), "buy_account", "").equals("")) {
-                        AppUtils.putString(k(),"identity", "");
+                    if (AppUtils.getPref(k(), "buy_id", "").equals("") && AppUtils.getPref(k(), "buy_account", "").equals("")) {
+                        AppUtils.putPref(k(),"identity", "");
                         goToLogin();
                     } else {
-                        AppUtils.putString(k(),"identity", "buyer");
+                        AppUtils.putPref(k(),"identity", "buyer");
                     }
 
                     // The parent then reloads, and since sup_id is now empty it swaps in the

@@ -20,7 +20,7 @@ import com.galmebex.edn.cens.app.BaseActivity;
 import com.galmebex.edn.cens.app.FAQ.FAQ_view;
 import com.galmebex.edn.cens.app.MainView.MainActivity;
 import com.galmebex.edn.cens.app.R;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -355,8 +355,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
      */
     @Override
     protected Locale getLocale() {
-        String language = AppUtils.readPreference(this, "lang_in_app",
-                AppConfig.LanguageConfig.DEFAULT_LANGUAGE_CODE);
+        String language = AppUtils.getPref(this, "lang_in_app",
+                AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
 
         switch (language) {
             case "en":

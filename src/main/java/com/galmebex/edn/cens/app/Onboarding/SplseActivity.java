@@ -12,7 +12,7 @@ import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.BaseActivity;
 import com.galmebex.edn.cens.app.MainView.MainActivity;
 import com.galmebex.edn.cens.app.R;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.Locale;
 import java.util.Timer;
@@ -98,10 +98,10 @@ public class SplseActivity extends BaseActivity {
             Log.d("SplseActivity", "判斷:3");
         }
 
-        Log.d("SplseActivity", AppUtils.readPreference(this, "lang_in_app",
-                AppConfig.LanguageConfig.DEFAULT_LANGUAGE_CODE));
-        String language = AppUtils.readPreference(this, "lang_in_app",
-                AppConfig.LanguageConfig.DEFAULT_LANGUAGE_CODE);
+        Log.d("SplseActivity", AppUtils.getPref(this, "lang_in_app",
+                AppConfig.LanguageConfig.DEFAULT_LANGUAGE));
+        String language = AppUtils.getPref(this, "lang_in_app",
+                AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
 
         switch (language) {
             case "en":

@@ -22,7 +22,7 @@ import com.galmebex.edn.cens.app.api.DelFavoriteListener;
 import com.galmebex.edn.cens.app.api.DelFavoriteRequest;
 import com.galmebex.edn.cens.app.api.FavoriteInsertLoader;
 import com.galmebex.edn.cens.app.api.FavoriteListener;
-import com.galmebex.edn.cens.app.utils.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdInfo;
 import com.galmebex.edn.cens.app.model.AdTracker;
 import com.galmebex.edn.cens.app.model.CompanyListResponse;
@@ -122,7 +122,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
 
             }
 
-            ((CompanyViewHolder)holder).companyDescription.setText(Html.fromHtml(applyFontColor(companies.get(realPosition).getDescription())));
+            ((CompanyViewHolder)holder).companyDescription.setText(Html.fromHtml(applyFontColor(companies.get(realPosition).getKeyword())));
 
             ((CompanyViewHolder)holder).companyName.setText(Html.fromHtml(applyFontColor(companies.get(realPosition).getCompanyName())));
 
@@ -181,9 +181,9 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
 
                     // Identity defaults to "visitor" when unset. An identity outside buyer,
                     // visitor and supplier does nothing.
-                    if(AppUtils.getPreference(context, "identity", "visitor").equals("buyer")) {
+                    if(AppUtils.getPref(context, "identity", "visitor").equals("buyer")) {
                         //Buyer
-                        if( AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+                        if( AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                             /* 已付費 */
                             openInquiry(realInquiryPosition);
                         }else  {
@@ -192,20 +192,20 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
                                 .setMessage(context.getString(R.string.inquiry_not_advmember))
                                 .setPositiveButton(R.string.ok, null).show();
                         }
-                    }else if(AppUtils.getPreference(context, "identity", "visitor").equals("visitor")) {
+                    }else if(AppUtils.getPref(context, "identity", "visitor").equals("visitor")) {
                         //Visitor
                         new AlertDialog.Builder(context, R.style.CensThemeDialog).setTitle(R.string.alert)
                             .setMessage(context.getString(R.string.not_login))
                             .setPositiveButton(R.string.ok, null).show();
-                    }else if(AppUtils.getPreference(context, "identity", "visitor").equals("supplier")) {
+                    }else if(AppUtils.getPref(context, "identity", "visitor").equals("supplier")) {
                         //Supplier
-                        if(AppUtils.getPreference(context, "buy_id", "").equals("") &&
-                                AppUtils.getPreference(context, "buy_account", "").equals("") ) {
+                        if(AppUtils.getPref(context, "buy_id", "").equals("") &&
+                                AppUtils.getPref(context, "buy_account", "").equals("") ) {
                             //Supplier
                             new AlertDialog.Builder(context, R.style.CensThemeDialog).setTitle(R.string.alert)
                                     .setMessage(context.getString(R.string.Supplier_inquiry_alert))
                                     .setPositiveButton(R.string.ok, null).show();
-                        }else if( AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+                        }else if( AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                             /* 已付費 */
                             openInquiry(realInquiryPosition);
                         }else  {
@@ -224,7 +224,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
                 @Override
                 public void onClick(View v) {
 
-                    // The field is written before toggleFollow so that onFollowSuccess and
+                    // The field is written before toggleFollow so that onFollowResult and
                     // onDelFavorite update the same company.
                     selectedPosition = holder.getAdapterPosition();
 
@@ -242,9 +242,9 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
 
                         // Same gating as inquiry: only a paid buyer, or a paid supplier with a
                         // buyer id or account, reaches toggleFollow.
-                        if(AppUtils.getPreference(context, "identity", "visitor").equals("buyer")) {
+                        if(AppUtils.getPref(context, "identity", "visitor").equals("buyer")) {
                             //Buyer
-                            if( AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+                            if( AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                                 /* 已付費 */
                                 toggleFollow(selectedPosition);
                             }else  {
@@ -253,20 +253,20 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
                                         .setMessage(context.getString(R.string.inquiry_not_advmember))
                                         .setPositiveButton(R.string.ok, null).show();
                             }
-                        }else if(AppUtils.getPreference(context, "identity", "visitor").equals("visitor")) {
+                        }else if(AppUtils.getPref(context, "identity", "visitor").equals("visitor")) {
                             //Visitor
                             new AlertDialog.Builder(context, R.style.CensThemeDialog).setTitle(R.string.alert)
                                     .setMessage(context.getString(R.string.not_login))
                                     .setPositiveButton(R.string.ok, null).show();
-                        }else if(AppUtils.getPreference(context, "identity", "visitor").equals("supplier")) {
+                        }else if(AppUtils.getPref(context, "identity", "visitor").equals("supplier")) {
                             //Supplier
-                            if(AppUtils.getPreference(context, "buy_id", "").equals("") &&
-                                    AppUtils.getPreference(context, "buy_account", "").equals("") ) {
+                            if(AppUtils.getPref(context, "buy_id", "").equals("") &&
+                                    AppUtils.getPref(context, "buy_account", "").equals("") ) {
                                 //Supplier
                                 new AlertDialog.Builder(context, R.style.CensThemeDialog).setTitle(R.string.alert)
                                         .setMessage(context.getString(R.string.Supplier_inquiry_alert))
                                         .setPositiveButton(R.string.ok, null).show();
-                            }else if( AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+                            }else if( AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                                 /* 已付費 */
                                 toggleFollow(selectedPosition);
                             }else  {
@@ -286,7 +286,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
             if (banners.size() > 0) {
                 // Banner row 3 uses banner 0, row 7 uses banner 1 and row 11 uses banner 2,
                 // wrapping by modulo. With 2 banners, row 11 shows banner 0.
-                Glide.with(context).load(banners.get(((position+1)/4 - 1) % banners.size()).getImageUrl()).into(((BannerViewHolder)holder).bannerImage);
+                Glide.with(context).load(banners.get(((position+1)/4 - 1) % banners.size()).getAdImage()).into(((BannerViewHolder)holder).bannerImage);
             }
 
 
@@ -308,7 +308,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
 
                     //獲取廣告ID
                     String adID = banners.get(((position+1)/4 - 1) % banners.size()).getAdId();
-                    String lang = AppUtils.getPreference(context, "lang_in_app", AppConfig.LanguageConfig.defaultLanguage);
+                    String lang = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
                     // Page-view path combines language, result type, the search keyword and the ad
                     // id.
                     AnalyticsTracker.trackPageView(context,  lang + "廣告"+ "/"+"搜尋結果" + " - " +"公司"+ "/"+keyword+"/"+adID);
@@ -469,7 +469,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
             //參數1:公司ID
             //參數2:公司名稱
             String label = companies.get(position).getSupId() +" - "+companies.get(position).getCompanyName();
-            String lang = AppUtils.getPreference(context, "lang_in_app", AppConfig.LanguageConfig.defaultLanguage);
+            String lang = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
             AnalyticsTracker.trackEvent(context, "商業互動 - 公司", "追蹤產品", label, lang+"/搜尋/搜尋結果/公司") ;
 
 
@@ -483,7 +483,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
             //參數1:公司ID
             //參數2:公司名稱
             String label = companies.get(position).getSupId() +" - "+companies.get(position).getCompanyName();
-            String lang = AppUtils.getPreference(context, "lang_in_app", AppConfig.LanguageConfig.defaultLanguage);
+            String lang = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
             AnalyticsTracker.trackEvent(context, "商業互動 - 公司", "取消追蹤公司", label,  lang+"/搜尋/搜尋結果/公司") ;
 
 
@@ -507,7 +507,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
 
 
     @Override
-    public void onFollowSuccess(Object object) {
+    public void onFollowResult(Object object) {
 
         // Marks the row followed only when status is "OK", then redraws everything. Other statuses
         // leave the button unchanged.
@@ -531,7 +531,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
         AdTracker response = (AdTracker) object;
 
         //因為是取消追蹤，所以if status=="OK"，就要刷新頁面
-        if(response.getTrackingUrl().equals("OK")){
+        if(response.getStatus().equals("OK")){
 
             // Marks the row unfollowed and redraws, using selectedPosition as set by the last
             // follow tap.

@@ -15,7 +15,7 @@ import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.api.SupplierSearchCallback;
 import com.galmebex.edn.cens.app.api.SupplierSearchLoader;
-import com.galmebex.edn.cens.app.utils.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdInfo;
 import com.galmebex.edn.cens.app.model.CompanyListResponse;
 
@@ -91,7 +91,7 @@ public class CompanyListFragment extends Fragment implements SupplierSearchCallb
 
         loadPage(currentPage);
 
-        String lang = AppUtils.getPreference(getContext(), "lang_in_app", AppConfig.LanguageConfig.defaultLanguage);
+        String lang = AppUtils.getPref(getContext(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
         AnalyticsTracker.trackPageView(getContext(),  lang + "/搜尋/搜尋結果/公司");
 
         return view;

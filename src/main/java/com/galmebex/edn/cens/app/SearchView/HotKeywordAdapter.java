@@ -17,7 +17,7 @@ import com.galmebex.edn.cens.app.api.FavoriteListener;
 import com.galmebex.edn.cens.app.model.AdTracker;
 import com.galmebex.edn.cens.app.model.FollowResponse;
 import com.galmebex.edn.cens.app.model.PopularData;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ public class HotKeywordAdapter extends RecyclerView.Adapter implements FavoriteL
 
                     followKeyword(keywords.get(selectedIndex).getKeyword());
 
-                    String language = AppUtils.readPreference(context, "lang_in_app",
+                    String language = AppUtils.getPref(context, "lang_in_app",
                             AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
                     AnalyticsTracker.trackEvent(context, "商業互動 - 關鍵字",
                             "追蹤關鍵字", keywords.get(selectedIndex).getKeyword(), language+ "/搜尋/主頁");
@@ -95,7 +95,7 @@ public class HotKeywordAdapter extends RecyclerView.Adapter implements FavoriteL
 
                     unfollowKeyword(keywords.get(selectedIndex).getKeyword());
 
-                    String language = AppUtils.readPreference(context, "lang_in_app",
+                    String language = AppUtils.getPref(context, "lang_in_app",
                             AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
                     AnalyticsTracker.trackEvent(context, "商業互動 - 關鍵字",
                             "取消追蹤關鍵字", keywords.get(selectedIndex).getKeyword(), language+ "/搜尋/主頁");
@@ -153,8 +153,8 @@ public class HotKeywordAdapter extends RecyclerView.Adapter implements FavoriteL
     @Override
     public void onDelFavorite(Object object) {
         AdTracker adTracker = (AdTracker) object;
-        // Unfollow success is shown by "OK" in the tracking URL field of the reply.
-        if (adTracker.getTrackingUrl().equals("OK")) {
+        // Unfollow success is shown by "OK" in the status field of the reply.
+        if (adTracker.getStatus().equals("OK")) {
             keywords.get(selectedIndex).setFollowStatus("0");
             c();
         }

@@ -75,7 +75,7 @@ public class HotSearchFragment extends Fragment
                 listener = ((SearchActivity) l()).getKeywordListener();
             }
 
-            showKeywords(response.getItems());
+            showKeywords(response.getCensadwords());
         }
     }
 

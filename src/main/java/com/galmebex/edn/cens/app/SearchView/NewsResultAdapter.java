@@ -13,7 +13,7 @@ import com.a.a.e_2;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdInfo;
 import com.galmebex.edn.cens.app.model.NewsListResponse;
 import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
@@ -76,9 +76,9 @@ public class NewsResultAdapter extends
                         .a(((NewsViewHolder) holder).image);
             }
             ((NewsViewHolder) holder).title.setText(Html
-                    .fromHtml(applyFontColor(newsItems.get(index).getTitle())));
+                    .fromHtml(applyFontColor(newsItems.get(index).getHeadline())));
             ((NewsViewHolder) holder).date.setText(newsItems.get(index)
-                    .getDate());
+                    .getNewsDate());
             holder.a.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -93,7 +93,7 @@ public class NewsResultAdapter extends
                     InAppBrowserActivity.Options options = new InAppBrowserActivity.Options();
 					options.setFlag(false);
                     InAppBrowserActivity.start(context, newsItems
-                            .get(pos).getLink(),
+                            .get(pos).getNewsUrl(),
 							InAppBrowserActivity.DEFAULT_TYPE, options);
 				}
 			});
@@ -115,13 +115,13 @@ public class NewsResultAdapter extends
 							InAppBrowserActivity.Options options = new InAppBrowserActivity.Options();
 							options.setFlag(false);
 							String url = bannerItems.get(((pos + 1) / 4 - 1)
-									% bannerItems.size()).getUrl();
+									% bannerItems.size()).getAdLink();
 							Log.d("SearchResultNewsListIte", url);
 							String adId = bannerItems.get(((pos + 1) / 4 - 1)
 									% bannerItems.size()).getAdId();
-							String langValue = AppUtils.getPreference(
+							String langValue = AppUtils.getPref(
 									context, "lang_in_app",
-									AppConfig.LanguageConfig.defaultLanguage);
+									AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
 
                             AnalyticsTracker.trackPageView(context,
                                     langValue + "廣告/搜尋結果 - 產業新聞/" + keyword + "/"

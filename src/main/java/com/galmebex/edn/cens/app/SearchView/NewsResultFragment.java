@@ -13,7 +13,7 @@ import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.api.SearchNewsApi;
 import com.galmebex.edn.cens.app.api.SearchNewsCallback;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdInfo;
 import com.galmebex.edn.cens.app.model.NewsListResponse;
 
@@ -84,8 +84,8 @@ public class NewsResultFragment extends android.support.v4.a.j implements
 
 		loadNewsPage(page);
 
-		String langValue = AppUtils.getPreference(k(), "lang_in_app",
-				AppConfig.LanguageConfig.defaultLanguage);
+		String langValue = AppUtils.getPref(k(), "lang_in_app",
+				AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
 
 		AnalyticsTracker.trackPageView(k(), langValue
 				+ "/搜尋/搜尋結果/產業新聞");

@@ -20,7 +20,7 @@ import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.api.GetKeyCallback;
 import com.galmebex.edn.cens.app.api.GetKeyRequest;
 import com.galmebex.edn.cens.app.model.Feedback;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 /**
  * Search screen: typing shows suggestions, Enter or a chosen keyword shows results, and an empty
@@ -51,7 +51,7 @@ public class SearchActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        language = AppUtils.readPreference(this, "lang_in_app",
+        language = AppUtils.getPref(this, "lang_in_app",
                 AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
 
         AnalyticsTracker.trackPageView(this, language+ "/搜尋/主頁");

@@ -22,7 +22,7 @@ import com.galmebex.edn.cens.app.api.DelFavoriteListener;
 import com.galmebex.edn.cens.app.api.DelFavoriteRequest;
 import com.galmebex.edn.cens.app.api.FavoriteInsertLoader;
 import com.galmebex.edn.cens.app.api.FavoriteListener;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdInfo;
 import com.galmebex.edn.cens.app.model.AdTracker;
 import com.galmebex.edn.cens.app.model.FollowResponse;
@@ -95,7 +95,7 @@ public class SearchResultAdapter extends
 
 
             ((ProductViewHolder)holder).titleText.setText(Html.fromHtml(applyFontColor(products.get(pos).getProducts().get(0).getTitle())));
-            ((ProductViewHolder)holder).modelContentText.setText(Html.fromHtml(applyFontColor(products.get(pos).getProducts().get(0).getModelContent())));
+            ((ProductViewHolder)holder).modelContentText.setText(Html.fromHtml(applyFontColor(products.get(pos).getProducts().get(0).getDetail())));
             ((ProductViewHolder)holder).companyText.setText(Html.fromHtml(applyFontColor(products.get(pos).getCompanyName())));
 
             // Follow status is the string "1" for followed; any other value shows the add-follow
@@ -139,9 +139,9 @@ public class SearchResultAdapter extends
                     // Inquiry is allowed for a buyer with registration_status "1", or a supplier
                     // that has a buy_id or buy_account and registration_status "1". A visitor sees
                     // the not-logged-in alert; any other identity value does nothing.
-                    if(AppUtils.getPreference(context,"identity","visitor").equals("buyer")){
+                    if(AppUtils.getPref(context,"identity","visitor").equals("buyer")){
                         //詢價判斷是否為進階會員
-                        if (AppUtils.getPreference(context,"registration_status","0").equals("1")) {
+                        if (AppUtils.getPref(context,"registration_status","0").equals("1")) {
                             openInquiry(position);
                         }else{
                             new AlertDialog.Builder(context, R.style.CensThemeDialog)
@@ -151,7 +151,7 @@ public class SearchResultAdapter extends
                                     .show();
                         }
 
-                    }else if(AppUtils.getPreference(context,"identity","visitor").equals("visitor")){
+                    }else if(AppUtils.getPref(context,"identity","visitor").equals("visitor")){
                         //詢價應為buyer但仍未登入
 
                         new AlertDialog.Builder(context, R.style.CensThemeDialog)
@@ -160,10 +160,10 @@ public class SearchResultAdapter extends
                                 .setPositiveButton(R.string.ok, null)
                                 .show();
 
-                    }else if (AppUtils.getPreference(context,"identity","visitor").equals("supplier")){
+                    }else if (AppUtils.getPref(context,"identity","visitor").equals("supplier")){
                         // A supplier needs at least one of buy_id or buy_account stored to act as
                         // a buyer; only when both are empty is the supplier alert shown.
-                        if(AppUtils.getPreference(context,"buy_id","").equals("") && AppUtils.getPreference(context,"buy_account","").equals("")){
+                        if(AppUtils.getPref(context,"buy_id","").equals("") && AppUtils.getPref(context,"buy_account","").equals("")){
                             new AlertDialog.Builder(context, R.style.CensThemeDialog)
                                     .setTitle(R.string.alert)
                                     .setMessage(context.getString(R.string.Supplier_inquiry_alert))
@@ -171,7 +171,7 @@ public class SearchResultAdapter extends
                                     .show();
 
                         }else{
-                            if (AppUtils.getPreference(context,"registration_status","0").equals("1")) {
+                            if (AppUtils.getPref(context,"registration_status","0").equals("1")) {
                                 openInquiry(position);
                             } else {
                                 new AlertDialog.Builder(context, R.style.CensThemeDialog)
@@ -203,8 +203,8 @@ public class SearchResultAdapter extends
                     if (holder.getAdapterPosition() > -1) {
                         // Follow uses the same identity and registration rules as the inquiry
                         // button.
-                        if(AppUtils.getPreference(context,"identity","visitor").equals("buyer")){
-                            if (AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+                        if(AppUtils.getPref(context,"identity","visitor").equals("buyer")){
+                            if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                                 toggleFollowAt(selectedPosition);
                             } else {
                                 new AlertDialog.Builder(context, R.style.CensThemeDialog)
@@ -213,7 +213,7 @@ public class SearchResultAdapter extends
                                         .setPositiveButton(R.string.ok, null)
                                         .show();
                             }
-                        }else if(AppUtils.getPreference(context,"identity","visitor").equals("visitor")){
+                        }else if(AppUtils.getPref(context,"identity","visitor").equals("visitor")){
 
                             //追蹤應為buyer但仍未登入
                             new AlertDialog.Builder(context, R.style.CensThemeDialog)
@@ -221,8 +221,8 @@ public class SearchResultAdapter extends
                                     .setMessage(context.getString(R.string.not_login))
                                     .setPositiveButton(R.string.ok, null)
                                     .show();
-                        }else if (AppUtils.getPreference(context,"identity","visitor").equals("supplier")){
-                            if(AppUtils.getPreference(context,"buy_id","").equals("") && AppUtils.getPreference(context,"buy_account","").equals("")){
+                        }else if (AppUtils.getPref(context,"identity","visitor").equals("supplier")){
+                            if(AppUtils.getPref(context,"buy_id","").equals("") && AppUtils.getPref(context,"buy_account","").equals("")){
                                 new AlertDialog.Builder(context, R.style.CensThemeDialog)
                                         .setTitle(R.string.alert)
                                         .setMessage(context.getString(R.string.Supplier_inquiry_alert))
@@ -230,7 +230,7 @@ public class SearchResultAdapter extends
                                         .show();
 
                             }else{
-                                if (AppUtils.getPreference(context,"registration_status","0").equals("1")) {
+                                if (AppUtils.getPref(context,"registration_status","0").equals("1")) {
                                     toggleFollowAt(selectedPosition);
                                 } else {
                                     new AlertDialog.Builder(context, R.style.CensThemeDialog)
@@ -253,7 +253,7 @@ public class SearchResultAdapter extends
                 // Banner row at position i is the ((i + 1) / 4 - 1)th banner, wrapping round the
                 // list. Example with 2 banners: i = 3 gives 0, i = 7 gives 1, i = 11 gives 2 % 2 =
                 // 0.
-                e_2.b(context).a(banners.get(((i + 1) / 4 - 1) % banners.size()).getImageUrl()).a(((BannerViewHolder) holder).bannerImage);
+                e_2.b(context).a(banners.get(((i + 1) / 4 - 1) % banners.size()).getAdImage()).a(((BannerViewHolder) holder).bannerImage);
             }
             // Captured at bind time; the click handler below works out the banner index from this
             // and not from the current adapter position.
@@ -268,9 +268,9 @@ public class SearchResultAdapter extends
                     Log.d("SearchResultPrdListItem",keyword);
                     // Same index formula as the image load, so the link and ad id match the banner
                     // image shown.
-                    String href = banners.get(((pos1 + 1) / 4 - 1) % banners.size()).getLink();
+                    String href = banners.get(((pos1 + 1) / 4 - 1) % banners.size()).getAdLink();
                     String adid = banners.get(((pos1 + 1) / 4 - 1) % banners.size()).getAdId();
-                    String lang = AppUtils.getPreference(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+                    String lang = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
                     AnalyticsTracker.trackPageView(context,lang+"廣告/搜尋結果 - 產品/" + keyword+"/"+adid);
                     InAppBrowserActivity.start(context, href,InAppBrowserActivity.DEFAULT_TYPE,options);
                 }
@@ -286,25 +286,25 @@ public class SearchResultAdapter extends
         if (products.get(position).getProducts().get(0).getFollowStatus().equals("0")) {
             followProduct(products.get(position).getProducts().get(0).getProductId());
             String company_name = products.get(position).getCompanyName();
-            String product_name = products.get(position).getProductName();
+            String product_name = products.get(position).getProducts().get(0).getTitle();
             String product_id = products.get(position).getProducts().get(0).getProductId();
             String product_keyword = products.get(position).getProducts().get(0).getTitle();
 
             // Analytics label in the form "product - company/id - title".
             String tag = product_name + " - " + company_name + "/" + product_id + " - " + product_keyword;
 
-            String lang = AppUtils.getPreference(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+            String lang = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
             AnalyticsTracker.trackEvent(context, "商業互動 - 產品","追蹤產品",tag,lang+"/搜尋/搜尋結果/產品");
         } else {
             unfollowProduct(products.get(position).getProducts().get(0).getProductId());
             String company_name = products.get(position).getCompanyName();
-            String product_name = products.get(position).getProductName();
+            String product_name = products.get(position).getProducts().get(0).getTitle();
             String product_id = products.get(position).getProducts().get(0).getProductId();
             String product_keyword = products.get(position).getProducts().get(0).getTitle();
 
             String tag = product_name + " - " + company_name + "/" + product_id + " - " + product_keyword;
 
-            String lang = AppUtils.getPreference(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+            String lang = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
             AnalyticsTracker.trackEvent(context, "商業互動 - 產品","取消追蹤產品",tag,lang+"/搜尋/搜尋結果/產品");
         }
     }
@@ -418,7 +418,7 @@ public class SearchResultAdapter extends
         // Success is read from the tracker's trackingUrl field holding "OK"; any other value
         // leaves the follow icon unchanged.
         AdTracker tracker = (AdTracker) object;
-        if (tracker.getTrackingUrl().equals("OK")) {
+        if (tracker.getStatus().equals("OK")) {
             products.get(selectedPosition).getProducts().get(0).setFollowStatus("0");
             notifyDataSetChanged();
         }

@@ -21,7 +21,7 @@ import com.galmebex.edn.cens.app.api.FavoriteInsertLoader;
 import com.galmebex.edn.cens.app.api.FavoriteListener;
 import com.galmebex.edn.cens.app.api.SearchResultNumApi;
 import com.galmebex.edn.cens.app.api.SearchResultNumCallback;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdInfo;
 import com.galmebex.edn.cens.app.model.AdTracker;
 import com.galmebex.edn.cens.app.model.FollowResponse;
@@ -239,7 +239,7 @@ public class SearchResultFragment extends android.support.v4.a.j implements TabL
 	}
 
 	private void setupViewPager() {
-        SearchResultPagerAdapter adapter = new SearchResultPagerAdapter(o(), keyword, searchData.getContent().getItems());
+        SearchPagerAdapter adapter = new SearchPagerAdapter(o(), keyword, searchData.getContent().getItems());
 		viewPager.setAdapter(adapter);
 		// A limit of 3 keeps all three result pages alive, so switching tabs does not rebuild
 		// them.
@@ -257,8 +257,8 @@ public class SearchResultFragment extends android.support.v4.a.j implements TabL
             if (following) {
                 unfollowKeyword(keyword);
 
-                String langValue = AppUtils.getPreference(l(),
-                        "lang_in_app", AppConfig.LanguageConfig.defaultLanguage);
+                String langValue = AppUtils.getPref(l(),
+                        "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
 
                 AnalyticsTracker.trackEvent(
                         l(),
@@ -268,8 +268,8 @@ public class SearchResultFragment extends android.support.v4.a.j implements TabL
 			} else {
                 followKeyword(keyword);
 
-                String langValue = AppUtils.getPreference(l(),
-                        "lang_in_app", AppConfig.LanguageConfig.defaultLanguage);
+                String langValue = AppUtils.getPref(l(),
+                        "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
 
                 AnalyticsTracker.trackEvent(
                         l(),
@@ -301,7 +301,7 @@ public class SearchResultFragment extends android.support.v4.a.j implements TabL
 	@Override
 	public void onDelFavorite(Object resultInfo) {
 		// Only the status string "OK" clears following. Any other reply keeps the current state.
-		if (((AdTracker) resultInfo).getTrackingUrl().equals("OK")) {
+		if (((AdTracker) resultInfo).getStatus().equals("OK")) {
 			following = false;
 			addKeywordImage.setImageResource(R.mipmap.icon_add_blue);
 		}
@@ -350,11 +350,11 @@ public class SearchResultFragment extends android.support.v4.a.j implements TabL
     public void onSearchResultNumResult(Object resultInfo) {
         SearchCountsResponse countsResponse = (SearchCountsResponse) resultInfo;
         // The counts arrive as strings. A non-numeric value throws NumberFormatException here.
-        productCount = Integer.valueOf(countsResponse.getProductCount());
-        companyCount = Integer.valueOf(countsResponse.getCompanyCount());
-        newsCount = Integer.valueOf(countsResponse.getNewsCount());
+        productCount = Integer.valueOf(countsResponse.getPrdNum());
+        companyCount = Integer.valueOf(countsResponse.getSupNum());
+        newsCount = Integer.valueOf(countsResponse.getNewsNum());
         // Only "1" means the keyword is followed. Any other value means it is not.
-        following = countsResponse.getFollowing().equals("1") ? true : false;
+        following = countsResponse.getIsFollow().equals("1") ? true : false;
 
 		// This chains the banner request, whose callback draws the header.
 		requestKeywordStatus();

@@ -14,7 +14,7 @@ import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.api.ProductSearchCallback;
 import com.galmebex.edn.cens.app.api.ProductSearchLoader;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdInfo;
 import com.galmebex.edn.cens.app.model.ProductListResponse;
 
@@ -66,7 +66,7 @@ public class SearchResultProductFragment extends Fragment implements ProductSear
         // showResults.
         loadPage(currentPage);
 
-        String sourceType = AppUtils.getPreference(getContext(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+        String sourceType = AppUtils.getPref(getContext(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
         AnalyticsTracker.trackPageView(getContext(), sourceType+"/搜尋/搜尋結果/產品");
         return view;
     }

@@ -21,7 +21,7 @@ import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.api.VipApi;
 import com.galmebex.edn.cens.app.api.VipListener;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.Homepage;
 import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
 
@@ -135,20 +135,20 @@ public class CompanyDetailFragment extends Fragment implements VipListener {
     public void onVipResult(Object object) {
         companyInfo = (Homepage) object;
 
-        langCode = AppUtils.getPreference(getActivity(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+        langCode = AppUtils.getPref(getActivity(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
         companyCode = companyInfo.getDetail().getId();
         companyShortName = companyInfo.getDetail().getName();
 
-        AnalyticsTracker.trackScreen(getActivity(), langCode + "/公司/" + companyCode + " - " + companyShortName);
+        AnalyticsTracker.trackPageView(getActivity(), langCode + "/公司/" + companyCode + " - " + companyShortName);
 
         // Header data
         companyId = companyInfo.getDetail().getId(); // supId
-        titleVisibleFlag = companyInfo.getDetail().getFollowFlag();
-        logoUrl = companyInfo.getDetail().getLogoUrl();
+        titleVisibleFlag = companyInfo.getDetail().getIsFollow();
+        logoUrl = companyInfo.getDetail().getImageUrl();
         companyName = companyInfo.getDetail().getName(); //company name
         address = companyInfo.getDetail().getAddress();
-        telephone = companyInfo.getDetail().getTelephone();
-        fax = companyInfo.getDetail().getFax();
+        telephone = companyInfo.getDetail().getTelNo();
+        fax = companyInfo.getDetail().getFaxNo();
         email = companyInfo.getDetail().getEmail();
 
         // Company Profile
@@ -160,8 +160,8 @@ public class CompanyDetailFragment extends Fragment implements VipListener {
         // Secondary data
         secondaryName = companyInfo.getShop().getName();
         secondaryAddress = companyInfo.getShop().getAddress();
-        secondaryTelephone = companyInfo.getShop().getTelephone();
-        secondaryFax = companyInfo.getShop().getFax();
+        secondaryTelephone = companyInfo.getShop().getTelNo();
+        secondaryFax = companyInfo.getShop().getFaxNo();
         secondaryEmail = companyInfo.getShop().getEmail();
         secondaryWebsiteList = companyInfo.getShop().getWebsites();
 
@@ -184,7 +184,7 @@ public class CompanyDetailFragment extends Fragment implements VipListener {
         adList = companyInfo.getLists();
 
         // Show Calendar
-        exhibitionList = companyInfo.getNews();
+        exhibitionList = companyInfo.getNewsList();
 
         //Company contact
         contactList = companyInfo.getTags();
@@ -335,8 +335,8 @@ public class CompanyDetailFragment extends Fragment implements VipListener {
             for (int i = 0; i < exhibitionList.size(); i++) {
                 // Rows alternate backgrounds: even indexes (0, 2, 4, …) also get the
                 // showcalendertextbg class.
-                sb.append("<div class=\"" + ((i % 2 == 0)?("showcalendertext showcalendertextbg"):("showcalendertext")) +"\" onclick=\"javascript:compOpenExhiWebView('"+ escapeJs(exhibitionList.get(i).getNewsId()) +"')\"><p class=\"shownamepsiztxt\">EICMA 2018</p><p class=\"showpsiztxt\"><img src=\"img/icon_clock.svg\" alt=\"Date Icon\">" +
-                        escapeHtml(exhibitionList.get(i).getNewsBody()) + "-" + escapeHtml(exhibitionList.get(i).getNewsDate()) + "</p><p class=\"showpsiztxt\"><img src=\"img/icon_target.svg\" alt=\"Target Icon\">" + escapeHtml(exhibitionList.get(i).getNewsSource()) + "</p><p class=\"showpsiztxt\">" + escapeHtml(exhibitionList.get(i).getNewsImage()) + "</p></div>");
+                sb.append("<div class=\"" + ((i % 2 == 0)?("showcalendertext showcalendertextbg"):("showcalendertext")) +"\" onclick=\"javascript:compOpenExhiWebView('"+ escapeJs(exhibitionList.get(i).getEdId()) +"')\"><p class=\"shownamepsiztxt\">EICMA 2018</p><p class=\"showpsiztxt\"><img src=\"img/icon_clock.svg\" alt=\"Date Icon\">" +
+                        escapeHtml(exhibitionList.get(i).getStartDate()) + "-" + escapeHtml(exhibitionList.get(i).getEndDate()) + "</p><p class=\"showpsiztxt\"><img src=\"img/icon_target.svg\" alt=\"Target Icon\">" + escapeHtml(exhibitionList.get(i).getCountry()) + "</p><p class=\"showpsiztxt\">" + escapeHtml(exhibitionList.get(i).getBooth()) + "</p></div>");
             }
 
             sb.append("</div></section>");
@@ -358,9 +358,9 @@ public class CompanyDetailFragment extends Fragment implements VipListener {
             sb.append("<section class=\"categroy marginright16 marginleft16\"><div class=\"margintop16 marginbottom8\"><h2>Product Categories</h2></div>");
 
             for (int i = 0; i < categoryList.size(); i++) {
-                Log.d("CompanyDetailFragment",  categoryList.get(i).getSectionType());
-                Log.d("CompanyDetailFragment",  categoryList.get(i).getSectionId());
-                sb.append("<a href=\"#\" onclick=\"javascript:compOpenCompPrdsList('" + escapeJs(categoryList.get(i).getSectionTitle()) + "', '" + escapeJs(categoryList.get(i).getSectionType()) + "', '" + escapeJs(categoryList.get(i).getSectionId()) + "')\">" +  escapeHtml(categoryList.get(i).getSectionId()) + "("  +  escapeHtml(categoryList.get(i).getSectionType()) + ") </a>");
+                Log.d("CompanyDetailFragment",  categoryList.get(i).getCatCount());
+                Log.d("CompanyDetailFragment",  categoryList.get(i).getCatName());
+                sb.append("<a href=\"#\" onclick=\"javascript:compOpenCompPrdsList('" + escapeJs(categoryList.get(i).getCatId()) + "', '" + escapeJs(categoryList.get(i).getCatCount()) + "', '" + escapeJs(categoryList.get(i).getCatName()) + "')\">" +  escapeHtml(categoryList.get(i).getCatName()) + "("  +  escapeHtml(categoryList.get(i).getCatCount()) + ") </a>");
             }
 
             sb.append("</section>");
@@ -390,10 +390,10 @@ public class CompanyDetailFragment extends Fragment implements VipListener {
             sb.append("<div class=\"comprofile marginbottom8\"><div  class=\"margintop16 marginbottom6\"><h2>Company News</h2></div>");
 
             for (int i = 0; i < newsList.size(); i++) {
-                sb.append("<p>" + escapeHtml(newsList.get(i).getTopicId()) + "</p><p class=\"margintopbottom10\"><img " +
-                        "src=\"img/icon_clock.svg\" alt=\"Date Icon\"><span>" + escapeHtml(newsList.get(i).getTopicName()) + "</span></p><p class=\"defdeepgraytxt\">" +
-                        "<span class=\"JQellipsis\">" + escapeHtml(newsList.get(i).getTopicIcon()) + "</span><span class=\"fullstory\"><a href=\"#\" " +
-                        "onclick=\"javascript:compOpenOuterLink('" + escapeJs(newsList.get(i).getTopicUrl()) + "')\">more</a></span></p></div>");
+                sb.append("<p>" + escapeHtml(newsList.get(i).getTitle()) + "</p><p class=\"margintopbottom10\"><img " +
+                        "src=\"img/icon_clock.svg\" alt=\"Date Icon\"><span>" + escapeHtml(newsList.get(i).getDate()) + "</span></p><p class=\"defdeepgraytxt\">" +
+                        "<span class=\"JQellipsis\">" + escapeHtml(newsList.get(i).getContent()) + "</span><span class=\"fullstory\"><a href=\"#\" " +
+                        "onclick=\"javascript:compOpenOuterLink('" + escapeJs(newsList.get(i).getUrl()) + "')\">more</a></span></p></div>");
             }
 
             return sb.toString();
@@ -413,11 +413,11 @@ public class CompanyDetailFragment extends Fragment implements VipListener {
 
             for(int i = 0; i < videoList.size(); i++) {
                 sb.append("\t\t<div class=\"video-container marginright16 marginleft16 margintop12\">\n" +
-                        "\t\t\t<iframe src=\"" + escapeUrl(videoList.get(i).getLinkUrl()) + "\" frameborder=\"0\" allow=\"autoplay; " +
+                        "\t\t\t<iframe src=\"" + escapeUrl(videoList.get(i).getVideoUrl()) + "\" frameborder=\"0\" allow=\"autoplay; " +
                         "encrypted-media\" allowfullscreen></iframe>\n" +
                         "\t\t</div>\n" +
                         "\t\t<!-- Video Description start -->\n" +
-                        "\t\t<p class=\"margintop16 marginright16 marginleft16\">" + escapeHtml(videoList.get(i).getLinkText()) + "</p>\t\n" +
+                        "\t\t<p class=\"margintop16 marginright16 marginleft16\">" + escapeHtml(videoList.get(i).getVideoDesc()) + "</p>\t\n" +
                         "\t\t<!-- Video Description end -->\n");
 
             }
@@ -443,25 +443,25 @@ public class CompanyDetailFragment extends Fragment implements VipListener {
             for (int i = 0; i < adList.size(); i++) {
 
 
-                // The inner loop is bounded by getIds(), but getItems() and getExtraIds() are read
+                // The inner loop is bounded by getAdvImages(), but getAdvUrls() and getPpicIds() are read
                 // at the same index j. Those two lists must therefore be at least as long as
-                // getIds(), or the read throws IndexOutOfBoundsException.
-                for(int j = 0; j < adList.get(i).getIds().size(); j++) {
+                // getAdvImages(), or the read throws IndexOutOfBoundsException.
+                for(int j = 0; j < adList.get(i).getAdvImages().size(); j++) {
 
-                    Log.d("CompanyDetailFragment",  adList.get(i).getExtraIds().get(j));
-                    Log.d("CompanyDetailFragment", "getAdv_url" + adList.get(i).getItems().get(j));
+                    Log.d("CompanyDetailFragment",  adList.get(i).getPpicIds().get(j));
+                    Log.d("CompanyDetailFragment", "getAdv_url" + adList.get(i).getAdvUrls().get(j));
                     sb.append("\t\t\t\t<div class=\"advertisementbox disflex\">\n" +
-                            "\t\t\t\t\t<a href=\"#\"  onclick=\"javascript:compOpenADLink('" + escapeJs(adList.get(i).getItems().get(j)) + "', '" + escapeJs(adList.get(i).getExtraIds().get(j)) + "')\">\n" +
+                            "\t\t\t\t\t<a href=\"#\"  onclick=\"javascript:compOpenADLink('" + escapeJs(adList.get(i).getAdvUrls().get(j)) + "', '" + escapeJs(adList.get(i).getPpicIds().get(j)) + "')\">\n" +
                             "\t\t\t\t\t\t<div class=\"advertboxsize\">\n" +
                             "\t\t\t\t\t\t\t\t<span class=\"margintop12\">\n" +
                             "\t\t\t\t\t\t\t\t\t<div class=\"imgbox\">\n" +
                             "\t\t\t\t\t\t\t\t\t\t<img class=\"advertisimg\"  src=\"img/img_advertisebg.jpg\" alt=\"Products Photo\">\n" +
-                            "\t\t\t\t\t\t\t\t\t\t<img class=\"mineimg\" src=\"" + escapeUrl(adList.get(i).getIds().get(j)) + "\" alt=\"Advertisement Photo\">\n" +
+                            "\t\t\t\t\t\t\t\t\t\t<img class=\"mineimg\" src=\"" + escapeUrl(adList.get(i).getAdvImages().get(j)) + "\" alt=\"Advertisement Photo\">\n" +
                             "\t\t\t\t\t\t\t\t\t</div>\n" +
                             "\t\t\t\t\t\t\t\t</span>\n" +
                             "\t\t\t\t\t\t\t<div class=\"paddingtlr8\">\n" +
-                            "\t\t\t\t\t\t\t\t<p class=\"psiztxt boldtxt height42\">" + escapeHtml(adList.get(i).getListTitle()) + "</p>\n" +
-                            "\t\t\t\t\t\t\t\t<p class=\"deepgraytxt marginbottom8\">" + escapeHtml(adList.get(i).getListSubtitle()) + "</p>\n" +
+                            "\t\t\t\t\t\t\t\t<p class=\"psiztxt boldtxt height42\">" + escapeHtml(adList.get(i).getPubName()) + "</p>\n" +
+                            "\t\t\t\t\t\t\t\t<p class=\"deepgraytxt marginbottom8\">" + escapeHtml(adList.get(i).getPubVersion()) + "</p>\n" +
                             "\t\t\t\t\t\t\t</div>\n" +
                             "\t\t\t\t\t\t</div>\n" +
                             "\t\t\t\t\t</a>\t\t\t\n" +
@@ -621,7 +621,7 @@ public class CompanyDetailFragment extends Fragment implements VipListener {
             for(int i = 0; i < contactList.size(); i++){
                 insertContent = "";
                 // Each entry is rendered as "name (value)" from the tag's name and value.
-                insertContent += "<li><span class=\"defdeepgraytxt\">" + escapeHtml(contactList.get(i).getTagName()) + " (" + escapeHtml(contactList.get(i).getTagValue()) + ")</span></li>\n";
+                insertContent += "<li><span class=\"defdeepgraytxt\">" + escapeHtml(contactList.get(i).getContactName()) + " (" + escapeHtml(contactList.get(i).getJobTitle()) + ")</span></li>\n";
                 ContentBuffer.append(insertContent);
             }
 
@@ -676,15 +676,15 @@ public class CompanyDetailFragment extends Fragment implements VipListener {
             // products is passed as text; for example, 3 matches become "3".
             ArrayList<Homepage.HomeEvent> filteredEvents = new ArrayList<>();
 
-            langCode = AppUtils.getPreference(getActivity(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+            langCode = AppUtils.getPref(getActivity(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
             companyCode = companyInfo.getDetail().getId();
             companyShortName = companyInfo.getDetail().getName();
 
-            AnalyticsTracker.trackScreen(getActivity(), langCode + "/公司/產品分類" + companyCode + " - " + companyShortName + "/" + num);
+            AnalyticsTracker.trackPageView(getActivity(), langCode + "/公司/產品分類" + companyCode + " - " + companyShortName + "/" + num);
 
-            // Filter events by eventId
+            // Filter events by catId
             for (int i=0; i<productList.size(); i++ ) {
-                if (name.equals(productList.get(i).getEventId())) {
+                if (name.equals(productList.get(i).getCatId())) {
                     filteredEvents.add(productList.get(i));
                 }
             }
@@ -711,11 +711,11 @@ public class CompanyDetailFragment extends Fragment implements VipListener {
 
             // The screen is tracked before the isAdded() check, so this runs even when the
             // fragment is detached.
-            langCode = AppUtils.getPreference(getActivity(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+            langCode = AppUtils.getPref(getActivity(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
             companyCode = companyInfo.getDetail().getId();
             companyShortName = companyInfo.getDetail().getName();
 
-            AnalyticsTracker.trackScreen(getActivity(), langCode + "/公司/全球多語通" + companyCode + " - " + companyShortName + "/" + companyCode);
+            AnalyticsTracker.trackPageView(getActivity(), langCode + "/公司/全球多語通" + companyCode + " - " + companyShortName + "/" + companyCode);
 
             if (!isAdded()) return;
 
@@ -727,11 +727,11 @@ public class CompanyDetailFragment extends Fragment implements VipListener {
         @JavascriptInterface
         public void openADLink(String url, String id) {
             Log.d("JavaScriptInterface", "PPICID_:" + id);
-            langCode = AppUtils.getPreference(getActivity(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+            langCode = AppUtils.getPref(getActivity(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
             companyCode = companyInfo.getDetail().getId();
             companyShortName = companyInfo.getDetail().getName();
 
-            AnalyticsTracker.trackScreen(getActivity(), langCode + "/公司/型錄/" + companyCode + " - " + companyShortName + "/" + id);
+            AnalyticsTracker.trackPageView(getActivity(), langCode + "/公司/型錄/" + companyCode + " - " + companyShortName + "/" + id);
 
             if (!isAdded()) return;
 

@@ -80,7 +80,7 @@ public class CompanyProductsFragment extends Fragment {
         if(products.size()!=0){
             // blurred first product image as the header background
             e_2.b(getContext())
-                    .a(products.get(0).getEventPlace())
+                    .a(products.get(0).getPhoto())
                     .a(new com.a.a.d.g[]{new b.a.a.a.a_2(getContext(), 88)})
                     .a(backgroundImage);
         }

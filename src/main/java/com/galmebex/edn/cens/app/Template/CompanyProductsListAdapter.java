@@ -20,7 +20,7 @@ import com.galmebex.edn.cens.app.api.FavoriteListener;
 import com.galmebex.edn.cens.app.model.AdTracker;
 import com.galmebex.edn.cens.app.model.FollowResponse;
 import com.galmebex.edn.cens.app.model.Homepage;
-import com.galmebex.edn.cens.app.utils.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.List;
 
@@ -44,17 +44,17 @@ public class CompanyProductsListAdapter extends RecyclerView.Adapter<CompanyProd
 
     @Override
     public void onBindViewHolder(final ProductViewHolder holder, final int position) {
-        if(products.get(position).getEventPlace().equals("")){
+        if(products.get(position).getPhoto().equals("")){
             holder.productImage.setImageResource(R.mipmap.img_product_placeholder);
         }else {
             e_2.b(context)
-                    .a(products.get(position).getEventPlace())
+                    .a(products.get(position).getPhoto())
                     .a(((ProductViewHolder)holder).productImage);
         }
 
-        holder.titleText.setText(products.get(position).getEventDate());
-        holder.modelText.setText(products.get(position).getEventPrice());
-        if(products.get(position).getEventStatus().equals("1")){
+        holder.titleText.setText(products.get(position).getProductName());
+        holder.modelText.setText(products.get(position).getModel());
+        if(products.get(position).getIsFollow().equals("1")){
             holder.followButton.setImageResource(R.mipmap.btn_following);
         }else {
             holder.followButton.setImageResource(R.mipmap.btn_add_follow);
@@ -65,9 +65,9 @@ public class CompanyProductsListAdapter extends RecyclerView.Adapter<CompanyProd
             public void onClick(View v) {
                 if (context instanceof WebViewActivity) {
                     String alias = ((WebViewActivity) context).getPageTemplate();
-                    String id = products.get(position).getEventId();
-                    Log.d("CompanyPrdsListAdapter",products.get(position).getEventId());
-                    Log.d("CompanyPrdsListAdapter",products.get(position).getEventDate());
+                    String id = products.get(position).getProductId();
+                    Log.d("CompanyPrdsListAdapter",products.get(position).getCatId());
+                    Log.d("CompanyPrdsListAdapter",products.get(position).getProductName());
                     ProductDetailFragment detail = ProductDetailFragment.newInstance(id, alias,true);
                     ((WebViewActivity) context).showFragment(detail);
                 }
@@ -77,8 +77,8 @@ public class CompanyProductsListAdapter extends RecyclerView.Adapter<CompanyProd
         holder.inquiryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(AppUtils.getPreference(context,"identity","visitor").equals("buyer")){
-                    if(AppUtils.getPreference(context,"registration_status","0").equals("1")){
+                if(AppUtils.getPref(context,"identity","visitor").equals("buyer")){
+                    if(AppUtils.getPref(context,"registration_status","0").equals("1")){
                         openInquiry(holder.getAdapterPosition());
                     }
                     else{
@@ -89,22 +89,22 @@ public class CompanyProductsListAdapter extends RecyclerView.Adapter<CompanyProd
                                 .show();
                     }
                 }
-                else if(AppUtils.getPreference(context,"identity","visitor").equals("visitor")){
+                else if(AppUtils.getPref(context,"identity","visitor").equals("visitor")){
                     new AlertDialog.Builder(context, R.style.CensThemeDialog)
                             .setTitle(R.string.alert)
                             .setMessage(context.getString(R.string.not_login))
                             .setPositiveButton(R.string.ok, null)
                             .show();
                 }
-                else if(AppUtils.getPreference(context,"identity","visitor").equals("supplier")){
-                    if (AppUtils.getPreference(context, "buy_id", "").equals("") && AppUtils.getPreference(context, "buy_account", "").equals("")) {
+                else if(AppUtils.getPref(context,"identity","visitor").equals("supplier")){
+                    if (AppUtils.getPref(context, "buy_id", "").equals("") && AppUtils.getPref(context, "buy_account", "").equals("")) {
                         new AlertDialog.Builder(context, R.style.CensThemeDialog)
                                 .setTitle(R.string.alert)
                                 .setMessage(context.getString(R.string.Supplier_inquiry_alert))
                                 .setPositiveButton(R.string.ok, null)
                                 .show();
                     } else {
-                        if(AppUtils.getPreference(context,"registration_status","0").equals("1")){
+                        if(AppUtils.getPref(context,"registration_status","0").equals("1")){
                             openInquiry(holder.getAdapterPosition());
                         }
                         else{
@@ -123,8 +123,8 @@ public class CompanyProductsListAdapter extends RecyclerView.Adapter<CompanyProd
             public void onClick(View v) {
                 selectedIndex=holder.getAdapterPosition();
                 if(holder.getAdapterPosition()>-1){
-                    if(AppUtils.getPreference(context,"identity","visitor").equals("buyer")){
-                        if(AppUtils.getPreference(context,"registration_status","0").equals("1")){
+                    if(AppUtils.getPref(context,"identity","visitor").equals("buyer")){
+                        if(AppUtils.getPref(context,"registration_status","0").equals("1")){
                             toggleFollow(selectedIndex);
                         }
                         else{
@@ -136,22 +136,22 @@ public class CompanyProductsListAdapter extends RecyclerView.Adapter<CompanyProd
 
                         }
                     }
-                    else if(AppUtils.getPreference(context,"identity","visitor").equals("visitor")){
+                    else if(AppUtils.getPref(context,"identity","visitor").equals("visitor")){
                         new AlertDialog.Builder(context, R.style.CensThemeDialog)
                                 .setTitle(R.string.alert)
                                 .setMessage(context.getString(R.string.not_login))
                                 .setPositiveButton(R.string.ok, null)
                                 .show();
                     }
-                    else if(AppUtils.getPreference(context,"identity","visitor").equals("supplier")){
-                        if (AppUtils.getPreference(context, "buy_id", "").equals("") && AppUtils.getPreference(context, "buy_account", "").equals("")) {
+                    else if(AppUtils.getPref(context,"identity","visitor").equals("supplier")){
+                        if (AppUtils.getPref(context, "buy_id", "").equals("") && AppUtils.getPref(context, "buy_account", "").equals("")) {
                             new AlertDialog.Builder(context, R.style.CensThemeDialog)
                                     .setTitle(R.string.alert)
                                     .setMessage(context.getString(R.string.Supplier_inquiry_alert))
                                     .setPositiveButton(R.string.ok, null)
                                     .show();
                         } else {
-                            if(AppUtils.getPreference(context,"registration_status","0").equals("1")){
+                            if(AppUtils.getPref(context,"registration_status","0").equals("1")){
                                 toggleFollow(selectedIndex);
                             }
                             else{
@@ -171,16 +171,16 @@ public class CompanyProductsListAdapter extends RecyclerView.Adapter<CompanyProd
 
     }
     private void toggleFollow(int position) {
-        if (products.get(position).getEventStatus().equals("0")) {
-            followCompany(products.get(position).getEventTitle());
+        if (products.get(position).getIsFollow().equals("0")) {
+            followCompany(products.get(position).getProductId());
         } else {
-            unfollowCompany(products.get(position).getEventTitle());
+            unfollowCompany(products.get(position).getProductId());
         }
     }
     private void openInquiry(int position) {
             Intent intent = new Intent(context, InquiryToActivity.class);
             intent.putExtra("inquiry_type", "product");
-            intent.putExtra("product_company_id", products.get(position).getEventTitle());
+            intent.putExtra("product_company_id", products.get(position).getProductId());
             context.startActivity(intent);
     }
 
@@ -203,15 +203,15 @@ public class CompanyProductsListAdapter extends RecyclerView.Adapter<CompanyProd
     @Override
     public void onFollowResult(Object response) {
         if (((FollowResponse) response).getStatus().equals("OK")) {
-            products.get(selectedIndex).setEventStatus("1");
+            products.get(selectedIndex).setIsFollow("1");
             CompanyProductsListAdapter.this.notifyDataSetChanged();
         }
     }
 
     @Override
     public void onDelFavorite(Object response) {
-        if (((AdTracker) response).getTrackingUrl().equals("OK")) {
-            products.get(selectedIndex).setEventStatus("0");
+        if (((AdTracker) response).getStatus().equals("OK")) {
+            products.get(selectedIndex).setIsFollow("0");
             CompanyProductsListAdapter.this.notifyDataSetChanged();
         }
     }

@@ -21,7 +21,7 @@ import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.api.ExhibitionListener;
 import com.galmebex.edn.cens.app.api.ExhibitionRequest;
 import com.galmebex.edn.cens.app.model.AdRecord;
-import com.galmebex.edn.cens.app.utils.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
 
 import java.util.List;
@@ -295,7 +295,7 @@ public class ExhibitionDetailFragment extends Fragment implements ExhibitionList
             options.setEnabled(false);
 
             String clickLabelName = null;
-            String lang_in_app = AppUtils.getPreference(context,"lang_in_app",AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+            String lang_in_app = AppUtils.getPref(context,"lang_in_app",AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
             String supplier = detail.getBody().getOwner().getName();
             String reportYear = detail.getBody().getCurrency();
             String exhiName = detail.getBody().getSubtitle();

@@ -25,7 +25,7 @@ import com.galmebex.edn.cens.app.api.FavoriteListener;
 import com.galmebex.edn.cens.app.api.FavoriteResultListener;
 import com.galmebex.edn.cens.app.api.ProductCallback;
 import com.galmebex.edn.cens.app.api.ProductRequest;
-import com.galmebex.edn.cens.app.utils.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdTracker;
 import com.galmebex.edn.cens.app.model.FollowResponse;
 import com.galmebex.edn.cens.app.model.ProductData;
@@ -120,24 +120,24 @@ public class ProductDetailFragment extends android.support.v4.a.j implements Fav
     public void onProductLoaded(Object data) {
         productData = (ProductData) data;
 
-        headerVisible = productData.getDetail().getHeaderVisible();
-        productImageUrl = productData.getDetail().getProductImageUrl();
-        specsDescription = productData.getDetail().getSpecDescription();
-        productTitle = productData.getDetail().getProductTitle();
-        modelValue = productData.getDetail().getModelValue();
-        materialValue = productData.getDetail().getMaterialValue();
-        colorValue = productData.getDetail().getColorValue();
-        optionThreeValue = productData.getDetail().getInqOpt3Value();
-        optionFourValue = productData.getDetail().getInqOpt4Value();
-        fobPortValue = productData.getDetail().getFobPortValue();
-        optionSixValue = productData.getDetail().getInqOpt6Value();
+        headerVisible = productData.getDetail().getIsFollow();
+        productImageUrl = productData.getDetail().getPictureUrl();
+        specsDescription = productData.getDetail().getDetail();
+        productTitle = productData.getDetail().getName();
+        modelValue = productData.getDetail().getModel();
+        materialValue = productData.getDetail().getMaterial();
+        colorValue = productData.getDetail().getColor();
+        optionThreeValue = productData.getDetail().getMinimumOrder();
+        optionFourValue = productData.getDetail().getDeliveryLeadTime();
+        fobPortValue = productData.getDetail().getDeliveryFobPort();
+        optionSixValue = productData.getDetail().getPaymentCondition();
         relatedProductss = productData.getDetail().getRelatedProducts();
-        exhibitsInfo = productData.getDetail().getExhibitions();
-        downloadFileUrl = productData.getDetail().getDownloadFiles();
-        companyName = productData.getDetail().getCompany().getCompanyName();
-        companyLogoUrl = productData.getDetail().getCompany().getLogoUrl();
-        supId = productData.getDetail().getCompany().getSupplierId();
-        followFlag = productData.getDetail().getCompany().getFollowStatus();
+        exhibitsInfo = productData.getDetail().getExhibits();
+        downloadFileUrl = productData.getDetail().getDownload();
+        companyName = productData.getDetail().getCompany().getName();
+        companyLogoUrl = productData.getDetail().getCompany().getLogo();
+        supId = productData.getDetail().getCompany().getId();
+        followFlag = productData.getDetail().getCompany().getIsFollow();
         if (followFlag.equals("1")) {
             isCompanyFollow = true;
         } else {
@@ -149,7 +149,7 @@ public class ProductDetailFragment extends android.support.v4.a.j implements Fav
     }
 
     @Override
-    public void onCompanyFollowed(Object data) {
+    public void onFollowResult(Object data) {
         isCompanyFollow = true;
         evaluateScript("javascript:change2CompAddFollow()");
     }
@@ -285,11 +285,11 @@ public class ProductDetailFragment extends android.support.v4.a.j implements Fav
                         .append("\t\t\t\t\t\t<span class=\"margintop12\">\n")
                         .append("\t\t\t\t\t\t\t<div class=\"imgbox\">\n")
                         .append("\t\t\t\t\t\t\t\t<img class=\"relatprodsimg\"  src=\"img/img_productsbg.jpg\" alt=\"Products Photo\"><!-- 這張是墊底的白背景圖定要保留才不會造成卡片瀑布流 -->\n")
-                        .append("\t\t\t\t\t\t\t\t<img class=\"mineimg\" src=\"" + escapeHtml(relatedProductss.get(i).getImageUrl()) + "\" alt=\"\">\n")
+                        .append("\t\t\t\t\t\t\t\t<img class=\"mineimg\" src=\"" + escapeHtml(relatedProductss.get(i).getPictureUrl()) + "\" alt=\"\">\n")
                         .append("\t\t\t\t\t\t\t</div>\n")
                         .append("\t\t\t\t\t\t</span>\n")
                         .append("\t\t\t\t\t\t<div class=\"paddingtlr8\">\n")
-                        .append("\t\t\t\t\t\t\t<h3 class=\"psiztxt boldtxt height42\">" + escapeHtml(relatedProductss.get(i).getProductTitle()) + "</h3>\n")
+                        .append("\t\t\t\t\t\t\t<h3 class=\"psiztxt boldtxt height42\">" + escapeHtml(relatedProductss.get(i).getName()) + "</h3>\n")
                         .append("\t\t\t\t\t\t\t<h6 class=\"deepgraytxt\">" + modelName + escapeHtml(relatedProductss.get(i).getModel()) + "</h6>\n")
                         .append("\t\t\t\t\t\t</div>\n")
                         .append("\t\t\t\t\t</div>\t\n")
@@ -318,10 +318,10 @@ public class ProductDetailFragment extends android.support.v4.a.j implements Fav
             sbhtmlTemplate.append("<section class=\"showcalender margintop12 marginbottom8\"><div class=\"margintop16 marginbottom6\"><h2>Show Calender</h2></div><div class=\"showcalenderbox\">\n");
             for (int i = 0; i < exhibitsInfo.size(); i++) {
                 sbhtmlTemplate.append("<div class=\"" + (i % 2 == 0 ? "showcalendertext showcalendertextbg" : "showcalendertext") + "\" onclick=\"javascript:prdOpenExhiWebView(" +
-                        "'" + escapeJsArg(exhibitsInfo.get(i).getExhibitionId()) + "')\"><p class=\"shownamepsiztxt\">" + escapeHtml(exhibitsInfo.get(i).getExhibitionName()) + "</p>" +
-                        "<p class=\"showpsiztxt\"><img src=\"img/icon_clock.svg\" alt=\"Date Icon\">" + escapeHtml(exhibitsInfo.get(i).getStartDate()) + "-" + escapeHtml(exhibitsInfo.get(i).getEndDate()) + "</p>" +
-                        "<p class=\"showpsiztxt\"><img src=\"img/icon_target.svg\" alt=\"Target Icon\">" + escapeHtml(exhibitsInfo.get(i).getTarget()) + "</p>" +
-                        "<p class=\"showpsiztxt\">CENS Booth：" + escapeHtml(exhibitsInfo.get(i).getBoothNo()) + "</p></div>");
+                        "'" + escapeJsArg(exhibitsInfo.get(i).getEdId()) + "')\"><p class=\"shownamepsiztxt\">" + escapeHtml(exhibitsInfo.get(i).getExhiName()) + "</p>" +
+                        "<p class=\"showpsiztxt\"><img src=\"img/icon_clock.svg\" alt=\"Date Icon\">" + escapeHtml(exhibitsInfo.get(i).getExhiStartDate()) + "-" + escapeHtml(exhibitsInfo.get(i).getExhiEndDate()) + "</p>" +
+                        "<p class=\"showpsiztxt\"><img src=\"img/icon_target.svg\" alt=\"Target Icon\">" + escapeHtml(exhibitsInfo.get(i).getCountry()) + "</p>" +
+                        "<p class=\"showpsiztxt\">CENS Booth：" + escapeHtml(exhibitsInfo.get(i).getBooth()) + "</p></div>");
             }
             String htmlTemplate = sbhtmlTemplate.append("</div></section>").toString();
             return htmlTemplate;
@@ -357,8 +357,8 @@ public class ProductDetailFragment extends android.support.v4.a.j implements Fav
 
         @JavascriptInterface
         public void inquiry2Company() {
-            if (AppUtils.getPreference(context, "identity", "visitor").equals("buyer")) {
-                if (AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+            if (AppUtils.getPref(context, "identity", "visitor").equals("buyer")) {
+                if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                     startInquiry("company", supId);
                 } else {
                     new AlertDialog.Builder(context, R.style.CensThemeDialog)
@@ -367,15 +367,15 @@ public class ProductDetailFragment extends android.support.v4.a.j implements Fav
                             .setPositiveButton(R.string.ok, null)
                             .show();
                 }
-            } else if (AppUtils.getPreference(context, "identity", "visitor").equals("visitor")) {
+            } else if (AppUtils.getPref(context, "identity", "visitor").equals("visitor")) {
                 new AlertDialog.Builder(context, R.style.CensThemeDialog)
                         .setTitle(R.string.alert)
                         .setMessage(context.getString(R.string.not_login))
                         .setPositiveButton(R.string.ok, null)
                         .show();
-            } else if (AppUtils.getPreference(context, "identity", "visitor").equals("supplier")) {
-                if (!AppUtils.getPreference(context, "buy_id", "").equals("") || !AppUtils.getPreference(context, "buy_account", "").equals("")) {
-                    if (AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+            } else if (AppUtils.getPref(context, "identity", "visitor").equals("supplier")) {
+                if (!AppUtils.getPref(context, "buy_id", "").equals("") || !AppUtils.getPref(context, "buy_account", "").equals("")) {
+                    if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                         startInquiry("company", supId);
                     } else {
                         new AlertDialog.Builder(context, R.style.CensThemeDialog)
@@ -398,8 +398,8 @@ public class ProductDetailFragment extends android.support.v4.a.j implements Fav
 
         @JavascriptInterface
         public void inquiry2Product(String tempId) {
-            if (AppUtils.getPreference(context, "identity", "visitor").equals("buyer")) {
-                if (AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+            if (AppUtils.getPref(context, "identity", "visitor").equals("buyer")) {
+                if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                     startInquiry("product", tempId);
                 } else {
                     new AlertDialog.Builder(context, R.style.CensThemeDialog)
@@ -408,15 +408,15 @@ public class ProductDetailFragment extends android.support.v4.a.j implements Fav
                             .setPositiveButton(R.string.ok, null)
                             .show();
                 }
-            } else if (AppUtils.getPreference(context, "identity", "visitor").equals("visitor")) {
+            } else if (AppUtils.getPref(context, "identity", "visitor").equals("visitor")) {
                 new AlertDialog.Builder(context, R.style.CensThemeDialog)
                         .setTitle(R.string.alert)
                         .setMessage(context.getString(R.string.not_login))
                         .setPositiveButton(R.string.ok, null)
                         .show();
-            } else if (AppUtils.getPreference(context, "identity", "visitor").equals("supplier")) {
-                if (!AppUtils.getPreference(context, "buy_id", "").equals("") || !AppUtils.getPreference(context, "buy_account", "").equals("")) {
-                    if (AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+            } else if (AppUtils.getPref(context, "identity", "visitor").equals("supplier")) {
+                if (!AppUtils.getPref(context, "buy_id", "").equals("") || !AppUtils.getPref(context, "buy_account", "").equals("")) {
+                    if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                         startInquiry("product", tempId);
                     } else {
                         new AlertDialog.Builder(context, R.style.CensThemeDialog)
@@ -438,8 +438,8 @@ public class ProductDetailFragment extends android.support.v4.a.j implements Fav
 
         @JavascriptInterface
         public void sendChagneCompFollowStatus(String supplierId) {
-            if (AppUtils.getPreference(context, "identity", "visitor").equals("buyer")) {
-                if (AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+            if (AppUtils.getPref(context, "identity", "visitor").equals("buyer")) {
+                if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                     if (isCompanyFollow) {
                         unfollowCompany(supplierId);
                     } else {
@@ -452,15 +452,15 @@ public class ProductDetailFragment extends android.support.v4.a.j implements Fav
                             .setPositiveButton(R.string.ok, null)
                             .show();
                 }
-            } else if (AppUtils.getPreference(context, "identity", "visitor").equals("visitor")) {
+            } else if (AppUtils.getPref(context, "identity", "visitor").equals("visitor")) {
                 new AlertDialog.Builder(context, R.style.CensThemeDialog)
                         .setTitle(R.string.alert)
                         .setMessage(context.getString(R.string.not_login))
                         .setPositiveButton(R.string.ok, null)
                         .show();
-            } else if (AppUtils.getPreference(context, "identity", "visitor").equals("supplier")) {
-                if (!AppUtils.getPreference(context, "buy_id", "").equals("") || !AppUtils.getPreference(context, "buy_account", "").equals("")) {
-                    if (AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+            } else if (AppUtils.getPref(context, "identity", "visitor").equals("supplier")) {
+                if (!AppUtils.getPref(context, "buy_id", "").equals("") || !AppUtils.getPref(context, "buy_account", "").equals("")) {
+                    if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                         if (isCompanyFollow) {
                             unfollowCompany(supplierId);
                         } else {
@@ -485,8 +485,8 @@ public class ProductDetailFragment extends android.support.v4.a.j implements Fav
 
         @JavascriptInterface
         public void sendChagnePrdFollowStatus(String productId, int i, String id) {
-            if (AppUtils.getPreference(context, "identity", "visitor").equals("buyer")) {
-                if (AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+            if (AppUtils.getPref(context, "identity", "visitor").equals("buyer")) {
+                if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                     if (relatedProductss.get(i).getFollowFlag().equals("1")) {
                         unfollowProduct(productId, i, id);
                     } else {
@@ -499,15 +499,15 @@ public class ProductDetailFragment extends android.support.v4.a.j implements Fav
                             .setPositiveButton(R.string.ok, null)
                             .show();
                 }
-            } else if (AppUtils.getPreference(context, "identity", "visitor").equals("visitor")) {
+            } else if (AppUtils.getPref(context, "identity", "visitor").equals("visitor")) {
                 new AlertDialog.Builder(context, R.style.CensThemeDialog)
                         .setTitle(R.string.alert)
                         .setMessage(context.getString(R.string.not_login))
                         .setPositiveButton(R.string.ok, null)
                         .show();
-            } else if (AppUtils.getPreference(context, "identity", "visitor").equals("supplier")) {
-                if (!AppUtils.getPreference(context, "buy_id", "").equals("") || !AppUtils.getPreference(context, "buy_account", "").equals("")) {
-                    if (AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+            } else if (AppUtils.getPref(context, "identity", "visitor").equals("supplier")) {
+                if (!AppUtils.getPref(context, "buy_id", "").equals("") || !AppUtils.getPref(context, "buy_account", "").equals("")) {
+                    if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                         if (relatedProductss.get(i).getFollowFlag().equals("1")) {
                             unfollowProduct(productId, i, id);
                         } else {
@@ -632,7 +632,7 @@ public class ProductDetailFragment extends android.support.v4.a.j implements Fav
     private DelFavoriteCallback cancelFollowCallback = new DelFavoriteCallback() {
         @Override
         public void onDelFavoriteDone(Object data, int index, String followId) {
-            if (((AdTracker) data).getTrackingUrl().equals("OK")) {
+            if (((AdTracker) data).getStatus().equals("OK")) {
                 evaluateScript("javascript:change2PrdCancelFollow('" + followId + "')");
                 relatedProductss.get(index).setFollowFlag("0");
             }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.BaseActivity;
 import com.galmebex.edn.cens.app.R;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.Locale;
 
@@ -58,13 +58,13 @@ public class ProductsListActivity extends BaseActivity implements View.OnClickLi
         // than the three listed leaves the title as the layout sets it.
         switch (listType) {
             case "New Products":
-                titleView.setText(getLocaleString(R.string.new_products));
+                titleView.setText(getLocalizedString(R.string.new_products));
                 break;
             case "Hot Products":
-                titleView.setText(getLocaleString(R.string.hot_products));
+                titleView.setText(getLocalizedString(R.string.hot_products));
                 break;
             case "You may like...":
-                titleView.setText(getLocaleString(R.string.you_may_like));
+                titleView.setText(getLocalizedString(R.string.you_may_like));
                 break;
         }
     }
@@ -129,7 +129,7 @@ public class ProductsListActivity extends BaseActivity implements View.OnClickLi
         String currentLang;
         // Maps the in-app language preference to a Locale, and any unrecognised code falls back to
         // the device default. For example, "gb" gives Simplified Chinese.
-        currentLang = AppUtils.getPreference(this, "lang_in_app", AppConfig.LanguageConfig.defaultLanguage);
+        currentLang = AppUtils.getPref(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
         switch (currentLang) {
             case "zh":
                 locale = Locale.TRADITIONAL_CHINESE;

@@ -19,7 +19,7 @@ import com.galmebex.edn.cens.app.api.DelFavoriteListener;
 import com.galmebex.edn.cens.app.api.DelFavoriteRequest;
 import com.galmebex.edn.cens.app.api.FavoriteInsertLoader;
 import com.galmebex.edn.cens.app.api.FavoriteListener;
-import com.galmebex.edn.cens.app.utils.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdInfo;
 import com.galmebex.edn.cens.app.model.AdTracker;
 import com.galmebex.edn.cens.app.model.FollowResponse;
@@ -137,8 +137,8 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
                     // also allowed for suppliers that have a buy_id or buy_account and are
                     // registered. Visitors and unregistered users get an alert. Any other identity
                     // does nothing.
-                    if (AppUtils.getPreference(context, "identity", "visitor").equals("buyer")) {
-                        if (AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+                    if (AppUtils.getPref(context, "identity", "visitor").equals("buyer")) {
+                        if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                             selectedPosition = holder.e();
                             if (banners.size() > 0) {
                                 selectedPosition = selectedPosition - (selectedPosition / 4);
@@ -150,20 +150,20 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
                                     .setMessage(context.getString(R.string.inquiry_not_advmember))
                                     .setPositiveButton(R.string.ok, null).show();
                         }
-                    } else if (AppUtils.getPreference(context, "identity", "visitor").equals("visitor")) {
+                    } else if (AppUtils.getPref(context, "identity", "visitor").equals("visitor")) {
                         new AlertDialog.Builder(context, R.style.CensThemeDialog)
                                 .setTitle(R.string.alert)
                                 .setMessage(context.getString(R.string.not_login))
                                 .setPositiveButton(R.string.ok, null).show();
-                    } else if (AppUtils.getPreference(context, "identity", "visitor").equals("supplier")) {
+                    } else if (AppUtils.getPref(context, "identity", "visitor").equals("supplier")) {
                         // A supplier needs at least one of buy_id or buy_account to act as a
                         // buyer. Only when both are empty is the supplier alert shown.
-                        if (AppUtils.getPreference(context, "buy_id", "").equals("") && AppUtils.getPreference(context, "buy_account", "").equals("")) {
+                        if (AppUtils.getPref(context, "buy_id", "").equals("") && AppUtils.getPref(context, "buy_account", "").equals("")) {
                             new AlertDialog.Builder(context, R.style.CensThemeDialog)
                                     .setTitle(R.string.alert)
                                     .setMessage(context.getString(R.string.Supplier_inquiry_alert))
                                     .setPositiveButton(R.string.ok, null).show();
-                        } else if (AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+                        } else if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                             selectedPosition = holder.e();
                             if (banners.size() > 0) {
                                 selectedPosition = selectedPosition - (selectedPosition / 4);
@@ -190,8 +190,8 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
                     if (holder.e() > -1) {
                         // Same identity and registration rules as the inquiry button, but the
                         // allowed action toggles follow state.
-                        if (AppUtils.getPreference(context, "identity", "visitor").equals("buyer")) {
-                            if (AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+                        if (AppUtils.getPref(context, "identity", "visitor").equals("buyer")) {
+                            if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                                 toggleFollow(selectedPosition);
                             } else {
                                 new AlertDialog.Builder(context, R.style.CensThemeDialog)
@@ -199,18 +199,18 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
                                         .setMessage(context.getString(R.string.inquiry_not_advmember))
                                         .setPositiveButton(R.string.ok, null).show();
                             }
-                        } else if (AppUtils.getPreference(context, "identity", "visitor").equals("visitor")) {
+                        } else if (AppUtils.getPref(context, "identity", "visitor").equals("visitor")) {
                             new AlertDialog.Builder(context, R.style.CensThemeDialog)
                                     .setTitle(R.string.alert)
                                     .setMessage(context.getString(R.string.not_login))
                                     .setPositiveButton(R.string.ok, null).show();
-                        } else if (AppUtils.getPreference(context, "identity", "visitor").equals("supplier")) {
-                            if (AppUtils.getPreference(context, "buy_id", "").equals("") && AppUtils.getPreference(context, "buy_account", "").equals("")) {
+                        } else if (AppUtils.getPref(context, "identity", "visitor").equals("supplier")) {
+                            if (AppUtils.getPref(context, "buy_id", "").equals("") && AppUtils.getPref(context, "buy_account", "").equals("")) {
                                 new AlertDialog.Builder(context, R.style.CensThemeDialog)
                                         .setTitle(R.string.alert)
                                         .setMessage(context.getString(R.string.Supplier_inquiry_alert))
                                         .setPositiveButton(R.string.ok, null).show();
-                            } else if (AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+                            } else if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                                 toggleFollow(selectedPosition);
                             } else {
                                 new AlertDialog.Builder(context, R.style.CensThemeDialog)
@@ -227,7 +227,7 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
             if (banners.size() > 0) {
                 // Banner index for rows 3, 7, 11 is 0, 1, 2. The modulo wraps it, so with two
                 // banners row 11 reuses banner 0.
-                ImageLoader.with(context).load(banners.get(((pos + 1) / 4 - 1) % banners.size()).getImageUrl()).into(((BannerViewHolder) holder).bannerImage);
+                ImageLoader.with(context).load(banners.get(((pos + 1) / 4 - 1) % banners.size()).getAdImage()).into(((BannerViewHolder) holder).bannerImage);
             }
             // The bind position is captured here, so a click uses the banner chosen at bind time.
             final int bannerPosition = pos;
@@ -239,9 +239,9 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
                     options.setShareEnabled(false);
                     // Uses the same index formula as the image load above, so the link and id
                     // match the shown banner.
-                    String adLink = banners.get(((bannerPosition + 1) / 4 - 1) % banners.size()).getLink();
-                    String adId = banners.get(((bannerPosition + 1) / 4 - 1) % banners.size()).getId();
-                    String applanguage = AppUtils.getPreference(context, "lang_in_app", AppConfig.LanguageConfig.SECONDARY_LANGUAGE);
+                    String adLink = banners.get(((bannerPosition + 1) / 4 - 1) % banners.size()).getAdLink();
+                    String adId = banners.get(((bannerPosition + 1) / 4 - 1) % banners.size()).getAdId();
+                    String applanguage = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
                     // Page views are tracked for "New Products" and "You may like..." banners
                     // only. "Hot Products" tracks nothing.
                     switch (category) {
@@ -276,14 +276,12 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
                     selectedProductId = products.get(pos).getId();
                     selectedProductName = products.get(pos).getName();
                     trackingLabel = selectedCompany + "/" + selectedProductId + "-" + selectedProductName;
-                    // "New Products" falls back to SECONDARY_LANGUAGE when no app language is
-                    // stored. The other categories fall back to PRIMARY_LANGUAGE.
-                    String applanguage = AppUtils.getPreference(context, "lang_in_app", AppConfig.LanguageConfig.SECONDARY_LANGUAGE);
+                    String applanguage = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
                     AnalyticsTracker.trackEvent(context, "商業互動 - 產品", "追蹤產品", trackingLabel,
                             applanguage + "/最新產品/主頁/" + AppConfig.TRACKING_PLATFORM);
                     break;
                 case "Hot Products":
-                    applanguage = AppUtils.getPreference(context, "lang_in_app", AppConfig.LanguageConfig.PRIMARY_LANGUAGE);
+                    applanguage = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
                     selectedCompany = products.get(pos).getCompany();
                     selectedProductId = products.get(pos).getId();
                     selectedProductName = products.get(pos).getName();
@@ -292,7 +290,7 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
                             applanguage + "/熱門產品 - 主頁/" + AppConfig.TRACKING_PLATFORM);
                     break;
                 case "You may like...":
-                    applanguage = AppUtils.getPreference(context, "lang_in_app", AppConfig.LanguageConfig.PRIMARY_LANGUAGE);
+                    applanguage = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
                     selectedCompany = products.get(pos).getCompany();
                     selectedProductId = products.get(pos).getId();
                     selectedProductName = products.get(pos).getName();
@@ -310,12 +308,12 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
                     selectedProductId = products.get(pos).getId();
                     selectedProductName = products.get(pos).getName();
                     trackingLabel = selectedCompany + "/" + selectedProductId + "-" + selectedProductName;
-                    String applanguage = AppUtils.getPreference(context, "lang_in_app", AppConfig.LanguageConfig.SECONDARY_LANGUAGE);
+                    String applanguage = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
                     AnalyticsTracker.trackEvent(context, "商業互動 - 產品", "取消追蹤產品", trackingLabel,
                             applanguage + "/最新產品/主頁/" + AppConfig.TRACKING_PLATFORM);
                     break;
                 case "Hot Products":
-                    applanguage = AppUtils.getPreference(context, "lang_in_app", AppConfig.LanguageConfig.PRIMARY_LANGUAGE);
+                    applanguage = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
                     selectedCompany = products.get(pos).getCompany();
                     selectedProductId = products.get(pos).getId();
                     selectedProductName = products.get(pos).getName();
@@ -324,7 +322,7 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
                             applanguage + "/熱門產品 - 主頁/" + AppConfig.TRACKING_PLATFORM);
                     break;
                 case "You may like...":
-                    applanguage = AppUtils.getPreference(context, "lang_in_app", AppConfig.LanguageConfig.PRIMARY_LANGUAGE);
+                    applanguage = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
                     selectedCompany = products.get(pos).getCompany();
                     selectedProductId = products.get(pos).getId();
                     selectedProductName = products.get(pos).getName();
@@ -417,7 +415,7 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
     }
 
     @Override
-    public void onFollowSuccess(Object obj) {
+    public void onFollowResult(Object obj) {
         FollowResponse response = (FollowResponse) obj;
         // Only status "OK" updates the row. Any other status leaves the icon unchanged.
         if (response.getStatus().equals("OK")) {

@@ -124,7 +124,7 @@ public class ProductsListFragment extends j implements HotProductListener, Produ
     }
 
     @Override
-    public void onFirstPageLoaded(Object productListData) {
+    public void onProductListLoaded(Object productListData) {
         firstPageResponse = (ProductListData) productListData;
         // Each page response replaces totalPages, so the most recent response decides whether
         // paging continues.
@@ -140,7 +140,7 @@ public class ProductsListFragment extends j implements HotProductListener, Produ
     public void onLoaded(Object productListData) {
         secondPageResponse = (HotProductResponse) productListData;
         totalPages = Integer.valueOf(secondPageResponse.getTotalPages());
-        products.addAll(secondPageResponse.getProducts());
+        products.addAll(secondPageResponse.getListData());
         renderProducts(products);
     }
 
@@ -148,7 +148,7 @@ public class ProductsListFragment extends j implements HotProductListener, Produ
     public void onRecommendedProductsLoaded(Object productListData) {
         thirdPageResponse = (RecomPrdData) productListData;
         totalPages = Integer.valueOf(thirdPageResponse.getTotalPages());
-        products.addAll(thirdPageResponse.getProducts());
+        products.addAll(thirdPageResponse.getListData());
         renderProducts(products);
     }
 
@@ -162,7 +162,7 @@ public class ProductsListFragment extends j implements HotProductListener, Produ
                 productsAdapter = new ProductsListAdapter(
                         k(),
                         products,
-                        userInfo.getContent().getValue(),
+                        userInfo.getContent().getItems(),
                         i().getString("products_list_type")
                 );
                 recyclerView.setAdapter(productsAdapter);

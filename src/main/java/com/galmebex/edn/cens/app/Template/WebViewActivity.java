@@ -19,7 +19,7 @@ import com.galmebex.edn.cens.app.api.DelFavoriteListener;
 import com.galmebex.edn.cens.app.api.DelFavoriteRequest;
 import com.galmebex.edn.cens.app.api.FavoriteInsertLoader;
 import com.galmebex.edn.cens.app.api.FavoriteListener;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -212,28 +212,28 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     private void onFollowClick() {
         // Follow needs a buyer, or a supplier with buyer credentials, whose registration_status is
         // "1". Every other case shows an alert, and an unknown identity does nothing.
-        if(AppUtils.getPreference(this, "identity", "visitor").equals("buyer")){
-            if (AppUtils.getPreference(this,  "registration_status", "0").equals("1"))
+        if(AppUtils.getPref(this, "identity", "visitor").equals("buyer")){
+            if (AppUtils.getPref(this,  "registration_status", "0").equals("1"))
                 toggleFollow();
             else
                 new AlertDialog.Builder(this, R.style.CensThemeDialog)
                         .setTitle(R.string.alert)
                         .setMessage(getString(R.string.inquiry_not_advmember))
                         .setPositiveButton(R.string.ok, null).show();
-        }else if (AppUtils.getPreference(this, "identity", "visitor").equals("visitor")){
+        }else if (AppUtils.getPref(this, "identity", "visitor").equals("visitor")){
             new AlertDialog.Builder(this, R.style.CensThemeDialog)
                     .setTitle(R.string.alert)
                     .setMessage(getString(R.string.not_login))
                     .setPositiveButton(R.string.ok, null).show();
-        }else if (AppUtils.getPreference(this, "identity", "visitor").equals("supplier")){
+        }else if (AppUtils.getPref(this, "identity", "visitor").equals("supplier")){
             // A supplier with neither buy_id nor buy_account set is told to use a buyer account
             // first.
-            if (AppUtils.getPreference(this, "buy_id", "").equals("") && AppUtils.getPreference(this, "buy_account", "").equals(""))
+            if (AppUtils.getPref(this, "buy_id", "").equals("") && AppUtils.getPref(this, "buy_account", "").equals(""))
                 new AlertDialog.Builder(this, R.style.CensThemeDialog)
                         .setTitle(R.string.alert)
                         .setMessage(getString(R.string.Supplier_inquiry_alert))
                         .setPositiveButton(R.string.ok, null).show();
-            else if (AppUtils.getPreference(this, "registration_status", "0").equals("1"))
+            else if (AppUtils.getPref(this, "registration_status", "0").equals("1"))
                 toggleFollow();
             else
                 new AlertDialog.Builder(this, R.style.CensThemeDialog)
@@ -268,26 +268,26 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
      * instead of following.
      */
     private void onInquiryClick() {
-        if(AppUtils.getPreference(this, "identity", "visitor").equals("buyer")){
-            if (AppUtils.getPreference(this, "registration_status", "0").equals("1"))
+        if(AppUtils.getPref(this, "identity", "visitor").equals("buyer")){
+            if (AppUtils.getPref(this, "registration_status", "0").equals("1"))
                 this.startInquiryActivity();
             else
                 new AlertDialog.Builder(this, R.style.CensThemeDialog)
                         .setTitle(R.string.alert)
                         .setMessage(getString(R.string.inquiry_not_advmember))
                         .setPositiveButton(R.string.ok, null).show();
-        }else if (AppUtils.getPreference(this, "identity", "visitor").equals("visitor")){
+        }else if (AppUtils.getPref(this, "identity", "visitor").equals("visitor")){
             new AlertDialog.Builder(this, R.style.CensThemeDialog)
                     .setTitle(R.string.alert)
                     .setMessage(getString(R.string.not_login))
                     .setPositiveButton(R.string.ok, null).show();
-        }else if (AppUtils.getPreference(this, "identity", "visitor").equals("supplier")){
-            if (AppUtils.getPreference(this, "buy_id", "").equals("") && AppUtils.getPreference(this, "buy_account", "").equals(""))
+        }else if (AppUtils.getPref(this, "identity", "visitor").equals("supplier")){
+            if (AppUtils.getPref(this, "buy_id", "").equals("") && AppUtils.getPref(this, "buy_account", "").equals(""))
                 new AlertDialog.Builder(this, R.style.CensThemeDialog)
                         .setTitle(R.string.alert)
                         .setMessage(getString(R.string.Supplier_inquiry_alert))
                         .setPositiveButton(R.string.ok, null).show();
-            else if (AppUtils.getPreference(this, "registration_status", "0").equals("1"))
+            else if (AppUtils.getPref(this, "registration_status", "0").equals("1"))
                 this.startInquiryActivity();
             else
                 new AlertDialog.Builder(this, R.style.CensThemeDialog)
@@ -320,7 +320,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
     private void followItem(String type, String id) {
         FavoriteInsertLoader loader = new FavoriteInsertLoader(this, this);
-        // The request is issued first, and the UI flips only when onFollowed is called back. The
+        // The request is issued first, and the UI flips only when onFollowResult is called back. The
         // analytics event below is sent whether or not the request succeeds.
         loader.insertFavorite(type, id, true);
 
@@ -329,7 +329,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         String categoryName2 = getIntent().getStringExtra("getProductName");
         // Missing extras are concatenated as "null". For example, A, 12 and B give "A/12-B".
         String utm_term = categoryName + "/"  + categoryId + "-" + categoryName2;
-        String finalReportStep = AppUtils.getPreference(this, "lang_in_app", AppConfig.LanguageConfig.fallbackLanguage);
+        String finalReportStep = AppUtils.getPref(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
 
         switch (pageType){
             case productDetailType:
@@ -343,7 +343,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                                 +"/產品 - 相關產品/" + categoryName + "/" + categoryId + " - " +categoryName2);
                     }else{
                         AnalyticsTracker.trackEvent(this, "商業互動 - 產品", "追蹤產品", utm_term, finalReportStep
-                                +"/首頁 - 推薦商品/" + AppConfig.recommendedCategory);
+                                +"/首頁 - 推薦商品/" + AppConfig.selectedCategory);
                     }
                 }else{//如果不是從產品或推薦商品來，則會是我的追蹤的產品來
                     // This path has no "/" between the language code and "My TRADEHUB", unlike the
@@ -381,7 +381,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         String categoryId = getIntent().getStringExtra("getProductId");
         String categoryName2 = getIntent().getStringExtra("getProductName");
         String utm_term =categoryName +"/"+  categoryId + "-" +categoryName2  ;
-        String finalReportStep = AppUtils.getPreference(this, "lang_in_app", AppConfig.LanguageConfig.fallbackLanguage);
+        String finalReportStep = AppUtils.getPref(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
         switch (pageType){
             case productDetailType:
                 if(sourceFrom!=null) {//如果從產品頁來，前頁=從哪來 此頁=產品內頁
@@ -393,7 +393,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                                 + "/產品 - 相關產品/" + categoryName + "/" + categoryId + " - " + categoryName2);
                     } else {
                         AnalyticsTracker.trackEvent(this, "商業互動 - 產品", "取消追蹤產品", utm_term, finalReportStep
-                                + "/首頁 - 推薦商品/" + AppConfig.recommendedCategory);
+                                + "/首頁 - 推薦商品/" + AppConfig.selectedCategory);
                     }
 
                 }else{//如果不是從產品或推薦商品來，則會是我的追蹤的產品來
@@ -477,7 +477,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onFollowed(Object response) {
+    public void onFollowResult(Object response) {
         following = true;
         followButton.setImageResource(R.mipmap.btn_following);
 

@@ -36,16 +36,16 @@ public class AnalyticsTracker {
         try {
             // Get tracker.
             Tracker tracker = GoogleAnalytics.getInstance(context).newTracker(trackingId);
-            tracker.a(pageName);
-            tracker.a(true);
-            tracker.send(new HitBuilders.c_3().a());
+            tracker.setScreenName(pageName);
+            tracker.enableAdvertisingIdCollection(true);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
             // also report to the secondary tracker when one is set
             if (!getSecondaryTrackingId().equals("")) {
                 Tracker tracker2 = GoogleAnalytics.getInstance(context).newTracker(getSecondaryTrackingId());
-                tracker2.a("/" + getPathPrefix() + pageName);
-                tracker2.a(true);
-                tracker2.send(new HitBuilders.c_3().a());
+                tracker2.setScreenName("/" + getPathPrefix() + pageName);
+                tracker2.enableAdvertisingIdCollection(true);
+                tracker2.send(new HitBuilders.ScreenViewBuilder().build());
             }
 
             Log.d("GATools", "GA PageView: " + pageName);
@@ -61,23 +61,23 @@ public class AnalyticsTracker {
         try {
             // Get tracker.
             Tracker tracker = GoogleAnalytics.getInstance(context).newTracker(trackingId);
-            tracker.a(pageName);
-            tracker.a(true);
-            tracker.send(new HitBuilders.a_2()
-                    .a(category)
-                    .b(action)
-                    .c(label).a());
+            tracker.setScreenName(pageName);
+            tracker.enableAdvertisingIdCollection(true);
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory(category)
+                    .setAction(action)
+                    .setLabel(label).build());
 
             // Same rule as page views: the event goes to the secondary tracker only when its id is
             // non-empty, with the prefixed screen name.
             if (!getSecondaryTrackingId().equals("")) {
                 Tracker tracker2 = GoogleAnalytics.getInstance(context).newTracker(getSecondaryTrackingId());
-                tracker2.a("/" + getPathPrefix() + pageName);
-                tracker2.a(true);
-                tracker2.send(new HitBuilders.a_2()
-                        .a(category)
-                        .b(action)
-                        .c(label).a());
+                tracker2.setScreenName("/" + getPathPrefix() + pageName);
+                tracker2.enableAdvertisingIdCollection(true);
+                tracker2.send(new HitBuilders.EventBuilder()
+                        .setCategory(category)
+                        .setAction(action)
+                        .setLabel(label).build());
             }
 
             Log.d("GATools", "GA EventTracker : [ pageView: " + pageName + "  category: " + category + ", action: " + action + ", label: " + label + "]");

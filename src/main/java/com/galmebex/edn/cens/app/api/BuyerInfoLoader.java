@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.BuyerInfoData;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class BuyerInfoLoader {
                             String time = jsonResponse.getString("time");
                             // The time from the first reply is required, and the buyId is built
                             // from it for the second request.
-                            String buyIdNew = AppUtils.buildBuyId(BuyerInfoLoader.this.context, time);
+                            String buyIdNew = AppUtils.getEncryptedBuyerId(BuyerInfoLoader.this.context, time);
                             jsonObject2.put("buyId", buyIdNew);
 
                             // 建立 request 2
@@ -82,7 +82,7 @@ public class BuyerInfoLoader {
                                                 // never null, but its fields stay unset when
                                                 // "contact" is absent.
                                                 BuyerInfoData.BuyerContact contact = new BuyerInfoData.BuyerContact();
-                                                buyerInfoData.setContact(contact);
+                                                buyerInfoData.setProfile(contact);
                                                 if (jsonResponse.has("contact")) {
                                                     JSONObject contactObj = jsonResponse.getJSONObject("contact");
                                                     contact.setCompanyName(contactObj.getString("companyName"));
@@ -122,9 +122,9 @@ public class BuyerInfoLoader {
                                                     }
                                                     // bcard through annual_sale are also required
                                                     // whenever "contact" is present.
-                                                    contact.setBcard(contactObj.getString("bcard"));
-                                                    contact.setBcard2(contactObj.getString("bcard2"));
-                                                    contact.setSex(contactObj.getString("sex"));
+                                                    contact.setFrontCardImageUrl(contactObj.getString("bcard"));
+                                                    contact.setBackCardImageUrl(contactObj.getString("bcard2"));
+                                                    contact.setGender(contactObj.getString("sex"));
                                                     contact.setEmail1(contactObj.getString("email1"));
                                                     contact.setSecondEmail(contactObj.getString("second_email"));
                                                     contact.setEmployeeNum(contactObj.getString("employee_num"));
@@ -184,7 +184,7 @@ public class BuyerInfoLoader {
                                                 Log.d("GetInfoData", "infoData.appId: " + buyerInfoData.getAppId());
                                                 Log.d("GetInfoData", "infoData.status: " + buyerInfoData.getStatus());
                                                 Log.d("GetInfoData", "infoData.statusText: " + buyerInfoData.getStatusText());
-                                                Log.d("GetInfoData", "infoData.contact: " + buyerInfoData.getContact());
+                                                Log.d("GetInfoData", "infoData.contact: " + buyerInfoData.getProfile());
                                                 // The listener is called only after every section
                                                 // has parsed without an exception.
                                                 if (listener != null) {

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.galmebex.edn.cens.app.model.AdBanner;
 import com.galmebex.edn.cens.app.model.InquiryData;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class BuyerInquiryLoader {
                             }
 
                             String time = jsonData.getString("time");
-                            String buyId = AppUtils.buildBuyId(context, time);
+                            String buyId = AppUtils.getEncryptedBuyerId(context, time);
 
                             JSONObject postData = new JSONObject();
                             postData.put("appId", "censapp_a");
@@ -90,13 +90,13 @@ public class BuyerInquiryLoader {
                                                 buyerInqData.setStatusText(jsonObject.getString("statusText"));
                                                 buyerInqData.setAppId(jsonObject.getString("appId"));
                                                 buyerInqData.setResultNum(jsonObject.getString("result_num"));
-                                                buyerInqData.setPsize(jsonObject.getString("psize"));
+                                                buyerInqData.setTotalPages(jsonObject.getString("psize"));
 
                                                 // The list is a raw ArrayList holding
                                                 // InquiryData.Inquiry objects; readers must cast the
                                                 // elements.
                                                 ArrayList listData = new ArrayList<>();
-                                                buyerInqData.setListData(listData);
+                                                buyerInqData.setInquiries(listData);
 
                                                 if (jsonObject.has("data")) {
                                                     JSONArray dataArray = jsonObject.getJSONArray("data");
@@ -171,7 +171,7 @@ public class BuyerInquiryLoader {
                                                 Log.d("GetBuyerInqListJson", "buyerInqListData.appId: " + buyerInqData.getAppId());
                                                 Log.d("GetBuyerInqListJson", "buyerInqListData.status: " + buyerInqData.getStatus());
                                                 Log.d("GetBuyerInqListJson", "buyerInqListData.statusText: " + buyerInqData.getStatusText());
-                                                Log.d("GetBuyerInqListJson", "buyerInqListData.listData: " + buyerInqData.getListData());
+                                                Log.d("GetBuyerInqListJson", "buyerInqListData.listData: " + buyerInqData.getInquiries());
 
                                                 // Callback to listener
                                                 if (callback != null) {

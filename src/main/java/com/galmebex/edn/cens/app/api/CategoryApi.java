@@ -102,8 +102,8 @@ public class CategoryApi implements Clearable {
                         for (int i = 0; i < jsonData.length(); i++) {
                             JSONObject jsonDataCate = jsonData.getJSONObject(i);
                             final FiveCode fiveCode = new FiveCode();
-                            fiveCode.setCatId(jsonDataCate.getString("catId"));
-                            fiveCode.setCatCode(jsonDataCate.getString("cat_code"));
+                            fiveCode.setCateId(jsonDataCate.getString("catId"));
+                            fiveCode.setCateCode(jsonDataCate.getString("cat_code"));
                             fiveCode.setCName(jsonDataCate.getString("c_name"));
                             fiveCode.setEName(jsonDataCate.getString("e_name"));
                             fiveCode.setGName(jsonDataCate.getString("g_name"));

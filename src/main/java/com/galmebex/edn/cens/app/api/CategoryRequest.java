@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.galmebex.edn.cens.app.LocalDatabase.FiveCodeDatabase;
 import com.galmebex.edn.cens.app.LocalDatabase.FirstCategoryDao;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.Gallery;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class CategoryRequest {
         JSONObject json = new JSONObject();
         try {
             json.put("appId", "censapp_a");
-            json.put("lang", AppUtils.getPreference(context,"lang_in_app","zh"));
+            json.put("lang", AppUtils.getPref(context,"lang_in_app","zh"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -64,7 +64,7 @@ public class CategoryRequest {
                         Gallery.GalleryImages images = new Gallery.GalleryImages();
                         // Images are attached before the arrays are read, so a reply with "data"
                         // but no arrays still yields a non-null, empty images object.
-                        categoryData.setImages(images);
+                        categoryData.setCategories(images);
                         //get listCatId
                         if (json2.has("catId")) {
                             // catId values are stored as photos, cat_code as thumbnails and
@@ -75,7 +75,7 @@ public class CategoryRequest {
                                 String link = array.getString(i);
                                 list.add(link);
                             }
-                            images.setPhotos(list);
+                            images.setIds(list);
                         }
                         //get listCatCode
                         if (json2.has("cat_code")) {
@@ -85,7 +85,7 @@ public class CategoryRequest {
                                 String data = array.getString(i);
                                 list.add(data);
                             }
-                            images.setThumbnails(list);
+                            images.setCodes(list);
                         }
                         //get listCatName
                         if (json2.has("cat_name")) {
@@ -95,18 +95,18 @@ public class CategoryRequest {
                                 String data = array.getString(i);
                                 list.add(data);
                             }
-                            images.setVideos(list);
+                            images.setNames(list);
                         }
                     }
                     Log.d("GetCategoryJson", "getCategoryData: " + categoryData);
                     Log.d("GetCategoryJson", "getCategoryData.appId: " + categoryData.getGalleryDesc());
                     Log.d("GetCategoryJson", "getCategoryData.status: " + categoryData.getGalleryId());
                     Log.d("GetCategoryJson", "getCategoryData.statusText: " + categoryData.getGalleryTitle());
-                    Log.d("GetCategoryJson", "getCategoryData.data: " + categoryData.getImages());
+                    Log.d("GetCategoryJson", "getCategoryData.data: " + categoryData.getCategories());
                     // images are only set when the response has "data"
-                    if (categoryData.getImages() != null) {
-                        Log.d("GetCategoryJson", "getCategoryData.data.listCatId: " + categoryData.getImages().getPhotos());
-                        Log.d("GetCategoryJson", "getCategoryData.data.listCatName: " + categoryData.getImages().getVideos());
+                    if (categoryData.getCategories() != null) {
+                        Log.d("GetCategoryJson", "getCategoryData.data.listCatId: " + categoryData.getCategories().getIds());
+                        Log.d("GetCategoryJson", "getCategoryData.data.listCatName: " + categoryData.getCategories().getNames());
                     }
 
                     // A null listener is allowed; the parsed result is then dropped.

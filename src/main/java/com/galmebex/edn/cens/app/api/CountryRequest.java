@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdCampaign;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class CountryRequest {
         JSONObject json = new JSONObject();
         try {
             json.put("appId", "censapp_a");
-            json.put("lang", AppUtils.getPreference(context, "lang_in_app", "zh"));
+            json.put("lang", AppUtils.getPref(context, "lang_in_app", "zh"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -58,7 +58,7 @@ public class CountryRequest {
                         ArrayList<String> list4 = new ArrayList<>();
                         // The list is attached before filling, so a throw part way through still
                         // leaves it set on countryData.
-                        extras.setTags(list4);
+                        extras.setCodes(list4);
                         for (int j = 0; j < optCode.length(); j++) {
                             String data = optCode.getString(j);
                             list4.add(data);
@@ -68,7 +68,7 @@ public class CountryRequest {
                         // opt_code goes to tags and country_name to images; index j in each list
                         // refers to the same country.
                         ArrayList<String> list5 = new ArrayList<>();
-                        extras.setImages(list5);
+                        extras.setNames(list5);
                         for (int j = 0; j < countryName.length(); j++) {
                             String data = countryName.getString(j);
                             list5.add(data);

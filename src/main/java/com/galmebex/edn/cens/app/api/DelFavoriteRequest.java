@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdTracker;
 
 import org.json.JSONException;
@@ -59,7 +59,7 @@ public class DelFavoriteRequest {
                         String time = jsonObject.getString("time");
                         // The buyId is derived from the time just returned, so the delete must
                         // follow the time request.
-                        String buyId = AppUtils.buildBuyId(context, time);
+                        String buyId = AppUtils.getEncryptedBuyerId(context, time);
                         JSONObject json = new JSONObject();
                         try {
                             json.put("appId", "censapp_a");
@@ -76,12 +76,12 @@ public class DelFavoriteRequest {
                                 delFavoriteData = new AdTracker();
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
-                                    delFavoriteData.setTrackingUrl(jsonObject.getString("status"));
+                                    delFavoriteData.setStatus(jsonObject.getString("status"));
                                     delFavoriteData.setEventType(jsonObject.getString("statusText"));
                                     delFavoriteData.setTimestamp(jsonObject.getString("appId"));
                                     Log.d("GetDelFavoriteJson", "delFavoriteData: " + delFavoriteData);
                                     Log.d("GetDelFavoriteJson", "delFavoriteData.appId: " + delFavoriteData.getTimestamp());
-                                    Log.d("GetDelFavoriteJson", "delFavoriteData.status: " + delFavoriteData.getTrackingUrl());
+                                    Log.d("GetDelFavoriteJson", "delFavoriteData.status: " + delFavoriteData.getStatus());
                                     Log.d("GetDelFavoriteJson", "delFavoriteData.statusText: " + delFavoriteData.getEventType());
 
                                     // Both receivers are checked; the constructor used determines

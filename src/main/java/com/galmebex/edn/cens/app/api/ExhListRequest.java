@@ -57,7 +57,7 @@ public class ExhListRequest {
                     //app ResultNum
                     exhListData.setDescription(jsonObject.getString("result_num"));
                     //app Psize
-                    exhListData.setColor(jsonObject.getString("psize"));
+                    exhListData.setTotalPages(jsonObject.getString("psize"));
 
                     ArrayList<Category.CategoryItem> items = new ArrayList<>();
                     exhListData.setItems(items);

@@ -79,8 +79,8 @@ public class ExhibitionRequest {
                         if (json2.has("type")) {
                             JSONObject json3 = json2.getJSONObject("type");
                             // The id is stored as the owner name and the name as the owner id.
-                            owner.setOwnerName(json3.getString("id"));
-                            owner.setOwnerId(json3.getString("name"));
+                            owner.setId(json3.getString("id"));
+                            owner.setName(json3.getString("name"));
                         }
 
                         // The remaining fields reuse unrelated setters: website to startTime,
@@ -107,11 +107,11 @@ public class ExhibitionRequest {
                                 AdRecord.RecordBody.RecordStats stats = new AdRecord.RecordBody.RecordStats();
                                 // bathno maps to views, companyName to likes, product_name to
                                 // shares, product_pic to comments and product_desc to score.
-                                stats.setViews(data2.getString("bathno"));
-                                stats.setLikes(data2.getString("companyName"));
-                                stats.setShares(data2.getString("product_name"));
-                                stats.setComments(data2.getString("product_pic"));
-                                stats.setScore(data2.getString("product_desc"));
+                                stats.setBoothNo(data2.getString("bathno"));
+                                stats.setContact(data2.getString("companyName"));
+                                stats.setProductName(data2.getString("product_name"));
+                                stats.setImageUrl(data2.getString("product_pic"));
+                                stats.setDescription(data2.getString("product_desc"));
                                 statsList.add(stats);
                             }
                         }
@@ -138,11 +138,11 @@ public class ExhibitionRequest {
                                 // Magazine fields map to media: cover_pic to url, pub_name to
                                 // type, year to width, month to height, detail to alt, pub_url to
                                 // caption.
-                                albums.setUrl(data3.getString("cover_pic"));
-                                albums.setType(data3.getString("pub_name"));
-                                albums.setWidth(data3.getString("year"));
-                                albums.setHeight(data3.getString("month"));
-                                albums.setAlt(data3.getString("detail"));
+                                albums.setImageUrl(data3.getString("cover_pic"));
+                                albums.setTitle(data3.getString("pub_name"));
+                                albums.setDateFrom(data3.getString("year"));
+                                albums.setDateTo(data3.getString("month"));
+                                albums.setDescription(data3.getString("detail"));
                                 albums.setCaption(data3.getString("pub_url"));
                                 mediaList.add(albums);
                             }

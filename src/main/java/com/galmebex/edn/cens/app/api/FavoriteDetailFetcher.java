@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.Promotion;
 
 /**
@@ -61,13 +61,13 @@ public class FavoriteDetailFetcher {
                     final String serverTime = json.getString("time");
                     // The token depends on serverTime, so the detail request must wait for this
                     // reply rather than run alongside it.
-                    final String account = AppUtils.getAccountToken(context, serverTime);
+                    final String account = AppUtils.getEncryptedBuyerId(context, serverTime);
 
                     final JSONObject jsonObject = new JSONObject();
                     jsonObject.put("appId", "YOUR_APP_ID");
                     jsonObject.put("buyId", account);
                     jsonObject.put("followtype", followtype);
-                    jsonObject.put("lang", AppUtils.getPreferenceString(context, "lang_in_app", "zh"));
+                    jsonObject.put("lang", AppUtils.getPref(context, "lang_in_app", "zh"));
 
                     new JsonRequestTask(context, "https://www.tradeportal.example/v1/api/buyer/getfavorite_detail.jsp", "POST", jsonObject, isProgressModal,
                     new JsonRequestTask.Callback() {

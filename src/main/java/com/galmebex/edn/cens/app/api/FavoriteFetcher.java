@@ -7,7 +7,7 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.Banner;
 
 /**
@@ -53,7 +53,7 @@ public class FavoriteFetcher {
                     }
 
                     final String serverTime = json.getString("time");
-                    final String account = AppUtils.getAccountToken(context, serverTime);
+                    final String account = AppUtils.getEncryptedBuyerId(context, serverTime);
 
                     final JSONObject jsonObject = new JSONObject();
                     jsonObject.put("appId", "YOUR_APP_ID");
@@ -86,10 +86,10 @@ public class FavoriteFetcher {
                                     // Counts go by position into BannerSlot: id is ProductCount,
                                     // name is KeywordCount, url is SupplerCount (spelled as the
                                     // server sends it), type is ProCateCount.
-                                    slot3.setSlotId(jsonObject.getString("ProductCount"));
-                                    slot3.setSlotName(jsonObject.getString("KeywordCount"));
-                                    slot3.setSlotUrl(jsonObject.getString("SupplerCount"));
-                                    slot3.setSlotType(jsonObject.getString("ProCateCount"));
+                                    slot3.setProductCount(jsonObject.getString("ProductCount"));
+                                    slot3.setKeywordCount(jsonObject.getString("KeywordCount"));
+                                    slot3.setCompanyCount(jsonObject.getString("SupplerCount"));
+                                    slot3.setCategoryCount(jsonObject.getString("ProCateCount"));
                                 }
 
                                 Log.d("GetFavoriteJson", "getFavoriteData: " + data);
@@ -99,10 +99,10 @@ public class FavoriteFetcher {
                                 Log.d("GetFavoriteJson", "getFavoriteData.statusText: " + data.getBannerTitle());
 
                                 Log.d("GetFavoriteJson", "getFavoriteData.Data: " + data.getSlots());
-                                Log.d("GetFavoriteJson", "getFavoriteData.Data.ProductCount: " + data.getSlots().getSlotId());
-                                Log.d("GetFavoriteJson", "getFavoriteData.Data.KeywordCount: " + data.getSlots().getSlotName());
-                                Log.d("GetFavoriteJson", "getFavoriteData.Data.SupplerCount: " + data.getSlots().getSlotUrl());
-                                Log.d("GetFavoriteJson", "getFavoriteData.Data.ProCateCount: " + data.getSlots().getSlotType());
+                                Log.d("GetFavoriteJson", "getFavoriteData.Data.ProductCount: " + data.getSlots().getProductCount());
+                                Log.d("GetFavoriteJson", "getFavoriteData.Data.KeywordCount: " + data.getSlots().getKeywordCount());
+                                Log.d("GetFavoriteJson", "getFavoriteData.Data.SupplerCount: " + data.getSlots().getCompanyCount());
+                                Log.d("GetFavoriteJson", "getFavoriteData.Data.ProCateCount: " + data.getSlots().getCategoryCount());
 
 
                                 if (listener != null) {

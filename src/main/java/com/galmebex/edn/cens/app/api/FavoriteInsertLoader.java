@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.galmebex.edn.cens.app.model.FollowResponse;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +60,7 @@ public class FavoriteInsertLoader {
                     String time = jsonObject.getString("time");
                     // The account token depends on the fetched time, so it cannot be built before
                     // this callback.
-                    String account = AppUtils.getAccountToken(context, time);
+                    String account = AppUtils.getEncryptedBuyerId(context, time);
 
                     JSONObject jsonData = new JSONObject();
 
@@ -95,7 +95,7 @@ public class FavoriteInsertLoader {
                                 // Both listeners are checked, though each constructor sets only
                                 // one.
                                 if (listener != null) {
-                                    listener.onFavoriteInserted(favoriteData);
+                                    listener.onFollowResult(favoriteData);
                                 }
 
                                 if (resultListener != null) {

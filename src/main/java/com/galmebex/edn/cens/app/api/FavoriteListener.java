@@ -1,5 +1,5 @@
 package com.galmebex.edn.cens.app.api;
 
 public interface FavoriteListener {
-    void onFavoriteInserted(Object data);
+    void onFollowResult(Object data);
 }

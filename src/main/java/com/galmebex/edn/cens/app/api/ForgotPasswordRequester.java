@@ -63,9 +63,7 @@ public class ForgotPasswordRequester {
                     Log.d("GetForgetJson", "forgetData.statusText: " + forgotData.getEmail());
 
                     if (listener != null) {
-                        // The listener gets statusText, the server's message, not an email
-                        // address, and gets it whatever status is.
-                        listener.onPasswordSent(forgotData.getEmail());
+                        listener.onPasswordSent(forgotData.getName());
                     }
 
                 } catch (JSONException e) {

@@ -10,8 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.galmebex.edn.cens.app.config.LanguageConfig;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.AppConfig.LanguageConfig;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.BannerResponse;
 
 /**
@@ -66,7 +66,7 @@ public class HomeInfoFetcher {
                     }
 
                     final String serverTime = json.getString("time");
-                    final String account = AppUtils.getAccountToken(context, serverTime);
+                    final String account = AppUtils.getEncryptedBuyerId(context, serverTime);
 
                     final JSONObject jsonObject = new JSONObject();
 
@@ -116,7 +116,7 @@ public class HomeInfoFetcher {
                                             singleBannerItem.setTitle(banneritem.getString("title"));
                                             singleBannerItem.setText(banneritem.getString("text"));
                                             singleBannerItem.setLink(banneritem.getString("link"));
-                                            singleBannerItem.setImage(banneritem.getString("image"));
+                                            singleBannerItem.setImageUrl(banneritem.getString("image"));
                                             banners.add(singleBannerItem);
                                         }
                                         // The list is set only after every item parses; any
@@ -136,13 +136,13 @@ public class HomeInfoFetcher {
                                             singleExhibtionItem.setExhName(exhibitionitem.getString("exh_name"));
                                             singleExhibtionItem.setExhUrl(exhibitionitem.getString("exh_url"));
                                             singleExhibtionItem.setExhDate(exhibitionitem.getString("exh_date"));
-                                            singleExhibtionItem.setExhImage(exhibitionitem.getString("exh_image"));
+                                            singleExhibtionItem.setImageUrl(exhibitionitem.getString("exh_image"));
                                             singleExhibtionItem.setCountry(exhibitionitem.getString("country"));
-                                            singleExhibtionItem.setSdate(exhibitionitem.getString("sdate"));
+                                            singleExhibtionItem.setStartTime(exhibitionitem.getString("sdate"));
                                             singleExhibtionItem.setEdate(exhibitionitem.getString("edate"));
                                             exhibitions.add(singleExhibtionItem);
                                         }
-                                        group.setExhibitions(exhibitions);
+                                        group.setTradeShows(exhibitions);
                                     }
 
                                     //hot_products
@@ -154,7 +154,7 @@ public class HomeInfoFetcher {
                                             BannerResponse.BannerGroup.HomeInfoHotProduct singleHot_productsItem = new BannerResponse.BannerGroup.HomeInfoHotProduct();
                                             singleHot_productsItem.setId(hot_productsitem.getString("id"));
                                             singleHot_productsItem.setName(hot_productsitem.getString("name"));
-                                            singleHot_productsItem.setPhoto(hot_productsitem.getString("photo"));
+                                            singleHot_productsItem.setImageUrl(hot_productsitem.getString("photo"));
                                             singleHot_productsItem.setLink(hot_productsitem.getString("link"));
                                             singleHot_productsItem.setCompanyName(hot_productsitem.getString("companyName"));
                                             singleHot_productsItem.setModel(hot_productsitem.getString("model"));
@@ -172,11 +172,11 @@ public class HomeInfoFetcher {
                                             BannerResponse.BannerGroup.HomeInfoNewProduct singleNew_productsItem = new BannerResponse.BannerGroup.HomeInfoNewProduct();
                                             singleNew_productsItem.setId(new_productsitem.getString("id"));
                                             singleNew_productsItem.setName(new_productsitem.getString("name"));
-                                            singleNew_productsItem.setPhoto(new_productsitem.getString("photo"));
+                                            singleNew_productsItem.setImageUrl(new_productsitem.getString("photo"));
                                             singleNew_productsItem.setLink(new_productsitem.getString("link"));
                                             singleNew_productsItem.setCompanyName(new_productsitem.getString("companyName"));
                                             singleNew_productsItem.setModel(new_productsitem.getString("model"));
-                                            singleNew_productsItem.setIsFollow(new_productsitem.getString("isFollow"));
+                                            singleNew_productsItem.setFollowStatus(new_productsitem.getString("isFollow"));
                                             new_products.add(singleNew_productsItem);
                                         }
                                         group.setNewProducts(new_products);
@@ -225,7 +225,7 @@ public class HomeInfoFetcher {
                                             singleReportItem.setNewsUrl(reportitem.getString("news_url"));
                                             report.add(singleReportItem);
                                         }
-                                        group.setReports(report);
+                                        group.setIndustryUpdates(report);
                                     }
 
                                     //Recommended_Products
@@ -239,11 +239,11 @@ public class HomeInfoFetcher {
                                             BannerResponse.BannerGroup.HomeInfoRecommendedProduct singleRecommended_productsItem = new BannerResponse.BannerGroup.HomeInfoRecommendedProduct();
                                             singleRecommended_productsItem.setId(Recommended_Productsitem.getString("id"));
                                             singleRecommended_productsItem.setName(Recommended_Productsitem.getString("name"));
-                                            singleRecommended_productsItem.setPhoto(Recommended_Productsitem.getString("photo"));
+                                            singleRecommended_productsItem.setImageUrl(Recommended_Productsitem.getString("photo"));
                                             singleRecommended_productsItem.setLink(Recommended_Productsitem.getString("link"));
                                             singleRecommended_productsItem.setCompanyName(Recommended_Productsitem.getString("companyName"));
                                             singleRecommended_productsItem.setModel(Recommended_Productsitem.getString("model"));
-                                            singleRecommended_productsItem.setIsFollow(Recommended_Productsitem.getString("isFollow"));
+                                            singleRecommended_productsItem.setFollowStatus(Recommended_Productsitem.getString("isFollow"));
                                             Recommended_Products.add(singleRecommended_productsItem);
                                         }
                                         group.setRecommendedProducts(Recommended_Products);

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.galmebex.edn.cens.app.AppConfig;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.HotProductData;
 import com.galmebex.edn.cens.app.model.HotProductResponse;
 
@@ -63,7 +63,7 @@ public class HotProductLoader {
                                 String time = jsonResponse.getString("time");
                                 // buyId depends on the time returned by the first request, so the
                                 // second request cannot start until that reply arrives.
-                                String buyId = AppUtils.buildBuyId(context, time);
+                                String buyId = AppUtils.getEncryptedBuyerId(context, time);
 
                                 // request 2 params
                                 JSONObject jsonObject2 = new JSONObject();
@@ -91,7 +91,7 @@ public class HotProductLoader {
                                                     hotProductData.setStatusText(jsonResponse.getString("statusText"));
                                                     hotProductData.setAppId(jsonResponse.getString("appId"));
                                                     hotProductData.setResultNum(jsonResponse.getString("result_num"));
-                                                    hotProductData.setPsize(jsonResponse.getString("psize"));
+                                                    hotProductData.setTotalPages(jsonResponse.getString("psize"));
                                                     // listData is attached before parsing, so it is
                                                     // empty rather than null when "data" is absent.
                                                     ArrayList<HotProductData.ProductItem> listData = new ArrayList<>();
@@ -109,14 +109,14 @@ public class HotProductLoader {
                                                             // and every key is required. One missing key stops
                                                             // parsing and the listener is not called.
                                                             listData.add(product);
-                                                            product.setPrdId(productObj.getString("prd_id"));
+                                                            product.setId(productObj.getString("prd_id"));
                                                             product.setProductMainUrl(productObj.getString("product_main_url"));
-                                                            product.setImgUrl(productObj.getString("img_url"));
-                                                            product.setProductName(productObj.getString("product_name"));
+                                                            product.setImageUrl(productObj.getString("img_url"));
+                                                            product.setName(productObj.getString("product_name"));
                                                             product.setModel(productObj.getString("model"));
                                                             product.setSupplierHomeUrl(productObj.getString("supplier_home_url"));
-                                                            product.setSupplierName(productObj.getString("supplier_name"));
-                                                            product.setIsFollow(productObj.getString("isFollow"));
+                                                            product.setCompany(productObj.getString("supplier_name"));
+                                                            product.setFollowStatus(productObj.getString("isFollow"));
                                                         }
                                                     }
                                                     Log.d("GetHotPrdJson", "hotPrdData: " + hotProductData);

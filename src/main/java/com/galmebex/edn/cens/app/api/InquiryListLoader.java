@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.galmebex.edn.cens.app.model.InquiryData;
 import com.galmebex.edn.cens.app.model.InquiryListData;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class InquiryListLoader {
         final JSONObject postData = new JSONObject();
         try {
             postData.put("appId", "censapp_a");
-            postData.put("supId", AppUtils.getPreference(context, "sup_id", ""));
+            postData.put("supId", AppUtils.getPref(context, "sup_id", ""));
             postData.put("inq_type", inqType);
             postData.put("pindex", pindex);
         } catch (JSONException e) {
@@ -61,9 +61,9 @@ public class InquiryListLoader {
                             inqListData.setStatusText(jsonObject.getString("statusText"));
                             inqListData.setAppId(jsonObject.getString("appId"));
                             inqListData.setResultNum(jsonObject.getString("result_num"));
-                            inqListData.setPsize(jsonObject.getString("psize"));
+                            inqListData.setTotalPages(jsonObject.getString("psize"));
 
-                            ArrayList<InquiryListData.InquiryItem> listData = new ArrayList<>();
+                            ArrayList<InquiryData.Inquiry> listData = new ArrayList<>();
                             inqListData.setListData(listData);
 
                             if (jsonObject.has("data")) {
@@ -72,7 +72,7 @@ public class InquiryListLoader {
                                 for (int i = 0; i < dataArray.length(); ++i) {
                                     JSONObject dataObject = dataArray.getJSONObject(i);
 
-                                    InquiryListData.InquiryItem inquiryData = new InquiryListData.InquiryItem();
+                                    InquiryData.Inquiry inquiryData = new InquiryData.Inquiry();
                                     // The item is added before its fields are filled; if a key is
                                     // missing, parsing stops and no callback is made.
                                     listData.add(inquiryData);

@@ -72,8 +72,8 @@ public class InquiryLoader {
                     if (jsonObject.has("data")) {
                         JSONObject dataObject = jsonObject.getJSONObject("data");
 
-                        data.setInquiryId(dataObject.getString("inquiryId"));
-                        data.setSubject(dataObject.getString("subject")); // 主旨
+                        data.setId(dataObject.getString("inquiryId"));
+                        data.setTitle(dataObject.getString("subject")); // 主旨
                         data.setContent(dataObject.getString("content")); // 內容
                         data.setCountry(dataObject.getString("country"));
                         data.setAddressCountry(dataObject.getString("address_country"));
@@ -100,9 +100,9 @@ public class InquiryLoader {
 
                         // The create time sits between the optional arrays but is required:
                         // without "cTime" the whole inquiry is discarded.
-                        data.setCreateTime(dataObject.getString("cTime"));
+                        data.setTime(dataObject.getString("cTime"));
                         ArrayList<DetailMessage> messageArray = new ArrayList<>();
-                        data.setReplies(messageArray);
+                        data.setMessages(messageArray);
                         if (dataObject.has("reply")) {
                             JSONArray replyArrayData = dataObject.getJSONArray("reply");
 
@@ -115,7 +115,7 @@ public class InquiryLoader {
                                 // them, and each one is required for every reply.
                                 message.setSender(messageDataObject.getString("SENDER"));
                                 message.setReceiver(messageDataObject.getString("RECEIVER"));
-                                message.setReplyTime(messageDataObject.getString("rTime"));
+                                message.setTime(messageDataObject.getString("rTime"));
                                 message.setSnid(messageDataObject.getString("SNID"));
                                 message.setSenderId(messageDataObject.getString("senderId"));
                                 message.setBuyId(messageDataObject.getString("buyId"));
@@ -148,10 +148,10 @@ public class InquiryLoader {
 
                                 DetailProduct product = new DetailProduct();
                                 product.setId(productDataObject.getString("id"));
-                                product.setName(productDataObject.getString("name"));
+                                product.setProductName(productDataObject.getString("name"));
                                 product.setCompanyName(productDataObject.getString("companyName"));
-                                product.setPhoto(productDataObject.getString("photo"));
-                                product.setModel(productDataObject.getString("model"));
+                                product.setImageUrl(productDataObject.getString("photo"));
+                                product.setModelName(productDataObject.getString("model"));
 
                                 productArray.add(product);
                             }
@@ -166,7 +166,7 @@ public class InquiryLoader {
 
                             buyerInfo.setBuyId(buyerDataObject.getString("buyId"));
                             buyerInfo.setCompanyName(buyerDataObject.getString("companyName"));
-                            buyerInfo.setContactName(buyerDataObject.getString("contactName"));
+                            buyerInfo.setName(buyerDataObject.getString("contactName"));
                             // The buyer's card list is only created inside this branch, so without
                             // a "buyer" key getBcards() returns whatever an empty BuyerInfo holds.
                             ArrayList<String> bcardDataArray = new ArrayList<>();
@@ -189,8 +189,8 @@ public class InquiryLoader {
                             JSONObject supplierDataObject = dataObject.getJSONObject("supplier");
 
                             supplierInfo.setCompanyId(supplierDataObject.getString("companyId"));
-                            supplierInfo.setCompanyName(supplierDataObject.getString("companyName"));
-                            supplierInfo.setPhoto(supplierDataObject.getString("photo"));
+                            supplierInfo.setName(supplierDataObject.getString("companyName"));
+                            supplierInfo.setImageUrl(supplierDataObject.getString("photo"));
                         }
 
                         Log.d("GetInqJson", "inqData: " + String.valueOf(inquiryData));

@@ -7,6 +7,7 @@ import android.content.ContextWrapper;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
 
 import java.io.BufferedInputStream;
@@ -66,13 +67,13 @@ public class JsonRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // Params are unused; callers pass an empty String array so the cast succeeds.
-        return request((String[]) params);
+        // Params are unused; callers pass none or an empty String array.
+        return request();
     }
 
     protected String request(String... uri) {
         try {
-            URL sitevisitURL = new URL(url);
+            URL sitevisitURL = new URL(AppConfig.getServerUrl(url));
             HttpURLConnection urlConnection = (HttpURLConnection) sitevisitURL.openConnection();
             urlConnection.setUseCaches(false);
             urlConnection.setRequestMethod(method);
@@ -130,17 +131,10 @@ public class JsonRequestTask extends AsyncTask {
 
             return sb.toString();
         } catch (MalformedURLException e) {
-            if (callback != null) {
-                // This calls onFailure on the background thread, and onPostExecute then calls
-                // onFailure again with "null".
-                callback.onFailure(String.valueOf(e));
-            }
+            // onPostExecute reports the failure on the main thread.
             e.printStackTrace();
             return null;
         } catch (IOException e) {
-            if (callback != null) {
-                callback.onFailure(String.valueOf(e));
-            }
             e.printStackTrace();
             return null;
         } finally {

@@ -61,7 +61,7 @@ public class LoginRequest {
                         user.setBuyId(dataObject.getString("buyId"));
                         user.setBuyIdData(dataObject.getString("buyIdData"));
                         user.setAccountType(dataObject.getString("accountType"));
-                        user.setFinish(dataObject.getString("finish"));
+                        user.setRegistrationStatus(dataObject.getString("finish"));
                         user.setContactName(dataObject.getString("contactName"));
                         user.setIsact(dataObject.getString("isact"));
 

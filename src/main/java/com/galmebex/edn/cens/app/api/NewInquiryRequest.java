@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.util.List;
 
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.NewInquiryData;
 
 import org.json.JSONArray;
@@ -80,7 +80,7 @@ public class NewInquiryRequest {
                     String timeString = jsonResponse.getString("time"); // 從 JsonRequestTask onSuccess 回應中提取時間
                     // The buyId depends on the server time string, which is why the inquiry cannot
                     // be sent before getTime returns.
-                    String buyId = AppUtils.getBuyId(context, timeString); // 傳入取得的時間
+                    String buyId = AppUtils.getEncryptedBuyerId(context, timeString); // 傳入取得的時間
 
                     // 添加其他資料到新的 JSONObject
                     newJsonObject.put("subject", subject);
@@ -128,9 +128,7 @@ public class NewInquiryRequest {
 
                     // Buyer Fax
                     JSONObject buyerFaxObject = new JSONObject();
-                    // This puts buyerPhoneObject under "fax", so the request carries the phone
-                    // object there; buyerFaxObject is filled below but never attached.
-                    buyerObject.put("fax", buyerPhoneObject);
+                    buyerObject.put("fax", buyerFaxObject);
                     buyerFaxObject.put("ccode", "");
                     buyerFaxObject.put("acode", "");
                     buyerFaxObject.put("number", "");

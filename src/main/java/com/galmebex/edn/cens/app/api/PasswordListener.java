@@ -7,7 +7,7 @@ package com.galmebex.edn.cens.app.api;
 public interface PasswordListener {
 
     /**
-     * Receives the server's statusText from the forgot request.
+     * Receives the server's status from the forgot request.
      */
     public void onPasswordSent(String email);
 

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.PopularData;
 
 import org.json.JSONArray;
@@ -60,7 +60,7 @@ public class PopularRequest {
                     String timeString = jsonResponse.getString("time"); // 從 JsonRequestTask onSuccess 回應中提取時間
                     // buyId comes from the server time, so the popular request must wait for
                     // getTime to finish.
-                    String buyId = AppUtils.getBuyId(context, timeString); // 傳入取得的時間
+                    String buyId = AppUtils.getEncryptedBuyerId(context, timeString); // 傳入取得的時間
 
                     //POST 傳輸新資料
                     JSONObject newJsonObject = new JSONObject();
@@ -94,7 +94,7 @@ public class PopularRequest {
                                         JSONObject wordObject = censAdWordsArray.getJSONObject(i);
                                         PopularData.PopularItem popularItem = new PopularData.PopularItem();
                                         popularItem.setKeyword(wordObject.getString("keyword"));
-                                        popularItem.setIsFollow(wordObject.getString("isFollow"));
+                                        popularItem.setFollowStatus(wordObject.getString("isFollow"));
                                         censAdWords.add(popularItem);
                                     }
                                 }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.LicenseResponse;
 
 /**
@@ -31,7 +31,7 @@ public class PrivacyRequest {
         JSONObject data = new JSONObject();
         try {
             data.put("appId","censapp_a");
-            data.put("lang", AppUtils.getPreference(context, "lang_in_app", "zh"));
+            data.put("lang", AppUtils.getPref(context, "lang_in_app", "zh"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

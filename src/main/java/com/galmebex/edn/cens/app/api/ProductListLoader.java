@@ -7,7 +7,7 @@ import android.util.Log;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.model.HotProductData;
 import com.galmebex.edn.cens.app.model.ProductListData;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class ProductListLoader {
                     }
 
                     String time = jsonObject.getString("time");
-                    String buyId = AppUtils.getAccountToken(context, time);
+                    String buyId = AppUtils.getEncryptedBuyerId(context, time);
 
                     JSONObject jsonData = new JSONObject();
                     jsonData.put("appId", "YOUR_APP_ID");
@@ -79,7 +79,7 @@ public class ProductListLoader {
                                 // result_num and psize are kept as strings exactly as the server
                                 // sends them.
                                 productListData.setResultNum(jsonObject.getString("result_num"));//總數
-                                productListData.setPageSize(jsonObject.getString("psize"));
+                                productListData.setTotalPages(jsonObject.getString("psize"));
                                 // Set before the "data" check, so a page without data gives an
                                 // empty list.
                                 ArrayList<HotProductData.ProductItem> productItems = new ArrayList<>();
@@ -92,14 +92,14 @@ public class ProductListLoader {
                                         HotProductData.ProductItem productItem = new HotProductData.ProductItem();
                                         // Every product field is required; one missing key in any
                                         // item drops the whole page.
-                                        productItem.setProductId(item.getString("prd_id"));
-                                        productItem.setProductUrl(item.getString("product_main_url"));
+                                        productItem.setId(item.getString("prd_id"));
+                                        productItem.setProductMainUrl(item.getString("product_main_url"));
                                         productItem.setImageUrl(item.getString("img_url"));
-                                        productItem.setProductName(item.getString("product_name"));
+                                        productItem.setName(item.getString("product_name"));
                                         productItem.setModel(item.getString("model"));
-                                        productItem.setSupplierUrl(item.getString("supplier_home_url"));
-                                        productItem.setSupplierName(item.getString("supplier_name"));
-                                        productItem.setIsFollow(item.getString("isFollow"));
+                                        productItem.setSupplierHomeUrl(item.getString("supplier_home_url"));
+                                        productItem.setCompany(item.getString("supplier_name"));
+                                        productItem.setFollowStatus(item.getString("isFollow"));
 
                                         productItems.add(productItem);
                                     }
@@ -109,7 +109,7 @@ public class ProductListLoader {
                                 Log.d("GetIntPrdJson", "intPrdData.appId: " + productListData.getAppId());
                                 Log.d("GetIntPrdJson", "intPrdData.status: " + productListData.getStatus());
                                 Log.d("GetIntPrdJson", "intPrdData.statusText: " + productListData.getStatusText());
-                                Log.d("GetIntPrdJson", "intPrdListData.data: " + productListData.getPageSize());
+                                Log.d("GetIntPrdJson", "intPrdListData.data: " + productListData.getTotalPages());
 
                                 if (listener != null) {
                                     listener.onProductListLoaded(productListData);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.galmebex.edn.cens.app.AppConfig;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.ProductData;
 
 import org.json.JSONArray;
@@ -59,7 +59,7 @@ public class ProductRequest {
 
                     //取得系統時間To計算 buyId
                     String timeString = jsonResponse.getString("time"); // 從 JsonRequestTask onSuccess 回應中提取時間
-                    String buyId = AppUtils.getBuyId(context, timeString); // 傳入取得的時間
+                    String buyId = AppUtils.getEncryptedBuyerId(context, timeString); // 傳入取得的時間
 
                     // 建立新的 JSONObject POST 傳輸資料、以 buyId fetch Product
                     JSONObject newJsonObject = new JSONObject();
@@ -88,9 +88,9 @@ public class ProductRequest {
 
                                 // 2. Parse "data" object
                                 ProductData.ProductDetail detail = new ProductData.ProductDetail();
-                                // detail is attached before parsing so getData() is not null, even
+                                // detail is attached before parsing so getDetail() is not null, even
                                 // if "data" turns out to be missing.
-                                productData.setData(detail);
+                                productData.setDetail(detail);
 
                                 // With no "data" object nothing is logged and the callback is
                                 // never called, because the callback sits inside this branch.
@@ -173,11 +173,11 @@ public class ProductRequest {
                                             relatedProductList.add(relatedProduct);
                                             JSONObject relation = relProductArray.getJSONObject(i);
 
-                                            relatedProduct.setPrdId(relation.getString("prd_id"));
+                                            relatedProduct.setProductId(relation.getString("prd_id"));
                                             relatedProduct.setName(relation.getString("name"));
                                             relatedProduct.setPictureUrl(relation.getString("picture_url"));
                                             relatedProduct.setModel(relation.getString("model"));
-                                            relatedProduct.setIsFollow(relation.getString("isFollow"));
+                                            relatedProduct.setFollowFlag(relation.getString("isFollow"));
                                         }
                                     }
 
@@ -185,7 +185,7 @@ public class ProductRequest {
                                     Log.d("GetPrdJson", "prdData.appId: " + productData.getAppId());
                                     Log.d("GetPrdJson", "prdData.status: " + productData.getStatus());
                                     Log.d("GetPrdJson", "prdData.statusText: " + productData.getStatusText());
-                                    Log.d("GetPrdJson", "prdData.getData: " + productData.getData());
+                                    Log.d("GetPrdJson", "prdData.getData: " + productData.getDetail());
 
                                     // Reached only when "data" exists and all required keys
                                     // parsed.

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.galmebex.edn.cens.app.model.ProductListResponse;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public class ProductSearchLoader {
                             // getString throws JSONException if "time" is missing; the outer catch
                             // then prints the trace, and again no callback fires.
                             String time = jsonObject.getString("time");
-                            String buyId = AppUtils.buildBuyId(context, time);
+                            String buyId = AppUtils.getEncryptedBuyerId(context, time);
 
                             // This shadows the outer postData, which carries only appId and serves
                             // just the time request.
@@ -80,7 +80,7 @@ public class ProductSearchLoader {
                             postData.put("pindex", pindex);
                             // The language falls back to "zh" when the "lang_in_app" preference
                             // has not been set.
-                            postData.put("lang", AppUtils.getPreference(context, "lang_in_app", "zh"));
+                            postData.put("lang", AppUtils.getPref(context, "lang_in_app", "zh"));
 
                             JSONObject othermatches = new JSONObject();
                             postData.put("othermatches", othermatches);
@@ -123,11 +123,11 @@ public class ProductSearchLoader {
                                                     // result_num and psize are kept as strings; nothing
                                                     // here converts them to numbers.
                                                     searchData.setResultNum(jsonObject.getString("result_num"));
-                                                    searchData.setPsize(jsonObject.getString("psize"));
+                                                    searchData.setTotalPages(jsonObject.getString("psize"));
                                                     searchData.setIsFollow(jsonObject.getString("isFollow"));
 
                                                     ArrayList<ProductListResponse.ProductGroup> listData = new ArrayList<>();
-                                                    searchData.setListData(listData);
+                                                    searchData.setPages(listData);
 
                                                     // If "data" is absent, listData stays an empty list
                                                     // rather than null, and the category list is then
@@ -155,7 +155,7 @@ public class ProductSearchLoader {
                                                             productGroup.setIsVip(dataObject.getString("is_Vip"));
 
                                                             ArrayList<ProductListResponse.ProductGroup.ProductDetail> detailList = new ArrayList<>();
-                                                            productGroup.setProductList(detailList);
+                                                            productGroup.setProducts(detailList);
 
                                                             // A group without "product" gets an empty product
                                                             // list, never null.
@@ -168,14 +168,14 @@ public class ProductSearchLoader {
                                                                     ProductListResponse.ProductGroup.ProductDetail productDetail = new ProductListResponse.ProductGroup.ProductDetail();
                                                                     detailList.add(productDetail);
 
-                                                                    productDetail.setPrdId(dataObject2.getString("prd_id"));
-                                                                    productDetail.setPrdImg(dataObject2.getString("prd_img"));
-                                                                    productDetail.setName(dataObject2.getString("name"));
+                                                                    productDetail.setProductId(dataObject2.getString("prd_id"));
+                                                                    productDetail.setImageUrl(dataObject2.getString("prd_img"));
+                                                                    productDetail.setTitle(dataObject2.getString("name"));
                                                                     productDetail.setProdNum(dataObject2.getString("prod_num"));
                                                                     productDetail.setDetail(dataObject2.getString("detail"));
                                                                     productDetail.setSupMatchnum(dataObject2.getString("sup_matchnum"));
                                                                     productDetail.setNeedPwd(dataObject2.getString("need_pwd"));
-                                                                    productDetail.setIsFollow(dataObject2.getString("isFollow"));
+                                                                    productDetail.setFollowStatus(dataObject2.getString("isFollow"));
                                                                 }
                                                             }
 
@@ -209,7 +209,7 @@ public class ProductSearchLoader {
                                                     Log.d("GetSprdJson", "sPrdData.statusText: " + searchData.getStatusText());
                                                     Log.d("GetSprdJson", "sPrdData.appId: " + searchData.getAppId());
                                                     Log.d("GetSprdJson", "sPrdData.total: " + searchData.getResultNum());
-                                                    Log.d("GetSprdJson", "sPrdData.listData: " + searchData.getListData());
+                                                    Log.d("GetSprdJson", "sPrdData.listData: " + searchData.getPages());
 
                                                     // Callback to listener
                                                     if (callback != null) {

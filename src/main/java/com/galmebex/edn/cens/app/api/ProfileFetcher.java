@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.ProfileData;
 import com.galmebex.edn.cens.app.model.ProfileData.BusinessTypeData;
 import com.galmebex.edn.cens.app.model.ProfileData.SourceMatchData;
@@ -67,7 +67,7 @@ public class ProfileFetcher {
                             // A missing "time" key throws JSONException, which is caught below, so
                             // the profile request still goes out.
                             String censTime = jsonObjectData.getString("time");
-                            String buyId = AppUtils.getBuyId(context, censTime);
+                            String buyId = AppUtils.getEncryptedBuyerId(context, censTime);
                             jsonObject2.put("appId", "YOUR_APP_ID");
                             jsonObject2.put("buyId", buyId);
 
@@ -133,7 +133,7 @@ public class ProfileFetcher {
                                                     JSONArray industryArray = sourceMatchJson.getJSONArray("INDUSTRY");
 
                                                     ArrayList<IndustryCategory> industryCategories = new ArrayList<>();
-                                                    sourceMatchData.setIndustry(industryCategories);
+                                                    sourceMatchData.setIndustryList(industryCategories);
 
                                                     for (int i=0 ; i<industryArray.length() ; i++) {
 
@@ -145,9 +145,9 @@ public class ProfileFetcher {
                                                         IndustryCategory industryCategory = new IndustryCategory();
                                                         industryCategories.add(industryCategory);
 
-                                                        industryCategory.setCatId(jsonObjectIndustry.getString("catId"));
+                                                        industryCategory.setCateId(jsonObjectIndustry.getString("catId"));
                                                         industryCategory.setName(jsonObjectIndustry.getString("name"));
-                                                        industryCategory.setCatCode(jsonObjectIndustry.getString("cat_code"));
+                                                        industryCategory.setCode(jsonObjectIndustry.getString("cat_code"));
                                                     }
 
                                                 }
@@ -156,7 +156,7 @@ public class ProfileFetcher {
                                                     JSONArray interestingArray = sourceMatchJson.getJSONArray("INTERESTING");
 
                                                     ArrayList<InterestingCategory> interestingCategories = new ArrayList<>();
-                                                    sourceMatchData.setInteresting(interestingCategories);
+                                                    sourceMatchData.setInterestingList(interestingCategories);
 
                                                     for (int i=0 ; i<interestingArray.length() ; i++) {
 
@@ -166,9 +166,9 @@ public class ProfileFetcher {
                                                         InterestingCategory interestingCategory = new InterestingCategory();
                                                         interestingCategories.add(interestingCategory);
 
-                                                        interestingCategory.setCatId(jsonObjectIndustry.getString("catId"));
+                                                        interestingCategory.setCateId(jsonObjectIndustry.getString("catId"));
                                                         interestingCategory.setName(jsonObjectIndustry.getString("name"));
-                                                        interestingCategory.setCatCode(jsonObjectIndustry.getString("cat_code"));
+                                                        interestingCategory.setCode(jsonObjectIndustry.getString("cat_code"));
 
                                                     }
 

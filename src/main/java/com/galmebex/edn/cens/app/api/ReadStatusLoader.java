@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.galmebex.edn.cens.app.model.ReadStatusData;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,10 +51,10 @@ public class ReadStatusLoader {
 
                     String time = jsonObject.getString("time");
                     // The token is derived from the server's time rather than the device clock.
-                    String buyId = AppUtils.getAccountToken(context, time);
+                    String buyId = AppUtils.getEncryptedBuyerId(context, time);
                     // The supplier id falls back to an empty string when no "sup_id" preference is
                     // stored.
-                    String supId = AppUtils.getPreference(context, "sup_id", "");
+                    String supId = AppUtils.getPref(context, "sup_id", "");
 
                     JSONObject jsonData = new JSONObject();
                     jsonData.put("appId", "YOUR_APP_ID");

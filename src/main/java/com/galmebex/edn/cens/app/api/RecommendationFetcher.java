@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.galmebex.edn.cens.app.AppConfig.LanguageConfig;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.MatchNotice;
 import com.galmebex.edn.cens.app.model.MatchNotice.MatchData;
 import com.galmebex.edn.cens.app.model.MatchNotice.MatchData.MatchedCompany;
@@ -61,12 +61,12 @@ public class RecommendationFetcher {
                             }
 
                             String censTime = jsonObject1.getString("time");
-                            String buyId = AppUtils.getBuyId(context, censTime);
+                            String buyId = AppUtils.getEncryptedBuyerId(context, censTime);
 
                             JSONObject jsonObject3 = new JSONObject();
                             jsonObject3.put("appId", "YOUR_APP_ID");
                             jsonObject3.put("buyId", buyId);
-                            jsonObject3.put("lang", LanguageConfig.getLang());
+                            jsonObject3.put("lang", LanguageConfig.getLanguage());
 
                             // Created inside the try, so a JSONException while building the
                             // request skips it entirely.
@@ -87,7 +87,7 @@ public class RecommendationFetcher {
                                                 // suppliers stay unset when their keys are absent.
                                                 data: {
                                                     MatchData data = new MatchData();
-                                                    recomData.setData(data);
+                                                    recomData.setMatches(data);
 
                                                     // Breaking here also skips create_date and qty,
                                                     // which are only read when "data" exists.
@@ -110,7 +110,7 @@ public class RecommendationFetcher {
                                                             listMatchedProduct.add(matchedProduct);
                                                             matchedProduct.setPrdId(jsonObject.getString("prd_id"));
                                                             matchedProduct.setName(jsonObject.getString("name"));
-                                                            matchedProduct.setPhoto(jsonObject.getString("photo"));
+                                                            matchedProduct.setImageUrl(jsonObject.getString("photo"));
                                                         }
 
                                                     }
@@ -147,7 +147,7 @@ public class RecommendationFetcher {
                                                 Log.d("GetRecomJson", "getPopularData.appId: " + recomData.getAppId());
                                                 Log.d("GetRecomJson", "getRecomData.status: " + recomData.getStatus());
                                                 Log.d("GetRecomJson", "getRecomData.statusText: " + recomData.getStatusText());
-                                                Log.d("GetRecomJson", "getRecomData.data: " + recomData.getData());
+                                                Log.d("GetRecomJson", "getRecomData.data: " + recomData.getMatches());
 
                                                 // Reached only when every required key parsed; any
                                                 // JSONException skips the callback.

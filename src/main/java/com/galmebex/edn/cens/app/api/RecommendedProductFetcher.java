@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.galmebex.edn.cens.app.AppConfig.LanguageConfig;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.HotProductData.ProductItem;
 import com.galmebex.edn.cens.app.model.RecomPrdData;
 
@@ -60,7 +60,7 @@ public class RecommendedProductFetcher {
                             }
 
                             String censTime = jsonObjectData.getString("time");
-                            String buyId = AppUtils.getBuyId(context, censTime);
+                            String buyId = AppUtils.getEncryptedBuyerId(context, censTime);
 
                             // An error here is only logged, and the request below is still sent
                             // with whatever fields were set.
@@ -68,7 +68,7 @@ public class RecommendedProductFetcher {
                                 jsonObject2.put("appId", "YOUR_APP_ID");
                                 jsonObject2.put("buyId", buyId);
                                 jsonObject2.put("catId", catId);
-                                jsonObject2.put("lang", LanguageConfig.getLang());
+                                jsonObject2.put("lang", LanguageConfig.getLanguage());
                                 jsonObject2.put("pindex", String.valueOf(pindex));
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -89,7 +89,7 @@ public class RecommendedProductFetcher {
                                                 // result_num and psize are kept as strings, not
                                                 // parsed as numbers.
                                                 recomPrdData.setResultNum(jsonObjectData.getString("result_num"));
-                                                recomPrdData.setPsize(jsonObjectData.getString("psize"));
+                                                recomPrdData.setTotalPages(jsonObjectData.getString("psize"));
 
                                                 // The list is always set, so a response without
                                                 // "data" yields an empty list rather than null.
@@ -108,14 +108,14 @@ public class RecommendedProductFetcher {
                                                         ProductItem productItem = new ProductItem();
                                                         listProduct.add(productItem);
 
-                                                        productItem.setPrdId(jsonObject.getString("prd_id"));
+                                                        productItem.setId(jsonObject.getString("prd_id"));
                                                         productItem.setProductMainUrl(jsonObject.getString("product_main_url"));
-                                                        productItem.setImgUrl(jsonObject.getString("img_url"));
-                                                        productItem.setProductName(jsonObject.getString("product_name"));
+                                                        productItem.setImageUrl(jsonObject.getString("img_url"));
+                                                        productItem.setName(jsonObject.getString("product_name"));
                                                         productItem.setModel(jsonObject.getString("model"));
                                                         productItem.setSupplierHomeUrl(jsonObject.getString("supplier_home_url"));
-                                                        productItem.setSupplierName(jsonObject.getString("supplier_name"));
-                                                        productItem.setIsFollow(jsonObject.getString("isFollow"));
+                                                        productItem.setCompany(jsonObject.getString("supplier_name"));
+                                                        productItem.setFollowStatus(jsonObject.getString("isFollow"));
                                                     }
 
                                                 }

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.ApiResponse;
 
 /**
@@ -76,7 +76,7 @@ public class Reg3Api {
                                     // Throws JSONException when "time" is absent, so no reg3
                                     // request is made.
                                     String time = jsonObject.getString("time");
-                                    postData2.put("buyId", AppUtils.getBuyId(context, time));
+                                    postData2.put("buyId", AppUtils.getEncryptedBuyerId(context, time));
 
                                     //contact
                                     JSONObject contact = new JSONObject();

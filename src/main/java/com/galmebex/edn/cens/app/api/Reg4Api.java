@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.ProfileSaveResult;
 
 /**
@@ -64,7 +64,7 @@ public class Reg4Api {
                                     // buyId is derived from this server time. Reusing an older
                                     // time would mean skipping this first request.
                                     String time = jsonObject.getString("time");
-                                    postData2.put("buyId", AppUtils.getBuyId(context, time));
+                                    postData2.put("buyId", AppUtils.getEncryptedBuyerId(context, time));
 
                                     //contact
                                     JSONObject contact = new JSONObject();

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.ProfileSubmitResult;
 
 /**
@@ -70,7 +70,7 @@ public class Reg5Api {
 
                                     // If "time" is missing, this throws and reg5 is never sent.
                                     String time = jsonObject.getString("time");
-                                    postData2.put("buyId", AppUtils.getBuyId(context, time));
+                                    postData2.put("buyId", AppUtils.getEncryptedBuyerId(context, time));
 
                                     //contact
                                     JSONObject contact = new JSONObject();

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.ProfileData;
 import com.galmebex.edn.cens.app.model.Register1Data;
 
@@ -47,7 +47,7 @@ public class Register1Client {
             jsonObject1.put("contactName", name);
             jsonObject1.put("businessType", buildBusinessTypeJson());
             // Falls back to "zh" when no in-app language preference is saved.
-            jsonObject1.put("lang", AppUtils.getPreference(context, "lang_in_app", "zh"));
+            jsonObject1.put("lang", AppUtils.getPref(context, "lang_in_app", "zh"));
          } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.CategoryUpdateResult;
 import com.galmebex.edn.cens.app.model.ProfileData;
 
@@ -59,7 +59,7 @@ public class Register2Client {
                             }
 
                             String censTime = jsonObjectData.getString("time");
-                            String buyId = AppUtils.getBuyId(context, censTime);
+                            String buyId = AppUtils.getEncryptedBuyerId(context, censTime);
 
                             JSONObject jsonObject2 = new JSONObject();
                             jsonObject2.put("appId", "YOUR_APP_ID");
@@ -127,16 +127,16 @@ public class Register2Client {
             JSONObject industry = new JSONObject();
 
             JSONArray industryCatIdArray = new JSONArray();
-            for (int i = 0; i< profile.getSourceMatch().getIndustry().size(); i++) {
-                industryCatIdArray.put(profile.getSourceMatch().getIndustry().get(i).getCatId());
+            for (int i = 0; i< profile.getSourceMatch().getIndustryList().size(); i++) {
+                industryCatIdArray.put(profile.getSourceMatch().getIndustryList().get(i).getCateId());
             }
             industry.put("catId", industryCatIdArray);
 
             JSONObject interesting = new JSONObject();
 
             JSONArray interestingCatIdArray = new JSONArray();
-            for (int i = 0; i< profile.getSourceMatch().getInteresting().size(); i++) {
-                interestingCatIdArray.put(profile.getSourceMatch().getInteresting().get(i).getCatId());
+            for (int i = 0; i< profile.getSourceMatch().getInterestingList().size(); i++) {
+                interestingCatIdArray.put(profile.getSourceMatch().getInterestingList().get(i).getCateId());
             }
             interesting.put("catId", interestingCatIdArray);
 

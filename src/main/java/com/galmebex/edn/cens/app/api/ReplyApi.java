@@ -7,7 +7,7 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.MessageResponse;
 
 /**
@@ -57,7 +57,7 @@ public class ReplyApi {
                                     // buyId depends on this time, so the reply cannot be sent
                                     // before it arrives.
                                     String time = jsonObject.getString("time");
-                                    postData2.put("buyId", AppUtils.getBuyId(context, time));
+                                    postData2.put("buyId", AppUtils.getEncryptedBuyerId(context, time));
 
                                     // inquiryId, identity, content and supId are put as given. A
                                     // null value is left out of the JSON, as org.json put does

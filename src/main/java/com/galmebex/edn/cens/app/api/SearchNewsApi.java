@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.NewsListResponse;
 
 /**
@@ -56,7 +56,7 @@ public class SearchNewsApi {
                             }else {
                                 // A missing "time" throws before any search is sent.
                                 String time = jsonObject.getString("time");
-                                String buyId = AppUtils.getBuyId(context, time);
+                                String buyId = AppUtils.getEncryptedBuyerId(context, time);
 
                                 JSONObject postData2 = new JSONObject();
                                 try {
@@ -83,7 +83,7 @@ public class SearchNewsApi {
 
                                     // The language comes from the saved preference and defaults to
                                     // "zh" when unset.
-                                    String langInApp = AppUtils.getPreference(context, "lang_in_app", "zh");
+                                    String langInApp = AppUtils.getPref(context, "lang_in_app", "zh");
                                     postData2.put("lang", langInApp);
 
                                     // Do your api call with this JSONObject
@@ -105,7 +105,7 @@ public class SearchNewsApi {
                                                         // missing, the whole parse throws and the callback
                                                         // is skipped.
                                                         searchNewsData.setResultNum(jsonObject.getString("result_num"));
-                                                        searchNewsData.setPsize(jsonObject.getString("psize"));
+                                                        searchNewsData.setTotalPages(jsonObject.getString("psize"));
 
                                                         ArrayList<NewsListResponse.NewsItem> newsList = new ArrayList<>();
                                                         // The list is attached before it is filled, so a
@@ -124,7 +124,7 @@ public class SearchNewsApi {
 
                                                                 testObj.setNewsId(testObject.getString("news_id"));
                                                                 testObj.setHeadline(testObject.getString("headline"));
-                                                                testObj.setNewsPic(testObject.getString("news_pic"));
+                                                                testObj.setImage(testObject.getString("news_pic"));
                                                                 testObj.setNewsDate(testObject.getString("news_date"));
                                                                 testObj.setNewsUrl(testObject.getString("news_url"));
 
@@ -141,7 +141,7 @@ public class SearchNewsApi {
                                                                 searchNewsData.getStatusText());
                                                         // This line is labelled listData but logs psize.
                                                         Log.d("GetSNewJson", "sNewsData.listData: " +
-                                                                searchNewsData.getPsize());
+                                                                searchNewsData.getTotalPages());
 
                                                         // The callback may be null.
                                                         if (callback != null) {

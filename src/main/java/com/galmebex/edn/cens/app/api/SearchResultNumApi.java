@@ -7,7 +7,7 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.SearchCountsResponse;
 
 /**
@@ -52,7 +52,7 @@ public class SearchResultNumApi {
                             }else {
                                 // buyId needs this server time, so the count request waits for it.
                                 String time = jsonObject.getString("time");
-                                String buyId = AppUtils.getBuyId(context, time);
+                                String buyId = AppUtils.getEncryptedBuyerId(context, time);
 
                                 JSONObject postData2 = new JSONObject();
                                 try {

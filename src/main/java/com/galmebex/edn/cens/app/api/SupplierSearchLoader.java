@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.galmebex.edn.cens.app.model.CompanyListResponse;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class SupplierSearchLoader {
                             }
 
                             String time = jsonObject.getString("time");
-                            String buyId = AppUtils.buildBuyId(context, time);
+                            String buyId = AppUtils.getEncryptedBuyerId(context, time);
 
                             JSONObject postData = new JSONObject();
                             postData.put("appId", "censapp_a");
@@ -68,7 +68,7 @@ public class SupplierSearchLoader {
                             postData.put("Search_type", searchType);
                             postData.put("pindex", pindex);
                             // The language defaults to "zh" when no preference has been stored.
-                            postData.put("lang", AppUtils.getPreference(context, "lang_in_app", "zh"));
+                            postData.put("lang", AppUtils.getPref(context, "lang_in_app", "zh"));
 
                             // Empty filter arrays mean no extra matching conditions are applied.
                             JSONObject othermatches = new JSONObject();
@@ -102,10 +102,10 @@ public class SupplierSearchLoader {
                                                 supplierData.setStatusText(jsonObject.getString("statusText"));
                                                 supplierData.setAppId(jsonObject.getString("appId"));
                                                 supplierData.setResultNum(jsonObject.getString("result_num"));
-                                                supplierData.setPsize(jsonObject.getString("psize"));
+                                                supplierData.setTotalPages(jsonObject.getString("psize"));
 
                                                 ArrayList<CompanyListResponse.CompanyItem> listData = new ArrayList<>();
-                                                supplierData.setListData(listData);
+                                                supplierData.setCompanies(listData);
 
                                                 if (jsonObject.has("data")) {
                                                     JSONArray dataArray = jsonObject.getJSONArray("data");
@@ -123,8 +123,8 @@ public class SupplierSearchLoader {
                                                         Log.d("GetSearchSupJson", dataObject.getString("globalpass"));
                                                         company.setVideo(dataObject.getString("video"));
                                                         company.setIsVip(dataObject.getString("is_Vip"));
-                                                        company.setIsFollow(dataObject.getString("isFollow"));
-                                                        company.setLogo(dataObject.getString("logo"));
+                                                        company.setFollowing(dataObject.getString("isFollow"));
+                                                        company.setImageUrl(dataObject.getString("logo"));
 
                                                         ArrayList<CompanyListResponse.CompanyItem.SupplierProduct> productList = new ArrayList<>();
                                                         company.setProductList(productList);
@@ -157,7 +157,7 @@ public class SupplierSearchLoader {
                                                 Log.d("GetSSupJson", "sSupData.status: " + supplierData.getStatus());
                                                 Log.d("GetSSupJson", "sSupData.statusText: " + supplierData.getStatusText());
                                                 Log.d("GetSSupJson", "sSupData.total: " + supplierData.getResultNum());
-                                                Log.d("GetSSupJson", "sSupData.listData: " + supplierData.getListData());
+                                                Log.d("GetSSupJson", "sSupData.listData: " + supplierData.getCompanies());
 
                                                 // Callback to listener
                                                 if (callback != null) {

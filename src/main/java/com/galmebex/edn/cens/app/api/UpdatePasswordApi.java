@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.galmebex.edn.cens.app.model.ChangePasswordResponse;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,17 +62,17 @@ public class UpdatePasswordApi {
                     JSONObject jsonOutput = new JSONObject();
                     jsonOutput.put("appId", "YOUR_APP_ID");
                     if (userType.equals("buyer")) {
-                        // Only buyers need the server time, since it feeds AppUtils.getBuyId;
+                        // Only buyers need the server time, since it feeds AppUtils.getEncryptedBuyerId;
                         // suppliers send the stored "sup_id" (empty if unset).
                         String getTime = jsonObject.getString("time");
-                        jsonOutput.put("buyId", AppUtils.getBuyId(context, getTime));
+                        jsonOutput.put("buyId", AppUtils.getEncryptedBuyerId(context, getTime));
                     } else if (userType.equals("supplier")) {
-                        jsonOutput.put("supId", AppUtils.getPreferenceString(context, "sup_id", ""));
+                        jsonOutput.put("supId", AppUtils.getPref(context, "sup_id", ""));
                     }
                     jsonOutput.put("forgotPwdKey", forgotPwdKey);
                     jsonOutput.put("newPasswd", newPasswd);
                     // Language comes from the "lang_in_app" preference and falls back to "zh".
-                    jsonOutput.put("lang", AppUtils.getPreferenceString(context, "lang_in_app", "zh"));
+                    jsonOutput.put("lang", AppUtils.getPref(context, "lang_in_app", "zh"));
 
                     new JsonRequestTask(context, endPoint, "POST", jsonOutput, isProgressVisible, new JsonRequestTask.Callback() {
                         @Override

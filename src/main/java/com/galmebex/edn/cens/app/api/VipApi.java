@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.galmebex.edn.cens.app.config.LanguageConfig;
+import com.galmebex.edn.cens.app.AppConfig.LanguageConfig;
 import com.galmebex.edn.cens.app.model.Homepage;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class VipApi {
                     }
 
                     String time = jsonObject.getString("time");
-                    String buyId = AppUtils.getBuyId(context, time);
+                    String buyId = AppUtils.getEncryptedBuyerId(context, time);
                     JSONObject jsonOutput = new JSONObject();
                     jsonOutput.put("appId", "YOUR_APP_ID");
                     jsonOutput.put("buyId", buyId);
@@ -84,8 +84,8 @@ public class VipApi {
                                     JSONObject jsonCompany = jsonObject.getJSONObject("company");
                                     // Inside a present block every field is read with getString,
                                     // so one missing key throws and no callback is made.
-                                    detail.setSupId(jsonCompany.getString("supId"));
-                                    detail.setLogo(jsonCompany.getString("logo"));
+                                    detail.setId(jsonCompany.getString("supId"));
+                                    detail.setImageUrl(jsonCompany.getString("logo"));
                                     detail.setName(jsonCompany.getString("name"));
                                     detail.setAddress(jsonCompany.getString("address"));
                                     detail.setTelNo(jsonCompany.getString("telno"));
@@ -198,10 +198,8 @@ public class VipApi {
                                         JSONObject jsonCompanyNew = jsonCompanyNews.getJSONObject(n);
                                         Homepage.HomeTopic topicInfo = new Homepage.HomeTopic();
                                         topic.add(topicInfo);
-                                        // Each setTitle call overwrites the previous one, so only
-                                        // news_title remains; news_img and news_id are not kept.
-                                        topicInfo.setTitle(jsonCompanyNew.getString("news_img"));
-                                        topicInfo.setTitle(jsonCompanyNew.getString("news_id"));
+                                        topicInfo.setImage(jsonCompanyNew.getString("news_img"));
+                                        topicInfo.setId(jsonCompanyNew.getString("news_id"));
                                         topicInfo.setTitle(jsonCompanyNew.getString("news_title"));
                                         topicInfo.setDate(jsonCompanyNew.getString("news_date"));
                                         topicInfo.setContent(jsonCompanyNew.getString("news_content"));

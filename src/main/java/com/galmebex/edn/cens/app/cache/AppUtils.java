@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -92,5 +93,20 @@ public class AppUtils {
         display.getSize(screenSize);
         int height = screenSize.y;
         return height;
+    }
+
+    /**
+     * Called once the phone-state permission is granted: reads and stores the device id.
+     */
+    public static void onPermissionGranted(Activity activity){
+        getDeviceId(activity);
+    }
+
+    public static int getToolbarHeight(Context context){
+        TypedValue typedValue = new TypedValue();
+        if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
+            return TypedValue.complexToDimensionPixelSize(typedValue.data, context.getResources().getDisplayMetrics());
+        }
+        return 0;
     }
 }

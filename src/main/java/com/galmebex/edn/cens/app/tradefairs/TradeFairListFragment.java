@@ -25,7 +25,7 @@ import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.api.BannerLoader;
 import com.galmebex.edn.cens.app.api.DataCallback;
 import com.galmebex.edn.cens.app.model.AdInfo;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ public class TradeFairListFragment
     @Override
     public void onResume() {
         super.onResume();
-        if(isAdded() && getActivity() instanceof MainActivity && AppUtils.isNetworkAvailable(getContext()) ){
+        if(isAdded() && getActivity() instanceof MainActivity && AppUtils.isNetworkConnected(getContext()) ){
             ((MainActivity)getActivity()).refreshMessages();
         }
     }
@@ -283,7 +283,7 @@ public class TradeFairListFragment
     void loadData(){
         // Offline, the pager is built from bannerData, which stays null unless an earlier load
         // succeeded.
-        if ( isAdded() && AppUtils.isNetworkAvailable(getContext()) ){
+        if ( isAdded() && AppUtils.isNetworkConnected(getContext()) ){
             tradeShowLoader = new BannerLoader(getContext(), this);
             tradeShowLoader.loadBanner("0","42", "",true);
         } else {
@@ -331,7 +331,7 @@ public class TradeFairListFragment
                 break;
         }
 
-        String lang  = AppUtils.getPreference(getActivity(),"lang_in_app",AppConfig.LanguageConfig.defaultLanguage);
+        String lang  = AppUtils.getPref(getActivity(),"lang_in_app",AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
         AnalyticsTracker.trackPageView(getActivity(),lang+"/\u7dda\u4e0a\u5c55\u89bd/\u4e3b\u9801/"+
                 channel+"-"+AppConfig.TradeShowState.year );
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.List;
 
@@ -117,7 +117,7 @@ public class TradeFairsYearAdapter extends RecyclerView.Adapter {
                         channel= context.getResources().getString(R.string.tradeshow_channel_3);
                         break;
                 }
-                String lang  = AppUtils.getPreference(context,"lang_in_app",AppConfig.LanguageConfig.defaultLanguage);
+                String lang  = AppUtils.getPref(context,"lang_in_app",AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
                 AnalyticsTracker.trackPageView(context,lang+"/\u7dda\u4e0a\u5c55\u89bd/\u4e3b\u9801/"+
                         channel+"-"+AppConfig.TradeShowState.year );
 

@@ -16,7 +16,7 @@ import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.Template.WebViewActivity;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdInfo;
 import com.galmebex.edn.cens.app.model.Category;
 import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
@@ -132,7 +132,7 @@ public class TradeShowAdapter extends RecyclerView.a_2 {
                             break;
                     }
 
-                    String language = AppUtils.getStringPref(context, "lang_in_app", AppConfig.LanguageConfig.languageCode);
+                    String language = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.getLanguage());
                     /**
                      * <language>/線上展覽/主頁/<category>-<year>/<exhibition title>
                      */
@@ -163,11 +163,11 @@ public class TradeShowAdapter extends RecyclerView.a_2 {
                     // used to load its image.
                     String link = banners.get((((position+1)/4) -1)%banners.size()).getAdLink();
                     String adId = banners.get((((position+1)/4) -1)%banners.size()).getAdId();
-                    String language = AppUtils.getStringPref(context, "lang_in_app", AppConfig.LanguageConfig.languageCode);
+                    String language = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.getLanguage());
                     /**
                      * <language>廣告/線上展覽 - 穿插式 Banner/<section>/<Ad ID>
                      */
-                    AnalyticsTracker.trackPageView(context, language + "\u5ee3\u544a/\u7dda\u4e0a\u5c55\u89bd - \u7a7f\u63d2\u5f0f Banner/" + AppConfig.bannerSection + "/" + adId);
+                    AnalyticsTracker.trackPageView(context, language + "\u5ee3\u544a/\u7dda\u4e0a\u5c55\u89bd - \u7a7f\u63d2\u5f0f Banner/" + AppConfig.TRACKING_PLATFORM + "/" + adId);
                     InAppBrowserActivity.start(context, link, InAppBrowserActivity.DEFAULT_MODE, options);
                 }
             });

@@ -19,7 +19,7 @@ import com.galmebex.edn.cens.app.api.BannerLoader;
 import com.galmebex.edn.cens.app.api.DataCallback;
 import com.galmebex.edn.cens.app.api.ExhListListener;
 import com.galmebex.edn.cens.app.api.ExhListRequest;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdInfo;
 import com.galmebex.edn.cens.app.model.Category;
 
@@ -245,7 +245,7 @@ public class TradeShowFragment extends j implements ViewPager.f, View.OnClickLis
         Category category = (Category) dataParsed;
         // The total page count comes from getColor() as a numeric string; a non-numeric value
         // throws here.
-        this.totalPages = Integer.valueOf(category.getColor());
+        this.totalPages = Integer.valueOf(category.getTotalPages());
         applyResult(category);
     }
 

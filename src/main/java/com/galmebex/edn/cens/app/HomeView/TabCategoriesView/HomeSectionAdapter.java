@@ -17,7 +17,7 @@ import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.Template.ProductsListActivity;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.model.BannerResponse;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 /**
  * Home screen built from exactly five fixed sections. Positions 0 to 4 map one-to-one to view
@@ -112,10 +112,10 @@ public class HomeSectionAdapter extends RecyclerView.a_2 {
                         intent.putExtra("products_list_type", "New Products");
                         intent.putExtra("category_id", categoryId);
 
-                        String languageCode = AppUtils.getStringPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE_CODE);
+                        String languageCode = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
                         // The tracked path is the language code, the section label and
-                        // PRODUCT_PATH. For example, "en" gives "en/最新產品/主頁/" + PRODUCT_PATH.
-                        AnalyticsTracker.trackPageView(context, languageCode+"/最新產品/主頁/"+ AppConfig.PRODUCT_PATH);
+                        // TRACKING_PLATFORM. For example, "en" gives "en/最新產品/主頁/" + TRACKING_PLATFORM.
+                        AnalyticsTracker.trackPageView(context, languageCode+"/最新產品/主頁/"+ AppConfig.TRACKING_PLATFORM);
 
                         context.startActivity(intent);
 
@@ -169,8 +169,8 @@ public class HomeSectionAdapter extends RecyclerView.a_2 {
                         intent.putExtra("products_list_type", "You may like...");
                         intent.putExtra("category_id", categoryId);
 
-                        String languageCode = AppUtils.getStringPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE_CODE);
-                        AnalyticsTracker.trackPageView(context, languageCode+"/推薦產品/主頁/"+ AppConfig.PRODUCT_PATH);
+                        String languageCode = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+                        AnalyticsTracker.trackPageView(context, languageCode+"/推薦產品/主頁/"+ AppConfig.TRACKING_PLATFORM);
 
                         context.startActivity(intent);
                     }

@@ -15,7 +15,7 @@ import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.Template.WebViewActivity;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.model.BannerResponse;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.List;
 
@@ -56,9 +56,9 @@ public class HotProductsAdapter extends RecyclerView.a_2<HotProductsAdapter.HotP
                     .a(holder.image);
         }
 
-        holder.title.setText(products.get(position).getTitle());
+        holder.title.setText(products.get(position).getName());
         holder.model.setText(products.get(position).getModel());
-        holder.company.setText(products.get(position).getCompany());
+        holder.company.setText(products.get(position).getCompanyName());
         // Spacing rules: only the first item shows the left spacer, the last item gets a 15dp
         // right margin so the strip ends with padding, and every other item gets 1dp. With a
         // single item, position 0 matches first, so it gets 1dp rather than 15dp. Every branch
@@ -88,12 +88,12 @@ public class HotProductsAdapter extends RecyclerView.a_2<HotProductsAdapter.HotP
                 intent.putExtra("prd_id", products.get(holder.e()).getId());
                 intent.putExtra("webview_title", context.getResources().getString(R.string.templete_product_detail));
 
-                String languageCode = AppUtils.getStringPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE_CODE);
+                String languageCode = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
                 String productId    = products.get(holder.e()).getId();
-                // The tracked path joins the language code, fixed labels, PRODUCT_PATH and the
+                // The tracked path joins the language code, fixed labels, TRACKING_PLATFORM and the
                 // product id. For example, language "en" and id "123" give "en/廣告/首頁 - 熱門產品/" +
-                // PRODUCT_PATH + "/123".
-                AnalyticsTracker.trackPageView(context, languageCode+"/廣告/首頁 - 熱門產品/"+ AppConfig.PRODUCT_PATH +"/"+productId);
+                // TRACKING_PLATFORM + "/123".
+                AnalyticsTracker.trackPageView(context, languageCode+"/廣告/首頁 - 熱門產品/"+ AppConfig.TRACKING_PLATFORM +"/"+productId);
                 intent.putExtra("firstFrom", "產品-熱門產品/公司ID-公司名稱/產品ID-產品名稱/");
 
                 context.startActivity(intent);

@@ -68,7 +68,7 @@ public class IndustryTabFragment extends BaseFragment implements PayloadCallback
 
         categoryResponse = (BannerResponse) payload;
 
-        categoryData = categoryResponse.getBannerGroup();
+        categoryData = categoryResponse.getData();
         if (adapter != null) {
             // The adapter is created in setupRecyclerView before the load starts, so it is
             // normally non-null by the time data arrives.

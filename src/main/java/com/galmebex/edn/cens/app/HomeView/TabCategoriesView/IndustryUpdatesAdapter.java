@@ -14,7 +14,7 @@ import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.model.BannerResponse;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
 
 import java.util.List;
@@ -84,7 +84,7 @@ public class IndustryUpdatesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ((ReportViewHolder) recyclerViewHolder).reportTitle.setText(updates.get(position - 1).getTitle());
 
             //最新產業報告標題日期
-            ((ReportViewHolder) recyclerViewHolder).reportTime.setText(updates.get(position - 1).getTime());
+            ((ReportViewHolder) recyclerViewHolder).reportTime.setText(updates.get(position - 1).getDate());
 
             recyclerViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -96,16 +96,16 @@ public class IndustryUpdatesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     // The position is the one captured at bind time, so this relies on the list
                     // not changing after binding.
-                    InAppBrowserActivity.open(context, updates.get(position - 1).getUrl(), InAppBrowserActivity.DEFAULT_MODE, settings);
+                    InAppBrowserActivity.open(context, updates.get(position - 1).getNewsUrl(), InAppBrowserActivity.DEFAULT_MODE, settings);
                     Log.d("TaiwanIndustryUpdatesAd", updates.get(position - 1).getTitle());
 
                     String getPopularTitle = updates.get(position - 1).getTitle();
 
                     //中or英文
-                    String langCode = AppUtils.getPreference(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANG);
+                    String langCode = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
                     //GA
                     String gaScreenDescription = getPopularTitle;
-                    AnalyticsTracker.trackScreen(context, langCode + "/產業新聞/" + gaScreenDescription);
+                    AnalyticsTracker.trackPageView(context, langCode + "/產業新聞/" + gaScreenDescription);
                 }
             });
 
@@ -155,10 +155,10 @@ public class IndustryUpdatesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             InAppBrowserActivity.open(context, url, InAppBrowserActivity.DEFAULT_MODE, settings);
 
             //中or英文
-            String langCode = AppUtils.getPreference(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANG);
+            String langCode = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
             //GA
             String gaScreenDescription = "主頁";
-            AnalyticsTracker.trackScreen(context, langCode + "/產業新聞/" + gaScreenDescription);
+            AnalyticsTracker.trackPageView(context, langCode + "/產業新聞/" + gaScreenDescription);
         }
     }
 

@@ -25,7 +25,7 @@ import com.galmebex.edn.cens.app.api.FavoriteListener;
 import com.galmebex.edn.cens.app.model.AdTracker;
 import com.galmebex.edn.cens.app.model.BannerResponse;
 import com.galmebex.edn.cens.app.model.FollowResponse;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.List;
 
@@ -129,11 +129,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 intent.putExtra("webview_title", productListAdapter.getResources().getString(R.string.templete_product_detail));
 
                 //GA
-                langCode = AppUtils.getPreference(productListAdapter, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANG);
+                langCode = AppUtils.getPref(productListAdapter, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
                 productName = products.get(holder.e()).getName();
                 productId = products.get(holder.e()).getId();
                 companyName = products.get(holder.e()).getCompanyName();
-                AnalyticsTracker.trackScreen(productListAdapter, langCode + "/產品/" + companyName + "/" + productId + " - " + productName);
+                AnalyticsTracker.trackPageView(productListAdapter, langCode + "/產品/" + companyName + "/" + productId + " - " + productName);
 
                 intent.putExtra("firstFrom", "產品/公司ID-公司名稱/產品ID-產品名稱/");
                 intent.putExtra("getProductName", productName);
@@ -153,9 +153,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 // Inquiry is open to buyers with registration_status "1", and to suppliers who
                 // have a bound buy_id or buy_account plus registration_status "1". Visitors see a
                 // login alert. Any other identity value does nothing.
-                if (AppUtils.getPreference(productListAdapter, "identity", "visitor").equals("buyer")) {
+                if (AppUtils.getPref(productListAdapter, "identity", "visitor").equals("buyer")) {
                     //判斷是非為付費會員，才可詢價
-                    if (AppUtils.getPreference(productListAdapter, "registration_status", "0").equals("1")) {
+                    if (AppUtils.getPref(productListAdapter, "registration_status", "0").equals("1")) {
                         openInquiry(holder.e());
                     } else {
                         new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
@@ -164,24 +164,24 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                                 .setPositiveButton(R.string.ok, null)
                                 .show();
                     }
-                } else if (AppUtils.getPreference(productListAdapter, "identity", "visitor").equals("visitor")) {
+                } else if (AppUtils.getPref(productListAdapter, "identity", "visitor").equals("visitor")) {
                     //訪客
                     new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
                             .setTitle(R.string.alert)
                             .setMessage(productListAdapter.getString(R.string.not_login))
                             .setPositiveButton(R.string.ok, null)
                             .show();
-                } else if (AppUtils.getPreference(productListAdapter, "identity", "visitor").equals("supplier")) {
+                } else if (AppUtils.getPref(productListAdapter, "identity", "visitor").equals("supplier")) {
                     //先確認是非有綁定買方帳號
 
-                    if (AppUtils.getPreference(productListAdapter, "buy_id", "").equals("") && AppUtils.getPreference(productListAdapter, "buy_account", "").equals("")) {
+                    if (AppUtils.getPref(productListAdapter, "buy_id", "").equals("") && AppUtils.getPref(productListAdapter, "buy_account", "").equals("")) {
                         new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
                                 .setTitle(R.string.alert)
                                 .setMessage(productListAdapter.getString(R.string.Supplier_inquiry_alert))
                                 .setPositiveButton(R.string.ok, null)
                                 .show();
                     } else {
-                        if (AppUtils.getPreference(productListAdapter, "registration_status", "0").equals("1")) {
+                        if (AppUtils.getPref(productListAdapter, "registration_status", "0").equals("1")) {
                             //跳轉詢價頁，需帶入參數點擊的產品id
                             openInquiry(holder.e());
                         } else {
@@ -207,9 +207,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 // is being removed.
                 if (holder.e() > -1) {
                     //先確認用戶的登入狀態
-                    if (AppUtils.getPreference(productListAdapter, "identity", "visitor").equals("buyer")) {
+                    if (AppUtils.getPref(productListAdapter, "identity", "visitor").equals("buyer")) {
                         //再確認是非為付費會員，才可詢價
-                        if (AppUtils.getPreference(productListAdapter, "registration_status", "0").equals("1")) {
+                        if (AppUtils.getPref(productListAdapter, "registration_status", "0").equals("1")) {
                             // Follow uses the same identity and paid-membership gate as inquiry.
                             toggleTracking(holder.e());
                         } else {
@@ -219,16 +219,16 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                                     .setPositiveButton(R.string.ok, null)
                                     .show();
                         }
-                    } else if (AppUtils.getPreference(productListAdapter, "identity", "visitor").equals("visitor")) {
+                    } else if (AppUtils.getPref(productListAdapter, "identity", "visitor").equals("visitor")) {
                         //訪客
                         new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
                                 .setTitle(R.string.alert)
                                 .setMessage(productListAdapter.getString(R.string.not_login))
                                 .setPositiveButton(R.string.ok, null)
                                 .show();
-                    } else if (AppUtils.getPreference(productListAdapter, "identity", "visitor").equals("supplier")) {
+                    } else if (AppUtils.getPref(productListAdapter, "identity", "visitor").equals("supplier")) {
                         //先確認是非有綁定買方帳號
-                        if (AppUtils.getPreference(productListAdapter, "buy_id", "").equals("") && AppUtils.getPreference(productListAdapter, "buy_account", "").equals("")) {
+                        if (AppUtils.getPref(productListAdapter, "buy_id", "").equals("") && AppUtils.getPref(productListAdapter, "buy_account", "").equals("")) {
                             new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
                                     .setTitle(R.string.alert)
                                     .setMessage(productListAdapter.getString(R.string.Supplier_inquiry_alert))
@@ -236,7 +236,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                                     .show();
                         } else {
                             //再確認是非為付費會員，才可詢價
-                            if (AppUtils.getPreference(productListAdapter, "registration_status", "0").equals("1")) {
+                            if (AppUtils.getPref(productListAdapter, "registration_status", "0").equals("1")) {
                                 toggleTracking(holder.e());
                             } else {
                                 new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
@@ -263,13 +263,13 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             trackProduct(products.get(position).getId());
             //GA
             String gaScreenDescription = products.get(position).getCompanyName() + "/" + products.get(position).getId() + "-" + products.get(position).getName();
-            AnalyticsTracker.trackEvent(productListAdapter, "商業互動 - 產品", "追蹤產品", gaScreenDescription, langCode + "/首頁 - 最新產品/" + AppConfig.currentTabName);
+            AnalyticsTracker.trackEvent(productListAdapter, "商業互動 - 產品", "追蹤產品", gaScreenDescription, langCode + "/首頁 - 最新產品/" + AppConfig.selectedCategory);
         } else {
             //取消追蹤產品
             untrackProduct(products.get(position).getId());
             //GA
             String gaScreenDescription = products.get(position).getCompanyName() + "/" + products.get(position).getId() + "-" + products.get(position).getName();
-            AnalyticsTracker.trackEvent(productListAdapter, "商業互動 - 產品", "取消追蹤產品", gaScreenDescription, langCode + "/首頁 - 最新產品/" + AppConfig.currentTabName);
+            AnalyticsTracker.trackEvent(productListAdapter, "商業互動 - 產品", "取消追蹤產品", gaScreenDescription, langCode + "/首頁 - 最新產品/" + AppConfig.selectedCategory);
 
         }
     }
@@ -287,7 +287,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
     private void trackProduct(String productId) {
         // The "1" argument and the trailing true are passed through to the loader unchanged.
-        // Success is reported through onTrackSuccess.
+        // Success is reported through onFollowResult.
         new FavoriteInsertLoader(productListAdapter, this).insertFavorite("1", productId, true);
     }
 
@@ -302,8 +302,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
 
     @Override
-    public void onTrackSuccess(Object response) {
-        String statusMsg = ((FollowResponse) response).getStatusMsg();
+    public void onFollowResult(Object response) {
+        String statusMsg = ((FollowResponse) response).getStatus();
         if (statusMsg.equals("OK")) {
             // The row is looked up by selectedPosition, not by product id, so it is only correct
             // if the list has not changed since the tap.
@@ -316,9 +316,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
     @Override
     public void onDelFavorite(Object fav) {
-        String result = ((AdTracker) fav).getResult();
+        String result = ((AdTracker) fav).getStatus();
         if (result.equals("OK")) {
-            // Same rule as onTrackSuccess: only an "OK" result flips the status, and any other
+            // Same rule as onFollowResult: only an "OK" result flips the status, and any other
             // result leaves the icon as it is.
             products.get(selectedPosition).setFollowStatus("0");
             notifyDataSetChanged();

@@ -7,7 +7,7 @@ import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.BaseActivity;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.tradefairs.TradeFairListFragment;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.Locale;
 
@@ -47,7 +47,7 @@ public class TradeShowActivity extends BaseActivity{
      */
     @Override
     protected Locale getLocale(){
-        String language = AppUtils.getStringPref(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE); //取的語系
+        String language = AppUtils.getPref(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE); //取的語系
         Locale locale = null;
         switch (language) {
             case "zh":  //正體

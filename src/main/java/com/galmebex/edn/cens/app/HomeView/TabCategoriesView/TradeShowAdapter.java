@@ -15,7 +15,7 @@ import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.Template.WebViewActivity;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.model.BannerResponse;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.List;
 
@@ -66,9 +66,9 @@ public class TradeShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 e.b(context).a(products.get(position - 1).getImageUrl()).a(((TradeShowItemHolder) holder).image);
             }
-            ((TradeShowItemHolder) holder).title.setText(products.get(position - 1).getTitle());
+            ((TradeShowItemHolder) holder).title.setText(products.get(position - 1).getExhName());
             ((TradeShowItemHolder) holder).startTime.setText(products.get(position - 1).getStartTime());
-            String endTime = products.get(position - 1).getEndTime();
+            String endTime = products.get(position - 1).getEdate();
             // Drops the first five characters of the end time and shows the rest after "~". For
             // example, "2020-05-10" becomes "~05-10". An end time shorter than five characters
             // throws.
@@ -96,7 +96,7 @@ public class TradeShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     Intent intent = new Intent(context, WebViewActivity.class);
                     intent.putExtra("ed_id", products.get(holder.e()-1).getId());
-                    String message = AppUtils.getPreference(context, "lang_in_app", AppConfig.LanguageConfig.defaultLanguage);
+                    String message = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
                     String exName = products.get(holder.e()-1).getStartTime();
                     AnalyticsTracker.trackPageView(context,message+"/線上展覽/主頁/"+"All-"+exName);
                     intent.putExtra("webview_title", context.getResources().getString(R.string.templete_exhibition_detail));

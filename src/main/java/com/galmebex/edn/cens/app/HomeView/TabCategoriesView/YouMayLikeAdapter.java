@@ -22,7 +22,7 @@ import com.galmebex.edn.cens.app.api.FavoriteListener;
 import com.galmebex.edn.cens.app.model.AdTracker;
 import com.galmebex.edn.cens.app.model.BannerResponse;
 import com.galmebex.edn.cens.app.model.FollowResponse;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.List;
 
@@ -98,8 +98,8 @@ public class YouMayLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Inquiry is allowed only for a buyer with registration_status "1", or a supplier
                 // who also has a buy_id or buy_account and registration_status "1". Visitors and
                 // unregistered users get an alert, and any other identity value does nothing.
-                if (AppUtils.getPreference(context, "identity", "visitor").equals("buyer")) {
-                    if (AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+                if (AppUtils.getPref(context, "identity", "visitor").equals("buyer")) {
+                    if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                         openInquiry(holder.e());
                     } else {
                         new AlertDialog.Builder(context, R.style.CensThemeDialog)
@@ -108,7 +108,7 @@ public class YouMayLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 .setPositiveButton(R.string.ok, null)
                                 .show();
                     }
-                } else if (AppUtils.getPreference(context, "identity", "visitor")
+                } else if (AppUtils.getPref(context, "identity", "visitor")
                         .equals("visitor")) {
                     new AlertDialog.Builder(context, R.style.CensThemeDialog)
                             .setTitle(R.string.alert)
@@ -116,17 +116,17 @@ public class YouMayLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             .setPositiveButton(R.string.ok, null)
                             .show();
 
-                } else if (AppUtils.getPreference(context, "identity", "visitor")
+                } else if (AppUtils.getPref(context, "identity", "visitor")
                         .equals("supplier")) {
-                    if (AppUtils.getPreference(context, "buy_id", "").equals("")
-                            && AppUtils.getPreference(context, "buy_account", "").equals("")) {
+                    if (AppUtils.getPref(context, "buy_id", "").equals("")
+                            && AppUtils.getPref(context, "buy_account", "").equals("")) {
                         new AlertDialog.Builder(context, R.style.CensThemeDialog)
                                 .setTitle(R.string.alert)
                                 .setMessage(context.getString(R.string.Supplier_inquiry_alert))
                                 .setPositiveButton(R.string.ok, null)
                                 .show();
                     } else {
-                        if (AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+                        if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                             openInquiry(holder.e());
                         } else {
                             new AlertDialog.Builder(context, R.style.CensThemeDialog)
@@ -149,8 +149,8 @@ public class YouMayLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // ignored.
                 if (holder.e() > -1) {
                     // Uses the same identity and registration gating as the inquiry button.
-                    if (AppUtils.getPreference(context, "identity", "visitor").equals("buyer")) {
-                        if (AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+                    if (AppUtils.getPref(context, "identity", "visitor").equals("buyer")) {
+                        if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                             toggleFollow(selectedPosition);
                         } else {
                             new AlertDialog.Builder(context, R.style.CensThemeDialog)
@@ -159,24 +159,24 @@ public class YouMayLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     .setPositiveButton(R.string.ok, null)
                                     .show();
                         }
-                    } else if (AppUtils.getPreference(context, "identity", "visitor")
+                    } else if (AppUtils.getPref(context, "identity", "visitor")
                             .equals("visitor")) {
                         new AlertDialog.Builder(context, R.style.CensThemeDialog)
                                 .setTitle(R.string.alert)
                                 .setMessage(context.getString(R.string.not_login))
                                 .setPositiveButton(R.string.ok, null)
                                 .show();
-                    } else if (AppUtils.getPreference(context, "identity", "visitor")
+                    } else if (AppUtils.getPref(context, "identity", "visitor")
                             .equals("supplier")) {
-                        if (AppUtils.getPreference(context, "buy_id", "").equals("")
-                                && AppUtils.getPreference(context, "buy_account", "").equals("")) {
+                        if (AppUtils.getPref(context, "buy_id", "").equals("")
+                                && AppUtils.getPref(context, "buy_account", "").equals("")) {
                             new AlertDialog.Builder(context, R.style.CensThemeDialog)
                                     .setTitle(R.string.alert)
                                     .setMessage(context.getString(R.string.Supplier_inquiry_alert))
                                     .setPositiveButton(R.string.ok, null)
                                     .show();
                         } else {
-                            if (AppUtils.getPreference(context, "registration_status", "0").equals("1")) {
+                            if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                                 toggleFollow(selectedPosition);
                             } else {
                                 new AlertDialog.Builder(context, R.style.CensThemeDialog)
@@ -245,16 +245,16 @@ public class YouMayLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (products.get(position).getFollowStatus().equals("1")) { /*已追蹤的情況下，點擊此按鈕將移除此商品的追蹤*/
             unfollowProduct(products.get(position).getId());
             String label = products.get(position).getCompanyName()+"/"+products.get(position).getId()+"-"+products.get(position).getName();
-            String message = AppUtils.getPreference(context, "lang_in_app", AppConfig.LanguageConfig.defaultLanguage);
+            String message = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
             // Unfollowing is logged under the follow event name, and following under the
             // cancel-follow name; the tracking strings are swapped against the action.
-            AnalyticsTracker.trackEvent(context,"商業互動 - 產品","追蹤產品",label,message+"/首頁 - 推薦商品/"+AppConfig.trackingSuffix);
+            AnalyticsTracker.trackEvent(context,"商業互動 - 產品","追蹤產品",label,message+"/首頁 - 推薦商品/"+AppConfig.selectedCategory);
         } else {
             followProduct(products.get(position).getId());
             String label = products.get(position).getCompanyName()+"/"+products.get(position).getId()+"-"+products.get(position).getName();
-            String message = AppUtils.getPreference(context, "lang_in_app", AppConfig.LanguageConfig.defaultLanguage);
+            String message = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
             /* 注意字串 */
-            AnalyticsTracker.trackEvent(context,"商業互動 - 產品","取消追蹤產品",label,message+"/首頁 - 推薦商品/"+AppConfig.trackingSuffix);
+            AnalyticsTracker.trackEvent(context,"商業互動 - 產品","取消追蹤產品",label,message+"/首頁 - 推薦商品/"+AppConfig.selectedCategory);
         }
     }
 
@@ -288,9 +288,9 @@ public class YouMayLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onDelFavorite(Object response) {
-        // The delete reply is read as an AdTracker, and its tracking URL field carries the "OK"
+        // The delete reply is read as an AdTracker, and its status field carries the "OK"
         // status.
-        String status = ((AdTracker) response).getTrackingUrl();
+        String status = ((AdTracker) response).getStatus();
         if (status.equals("OK")) {
             // Applies to the row stored in selectedPosition, then redraws the whole list so the
             // icon updates.

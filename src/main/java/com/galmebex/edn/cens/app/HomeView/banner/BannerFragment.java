@@ -12,7 +12,7 @@ import com.a.a.e_2;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
-import com.galmebex.edn.cens.app.util.AppUtils;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
 
 public class BannerFragment extends j implements View.OnClickListener{
@@ -88,15 +88,15 @@ public class BannerFragment extends j implements View.OnClickListener{
 
 					// The stored language prefix leads every tracked path; without a stored value
 					// the configured default is used.
-					String lang = AppUtils.getString(l(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT);
+					String lang = AppUtils.getPref(l(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
 
 					// The tracked path depends on the screen that shows the banner
 					switch (fromWhere) {
 						case "HomeFragment":
-							AnalyticsTracker.trackPageView(l(), lang+"\u5ee3\u544a/\u9996\u9801 - \u5927 Banner/"+AppConfig.APP_VERSION+"/"+ref);
+							AnalyticsTracker.trackPageView(l(), lang+"\u5ee3\u544a/\u9996\u9801 - \u5927 Banner/"+AppConfig.TRACKING_PLATFORM+"/"+ref);
 							break;
 						case "TradeFairsFragment":
-							AnalyticsTracker.trackPageView(l(), lang+"\u5ee3\u544a/\u7dda\u4e0a\u5c55\u89bd - \u5927 Banner/"+AppConfig.APP_VERSION+"/"+ref);
+							AnalyticsTracker.trackPageView(l(), lang+"\u5ee3\u544a/\u7dda\u4e0a\u5c55\u89bd - \u5927 Banner/"+AppConfig.TRACKING_PLATFORM+"/"+ref);
 							break;
 					}
 
