@@ -281,9 +281,11 @@ final class Endpoints {
                 .put("businessType", obj("type", list(b, "businessType")));
     }
 
+    /** Without a buyer (a visitor) the choices are empty. */
     JSONObject profile(Request r) throws JSONException {
         JSONObject b = buyer(r);
-        if (b == null) return wrong(r, "Please log in");
+        if (b == null) return wrong(r, "Please log in").put("businessType", obj("type", new JSONArray()))
+                .put("sourceMatch", obj("INDUSTRY", new JSONArray(), "INTERESTING", new JSONArray()));
         String lang = r.in.optString("lang", b.optString("lang", "en"));
         JSONObject match = new JSONObject();
         for (String side : new String[]{"INDUSTRY", "INTERESTING"}) {
@@ -474,7 +476,8 @@ final class Endpoints {
         JSONObject out = ok(r).put("company", pick(c, "supId", "logo", "name", "address", "telno", "faxno", "email", "vip")
                 .put("website", websites(c.optJSONArray("website"))).put("isFollow", follow(buyer, "2", c.optString("supId"))));
         JSONObject f = c.optJSONObject("factory");
-        if (f != null) out.put("Factory", pick(f, "name", "address", "telno", "faxno", "email").put("website", websites(f.optJSONArray("website"))));
+        // Sent also without a factory (fields ""): the company page reads the factory fields unconditionally.
+        out.put("Factory", pick(f, "name", "address", "telno", "faxno", "email").put("website", websites(f == null ? null : f.optJSONArray("website"))));
         Map<String, Integer> perCategory = new LinkedHashMap<>();
         JSONArray products = new JSONArray(), news = new JSONArray(), cats = new JSONArray();
         for (JSONObject p : d.products) {
@@ -735,7 +738,8 @@ final class Endpoints {
         Object asked = r.in.opt("relationQuestion");
         List<String> names = asked instanceof JSONArray ? strings((JSONArray) asked) : new ArrayList<String>();
         if (asked instanceof String) for (String s : ((String) asked).split(",")) if (!s.trim().isEmpty()) names.add(s.trim());
-        for (String s : names) questions.put(obj("id", String.valueOf(questions.length() + 1), "name", s));
+        // The app posts the ticked questions' 0-based positions ("0,2,"); question ids are 1-based.
+        for (String s : names) questions.put(obj("id", String.valueOf(s.matches("\\d+") ? Integer.parseInt(s) + 1 : questions.length() + 1), "name", s));
         String email = from.optString("email");
         d.inquiries.add(pick(r.in, "subject", "content", "country", "amount").put("inquiryId", id).put("buyId", b.optString("buyId")).put("supId", supId)
                 .put("products", array(products)).put("inq_type", products.isEmpty() ? "2" : "1").put("address_country", from.optString("country"))

@@ -22,6 +22,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -119,6 +121,14 @@ public final class StandInServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+    }
+
+    /** The push tags the server holds for a device (a copy; empty when none). */
+    public Set<String> pushTags(String deviceId) {
+        synchronized (store) {
+            Set<String> tags = store.pushTags.get(deviceId);
+            return tags == null ? new TreeSet<String>() : new TreeSet<>(tags);
+        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -50,6 +50,11 @@ public class AppConfig {
         currentTab = tab;
     }
 
+    /** The search result tab last shown (0 products, 1 companies, 2 news); SearchActivity resets it. */
+    public static int getSearchState() {
+        return searchState;
+    }
+
     public static void setSearchState(int state) {
         searchState = state;
     }

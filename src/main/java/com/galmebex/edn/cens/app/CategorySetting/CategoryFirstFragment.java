@@ -1,7 +1,7 @@
 package com.galmebex.edn.cens.app.CategorySetting;
 
 import android.os.Bundle;
-import android.support.v4.a.v;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ import java.util.List;
  * First level fragment. It owns the first level list and one reused second level fragment, and it
  * refreshes the list on category bus events.
  */
-public class CategoryFirstFragment extends android.support.v4.a.j
+public class CategoryFirstFragment extends android.support.v4.app.Fragment
         implements OnItemMoveListener, View.OnClickListener,
         CategoryEventListener {
 
@@ -38,13 +38,13 @@ public class CategoryFirstFragment extends android.support.v4.a.j
         Bundle args = new Bundle();
         args.putSerializable("category_data", categoryData);
         args.putSerializable("profile_data", profileData);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.fragment_category_settings_1st, container, false);
@@ -59,14 +59,14 @@ public class CategoryFirstFragment extends android.support.v4.a.j
 
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         setupRecyclerView();
     }
 
 
     private void readArguments() {
-        Bundle args = i();
+        Bundle args = getArguments();
         profileData = (ProfileData) args.getSerializable("profile_data");
         categoryData = (Gallery.GalleryImages) args.getSerializable("category_data");
     }
@@ -108,7 +108,7 @@ public class CategoryFirstFragment extends android.support.v4.a.j
             ViewGroup.MarginLayoutParams params =
                     (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
             // The 50dp bottom margin leaves room below the list during step2.
-            params.setMargins(0, 0, 0,(int) AppUtils.dpToPx(k(), 50));
+            params.setMargins(0, 0, 0,(int) AppUtils.dpToPx(getContext(), 50));
             recyclerView.setLayoutParams(params);
         }
     }
@@ -123,24 +123,24 @@ public class CategoryFirstFragment extends android.support.v4.a.j
 
     private void refreshAdapter() {
         if (recyclerView.getAdapter() != null) {
-            recyclerView.getAdapter().c();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
 
-    private void showSecondFragment(android.support.v4.a.j newFragment) {
-        v ft = o().a();
-        ft.a(
+    private void showSecondFragment(android.support.v4.app.Fragment newFragment) {
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.setCustomAnimations(
                 R.anim.push_right_in,
                 R.anim.push_right_out,
                 R.anim.push_right_in,
                 R.anim.push_right_out);
-        ft.b(R.id.category_settings_second_layout, newFragment);
+        ft.replace(R.id.category_settings_second_layout, newFragment);
         // Adding to the back stack is what lets back press pop the second level; the activity
         // checks this stack's size.
-        ft.a(4097);
-        ft.a((String) null);
-        ft.c();
+        ft.setTransition(4097);
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 
 
@@ -148,14 +148,14 @@ public class CategoryFirstFragment extends android.support.v4.a.j
     private void setupRecyclerView() {
         // The adapter is only built while the fragment is added to its activity, because the
         // Context is needed.
-        if (r()) {
+        if (isAdded()) {
             // use a linear layout manager
-            LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
 
             // items 物件會把選完的分類呈現在 UI上面,
             CategoryFirstLevelAdapter adapter = new CategoryFirstLevelAdapter(
-                    k(),
+                    getContext(),
                     categoryData,
                     profileData.getSourceMatch(),
                     this);
@@ -192,9 +192,9 @@ public class CategoryFirstFragment extends android.support.v4.a.j
 
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         CategoryEventBus.removeListener(this);
-        super.g();
+        super.onDestroyView();
     }
 
 
@@ -204,10 +204,12 @@ public class CategoryFirstFragment extends android.support.v4.a.j
         String key = categoryData.getCodes().get(position);
         // 當 identity 是 visitor 且沒執行過 step2。點選第一層內容，直接 toggle，
         // 不要執行第二層的任何動作
-        if (AppUtils.getPref(k(), "identity", "").equals("visitor")
+        if (AppUtils.getPref(getContext(), "identity", "").equals("visitor")
                 && !AppConfig.getRegisterPhase().equals("step2")) {
             toggleCategory(key);
         } else {
+            // another industry: the remembered level-2 row no longer applies
+            AppConfig.setResetSecondSelection(true);
             // 第一次載入：產生新的 secondFragment
             if (secondFragment == null) {
                 // One second level fragment is reused for every industry. It is reset to null when

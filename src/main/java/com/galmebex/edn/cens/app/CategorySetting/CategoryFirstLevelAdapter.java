@@ -20,7 +20,7 @@ import java.util.List;
 
 /**************** 一層級 (主select ) 的 Adapter ****************************************/
 public class CategoryFirstLevelAdapter
-        extends RecyclerView.a_2<CategoryFirstLevelAdapter.FirstLevelViewHolder>
+        extends RecyclerView.Adapter<CategoryFirstLevelAdapter.FirstLevelViewHolder>
         implements View.OnClickListener {
 
     private Context context;
@@ -110,14 +110,14 @@ public class CategoryFirstLevelAdapter
 
 
     @Override
-    public FirstLevelViewHolder a(ViewGroup parent, int viewType) {
+    public FirstLevelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layout = View.inflate(context, R.layout.category_settings_first_item, null);
         return new FirstLevelViewHolder(layout);
     }
 
 
     @Override
-    public void a(FirstLevelViewHolder holder, final int position) {
+    public void onBindViewHolder(FirstLevelViewHolder holder, final int position) {
         // mask 初始為黑色
         holder.mask.setBackgroundResource(R.color.black_mask);
 
@@ -171,12 +171,12 @@ public class CategoryFirstLevelAdapter
             markActive(holder, position);
         }
 
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The adapter position is read at click time, since the bound position can be
                 // stale after changes. imageIds still uses the bound position.
-                selectedPosition = holder.e();
+                selectedPosition = holder.getAdapterPosition();
 
                 // This condition is the negation of the visitor and no-step2 test used when
                 // binding, so only those users enter interaction mode.
@@ -191,7 +191,7 @@ public class CategoryFirstLevelAdapter
                 }
                 // Refreshes every row so the rect or square layout and the grey mask follow the
                 // new state.
-                c();
+                notifyDataSetChanged();
             }
         });
     }
@@ -207,7 +207,7 @@ public class CategoryFirstLevelAdapter
             if (categoryData.getCodes().get(position).equals(String.valueOf(ids.charAt(i)))) {
                 holder.rectIcon.setImageResource(iconSelectIds[position]);
                 holder.rectName.setTextColor(
-                        android.support.v4.content.b_2.c(context, R.color.color5));
+                        android.support.v4.content.ContextCompat.getColor(context, R.color.color5));
                 holder.rectArrow.setImageResource(checkIcon);
             }
         }
@@ -223,12 +223,12 @@ public class CategoryFirstLevelAdapter
             if (categoryData.getCodes().get(position).equals(firstLevelArray.get(i).getCode())) {
                 holder.rectIcon.setImageResource(iconSelectIds[position]);
                 holder.rectName.setTextColor(
-                        android.support.v4.content.b_2.c(context, R.color.color5));
+                        android.support.v4.content.ContextCompat.getColor(context, R.color.color5));
                 holder.rectArrow.setImageResource(arrowActiveIcon);
 
                 holder.squareIcon.setImageResource(iconSelectIds[position]);
                 holder.squareName.setTextColor(
-                        android.support.v4.content.b_2.c(context, R.color.color5));
+                        android.support.v4.content.ContextCompat.getColor(context, R.color.color5));
 
                 break;
             }
@@ -267,12 +267,12 @@ public class CategoryFirstLevelAdapter
         holder.mask.setBackgroundResource(R.color.grey_mask);
         holder.squareIcon.setImageResource(iconActiveIds[position]);
         holder.squareName.setTextColor(
-                android.support.v4.content.b_2.c(context, R.color.color5));
+                android.support.v4.content.ContextCompat.getColor(context, R.color.color5));
     }
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return categoryData.getNames().size();
     }
 
@@ -282,7 +282,7 @@ public class CategoryFirstLevelAdapter
     }
 
 
-    public class FirstLevelViewHolder extends RecyclerView.w {
+    public class FirstLevelViewHolder extends RecyclerView.ViewHolder {
         private View mask;
         private ImageView background;
         private RelativeLayout rectLayout;
@@ -316,6 +316,6 @@ public class CategoryFirstLevelAdapter
     public void setSelectionMode(boolean enable) {
         // 開啟互動模式(選取 icon模式)
         AppConfig.setInteractionMode(enable);
-        c();
+        notifyDataSetChanged();
     }
 }

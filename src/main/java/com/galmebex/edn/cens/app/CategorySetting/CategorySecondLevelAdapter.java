@@ -15,7 +15,7 @@ import java.util.List;
 
 /**************** 子層級 (小類) 的 Adapter ****************************************/
 public class CategorySecondLevelAdapter
-        extends RecyclerView.a_2<CategorySecondLevelAdapter.SecondLevelViewHolder> {
+        extends RecyclerView.Adapter<CategorySecondLevelAdapter.SecondLevelViewHolder> {
 
     private Context context;
     private List<ProfileData.SourceMatchData.SubCategory> items;
@@ -30,14 +30,14 @@ public class CategorySecondLevelAdapter
 
 
     @Override
-    public SecondLevelViewHolder a(ViewGroup parent, int viewType) {
+    public SecondLevelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layout = View.inflate(context, R.layout.category_settings_2nd_item, null);
         return new SecondLevelViewHolder(layout);
     }
 
 
     @Override
-    public void a(SecondLevelViewHolder holder, final int position) {
+    public void onBindViewHolder(SecondLevelViewHolder holder, final int position) {
         // 第二層名字
         holder.name.setText(items.get(position).getName());
 
@@ -58,7 +58,7 @@ public class CategorySecondLevelAdapter
         }
 
         // 點選第二層
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 將原本被選取的先關閉
@@ -74,14 +74,14 @@ public class CategorySecondLevelAdapter
                     items.get(AppConfig.getSecondSelection()).setSelected(false);
                 }
                 // 記下被點選的是第幾個
-                selectedIndex = holder.e();
+                selectedIndex = holder.getAdapterPosition();
                 // The position is -1 when the holder is no longer in the adapter; the click is
                 // then ignored.
                 if (selectedIndex > -1) {
                     // 再把點選的打勾
                     items.get(selectedIndex).setSelected(true);
                     // 刷新畫面
-                    c();
+                    notifyDataSetChanged();
                     if (listener != null) {
                         // 通知 listener
                         listener.onCategorySelected(selectedIndex);
@@ -97,12 +97,12 @@ public class CategorySecondLevelAdapter
 
     // 非選取狀態
     private void markPlainStyle(SecondLevelViewHolder holder) {
-        holder.a.setBackgroundColor(
-                android.support.v4.content.b_2.c(context, R.color.grey_mask));
+        holder.itemView.setBackgroundColor(
+                android.support.v4.content.ContextCompat.getColor(context, R.color.grey_mask));
         holder.bottomLine.setBackgroundColor(
-                android.support.v4.content.b_2.c(context, R.color.line_color1));
+                android.support.v4.content.ContextCompat.getColor(context, R.color.line_color1));
         holder.name.setTextColor(
-                android.support.v4.content.b_2.c(context, R.color.color9));
+                android.support.v4.content.ContextCompat.getColor(context, R.color.color9));
         holder.dot.setVisibility(View.GONE);
     }
 
@@ -110,10 +110,10 @@ public class CategorySecondLevelAdapter
     // 被選取的狀態
     private void markSelectedStyle(SecondLevelViewHolder holder) {
         holder.dot.setBackground(
-                android.support.v4.content.b_2.a(context, R.drawable.little_dot_orange));
-        holder.name.setTextColor(android.support.v4.content.b_2.c(context, R.color.color5));
+                android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.little_dot_orange));
+        holder.name.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color5));
         holder.dot.setBackground(
-                android.support.v4.content.b_2.a(context, R.drawable.little_dot_orange));
+                android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.little_dot_orange));
         holder.dot.setVisibility(View.VISIBLE);
     }
 
@@ -121,11 +121,11 @@ public class CategorySecondLevelAdapter
     private void markEnabledStyle(SecondLevelViewHolder holder, boolean selected) {
         holder.name.setTextColor(Color.WHITE);
         holder.dot.setBackground(
-                android.support.v4.content.b_2.a(context, R.drawable.little_dot_white));
-        holder.a.setBackground(
-                android.support.v4.content.b_2.a(context, R.drawable.category_settings_3rd_layer_bg));
+                android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.little_dot_white));
+        holder.itemView.setBackground(
+                android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.category_settings_3rd_layer_bg));
         holder.bottomLine.setBackground(
-                android.support.v4.content.b_2.a(context, R.drawable.category_settings_3rd_layer_bg));
+                android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.category_settings_3rd_layer_bg));
 
         if (selected) {
             holder.dot.setVisibility(View.VISIBLE);
@@ -137,16 +137,16 @@ public class CategorySecondLevelAdapter
 
     private void markDisabledStyle(SecondLevelViewHolder holder, boolean selected) {
         holder.dot.setBackground(
-                android.support.v4.content.b_2.a(context, R.drawable.little_dot_orange));
-        holder.a.setBackgroundColor(
-                android.support.v4.content.b_2.c(context, R.color.grey_mask));
+                android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.little_dot_orange));
+        holder.itemView.setBackgroundColor(
+                android.support.v4.content.ContextCompat.getColor(context, R.color.grey_mask));
         holder.bottomLine.setBackgroundColor(
-                android.support.v4.content.b_2.c(context, R.color.line_color1));
+                android.support.v4.content.ContextCompat.getColor(context, R.color.line_color1));
         // A selected disabled row keeps the orange text that markSelectedStyle set earlier in the
         // same bind.
         if (!selected) {
             holder.name.setTextColor(
-                    android.support.v4.content.b_2.c(context, R.color.color9));
+                    android.support.v4.content.ContextCompat.getColor(context, R.color.color9));
         }
     }
 
@@ -173,7 +173,7 @@ public class CategorySecondLevelAdapter
         } else {
             items.get(selectedIndex).setEnabled(false);
         }
-        c();
+        notifyDataSetChanged();
     }
 
 
@@ -184,21 +184,21 @@ public class CategorySecondLevelAdapter
 
 
     void refreshData(ProfileData.SourceMatchData newData) {
-        // The whole list is replaced, but selectedIndex is kept and may now point to a different
-        // row.
+        // The whole list is replaced and selectedIndex follows the remembered row.
         items = newData.getSubCategories();
+        selectedIndex = AppConfig.getSecondSelection();
         subItems = newData.getInterestingList();
-        c();
+        notifyDataSetChanged();
     }
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
 
-    public class SecondLevelViewHolder extends RecyclerView.w {
+    public class SecondLevelViewHolder extends RecyclerView.ViewHolder {
         private View dot;
         private TextView name;
         private View bottomLine;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.v;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Screen for choosing industry categories: loads the category list, then the user profile, then
  * shows the first level list, with a second level list stacked on top of it.
  */
-public class CategorySettingActivity extends android.support.v7.app.c_2 implements
+public class CategorySettingActivity extends android.support.v7.app.AppCompatActivity implements
         View.OnClickListener,
         ProfileListener,
         Register2Listener,
@@ -94,14 +94,14 @@ public class CategorySettingActivity extends android.support.v7.app.c_2 implemen
     public void onBackPressed() {
         // Back closes the innermost level first: the second fragment's own stack, then the first
         // fragment's stack, and only then the screen.
-        if (firstFragment != null && firstFragment.o().d() > 0) {
+        if (firstFragment != null && firstFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
             SecondCategoryFragment secondFragment = firstFragment.getSecondFragment();
-            if (secondFragment != null && secondFragment.o().d() > 0) {
-                secondFragment.o().b();
+            if (secondFragment != null && secondFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
+                secondFragment.getChildFragmentManager().popBackStack();
             } else {
                 // This repeats the outer check, so at this point it is always true.
-                if (firstFragment != null && firstFragment.o().d() > 0) {
-                    firstFragment.o().b();
+                if (firstFragment != null && firstFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
+                    firstFragment.getChildFragmentManager().popBackStack();
                     firstFragment.clearSecondFragment();
                     // 稍後再關閉第一層的互動模式
                     new Handler().postDelayed(new Runnable() {
@@ -172,12 +172,12 @@ public class CategorySettingActivity extends android.support.v7.app.c_2 implemen
     }
 
 
-    private void showFirstFragment(android.support.v4.a.j newFragment) {
-        v ft = f().a();
-        ft.b(R.id.category_settings_first_layout, newFragment);
+    private void showFirstFragment(android.support.v4.app.Fragment newFragment) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.category_settings_first_layout, newFragment);
         // 4097 is the open transition used by the fragment transaction.
-        ft.a(4097);
-        ft.c();
+        ft.setTransition(4097);
+        ft.commit();
     }
     /*** API 管理 end ****************************************************************/
 

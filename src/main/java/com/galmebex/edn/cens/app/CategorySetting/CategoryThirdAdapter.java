@@ -1,7 +1,7 @@
 package com.galmebex.edn.cens.app.CategorySetting;
 
 import android.content.Context;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 三階分類選取 - adapter
  */
-public class CategoryThirdAdapter extends RecyclerView.a_2 {
+public class CategoryThirdAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<FiveCode> items;
@@ -72,7 +72,7 @@ public class CategoryThirdAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Type 0 is the empty view and type 1 is a normal row. Any other type returns null.
         if (0 == viewType) {
             View header = View.inflate(context, R.layout.category_settings_3rd_no_item, null);
@@ -88,14 +88,14 @@ public class CategoryThirdAdapter extends RecyclerView.a_2 {
 
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if (holder instanceof ItemViewHolder) {
             ((ItemViewHolder) holder).nameView.setText(getLocalizedName(position));
             updateBackground(holder, position);
 
             // 點擊事件
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Flips the selection and updates the background at once, instead of rebinding
@@ -116,18 +116,18 @@ public class CategoryThirdAdapter extends RecyclerView.a_2 {
                             selectedCount++;
                         }
                         CategoryEventBus.notifyItemSelected(position, selectedCount);
-                        ((ItemViewHolder) holder).nameView.setBackground(b_2.a(context, R.drawable.an_item_no_frame_fillet_dark_brown_bg));
+                        ((ItemViewHolder) holder).nameView.setBackground(ContextCompat.getDrawable(context, R.drawable.an_item_no_frame_fillet_dark_brown_bg));
                     }
                 }
             });
         }
     }
 
-    private void updateBackground(RecyclerView.w holder, int position) {
+    private void updateBackground(RecyclerView.ViewHolder holder, int position) {
         if (items.get(position).isSelected()) {
-            ((ItemViewHolder) holder).nameView.setBackground(b_2.a(context, R.drawable.an_item_no_frame_fillet_dark_brown_bg));
+            ((ItemViewHolder) holder).nameView.setBackground(ContextCompat.getDrawable(context, R.drawable.an_item_no_frame_fillet_dark_brown_bg));
         } else {
-            ((ItemViewHolder) holder).nameView.setBackground(b_2.a(context, R.drawable.an_item_white_frame_fillet_transparent_bg));
+            ((ItemViewHolder) holder).nameView.setBackground(ContextCompat.getDrawable(context, R.drawable.an_item_white_frame_fillet_transparent_bg));
         }
     }
 
@@ -136,7 +136,7 @@ public class CategoryThirdAdapter extends RecyclerView.a_2 {
             items.get(i).setSelected(true);
         }
         selectedCount = items.size();
-        c();
+        notifyDataSetChanged();
     }
 
     public void deselectAll() {
@@ -144,16 +144,16 @@ public class CategoryThirdAdapter extends RecyclerView.a_2 {
             items.get(i).setSelected(false);
         }
         selectedCount = 0;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // Every position gets the item type while the list has items. With zero items the count is
         // 0, so the empty view is never asked for.
         if (items.size() > 0) {
@@ -164,14 +164,14 @@ public class CategoryThirdAdapter extends RecyclerView.a_2 {
 
 
     // 無項目時的畫面
-    class EmptyViewHolder extends RecyclerView.w {
+    class EmptyViewHolder extends RecyclerView.ViewHolder {
         public EmptyViewHolder(View itemView) {
             super(itemView);
         }
     }
 
     // Item
-    class ItemViewHolder extends RecyclerView.w {
+    class ItemViewHolder extends RecyclerView.ViewHolder {
         private TextView nameView;
 
         public ItemViewHolder(View itemView) {

@@ -3,8 +3,8 @@ package com.galmebex.edn.cens.app.CategorySetting;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.j;
-import android.support.v4.a.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * 兩階關注/其他興趣 - 分類選取 - 二級頁
  */
-public class SecondCategoryFragment extends j implements OnCategorySelectListener, CategoryEventListener, Clearable {
+public class SecondCategoryFragment extends Fragment implements OnCategorySelectListener, CategoryEventListener, Clearable {
 
     private ImageView backgroundView;
     private RecyclerView recyclerView;
@@ -58,12 +58,12 @@ public class SecondCategoryFragment extends j implements OnCategorySelectListene
         args.putSerializable("profile_data", profile);
         args.putString("second_category_code", secondCategoryCode);
         args.putInt("background_img", imageResId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Arguments are read before the views are set up, because setBackgroundImage needs
         // imageResId to be filled first.
@@ -79,9 +79,9 @@ public class SecondCategoryFragment extends j implements OnCategorySelectListene
     }
 
     private void readArguments() {
-        profile = (ProfileData) i().getSerializable("profile_data");
-        secondCategoryCode = i().getString("second_category_code");
-        imageResId = i().getInt("background_img");
+        profile = (ProfileData) getArguments().getSerializable("profile_data");
+        secondCategoryCode = getArguments().getString("second_category_code");
+        imageResId = getArguments().getInt("background_img");
     }
 
     private void registerListener() {
@@ -96,14 +96,14 @@ public class SecondCategoryFragment extends j implements OnCategorySelectListene
         // layout.
         if(AppConfig.getRegisterPhase().equals("step2")){
             ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams)recyclerView.getLayoutParams();
-            marginParams.setMargins(0,0,0,(int)AppUtils.dpToPx(k(),60));
+            marginParams.setMargins(0,0,0,(int)AppUtils.dpToPx(getContext(),60));
             recyclerView.setLayoutParams(marginParams);
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // The codes are reloaded every time this lifecycle callback runs, so the list is rebuilt
         // from the database each time.
         loadFiveCodes(secondCategoryCode);
@@ -112,7 +112,7 @@ public class SecondCategoryFragment extends j implements OnCategorySelectListene
     private void loadFiveCodes(String secondCategoryCode) {
         // The query key is the second-level code plus "__", for example "A" becomes "A__".
         final String fullCode = secondCategoryCode + separator;
-        final FiveCodeDao fiveCodeDao = FiveCodeDatabase.getInstance(k()).fiveCodeDao();
+        final FiveCodeDao fiveCodeDao = FiveCodeDatabase.getInstance(getContext()).fiveCodeDao();
         // The fragment is its own callback, so the non-null check in the worker always passes once
         // this line has run.
         dataListener = this;
@@ -127,7 +127,7 @@ public class SecondCategoryFragment extends j implements OnCategorySelectListene
                 if (dataListener != null) {
                     // Results are handed back to the main looper because clear() changes views and
                     // the adapter.
-                    new Handler(k().getMainLooper()).post(new Runnable() {
+                    new Handler(getContext().getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             dataListener.clear();
@@ -139,9 +139,9 @@ public class SecondCategoryFragment extends j implements OnCategorySelectListene
     }
 
     private void setupRecyclerView() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new CategorySecondLevelAdapter(k(), profile.getSourceMatch(), this);
+        adapter = new CategorySecondLevelAdapter(getContext(), profile.getSourceMatch(), this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -150,6 +150,7 @@ public class SecondCategoryFragment extends j implements OnCategorySelectListene
      * creating a new fragment.
      */
     void reloadCategory(String secondCategoryCode, int imageResId) {
+        this.secondCategoryCode = secondCategoryCode;
         // reload third levels
         loadFiveCodes(secondCategoryCode);
         // change the background photo
@@ -241,15 +242,15 @@ public class SecondCategoryFragment extends j implements OnCategorySelectListene
         showFragment(fragment);
     }
 
-    private void showFragment(j fragment) {
+    private void showFragment(Fragment fragment) {
         // The fragment is put into the third-level container with slide animations and added to
         // the back stack, so the back action returns here.
-        v transaction = o().a();
-        transaction.a(R.anim.push_right_in, R.anim.push_right_out, R.anim.push_right_in, R.anim.push_right_out);
-        transaction.b(R.id.category_settings_third_layout, fragment);
-        transaction.a(4097);
-        transaction.a((String) null);
-        transaction.c();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.push_right_in, R.anim.push_right_out, R.anim.push_right_in, R.anim.push_right_out);
+        transaction.replace(R.id.category_settings_third_layout, fragment);
+        transaction.setTransition(4097);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     @Override
@@ -285,11 +286,11 @@ public class SecondCategoryFragment extends j implements OnCategorySelectListene
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         // Unregistering before the parent call keeps the static bus from holding on to this
         // fragment after it is gone.
         CategoryEventBus.removeListener(this);
-        super.g();
+        super.onDestroyView();
     }
 
     void setBackgroundImage(int resId) {

@@ -3,7 +3,7 @@ package com.galmebex.edn.cens.app.CategorySetting;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * 兩階關注/其他興趣 - 分類選取 - 三階頁
  */
-public class ThirdCategoryFragment extends j implements View.OnClickListener, CategoryEventListener, Clearable {
+public class ThirdCategoryFragment extends Fragment implements View.OnClickListener, CategoryEventListener, Clearable {
 
     // ui element
     private View closeButton;
@@ -56,13 +56,13 @@ public class ThirdCategoryFragment extends j implements View.OnClickListener, Ca
         Bundle args = new Bundle();
         args.putString("third_category_code", thirdCategoryCode);
         args.putSerializable("profile_data", profile);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_category_settings_3rd, container, false);
         readArguments();
@@ -73,15 +73,15 @@ public class ThirdCategoryFragment extends j implements View.OnClickListener, Ca
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         loadFiveCodes();
     }
 
     private void loadFiveCodes() {
         // Same query key as the second level, for example "B2" becomes "B2__".
         final String fullCode = thirdCategoryCode + separator;
-        final FiveCodeDao fiveCodeDao = FiveCodeDatabase.getInstance(k()).fiveCodeDao();
+        final FiveCodeDao fiveCodeDao = FiveCodeDatabase.getInstance(getContext()).fiveCodeDao();
         refreshListener = this;
         // fetch data from database
         AsyncTask.execute(new Runnable() {
@@ -91,7 +91,7 @@ public class ThirdCategoryFragment extends j implements View.OnClickListener, Ca
                 // callback
                 if (refreshListener != null) {
                     // prevent cross-thread violation on main thread
-                    Handler mainHandler = new Handler(k().getMainLooper());
+                    Handler mainHandler = new Handler(getContext().getMainLooper());
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -104,8 +104,8 @@ public class ThirdCategoryFragment extends j implements View.OnClickListener, Ca
     }
 
     private void readArguments() {
-        profile = (ProfileData) i().getSerializable("profile_data");
-        thirdCategoryCode = i().getString("third_category_code");
+        profile = (ProfileData) getArguments().getSerializable("profile_data");
+        thirdCategoryCode = getArguments().getString("third_category_code");
     }
 
 
@@ -120,7 +120,7 @@ public class ThirdCategoryFragment extends j implements View.OnClickListener, Ca
         if(AppConfig.getRegisterPhase().equals("step2")){
             ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams)recyclerView.getLayoutParams();
             // In step2 the list gets a 20dp left and 60dp bottom margin.
-            marginParams.setMargins((int)AppUtils.dpToPx(k(),20), 0, 0, (int)AppUtils.dpToPx(k(),60));
+            marginParams.setMargins((int)AppUtils.dpToPx(getContext(),20), 0, 0, (int)AppUtils.dpToPx(getContext(),60));
             recyclerView.setLayoutParams(marginParams);
         }
 
@@ -137,20 +137,21 @@ public class ThirdCategoryFragment extends j implements View.OnClickListener, Ca
 
     // init recyclerview
     private void setupRecyclerView() {
-        FlexboxLayoutManager flexboxManager = new FlexboxLayoutManager(k());
+        FlexboxLayoutManager flexboxManager = new FlexboxLayoutManager(getContext());
         // Flexbox settings for the wrapping tag layout. The values are passed straight to the
         // library.
-        flexboxManager.b(0);
-        flexboxManager.l(0);
-        flexboxManager.m(2);
+        flexboxManager.setFlexDirection(0);
+        flexboxManager.setJustifyContent(0);
+        flexboxManager.setAlignItems(2);
         recyclerView.setLayoutManager(flexboxManager);
 
         // The adapter receives the profile's live interest list, so its starting selections
         // reflect the interests at this moment.
-        CategoryThirdAdapter adapter = new CategoryThirdAdapter(k(), items, profile.getSourceMatch().getInterestingList());
+        CategoryThirdAdapter adapter = new CategoryThirdAdapter(getContext(), items, profile.getSourceMatch().getInterestingList());
         recyclerView.setAdapter(adapter);
 
         // 註冊接受項目選取/取消動作的監聽
+        CategoryEventBus.removeListener(this);
         CategoryEventBus.addListener(this);
     }
 
@@ -159,7 +160,7 @@ public class ThirdCategoryFragment extends j implements View.OnClickListener, Ca
         switch (v.getId()) {
             case R.id.category_settings_3rd_click_close: {
                 // 關閉此fragment
-                n().b();
+                getFragmentManager().popBackStack();
             }
             break;
             case R.id.category_settings_3rd_unselected_txt: {
@@ -227,7 +228,7 @@ public class ThirdCategoryFragment extends j implements View.OnClickListener, Ca
 
     @Override
     public void onItemDeselected(int index, int totalSelectedCount) {
-        // Nothing changes unless the host is a CategorySettingActivity.
+        // Removes the item in every host that embeds the category screens.
         updateActivityAt(index);
     }
 
@@ -259,9 +260,9 @@ public class ThirdCategoryFragment extends j implements View.OnClickListener, Ca
 
     // 取消某個指定item到list且更新count
     private void updateActivityAt(int index) {
-        // The check for an attached host comes first, because l() is only valid while attached.
-        if (r()) {
-            if (l() instanceof CategorySettingActivity) {
+        // The check for an attached host comes first, because getActivity() is only valid while attached.
+        if (isAdded()) {
+            if (getActivity() instanceof CategorySettingActivity || getActivity() instanceof LoginActivity || getActivity() instanceof FollowingActivity) {
                 removeItem(items.get(index).getCateCode(), items.get(index).getCateId(), getLocalizedName(index));
             }
         }
@@ -369,14 +370,14 @@ public class ThirdCategoryFragment extends j implements View.OnClickListener, Ca
         SourceMatchData.IndustryCategory secondCategory = new IndustryCategory();
         // The second-level code is the first character of the code, for example "B2" gives "B".
         String secondCategoryCode = thirdCategoryCode.substring(0, 1);
-        if(r()){
+        if(isAdded()){
             Gallery categoryData = null;
-            if (l() instanceof CategorySettingActivity) {
-                categoryData = ((CategorySettingActivity) l()).getCategoryData();
-            } else if (l() instanceof LoginActivity) {
-                categoryData = ((LoginActivity) l()).getCategoryData();
-            }else if (l() instanceof FollowingActivity) {
-                categoryData = ((FollowingActivity) l()).getCategorySource();
+            if (getActivity() instanceof CategorySettingActivity) {
+                categoryData = ((CategorySettingActivity) getActivity()).getCategoryData();
+            } else if (getActivity() instanceof LoginActivity) {
+                categoryData = ((LoginActivity) getActivity()).getCategoryData();
+            }else if (getActivity() instanceof FollowingActivity) {
+                categoryData = ((FollowingActivity) getActivity()).getCategorySource();
             }
             // 找此個二階有無存在,有存在就不更改參數,沒有就更改
             if (isSecondCategoryMissing(secondCategoryCode)) {
@@ -467,9 +468,9 @@ public class ThirdCategoryFragment extends j implements View.OnClickListener, Ca
 
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         CategoryEventBus.removeListener(this);
-        super.g();
+        super.onDestroyView();
     }
 
 

@@ -2,6 +2,8 @@ package com.galmebex.edn.cens.app.FcmPush;
 
 import android.os.AsyncTask;
 
+import com.galmebex.edn.cens.app.AppConfig;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -70,7 +72,7 @@ public class PushRegisterTask extends AsyncTask<Void, Void, String> {
         }
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url(url)
+                .url(AppConfig.getServerUrl(url))
                 .build();
         try {
             Response response = client.newCall(request).execute();

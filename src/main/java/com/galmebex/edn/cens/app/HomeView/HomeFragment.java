@@ -84,7 +84,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
         HomeFragment fragment = new HomeFragment();
         Bundle args = new Bundle();
         args.putSerializable("category_data", o);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -100,41 +100,41 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
         // Sends the stored category version so the API can report whether an update is needed.
         // onUpdateChecked then loads the profile, and the profile triggers a resorted loadTabs.
-        String localVersion = l().getSharedPreferences("local_data", Context.MODE_PRIVATE).getString("category_detail_version", defaultVersion);
+        String localVersion = getActivity().getSharedPreferences("local_data", Context.MODE_PRIVATE).getString("category_detail_version", defaultVersion);
 
-        detailLoader = new CategoryApi(l(), this);
+        detailLoader = new CategoryApi(getActivity(), this);
         detailLoader.getCategoryAll(localVersion, true);
         return view;
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         updateDefineCategoryView();
-        if (r() && l() instanceof MainActivity) {
-            if (AppUtils.isNetworkConnected(k()))
-                ((MainActivity) l()).refreshMessages();
+        if (isAdded() && getActivity() instanceof MainActivity) {
+            if (AppUtils.isNetworkConnected(getContext()))
+                ((MainActivity) getActivity()).refreshMessages();
         }
     }
 
     private void updateDefineCategoryView() {
-        if (r()) {
+        if (isAdded()) {
             // Visitors and buyers always see the define-category entry. Suppliers see it only when
             // both buy_id and buy_account are non-empty. Any other identity leaves the view
             // unchanged.
-            if (AppUtils.getPref(k(), "identity", "visitor").equals("buyer")) {
-                defineCategoryText.setText(k().getResources().getString(R.string.define_category));
+            if (AppUtils.getPref(getContext(), "identity", "visitor").equals("buyer")) {
+                defineCategoryText.setText(getContext().getResources().getString(R.string.define_category));
                 defineCategoryIcon.setVisibility(View.VISIBLE);
-            } else if (AppUtils.getPref(k(), "identity", "visitor").equals("supplier")) {
-                if (!AppUtils.getPref(k(), "buy_id", "").equals("") && !AppUtils.getPref(k(), "buy_account", "").equals("")) {
-                    defineCategoryText.setText(k().getResources().getString(R.string.define_category));
+            } else if (AppUtils.getPref(getContext(), "identity", "visitor").equals("supplier")) {
+                if (!AppUtils.getPref(getContext(), "buy_id", "").equals("") && !AppUtils.getPref(getContext(), "buy_account", "").equals("")) {
+                    defineCategoryText.setText(getContext().getResources().getString(R.string.define_category));
                     defineCategoryIcon.setVisibility(View.VISIBLE);
                 } else {
                     defineCategoryText.setText("");
                     defineCategoryIcon.setVisibility(View.INVISIBLE);
                 }
-            } else if (AppUtils.getPref(k(), "identity", "visitor").equals("visitor")) {
-                defineCategoryText.setText(k().getResources().getString(R.string.define_category));
+            } else if (AppUtils.getPref(getContext(), "identity", "visitor").equals("visitor")) {
+                defineCategoryText.setText(getContext().getResources().getString(R.string.define_category));
                 defineCategoryIcon.setVisibility(View.VISIBLE);
             }
         }
@@ -142,12 +142,12 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
 
     private void loadCategoryData() {
-        categoryData = (Gallery) i().getSerializable("category_data");
+        categoryData = (Gallery) getArguments().getSerializable("category_data");
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     private void bindViews(View v) {
@@ -168,10 +168,10 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
     private void setListeners() {
         micButton.setOnClickListener(this);
         searchText.setOnClickListener(this);
-        bannerPager.a(this);
+        bannerPager.addOnPageChangeListener(this);
         bannerPager.setOnTouchListener(this);
-        tabLayout.a(this);
-        tabPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(this);
+        tabPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         defineCategoryIcon.setOnClickListener(this);
         wifiReloadButton.setOnClickListener(this);
     }
@@ -187,7 +187,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (!r())
+            if (!isAdded())
                 return;
             // On the leading copy, jump silently to the real last item, then animate onto the
             // trailing copy.
@@ -218,7 +218,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -227,7 +227,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
      * is posted 100 ms later through the handler, after the page change has settled.
      */
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
         if (bannerTimer == null) {
             restartBannerTimer();
         }
@@ -274,33 +274,33 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
      * indexes the API lists, and home info for that category code is also fetched.
      */
     @Override
-    public void a(TabLayout.Tab tab) {
-        tabPager.setCurrentItem(tab.c());
-        int index_pos = tab.c();
-        if (r() && sortedCategoryNames != null && sortedCategoryNames.size() != 0){
+    public void onTabSelected(TabLayout.Tab tab) {
+        tabPager.setCurrentItem(tab.getPosition());
+        int index_pos = tab.getPosition();
+        if (isAdded() && sortedCategoryNames != null && sortedCategoryNames.size() != 0){
             Log.d("HomeFragment", "排序後的選擇產業類別 : " + sortedCategoryNames.get(index_pos));
-            String lang = AppUtils.getPref(l(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+            String lang = AppUtils.getPref(getActivity(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
             AppConfig.selectedCategory = sortedCategoryNames.get(index_pos);
-            AnalyticsTracker.trackPageView(l(), lang + "/首頁/" + AppConfig.selectedCategory);
+            AnalyticsTracker.trackPageView(getActivity(), lang + "/首頁/" + AppConfig.selectedCategory);
         } else {
             String categoryId = categoryData.getCategories().getCodes().get(index_pos);
 
-            new HomeInfoFetcher(k(), null, this).fetch(categoryId, true);
+            new HomeInfoFetcher(getContext(), null, this).fetch(categoryId, true);
 
             Log.d("HomeFragment", "排序前的選擇產業類別 : " + categoryData.getCategories().getNames().get(index_pos));
-            String lang = AppUtils.getPref(l(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+            String lang = AppUtils.getPref(getActivity(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
             AppConfig.selectedCategory = categoryData.getCategories().getNames().get(index_pos);
-            AnalyticsTracker.trackPageView(l(), lang + "/首頁/" + AppConfig.selectedCategory);
+            AnalyticsTracker.trackPageView(getActivity(), lang + "/首頁/" + AppConfig.selectedCategory);
         }
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -348,17 +348,17 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
      * no category data yet, it requests categories, and onCategoryLoaded calls back here.
      */
     private void loadTabs() {
-        if (!r())
+        if (!isAdded())
             return;
 
-        if (!AppUtils.isNetworkConnected(k())) {
+        if (!AppUtils.isNetworkConnected(getContext())) {
             showOfflineView();
             return;
         }
 
         showContentView();
-        if (r() && categoryData == null) {
-            CategoryRequest request = new CategoryRequest(k(), this);
+        if (isAdded() && categoryData == null) {
+            CategoryRequest request = new CategoryRequest(getContext(), this);
             request.fetchCategories(true);
             return;
         }
@@ -367,7 +367,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
         Gallery.GalleryImages dInfo = categoryData.getCategories();
         // Click items with a null id add no code but still add their id, so userClickCodes and
         // userClickIds can differ in length and their positions may not line up.
-        if (userClicks != null && userClicks.getSourceMatch().getIndustryList().size() != 0){
+        if (userClicks != null && userClicks.getSourceMatch().getIndustryList() != null && userClicks.getSourceMatch().getIndustryList().size() != 0){
             for (int i = 0; i < userClicks.getSourceMatch().getIndustryList().size(); i ++){
                 if (userClicks.getSourceMatch().getIndustryList().get(i).getCateId() != null){
                     userClickCodes.add(userClicks.getSourceMatch().getIndustryList().get(i).getCode());
@@ -452,10 +452,9 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
             Log.d("HomeFragment", "keysList:" + sortedCategoryCodes);
             Log.d("HomeFragment", "valueList:" + sortedCategoryNames);
 
-            LayoutInflater inflater = w();
+            LayoutInflater inflater = getLayoutInflater();
             ArrayList<Integer> clickAllIcom = new ArrayList<>();
-            // Only these ten codes map to an icon. Any other code adds nothing, so clickAllIcom
-            // gets shorter than the names, and clickAllIcom.get(i) below then throws.
+            // These ten codes have their own icon; any other code gets the general-items icon.
             for(int i =0; i < sortedCategoryCodes.size(); i++){
                 switch (sortedCategoryCodes.get(i)){
                     case "1":
@@ -485,6 +484,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
                     case "478":
                         clickAllIcom.add(R.drawable.home_tab_electronics_icon);
                         break;
+                    default:
                     case "1136":
                         clickAllIcom.add(R.drawable.home_tab_general_items_icon);
                         break;
@@ -492,25 +492,25 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
             }
             Log.d("HomeFragment", "clickAllIcom:" + clickAllIcom);
-            tabLayout.b();
+            tabLayout.removeAllTabs();
             for (int i = 0; i < sortedCategoryNames.size(); i++) {
                 View view = inflater.inflate(R.layout.home_tab_view, null);
                 ImageView tabImage = (ImageView) view.findViewById(R.id.tab_img);
                 TextView tabTextView = (TextView) view.findViewById(R.id.tab_upper_txt);
                 String title = formatTabTitle(sortedCategoryNames.get(i));
-                TabLayout.Tab tabItem = tabLayout.a();
+                TabLayout.Tab tabItem = tabLayout.newTab();
                 tabImage.setImageResource(clickAllIcom.get(i));
                 tabTextView.setText(title);
                 tabItem.setCustomView(view);
-                tabLayout.a(tabItem);
+                tabLayout.addTab(tabItem);
                 if (i == 0)
-                    tabLayout.a(i).a().setSelected(true);
+                    tabLayout.getTabAt(i).getCustomView().setSelected(true);
                 else
-                    tabLayout.a(i).a().setSelected(false);
+                    tabLayout.getTabAt(i).getCustomView().setSelected(false);
             }
             // The adapter receives codes and ids in sorted order, which must match the tab order
             // built above.
-            TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(o(), result, resultCode);
+            TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getChildFragmentManager(), result, resultCode);
             tabPager.setAdapter(tabPagerAdapter);
 
             // A limit of 10 keeps up to ten pages on each side alive, so a switch between tabs
@@ -519,8 +519,8 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
             Log.d("首頁TAB排序", "依照使用者排序");
         } else {
-            LayoutInflater inflater = w();
-            tabLayout.b();
+            LayoutInflater inflater = getLayoutInflater();
+            tabLayout.removeAllTabs();
             // tabCategoryItems is appended to on every reload and is never read here.
             for (int i = 0; i < dInfo.getNames().size(); i++) {
                 tabCategoryItems.add(new IndustryTabFragment());
@@ -529,19 +529,19 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
                 TextView tabTextView = (TextView) view.findViewById(R.id.tab_upper_txt);
                 String title = formatTabTitle(dInfo.getNames().get(i));
                 Log.d("HomeFragment", title);
-                TabLayout.Tab tabItem = tabLayout.a();
+                TabLayout.Tab tabItem = tabLayout.newTab();
                 // Icons are taken by position from tabIconResIds. More than ten categories throws
                 // ArrayIndexOutOfBounds.
                 tabImage.setImageResource(tabIconResIds[i]);
                 tabTextView.setText(title);
                 tabItem.setCustomView(view);
-                tabLayout.a(tabItem);
+                tabLayout.addTab(tabItem);
                 if (i == 0)
-                    tabLayout.a(i).a().setSelected(true);
+                    tabLayout.getTabAt(i).getCustomView().setSelected(true);
                 else
-                    tabLayout.a(i).a().setSelected(false);
+                    tabLayout.getTabAt(i).getCustomView().setSelected(false);
             }
-            TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(o(), dInfo.getCodes(), dInfo.getIds());
+            TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getChildFragmentManager(), dInfo.getCodes(), dInfo.getIds());
             tabPager.setAdapter(tabPagerAdapter);
 
             tabPager.setOffscreenPageLimit(10);
@@ -557,11 +557,11 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
      * next.
      */
     private String formatTabTitle(String originTitle) {
-        if (!r()) {
+        if (!isAdded()) {
             return "";
         }
         StringBuffer result = new StringBuffer(originTitle);
-        String lang = AppUtils.getPref(k(), "lang_in_app", "zh");
+        String lang = AppUtils.getPref(getContext(), "lang_in_app", "zh");
         if (lang.equals("en")) {
             if (originTitle.contains(separator)) {
                 result.delete(0, result.length());
@@ -581,11 +581,11 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
     private ArrayList<String> bannerLinks = new ArrayList<>();
 
     private void setBannerItems(List<BannerResponse.BannerGroup.BannerItem> bannerItems) {
-        if (!r())
+        if (!isAdded())
             return;
-        // bannerImageUrls is replaced on each call but bannerLinks is only appended to, so a
-        // second call pairs new images with links left from the earlier call.
+        // Both lists are replaced on each call, so each load pairs its images with its own links.
         bannerImageUrls = new ArrayList<>();
+        bannerLinks = new ArrayList<>();
         ArrayList<String> bannerTexts = new ArrayList<>();
         int index_tmp = bannerItems.size();
         for (int i = 0; i < index_tmp; i ++) {
@@ -615,7 +615,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
         bannerCount = bannerItems.size() + 2;
         wrapBannerIndex = bannerCount - 1;
         lastBannerIndex = bannerCount - 2;
-        BannerPagerAdapter adapter = new BannerPagerAdapter(n());
+        BannerPagerAdapter adapter = new BannerPagerAdapter(getFragmentManager());
         for (int i = 0; i < bannerImageUrls.size(); i ++) {
             adapter.addFragment(BannerFragment.newInstance(bannerImageUrls.get(i), bannerLinks.get(i), bannerTexts.get(i), "HomeFragment"));
         }
@@ -643,15 +643,15 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
     }
 
     private View createFocusDot() {
-        if (!r()) {
+        if (!isAdded()) {
             return null;
         }
-        LinearLayout focusDotLayout = new LinearLayout(k());
+        LinearLayout focusDotLayout = new LinearLayout(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(10, 0, 10, 0);
         focusDotLayout.setLayoutParams(layoutParams);
 
-        ImageView focusDotImg = new ImageView(k());
+        ImageView focusDotImg = new ImageView(getContext());
         focusDotImg.setImageResource(R.drawable.auto_banner_dot_focus);
         focusDotImg.setLayoutParams(new LinearLayout.LayoutParams(20, 20));
         focusDotImg.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -660,15 +660,15 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
     }
 
     private View createNormalDot() {
-        if (!r()) {
+        if (!isAdded()) {
             return null;
         }
-        LinearLayout normalDotLayout = new LinearLayout(k());
+        LinearLayout normalDotLayout = new LinearLayout(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(10, 0, 10, 0);
         normalDotLayout.setLayoutParams(layoutParams);
 
-        ImageView normalDotImg = new ImageView(k());
+        ImageView normalDotImg = new ImageView(getContext());
         normalDotImg.setImageResource(R.drawable.auto_banner_dot_normal);
         normalDotImg.setLayoutParams(new LinearLayout.LayoutParams(20, 20));
         normalDotImg.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -677,7 +677,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
     }
 
     private void updateDots(int currentIndex) {
-        if (!r()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -705,34 +705,34 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_appbar_mic:
-                if (r()) {
+                if (isAdded()) {
                     Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
                     try {
                         // Request code 1 identifies speech results in onActivityResult.
                         startActivityForResult(intent , 1);
                     } catch (ActivityNotFoundException e){
-                        new AlertDialog.Builder(k(), R.style.CensThemeDialog)
-                                .a(c(R.string.error))
-                                .b(c(R.string.error_speech_text_null))
-                                .b(m().getString(R.string.ok), null)
-                                .c();
+                        new AlertDialog.Builder(getContext(), R.style.CensThemeDialog)
+                                .setTitle(getString(R.string.error))
+                                .setMessage(getString(R.string.error_speech_text_null))
+                                .setPositiveButton(getResources().getString(R.string.ok), null)
+                                .show();
                     }
                 }
                 break;
             case R.id.main_appbar_search:
-                if (r()) {
-                    Intent intent = new Intent(k(), SearchActivity.class);
+                if (isAdded()) {
+                    Intent intent = new Intent(getContext(), SearchActivity.class);
                     intent.putExtra(searchKeyword, "");
                     startActivity(intent);
                 }
                 break;
             case R.id.home_define_cateogry_icon:
-                if (r()) {
-                    Intent intent = new Intent(k(), CategorySettingActivity.class);
+                if (isAdded()) {
+                    Intent intent = new Intent(getContext(), CategorySettingActivity.class);
                     intent.putExtra("category_data", categoryData);
-                    String lang = AppUtils.getPref(l(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
-                    AnalyticsTracker.trackPageView(l(), lang + "/選擇產業類別");
+                    String lang = AppUtils.getPref(getActivity(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+                    AnalyticsTracker.trackPageView(getActivity(), lang + "/選擇產業類別");
                     startActivity(intent);
                 }
                 break;
@@ -744,13 +744,13 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent){
         super.onActivityResult(requestCode, resultCode, intent);
-        if (r() && resultCode == Activity.RESULT_OK && intent != null) {
+        if (isAdded() && resultCode == Activity.RESULT_OK && intent != null) {
             if (requestCode == 1) {
                 ArrayList<String> thingsYouSaid = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 // Voice results are taken as non-empty, and only the best match is used as the
                 // search keyword.
                 String keyword = thingsYouSaid.get(0);
-                Intent intent_key = new Intent(k(), SearchActivity.class);
+                Intent intent_key = new Intent(getContext(), SearchActivity.class);
                 intent_key.putExtra(searchKeyword, keyword);
                 startActivity(intent_key);
             }
@@ -761,8 +761,8 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
     public void onCategoryLoaded(Object obj) {
         categoryData = (Gallery) obj;
         loadTabs();
-        if (r() && l() instanceof MainActivity) {
-            ((MainActivity) l()).trySetMember(categoryData);
+        if (isAdded() && getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).trySetMember(categoryData);
         }
     }
 
@@ -805,7 +805,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
     }
     private void startHomeLoader(){
 
-        homeDataLoader = new ProfileFetcher(l(), this);
+        homeDataLoader = new ProfileFetcher(getActivity(), this);
 
         homeDataLoader.loadProfile(true);
 

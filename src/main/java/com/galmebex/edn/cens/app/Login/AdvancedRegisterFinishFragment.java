@@ -28,10 +28,10 @@ public class AdvancedRegisterFinishFragment extends BaseFragment implements View
         // The register state becomes "finish" before the check below, so it is set even when the
         // host is not a LoginActivity.
         AppConfig.setRegisterPhase("finish");
-        if(r() && l() instanceof LoginActivity){
-            AppUtils.putPref(k(), "identity", "buyer");
-            ((LoginActivity) l()).clearAdvancedRegister();
-            ((LoginActivity) l()).clearAdvancedRegister();
+        if(isAdded() && getActivity() instanceof LoginActivity){
+            AppUtils.putPref(getContext(), "identity", "buyer");
+            ((LoginActivity) getActivity()).clearAdvancedRegister();
+            ((LoginActivity) getActivity()).clearAdvancedRegister();
         }
     }
 }

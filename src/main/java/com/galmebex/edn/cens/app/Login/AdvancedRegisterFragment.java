@@ -583,12 +583,11 @@ public class AdvancedRegisterFragment extends Fragment implements View.OnClickLi
             return null;
         }
 
-        // The image goes under Pictures/CENS/. Only Pictures is created here; if the CENS
-        // subfolder is missing, the FileOutputStream fails and null is returned.
+        // The image goes under Pictures/CENS/, which is created here when missing.
         File imageFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString());
 
-        if (!imageFolder.exists()) {
-            imageFolder.mkdir();
+        if (!new File(imageFolder, this.cardFolderPath).exists()) {
+            new File(imageFolder, this.cardFolderPath).mkdirs();
         }
 
         // The side prefix plus a millisecond timestamp gives each save its own name, e.g.

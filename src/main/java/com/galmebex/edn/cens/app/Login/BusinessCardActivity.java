@@ -77,7 +77,7 @@ public class BusinessCardActivity extends Activity{
 
         // The attacher is created right away, even before an async download has finished.
         photoViewAttacher = new PhotoViewAttacher(photoView);
-        photoViewAttacher.k();
+        photoViewAttacher.update();
     }
 
     /**

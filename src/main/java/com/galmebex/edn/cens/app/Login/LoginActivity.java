@@ -152,14 +152,14 @@ public class LoginActivity extends BaseActivity implements CategoryUpdateListene
         // through finish.
         if(fromOtherPages) {
             finish();
-        }else if(advancedRegisterFragment!= null && advancedRegisterFragment.o().d() > 1){
-            if(advancedRegisterFragment.o().d() > 1){
+        }else if(advancedRegisterFragment!= null && advancedRegisterFragment.getChildFragmentManager().getBackStackEntryCount() > 1){
+            if(advancedRegisterFragment.getChildFragmentManager().getBackStackEntryCount() > 1){
                 advancedRegisterFragment.onBackStep();
             }
-        }else if(advancedRegisterFragment!= null && advancedRegisterFragment.o().d() == 1 && getSupportFragmentManager().d() > 1){
+        }else if(advancedRegisterFragment!= null && advancedRegisterFragment.getChildFragmentManager().getBackStackEntryCount() == 1 && getSupportFragmentManager().getBackStackEntryCount() > 1){
             advancedRegisterFragment = null;
             getSupportFragmentManager().popBackStack();
-        }else if(getSupportFragmentManager().d() > 1) {
+        }else if(getSupportFragmentManager().getBackStackEntryCount() > 1) {
             getSupportFragmentManager().popBackStack();
         }else{
             // On the last fragment the activity only closes once a language is set; with an empty

@@ -62,15 +62,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Publisher settings are built before the analytics SDK is given this activity; line 67
         // starts tracking with the configuration already set.
         final PublisherConfiguration myPublisherConfig = new PublisherConfiguration.Builder()
-                .c("YOUR_PUBLISHER_ID")
-                .d("YOUR_PUBLISHER_SECRET")
-                .b("Finance8a_5.5.1")
-                .a();
-        Analytics.b().a(myPublisherConfig);
-        Analytics.a(this);
+                .publisherId("YOUR_PUBLISHER_ID")
+                .publisherSecret("YOUR_PUBLISHER_SECRET")
+                .applicationName("Finance8a_5.5.1")
+                .build();
+        Analytics.getConfiguration().addClient(myPublisherConfig);
+        Analytics.start(this);
 
         //FB
-        FacebookSdk.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
     }
 
     @Override
@@ -188,9 +188,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void showFragment(Fragment fragment) {
         // replace swaps out whatever fragment holds the container, so only one tab fragment is
         // shown at a time.
-        FragmentTransaction fragmentTransaction = f().a();
-        fragmentTransaction.b(R.id.main_fragment_layout,fragment);
-        fragmentTransaction.d();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.main_fragment_layout,fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public Gallery getMember(){

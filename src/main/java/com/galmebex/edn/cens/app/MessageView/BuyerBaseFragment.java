@@ -1,8 +1,8 @@
 package com.galmebex.edn.cens.app.MessageView;
 
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v4.a.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +14,12 @@ import com.galmebex.edn.cens.app.cache.AppUtils;
  * Container that shows the buyer message list when buyer credentials are stored, otherwise a login
  * prompt.
  */
-public class BuyerBaseFragment extends j {
+public class BuyerBaseFragment extends Fragment {
 
     private boolean reloadOnResume = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_message_buyer_base, container, false);
 
         showBuyerContent();
@@ -29,8 +29,8 @@ public class BuyerBaseFragment extends j {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
 
         // Set by the login prompt before it opens login, so returning re-checks the stored
         // credentials.
@@ -39,23 +39,23 @@ public class BuyerBaseFragment extends j {
 
     private void showBuyerContent() {
         // r() guards against swapping fragments when the fragment is not in a state to do so.
-        if(!r()) return;
+        if(!isAdded()) return;
 
         // Both "buy_id" and "buy_account" must be non-empty; either empty counts as logged out.
-        if (!AppUtils.getPref(k(), "buy_id", "").equals("")
-                && !AppUtils.getPref(k(), "buy_account", "").equals(""))
+        if (!AppUtils.getPref(getContext(), "buy_id", "").equals("")
+                && !AppUtils.getPref(getContext(), "buy_account", "").equals(""))
             swapFragment(BuyerMessageFragment.newInstance());
         else
-            swapFragment(LoginPromptFragment.newInstance(c(R.string.login)));
+            swapFragment(LoginPromptFragment.newInstance(getString(R.string.login)));
     }
 
     /**
      * Not added to the back stack, so back does not return to the previous child.
      */
-    void swapFragment(j fragment) {
-        v supportFragmentManager = o().a();
-        supportFragmentManager.b(R.id.my_cens_message_buyer_base_fragment_framelayout, fragment);
-        supportFragmentManager.c();
+    void swapFragment(Fragment fragment) {
+        FragmentTransaction supportFragmentManager = getChildFragmentManager().beginTransaction();
+        supportFragmentManager.replace(R.id.my_cens_message_buyer_base_fragment_framelayout, fragment);
+        supportFragmentManager.commit();
     }
 
     public void setReloadOnResume(boolean reloadOnResume) {

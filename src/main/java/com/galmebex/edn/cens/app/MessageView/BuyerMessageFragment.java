@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.galmebex.edn.cens.app.BaseFragment;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.api.BuyerInquiryLoader;
@@ -67,7 +67,7 @@ public class BuyerMessageFragment extends BaseFragment implements View.OnClickLi
     public static BuyerMessageFragment newInstance() {
         BuyerMessageFragment fragment = new BuyerMessageFragment();
         Bundle arguments = new Bundle();
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -104,10 +104,10 @@ public class BuyerMessageFragment extends BaseFragment implements View.OnClickLi
     private void setScrollListener() {
         reloadButton.setOnClickListener(this);
 
-        allMessagesScroll.setOnScrollChangeListener(new NestedScrollView.b_2() {                //當Scroll滑至Bottom時，加載数據
+        allMessagesScroll.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {                //當Scroll滑至Bottom時，加載数據
             @Override
-            public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                if (!r()) return;
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                if (!isAdded()) return;
 
                 if (!loading) {
                     if (scrollY > oldScrollY) {
@@ -115,7 +115,7 @@ public class BuyerMessageFragment extends BaseFragment implements View.OnClickLi
                         int scrollY2 = (int) allMessagesBottomLine.getY();
                         // Triggers one screen height before the bottom line, e.g. line at y=3000
                         // on a 1920 screen loads once scrollY passes 1080.
-                        scrollY2 = scrollY2 - AppUtils.getScreenHeight(k());    //底部往上一點點
+                        scrollY2 = scrollY2 - AppUtils.getScreenHeight(getContext());    //底部往上一點點
 
                         if (scrollY > scrollY2) {
                             loadNextPage();
@@ -141,7 +141,7 @@ public class BuyerMessageFragment extends BaseFragment implements View.OnClickLi
 
     private void refreshMessages() {
         // Offline, the list is hidden and the reload view shown; its button calls this again.
-        if (r() && AppUtils.isNetworkConnected(k())) {
+        if (isAdded() && AppUtils.isNetworkConnected(getContext())) {
             loadPage(currentPage);
             loadMatchNotices();
 
@@ -154,16 +154,16 @@ public class BuyerMessageFragment extends BaseFragment implements View.OnClickLi
     }
 
     void loadMatchNotices() {
-        new RecommendationFetcher(k(), this).loadRecommendations(true);
+        new RecommendationFetcher(getContext(), this).loadRecommendations(true);
     }
 
     void loadPage(int page) {
-        new BuyerInquiryLoader(k(), this).searchBuyerInquiries(defaultText, defaultText, String.valueOf(page), true);
+        new BuyerInquiryLoader(getContext(), this).searchBuyerInquiries(defaultText, defaultText, String.valueOf(page), true);
     }
 
     @Override
     public void onRecommendationsLoaded(Object data) {
-        if(!r()) return;
+        if(!isAdded()) return;
 
         showMatchNotice((MatchNotice) data);
     }
@@ -173,7 +173,7 @@ public class BuyerMessageFragment extends BaseFragment implements View.OnClickLi
         // A page has arrived, so the next one may be requested
         loading = false;
 
-        if(!r()) return;
+        if(!isAdded()) return;
 
         AdBanner adBanner = (AdBanner) object;
 
@@ -185,11 +185,11 @@ public class BuyerMessageFragment extends BaseFragment implements View.OnClickLi
 
                 ) {
 
-            // headerImageLoaded is never set here, so each page result reloads the header image.
-            e_2.b(k())
-                    .a(adBanner.getInquiries().get(0).getProductList().get(0).getPhoto())
-                    .a(new com.a.a.d.g[]{new b.a.a.a.a_2(k(), 88)})
-                    .a(allMessagesImage);
+            headerImageLoaded = true;
+            Glide.with(getContext())
+                    .load(adBanner.getInquiries().get(0).getProductList().get(0).getPhoto())
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.BlurTransformation(getContext(), 88)})
+                    .into(allMessagesImage);
 
         }
 
@@ -211,15 +211,15 @@ public class BuyerMessageFragment extends BaseFragment implements View.OnClickLi
 
     private void showMatchNotice(MatchNotice matchNotice) {
 
-        // When only suppliers match, the products list is empty and get(0) throws.
+        // When only suppliers match, the products list is empty and the first supplier's logo is shown.
         if (matchNotice.getMatches().getProducts().size() == 0 && matchNotice.getMatches().getSuppliers().size() == 0) {
             matchProductsCard.setVisibility(View.GONE);
             matchNoticeList.setVisibility(View.GONE);
         } else {
-            e_2.b(k())
-                    .a(matchNotice.getMatches().getProducts().get(0).getImageUrl())
-                    .a(new com.a.a.d.g[]{new b.a.a.a.a_2(k(), 88)})
-                    .a(matchProductsImage);
+            Glide.with(getContext())
+                    .load(matchNotice.getMatches().getProducts().size() > 0 ? matchNotice.getMatches().getProducts().get(0).getImageUrl() : matchNotice.getMatches().getSuppliers().get(0).getLogo())
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.BlurTransformation(getContext(), 88)})
+                    .into(matchProductsImage);
 
             matchProductsCard.setVisibility(View.VISIBLE);
             matchNoticeList.setVisibility(View.VISIBLE);
@@ -232,18 +232,18 @@ public class BuyerMessageFragment extends BaseFragment implements View.OnClickLi
 
     private void showMatchList(MatchNotice matchNotice) {
 
-        if(!r()) return;
+        if(!isAdded()) return;
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         matchNoticeList.setLayoutManager(layoutManager);
 
-        MatchNoticeAdapter adapter = new MatchNoticeAdapter(k(), matchNotice.getMatches().getProducts(),matchNotice.getMatches().getSuppliers());
+        MatchNoticeAdapter adapter = new MatchNoticeAdapter(getContext(), matchNotice.getMatches().getProducts(),matchNotice.getMatches().getSuppliers());
         matchNoticeList.setAdapter(adapter);
     }
 
     private void showMessages(List<? extends InquiryData.Inquiry> newItems) {
-        if(!r()) return;
+        if(!isAdded()) return;
 
         // Page 1, or no adapter yet, rebuilds the list; later pages append to the shared list and
         // notify the existing adapter.
@@ -251,13 +251,13 @@ public class BuyerMessageFragment extends BaseFragment implements View.OnClickLi
             loadedItems.clear();
             loadedItems.addAll(newItems);
 
-            allMessagesList.setLayoutManager( new LinearLayoutManager(k()));
-            messageAdapter = new MessageBuyerSupplierAdapter(k(), "buyer", loadedItems);
+            allMessagesList.setLayoutManager( new LinearLayoutManager(getContext()));
+            messageAdapter = new MessageBuyerSupplierAdapter(getContext(), "buyer", loadedItems);
             allMessagesList.setAdapter(messageAdapter);
         } else {
             if(messageAdapter != null) {
                 loadedItems.addAll(newItems);
-                messageAdapter.c();
+                messageAdapter.notifyDataSetChanged();
             }
         }
     }

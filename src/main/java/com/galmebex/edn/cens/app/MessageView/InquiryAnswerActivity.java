@@ -2,7 +2,7 @@ package com.galmebex.edn.cens.app.MessageView;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.v;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -127,11 +127,11 @@ public class InquiryAnswerActivity extends BaseActivity implements View.OnClickL
      * Adds the replacement to the back stack, which onBackPressed counts to decide between popping
      * and finishing.
      */
-    private void replaceFragment(android.support.v4.a.j fragment) {
-        v transaction = f().a();
-        transaction.b(R.id.message_inquiry_answer_fragment_layout, fragment);
-        transaction.a((String) null);
-        transaction.c();
+    private void replaceFragment(android.support.v4.app.Fragment fragment) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.message_inquiry_answer_fragment_layout, fragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     // Handle button click events.
@@ -213,7 +213,7 @@ public class InquiryAnswerActivity extends BaseActivity implements View.OnClickL
         // More than one back-stack entry means the received-inquiry view is on top, so the titles,
         // description and buttons are restored before popping; with one entry the detail view is
         // the base and the activity closes.
-        if(f().d() > 1) {
+        if(getSupportFragmentManager().getBackStackEntryCount() > 1) {
             supplierTitle.setText(getString(R.string.message_pages));
             buyerTitle.setText(getString(R.string.message_pages));
             descriptionText.setText(inquiry.getData().getTitle());

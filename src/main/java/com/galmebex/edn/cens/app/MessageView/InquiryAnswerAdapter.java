@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
@@ -86,10 +86,10 @@ public class InquiryAnswerAdapter extends RecyclerView.Adapter{
                     ((FirstItemHolder) holder).rightProductCompanyName.setText(inquiry.getProducts().get(0).getProductName());
                     ((FirstItemHolder) holder).rightCompanyName.setText(inquiry.getProducts().get(0).getCompanyName());
                     ((FirstItemHolder) holder).rightProductModelName.setText(inquiry.getProducts().get(0).getModelName());
-                    e_2.b(context).a(inquiry.getProducts().get(0).getImageUrl()).a(((FirstItemHolder) holder).rightProductCompanyPic);
+                    Glide.with(context).load(inquiry.getProducts().get(0).getImageUrl()).into(((FirstItemHolder) holder).rightProductCompanyPic);
                 }else {
                     ((FirstItemHolder) holder).rightProductCompanyName.setText(inquiry.getSupplier().getName());
-                    e_2.b(context).a(inquiry.getSupplier().getImageUrl()).a(((FirstItemHolder) holder).rightProductCompanyPic);
+                    Glide.with(context).load(inquiry.getSupplier().getImageUrl()).into(((FirstItemHolder) holder).rightProductCompanyPic);
                 }
             }else if(viewerRole.equals("supplier")){
                 String lang = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);     // language
@@ -109,10 +109,10 @@ public class InquiryAnswerAdapter extends RecyclerView.Adapter{
                     ((FirstItemHolder) holder).leftProductCompanyName.setText(inquiry.getProducts().get(0).getProductName());
                     ((FirstItemHolder) holder).leftCompanyName.setText(inquiry.getProducts().get(0).getCompanyName());
                     ((FirstItemHolder) holder).leftProductModelName.setText(inquiry.getProducts().get(0).getModelName());
-                    e_2.b(context).a(inquiry.getProducts().get(0).getImageUrl()).a(((FirstItemHolder) holder).leftProductCompanyPic);
+                    Glide.with(context).load(inquiry.getProducts().get(0).getImageUrl()).into(((FirstItemHolder) holder).leftProductCompanyPic);
                 }else {
                     ((FirstItemHolder) holder).leftProductCompanyName.setText(inquiry.getSupplier().getName());
-                    e_2.b(context).a(inquiry.getSupplier().getImageUrl()).a(((FirstItemHolder) holder).leftProductCompanyPic);
+                    Glide.with(context).load(inquiry.getSupplier().getImageUrl()).into(((FirstItemHolder) holder).leftProductCompanyPic);
                 }
             }
         }

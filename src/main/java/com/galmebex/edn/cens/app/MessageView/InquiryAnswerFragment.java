@@ -48,7 +48,7 @@ public class InquiryAnswerFragment extends BaseFragment implements View.OnClickL
         args.putString("identity", identity);
         args.putString("inquiry_id", inquiryId);
         args.putSerializable("inquiry_data", inquiryData);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -65,9 +65,9 @@ public class InquiryAnswerFragment extends BaseFragment implements View.OnClickL
     }
 
     private void readArguments(){
-        identity = i().getString("identity");
-        inquiryId = i().getString("inquiry_id");
-        inquiryData = (InquiryDetail) i().getSerializable("inquiry_data");
+        identity = getArguments().getString("identity");
+        inquiryId = getArguments().getString("inquiry_id");
+        inquiryData = (InquiryDetail) getArguments().getSerializable("inquiry_data");
     }
 
     private void bindViews(View v){
@@ -85,8 +85,8 @@ public class InquiryAnswerFragment extends BaseFragment implements View.OnClickL
         if(v.getId() == R.id.message_inquiry_answer_send_message){
             // Skips the send when the fragment is not in a usable state, so no request or tracking
             // event happens then.
-            if(r()){
-                AppUtils.hideKeyboard(l());
+            if(isAdded()){
+                AppUtils.hideKeyboard(getActivity());
 
                 // send message to server
                 String content = inputField.getText().toString();   // message content
@@ -94,17 +94,17 @@ public class InquiryAnswerFragment extends BaseFragment implements View.OnClickL
                 String receiver = inquiryData.getData().getSupplier().getCompanyId();
                 // The input text is not cleared here; onReplyResult reads it again to build the
                 // local message.
-                new ReplyApi(k(), this).submitReply(inquiryId, identity, content, receiver, true);
+                new ReplyApi(getContext(), this).submitReply(inquiryId, identity, content, receiver, true);
 
                 // track event
-                String lang = AppUtils.getPref(l(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);    // language
+                String lang = AppUtils.getPref(getActivity(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);    // language
                 String productId = inquiryData.getData().getId();
                 // Only "buyer" and "supplier" produce a tracking event; any other identity sends
                 // without tracking.
                 if(identity.equals("buyer")) {
-                    AnalyticsTracker.trackEvent(l(), "商業互動 - 訊息", "傳送訊息", "買家", lang + "/訊息/討論串/" + productId);
+                    AnalyticsTracker.trackEvent(getActivity(), "商業互動 - 訊息", "傳送訊息", "買家", lang + "/訊息/討論串/" + productId);
                 }else if(identity.equals("supplier")) {
-                    AnalyticsTracker.trackEvent(l(), "商業互動 - 訊息", "傳送訊息", "賣家", lang + "/訊息/討論串/" + productId);
+                    AnalyticsTracker.trackEvent(getActivity(), "商業互動 - 訊息", "傳送訊息", "賣家", lang + "/訊息/討論串/" + productId);
                 }
             }
         }
@@ -120,13 +120,13 @@ public class InquiryAnswerFragment extends BaseFragment implements View.OnClickL
     }
 
     private void setupList(){
-        if(r()){
-            messageList.setLayoutManager(new LinearLayoutManager(k()));
-            adapter = new InquiryAnswerAdapter(k(), inquiryData.getData(), identity);
+        if(isAdded()){
+            messageList.setLayoutManager(new LinearLayoutManager(getContext()));
+            adapter = new InquiryAnswerAdapter(getContext(), inquiryData.getData(), identity);
             messageList.setAdapter(adapter);
             // Scrolls to the last row; the adapter always has at least one row, so the index is
             // never negative.
-            messageList.a(messageList.getAdapter().getItemCount()-1);
+            messageList.scrollToPosition(messageList.getAdapter().getItemCount()-1);
         }
     }
 
@@ -155,7 +155,7 @@ public class InquiryAnswerFragment extends BaseFragment implements View.OnClickL
             inquiryData.getData().getMessages().add(newMessage);    // add message to message list
             adapter.notifyDataSetChanged();    // update list
             inputField.setText("");     // clean input field
-            messageList.a(messageList.getAdapter().getItemCount() - 1);
+            messageList.scrollToPosition(messageList.getAdapter().getItemCount() - 1);
         }
     }
 }

@@ -589,6 +589,14 @@ public class InquiryToActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == requestCodeOne && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            openGallery(pendingRequestCode);
+        }
+    }
+
     private void openGallery(int requestCode) {
         Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
         // Only images already on the device are offered.
@@ -765,7 +773,7 @@ public class InquiryToActivity extends BaseActivity implements View.OnClickListe
 
     // 事件追蹤
     private void trackPage(String label){
-        switch (fromSource){
+        switch (String.valueOf(fromSource)){
             case "首頁-最新產品/產業類別":
                 AnalyticsTracker.trackEvent(InquiryToActivity.this, "商業互動 - 產品", "inquiry 產品", label,languageCode+"/首頁 - 最新產品/"+AppConfig.TRACKING_PLATFORM);
                 break;

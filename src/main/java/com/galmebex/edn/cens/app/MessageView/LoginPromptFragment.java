@@ -30,7 +30,7 @@ public class LoginPromptFragment extends BaseFragment implements View.OnClickLis
         LoginPromptFragment fragment = new LoginPromptFragment();
         Bundle arguments = new Bundle();
         arguments.putString("identity", identity);
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -47,7 +47,7 @@ public class LoginPromptFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void readIdentity() {
-        identity = i().getString("identity");
+        identity = getArguments().getString("identity");
     }
 
     private void bindViews(View view) {
@@ -57,9 +57,9 @@ public class LoginPromptFragment extends BaseFragment implements View.OnClickLis
 
         // Only the supplier label changes the look; any other value keeps the buyer styling and
         // the not-member link.
-        if (identity.equals(c(R.string.supplier_login))) {
-            loginScroll.setBackgroundColor(android.support.v4.content.b_2.c(k(), R.color.color3));
-            loginText.setText(c(R.string.supplier_login));
+        if (identity.equals(getString(R.string.supplier_login))) {
+            loginScroll.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.color3));
+            loginText.setText(getString(R.string.supplier_login));
             notMemberText.setVisibility(View.GONE);
         }
     }
@@ -71,29 +71,29 @@ public class LoginPromptFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if(!r()) return;
+        if(!isAdded()) return;
 
         switch (v.getId()) {
             case R.id.message_buyer_supplier_login_txt:
-                if (identity.equals(c(R.string.supplier_login))) {
-                    openLogin(c(R.string.supplier_login), false);
+                if (identity.equals(getString(R.string.supplier_login))) {
+                    openLogin(getString(R.string.supplier_login), false);
 
                     // Flags the parent container to reload on return, so it can show messages
                     // after login.
-                    if(q() instanceof SupplierMessageBaseFragment)
-                        ((SupplierMessageBaseFragment) q()).setNeedsRefresh(true);
+                    if(getParentFragment() instanceof SupplierMessageBaseFragment)
+                        ((SupplierMessageBaseFragment) getParentFragment()).setNeedsRefresh(true);
 
-                } else if(identity.equals(c(R.string.login))){
-                    openLogin(c(R.string.login), false);
+                } else if(identity.equals(getString(R.string.login))){
+                    openLogin(getString(R.string.login), false);
 
-                    if(q() instanceof BuyerBaseFragment)
-                        ((BuyerBaseFragment) q()).setReloadOnResume(true);
+                    if(getParentFragment() instanceof BuyerBaseFragment)
+                        ((BuyerBaseFragment) getParentFragment()).setReloadOnResume(true);
                 }
                 break;
             case R.id.message_buyer_supplier_login_not_member:
                 // Registration is offered only for buyers.
-                if(identity.equals(c(R.string.login)))
-                    openLogin(c(R.string.login), true);
+                if(identity.equals(getString(R.string.login)))
+                    openLogin(getString(R.string.login), true);
                 break;
         }
     }
@@ -101,12 +101,12 @@ public class LoginPromptFragment extends BaseFragment implements View.OnClickLis
     private void openLogin(String identity, boolean goToRegisterPage){
         // Requires the host to be MainActivity, since its member data is passed to login;
         // otherwise the tap does nothing.
-        if (r() && l() instanceof MainActivity) {
-            Intent intent = new Intent(k(), LoginActivity.class);
+        if (isAdded() && getActivity() instanceof MainActivity) {
+            Intent intent = new Intent(getContext(), LoginActivity.class);
             intent.putExtra("is_from_other_pages_login", true);
             intent.putExtra("go_to_register_page",goToRegisterPage);
             intent.putExtra("identity", identity);
-            intent.putExtra("category_data", ((MainActivity)l()).getMember());
+            intent.putExtra("category_data", ((MainActivity)getActivity()).getMember());
             startActivityForResult(intent, 11);
         }
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.galmebex.edn.cens.app.BaseActivity;
 import com.galmebex.edn.cens.app.R;
 
@@ -67,16 +67,16 @@ public class MassageInquirySupplierCard extends BaseActivity {
         // Each placeholder text stays visible unless its image URL was supplied, so a single card
         // leaves the back text showing.
         if (aCard != null) {
-            e_2.a(this)
-                    .a(aCard)
-                    .a(cardAImage);
+            Glide.with(this)
+                    .load(aCard)
+                    .into(cardAImage);
             frontImageText.setVisibility(View.GONE);
         }
 
         if (bCard != null) {
-            e_2.a(this)
-                    .a(bCard)
-                    .a(cardBImage);
+            Glide.with(this)
+                    .load(bCard)
+                    .into(cardBImage);
             backImageText.setVisibility(View.GONE);
         }
     }

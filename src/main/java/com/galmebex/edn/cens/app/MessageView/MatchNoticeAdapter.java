@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.Template.WebViewActivity;
 import com.galmebex.edn.cens.app.model.MatchNotice;
@@ -42,11 +42,11 @@ public class MatchNoticeAdapter extends RecyclerView.Adapter<MatchNoticeAdapter.
         // Positions below the product count are products; from there the company index is pos -
         // products.size(), e.g. 3 products makes pos 4 company 1.
         if(pos < products.size()){  // products as first elements
-            e_2.b(context).a(products.get(pos).getImageUrl()).a(holder.image);
+            Glide.with(context).load(products.get(pos).getImageUrl()).into(holder.image);
             holder.title.setText(products.get(pos).getName());
         }else{
-            // The company image is loaded from its id, not an image url.
-            e_2.b(context).a(companies.get(pos-products.size()).getLogo()).a(holder.image);
+            // The company image is loaded from its logo url.
+            Glide.with(context).load(companies.get(pos-products.size()).getLogo()).into(holder.image);
             holder.title.setText(companies.get(pos-products.size()).getCompanyName());
         }
 
@@ -73,16 +73,16 @@ public class MatchNoticeAdapter extends RecyclerView.Adapter<MatchNoticeAdapter.
             @Override
             public void onClick(View v) {
                 // Uses the holder's current position so the click matches the item shown now.
-                if (holder.e() < products.size()){   // from products
+                if (holder.getAdapterPosition() < products.size()){   // from products
                     Intent intent = new Intent(context, WebViewActivity.class);
-                    intent.putExtra("prd_id", products.get(holder.e()).getPrdId());
+                    intent.putExtra("prd_id", products.get(holder.getAdapterPosition()).getPrdId());
                     intent.putExtra("webview_title", context.getResources().getString(R.string.templete_product_detail));
                     // Both targets report the same origin path.
                     intent.putExtra("firstFrom", "訊息/買家/所有訊息/");
                     context.startActivity(intent);
                 }else{  // from companies
                     Intent intent = new Intent(context, WebViewActivity.class);
-                    intent.putExtra("supId", companies.get(holder.e()-products.size()).getCompanyId());
+                    intent.putExtra("supId", companies.get(holder.getAdapterPosition()-products.size()).getCompanyId());
                     intent.putExtra("webview_title", context.getResources().getString(R.string.templete_company_detail));
                     intent.putExtra("firstFrom", "訊息/買家/所有訊息/");
                     context.startActivity(intent);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.api.InquiryStatusListener;
 import com.galmebex.edn.cens.app.api.InquiryStatusLoader;
@@ -65,9 +65,9 @@ public class MessageBuyerSupplierAdapter extends RecyclerView.Adapter<MessageBuy
 
             // bind image
             if(items.get(pos).getProductList().size() > 0)
-                e_2.b(context).a(items.get(pos).getProductList().get(0).getPhoto()).a(holder.image);
+                Glide.with(context).load(items.get(pos).getProductList().get(0).getPhoto()).into(holder.image);
             else
-                e_2.b(context).a(items.get(pos).getSupplier().getPhoto()).a(holder.image);
+                Glide.with(context).load(items.get(pos).getSupplier().getPhoto()).into(holder.image);
 
             // bind unread dot
             if (items.get(pos).getIsRead().equals("N"))
@@ -84,7 +84,7 @@ public class MessageBuyerSupplierAdapter extends RecyclerView.Adapter<MessageBuy
                     deletePending = true;
                     // Reads the holder's current position at click time; the bound pos may be
                     // stale after the list changes.
-                    int pos = holder.e();
+                    int pos = holder.getAdapterPosition();
                     updateStatus(items.get(pos).getInquiryId(), deleteAction, pos);
                 }
             });

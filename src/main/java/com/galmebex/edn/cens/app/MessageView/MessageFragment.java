@@ -23,7 +23,7 @@ import java.util.Locale;
  * settling on a page selects its tab.
  */
 public class MessageFragment extends BaseFragment
-    implements TabLayout.b_2, ViewPager.f, View.OnClickListener {
+    implements TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener, View.OnClickListener {
 
   private ViewPager viewPager;
   private TabLayout tabLayout;
@@ -42,13 +42,13 @@ public class MessageFragment extends BaseFragment
   }
 
   @Override
-  public void y() {
-    super.y();
+  public void onResume() {
+    super.onResume();
 
     // Messages are refreshed on resume only while attached, hosted by MainActivity and online;
     // otherwise resuming does nothing beyond the superclass.
-    if (r() && l() instanceof MainActivity && AppUtils.isNetworkConnected(k())) {
-      ((MainActivity) l()).refreshMessages();
+    if (isAdded() && getActivity() instanceof MainActivity && AppUtils.isNetworkConnected(getContext())) {
+      ((MainActivity) getActivity()).refreshMessages();
     }
   }
 
@@ -63,16 +63,16 @@ public class MessageFragment extends BaseFragment
     notificationButton.setOnClickListener(this);
     // Listeners are registered before the adapter and current item are set, so the initial page
     // change also reaches this fragment.
-    tabLayout.a((TabLayout.b_2) this);
-    viewPager.a((ViewPager.f) this);
+    tabLayout.addOnTabSelectedListener((TabLayout.OnTabSelectedListener) this);
+    viewPager.addOnPageChangeListener((ViewPager.OnPageChangeListener) this);
 
-    if (r()) {
-      viewPager.setAdapter(new MessagePagerAdapter(o()));
+    if (isAdded()) {
+      viewPager.setAdapter(new MessagePagerAdapter(getChildFragmentManager()));
 
       // 依目前身分切換至對應分頁
-      if(AppUtils.getPref(k(), "identity", "visitor").equals("buyer")){
+      if(AppUtils.getPref(getContext(), "identity", "visitor").equals("buyer")){
         viewPager.setCurrentItem(0);
-      }else if(AppUtils.getPref(k(), "identity", "visitor").equals("supplier")){
+      }else if(AppUtils.getPref(getContext(), "identity", "visitor").equals("supplier")){
         viewPager.setCurrentItem(1);
       }
     }
@@ -83,28 +83,28 @@ public class MessageFragment extends BaseFragment
    * the preference keeps its previous value and no page view is tracked.
    */
   private void saveIdentity(int postion) {
-    if (r()) {
+    if (isAdded()) {
       if (postion == 0) {
-        if (!AppUtils.getPref(k(), "buy_id", "").equals("") || !AppUtils.getPref(k(), "buy_account", "").equals("")) {
-          AppUtils.putPref(k(), "identity", "buyer");
+        if (!AppUtils.getPref(getContext(), "buy_id", "").equals("") || !AppUtils.getPref(getContext(), "buy_account", "").equals("")) {
+          AppUtils.putPref(getContext(), "identity", "buyer");
           Log.d("MessageFragment", "Fragment11:買");
 
           // track section
           Log.d("BuyerFragment11", "訊息/買家/所有訊息");
           // The tracked page path is prefixed with the in-app language, for example
           // "en/訊息/買家/所有訊息" when that preference is "en".
-          String language = AppUtils.getPref(k(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
-          AnalyticsTracker.trackPageView(k(), language + "/訊息/買家/所有訊息");
+          String language = AppUtils.getPref(getContext(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+          AnalyticsTracker.trackPageView(getContext(), language + "/訊息/買家/所有訊息");
         }
       } else if (postion == 1) {
-        if (!AppUtils.getPref(k(), "sup_id", "").equals("") || !AppUtils.getPref(k(), "sup_account", "").equals("")) {
-          AppUtils.putPref(k(), "identity", "supplier");
+        if (!AppUtils.getPref(getContext(), "sup_id", "").equals("") || !AppUtils.getPref(getContext(), "sup_account", "").equals("")) {
+          AppUtils.putPref(getContext(), "identity", "supplier");
           Log.d("MessageFragment", "Fragment11:賣");
 
           // track section
           Log.d("SupplierFragment11", "訊息/賣家/所有訊息");
-          String language = AppUtils.getPref(k(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
-          AnalyticsTracker.trackPageView(k(), language + "/訊息/賣家/所有訊息");
+          String language = AppUtils.getPref(getContext(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+          AnalyticsTracker.trackPageView(getContext(), language + "/訊息/賣家/所有訊息");
         }
       }
     }
@@ -114,33 +114,33 @@ public class MessageFragment extends BaseFragment
    * tab選取後底下分頁同步選取
    */
   @Override
-  public void a(TabLayout.e tab) {
-    viewPager.setCurrentItem(tab.c());
-    saveIdentity(tab.c());
+  public void onTabSelected(TabLayout.Tab tab) {
+    viewPager.setCurrentItem(tab.getPosition());
+    saveIdentity(tab.getPosition());
   }
 
   @Override
-  public void b(int position) {
+  public void onPageSelected(int position) {
     // Selecting the tab for the settled page calls back into the tab listener, which also stores
     // the identity for that page.
-    TabLayout.e tab = tabLayout.a(position);
-    tab.e();
+    TabLayout.Tab tab = tabLayout.getTabAt(position);
+    tab.select();
   }
 
   @Override
-  public void a(int i) {
+  public void onPageScrollStateChanged(int i) {
   }
 
   @Override
-  public void a(int i, float v, int i2) {
+  public void onPageScrolled(int i, float v, int i2) {
   }
 
   @Override
-  public void b(TabLayout.e tab) {
+  public void onTabUnselected(TabLayout.Tab tab) {
   }
 
   @Override
-  public void c(TabLayout.e tab) {
+  public void onTabReselected(TabLayout.Tab tab) {
   }
 
   @Override

@@ -1,21 +1,21 @@
 package com.galmebex.edn.cens.app.MessageView;
 
-import android.support.v4.a.o;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Always exactly two pages: 0 is the buyer messages and 1 the supplier messages, in the same order
  * the message tabs assume.
  */
-public class MessagePagerAdapter extends s {
+public class MessagePagerAdapter extends FragmentPagerAdapter {
 
-  public MessagePagerAdapter(o fm) {
+  public MessagePagerAdapter(FragmentManager fm) {
     super(fm);
   }
 
   @Override
-  public android.support.v4.a.j a(int position) {
-    android.support.v4.a.j fragment = null;
+  public android.support.v4.app.Fragment getItem(int position) {
+    android.support.v4.app.Fragment fragment = null;
     switch (position) {
       case 0:
         fragment = new BuyerBaseFragment();
@@ -34,7 +34,7 @@ public class MessagePagerAdapter extends s {
   }
 
   @Override
-  public int b() {
+  public int getCount() {
     return 2;
   }
 }

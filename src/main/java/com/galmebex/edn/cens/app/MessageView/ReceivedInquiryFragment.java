@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.model.InquiryDetail;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * A simple {@link android.support.v4.a.j} subclass.
  */
-public class ReceivedInquiryFragment extends android.support.v4.a.j {
+public class ReceivedInquiryFragment extends android.support.v4.app.Fragment {
   //Other UI Components
   private LinearLayout companyLayout;
 
@@ -76,12 +76,12 @@ public class ReceivedInquiryFragment extends android.support.v4.a.j {
     args.putString("inquiry_id", inquiryId);
     args.putSerializable("inquiry_data", inquiryData);
     //並帶參搬移存取值
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;//回傳Fragment設定
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     View view = inflater.inflate(R.layout.fragment_received_inquiry, container, false);
     // Arguments must be loaded before binding, because bindData reads inquiryData, inquiryType and
@@ -93,9 +93,9 @@ public class ReceivedInquiryFragment extends android.support.v4.a.j {
   }
 
   private void loadArguments() {
-    identity = i().getString("identity");
-    inquiryId = i().getString("inquiry_id");
-    inquiryData = (InquiryDetail) i().getSerializable("inquiry_data");
+    identity = getArguments().getString("identity");
+    inquiryId = getArguments().getString("inquiry_id");
+    inquiryData = (InquiryDetail) getArguments().getSerializable("inquiry_data");
     // An inquiry that lists at least one product is shown as a product inquiry; an empty product
     // list makes it a company inquiry.
     inquiryType = inquiryData.getData().getProducts().size() > 0 ? "product" : "company";
@@ -143,7 +143,7 @@ public class ReceivedInquiryFragment extends android.support.v4.a.j {
     //預估數量
     estimatedInput.setText(inquiryData.getData().getAmount());
     //圖片
-    e_2.b(k()).a(inquiryData.getData().getAttach()).a(uploadImagePic);
+    Glide.with(getContext()).load(inquiryData.getData().getAttach()).into(uploadImagePic);
     //公司名稱
     companyInput.setText(inquiryData.getData().getBuyer().getCompanyName());
     //電子郵件
@@ -161,9 +161,9 @@ public class ReceivedInquiryFragment extends android.support.v4.a.j {
       companyLayout.setVisibility(View.VISIBLE);
       productModelText.setVisibility(View.VISIBLE);
 
-      e_2.b(k()).a(inquiryData.getData().getSupplier().getImageUrl()).a(companyLogo);
+      Glide.with(getContext()).load(inquiryData.getData().getSupplier().getImageUrl()).into(companyLogo);
       companyNameText.setText(inquiryData.getData().getSupplier().getName());
-      e_2.b(k()).a(((InquiryDetail.InquiryDetailData.DetailProduct) inquiryData.getData().getProducts().get(0)).getImageUrl()).a(productCompanyPic);
+      Glide.with(getContext()).load(((InquiryDetail.InquiryDetailData.DetailProduct) inquiryData.getData().getProducts().get(0)).getImageUrl()).into(productCompanyPic);
       productCompanyNameText.setText(((InquiryDetail.InquiryDetailData.DetailProduct) inquiryData.getData().getProducts().get(0)).getProductName());
       productModelText.setText(((InquiryDetail.InquiryDetailData.DetailProduct) inquiryData.getData().getProducts().get(0)).getModelName());
 
@@ -171,7 +171,7 @@ public class ReceivedInquiryFragment extends android.support.v4.a.j {
       companyLayout.setVisibility(View.GONE);
       productModelText.setVisibility(View.GONE);
 
-      e_2.b(k()).a(inquiryData.getData().getSupplier().getImageUrl()).a(productCompanyPic);
+      Glide.with(getContext()).load(inquiryData.getData().getSupplier().getImageUrl()).into(productCompanyPic);
       productCompanyNameText.setText(inquiryData.getData().getSupplier().getName());
     }
 
@@ -183,26 +183,26 @@ public class ReceivedInquiryFragment extends android.support.v4.a.j {
       businessCardView.setVisibility(View.VISIBLE);
     }
 
-    // A non-empty card list is read as front at index 0 and back at index 1, so a list with a
-    // single entry throws on get(1).
+    // A non-empty card list is read as front at index 0 and back at index 1; a list with a
+    // single entry has no back.
     if (inquiryData.getData().getBuyer().getBcards() != null && inquiryData.getData().getBuyer().getBcards().size() != 0) {
       String cardFront, cardBack;
 
       cardFront = (String) inquiryData.getData().getBuyer().getBcards().get(0);
-      cardBack = (String) inquiryData.getData().getBuyer().getBcards().get(1);
+      cardBack = inquiryData.getData().getBuyer().getBcards().size() > 1 ? inquiryData.getData().getBuyer().getBcards().get(1) : null;
 
       Log.d("ReceivedInquiryFragment","Acard :"+cardFront);
       Log.d("ReceivedInquiryFragment","Bcard :"+cardBack);
 
-      e_2.a(this).a(cardFront).a(businessCardFront);
-      e_2.a(this).a(cardBack).a(businessCardBack);
+      Glide.with(this).load(cardFront).into(businessCardFront);
+      Glide.with(this).load(cardBack).into(businessCardBack);
     }
   }
 
   private void setupRelatedQuestions() {
-    if (r()) {
+    if (isAdded()) {
       List<InquiryDetail.InquiryDetailData.RelationQuestion> questions = inquiryData.getData().getRelationQuestions();
-      List<String> labels = Arrays.asList(m().getStringArray(R.array.message_inquiry_to_related_questions));
+      List<String> labels = Arrays.asList(getResources().getStringArray(R.array.message_inquiry_to_related_questions));
 
       for (int i = 0; i < questions.size(); i++) {
         // Related-question codes are 1-based indexes into the string array: code "3" shows
@@ -214,9 +214,9 @@ public class ReceivedInquiryFragment extends android.support.v4.a.j {
 
       // A Flexbox layout lets the question labels wrap across lines like tags.
       relatedQuestionsList.setLayoutManager(
-          new FlexboxLayoutManager(k())
+          new FlexboxLayoutManager(getContext())
       );
-      relatedQuestionsList.setAdapter(new RelatedQuestionAdapter(k(), relatedQuestions, relatedQuestionSelected, "received_inquiry"));
+      relatedQuestionsList.setAdapter(new RelatedQuestionAdapter(getContext(), relatedQuestions, relatedQuestionSelected, "received_inquiry"));
     }
   }
 

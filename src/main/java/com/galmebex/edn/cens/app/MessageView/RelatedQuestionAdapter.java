@@ -14,7 +14,7 @@ import java.util.List;
  * The question and selection lists are the caller's own instances and are changed in place, so
  * they must stay the same length and in the same order.
  */
-public class RelatedQuestionAdapter extends RecyclerView.a_2 {
+public class RelatedQuestionAdapter extends RecyclerView.Adapter {
   private Context context;
   private List<String> questions;
   private List<Boolean> selectedStates;
@@ -31,7 +31,7 @@ public class RelatedQuestionAdapter extends RecyclerView.a_2 {
    * 加载ViewHolder
    */
   @Override
-  public RecyclerView.w a(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     return createItemViewHolder(parent, viewType);
   }
 
@@ -39,7 +39,7 @@ public class RelatedQuestionAdapter extends RecyclerView.a_2 {
    * ViewHolder绑定Item
    */
   @Override
-  public void a(RecyclerView.w holder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     bindItemView((RelatedQuestionViewHolder) holder, position);
 
   }
@@ -66,11 +66,11 @@ public class RelatedQuestionAdapter extends RecyclerView.a_2 {
     // A selected label gets the filled dark background and color7 text; an unselected one gets the
     // white background and color9 text.
     if (selectedStates.get(position)) {
-      holder.label.setBackground(android.support.v4.content.b_2.a(context, R.drawable.an_item_frame_fillet_dark_grey_bg));
-      holder.label.setTextColor(android.support.v4.content.b_2.c(context, R.color.color7));
+      holder.label.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.an_item_frame_fillet_dark_grey_bg));
+      holder.label.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color7));
     } else {
-      holder.label.setBackground(android.support.v4.content.b_2.a(context, R.drawable.an_item_dark_grey_frame_fillet_white_bg));
-      holder.label.setTextColor(android.support.v4.content.b_2.c(context, R.color.color9));
+      holder.label.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.an_item_dark_grey_frame_fillet_white_bg));
+      holder.label.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color9));
     }
 
     holder.label.setOnClickListener(new View.OnClickListener() {
@@ -81,25 +81,25 @@ public class RelatedQuestionAdapter extends RecyclerView.a_2 {
         if (source.equals("inquiry_to")) {
           // The adapter position is read at click time rather than captured at bind time, so it
           // stays correct after items move.
-          int position = holder.e();
+          int position = holder.getAdapterPosition();
           if (selectedStates.get(position)) {
             selectedStates.set(position, false);
           } else {
             selectedStates.set(position, true);
           }
           // The whole list is redrawn after each toggle.
-          c();
+          notifyDataSetChanged();
         }
       }
     });
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     return questions.size();
   }
 
-  public class RelatedQuestionViewHolder extends RecyclerView.w {
+  public class RelatedQuestionViewHolder extends RecyclerView.ViewHolder {
     private TextView label;
 
     public RelatedQuestionViewHolder(View view) {

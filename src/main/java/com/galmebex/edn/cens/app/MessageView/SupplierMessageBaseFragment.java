@@ -1,7 +1,7 @@
 package com.galmebex.edn.cens.app.MessageView;
 
 import android.os.Bundle;
-import android.support.v4.a.v;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 
-public class SupplierMessageBaseFragment extends android.support.v4.a.j {
+public class SupplierMessageBaseFragment extends android.support.v4.app.Fragment {
   /**
    * Starts false, so resuming reloads the child only after the flag has been set through
    * setNeedsRefresh.
@@ -21,7 +21,7 @@ public class SupplierMessageBaseFragment extends android.support.v4.a.j {
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     View view = inflater.inflate(R.layout.fragment_message_supplier_base, container, false);
@@ -32,8 +32,8 @@ public class SupplierMessageBaseFragment extends android.support.v4.a.j {
   }
 
   @Override
-  public void y() {
-    super.y();
+  public void onResume() {
+    super.onResume();
 
     if (needsRefresh) {
       loadSupplierContent();
@@ -41,24 +41,24 @@ public class SupplierMessageBaseFragment extends android.support.v4.a.j {
   }
 
   private void loadSupplierContent() {
-    if (r()) {
+    if (isAdded()) {
       // The supplier list needs both a supplier id and a supplier account; if either is empty, the
       // login prompt is shown instead.
-      if (AppUtils.getPref(k(), "sup_id", "").equals("") || AppUtils.getPref(k(), "sup_account", "").equals("")) {
-        replaceFragment(LoginPromptFragment.newInstance(c(R.string.supplier_login)));
+      if (AppUtils.getPref(getContext(), "sup_id", "").equals("") || AppUtils.getPref(getContext(), "sup_account", "").equals("")) {
+        replaceFragment(LoginPromptFragment.newInstance(getString(R.string.supplier_login)));
       } else {
         replaceFragment(SupplierMessageFragment.newInstance());
       }
     }
   }
 
-  void replaceFragment(android.support.v4.a.j fragment) {
+  void replaceFragment(android.support.v4.app.Fragment fragment) {
     // The child fragment manager is used, so the content lives inside this fragment's frame layout
     // and is swapped in place.
-    v transaction = o().a();
-    transaction.b(R.id.my_cens_message_supplier_base_fragment_framelayout, fragment);
+    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+    transaction.replace(R.id.my_cens_message_supplier_base_fragment_framelayout, fragment);
     // The commit is asynchronous, so the replacement appears on a later frame.
-    transaction.c();
+    transaction.commit();
   }
 
   public void setNeedsRefresh(boolean needsRefresh) {

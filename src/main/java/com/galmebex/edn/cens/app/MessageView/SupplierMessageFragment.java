@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.api.InquiryListCallback;
 import com.galmebex.edn.cens.app.api.InquiryListLoader;
@@ -24,7 +24,7 @@ import java.util.List;
  * A simple {@link android.support.v4.a.j} subclass.
  * <p>此Class處理"賣家"身分的"訊息"頁面相關邏輯
  */
-public class SupplierMessageFragment extends android.support.v4.a.j
+public class SupplierMessageFragment extends android.support.v4.app.Fragment
     implements View.OnClickListener, InquiryListCallback {
 
   private NestedScrollView scrollView;
@@ -55,12 +55,12 @@ public class SupplierMessageFragment extends android.support.v4.a.j
     SupplierMessageFragment instance = new SupplierMessageFragment();
     Bundle args = new Bundle();
     //並帶參搬移存取值
-    instance.g(args);
+    instance.setArguments(args);
     return instance;//回傳Fragment設定
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     View view = inflater.inflate(R.layout.fragment_message_supplier, container, false);
     bindViews(view);
@@ -93,17 +93,17 @@ public class SupplierMessageFragment extends android.support.v4.a.j
     //重新整理按鈕設定onClick
     reloadButton.setOnClickListener(this);
 
-    scrollView.setOnScrollChangeListener(new NestedScrollView.b_2() {
+    scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
       @Override
-      public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        if (r()) {
+      public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        if (isAdded()) {
           if (loading) {
             return;
           }
           // The next page is requested only while scrolling down and once the view is within the
           // threshold of the bottom line. The loading flag blocks repeat requests until a result
           // arrives.
-          if (scrollY > oldScrollY && scrollY > (int) bottomLine.getY() - AppUtils.getScreenHeight(k())) {
+          if (scrollY > oldScrollY && scrollY > (int) bottomLine.getY() - AppUtils.getScreenHeight(getContext())) {
             loadNextPage();
           }
         }
@@ -126,11 +126,11 @@ public class SupplierMessageFragment extends android.support.v4.a.j
   }
 
   private void loadPage(int page) {
-    if (r()) {
+    if (isAdded()) {
       // When offline, the scroll view is swapped for the no-connection view; the reload button
       // retries the same page.
-      if (AppUtils.isNetworkConnected(k())) {
-        InquiryListLoader loader = new InquiryListLoader(k(), this);
+      if (AppUtils.isNetworkConnected(getContext())) {
+        InquiryListLoader loader = new InquiryListLoader(getContext(), this);
         loader.fetchInquiryList(keyword, String.valueOf(page), true);
         scrollView.setVisibility(View.VISIBLE);
         noConnectionView.setVisibility(View.GONE);
@@ -146,17 +146,18 @@ public class SupplierMessageFragment extends android.support.v4.a.j
    */
   @Override
   public void onResult(Object data) {
-    if (r()) {
+    if (isAdded()) {
       InquiryListData inquiryListData = (InquiryListData) data;
       // The notice image is loaded only once, from the first product of the first inquiry, and
       // only when both of those lists are non-empty.
       if (!imageLoaded && inquiryListData.getListData() != null && inquiryListData.getListData().size() != 0 &&
           ((InquiryData.Inquiry) inquiryListData.getListData().get(0)).getProductList() != null
           && ((InquiryData.Inquiry) inquiryListData.getListData().get(0)).getProductList().size() != 0) {
-        e_2.b(k())
-            .a(((InquiryData.Inquiry.InquiryProduct) ((InquiryData.Inquiry) inquiryListData.getListData().get(0)).getProductList().get(0)).getPhoto())
-            .a(new com.a.a.d.g[]{new b.a.a.a.a_2(k(), 88)})
-            .a(matchNoticeImage);
+        imageLoaded = true;
+        Glide.with(getContext())
+            .load(((InquiryData.Inquiry.InquiryProduct) ((InquiryData.Inquiry) inquiryListData.getListData().get(0)).getProductList().get(0)).getPhoto())
+            .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.BlurTransformation(getContext(), 88)})
+            .into(matchNoticeImage);
       }
 
       // The total page count comes from the server as a string; a non-numeric value throws
@@ -171,20 +172,20 @@ public class SupplierMessageFragment extends android.support.v4.a.j
   }
 
   private void showMessages(List<? extends InquiryData.Inquiry> data) {
-    if (r()) {
+    if (isAdded()) {
       // Page 1, or a missing adapter, rebuilds the list from scratch. Later pages are appended to
       // the same backing list and the adapter is notified.
       if (currentPage == 1 || messageAdapter == null) {
         //設定資料與Layout
         messages.clear();
         messages.addAll(data);
-        messagesList.setLayoutManager(new LinearLayoutManager(k()));
-        messageAdapter = new MessageBuyerSupplierAdapter(k(), "supplier", messages);
+        messagesList.setLayoutManager(new LinearLayoutManager(getContext()));
+        messageAdapter = new MessageBuyerSupplierAdapter(getContext(), "supplier", messages);
         messagesList.setAdapter(messageAdapter);
       } else {
         if (messageAdapter != null) {
           messages.addAll(data);
-          messageAdapter.c();
+          messageAdapter.notifyDataSetChanged();
         }
       }
     }

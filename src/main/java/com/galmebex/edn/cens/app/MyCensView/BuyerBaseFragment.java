@@ -31,8 +31,8 @@ public class BuyerBaseFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         refreshContent();
     }
 
@@ -47,14 +47,14 @@ public class BuyerBaseFragment extends Fragment implements View.OnClickListener,
 
     private void refreshContent() {
         // Skips refreshing unless r() is true.
-        if (!r()) {
+        if (!isAdded()) {
             return;
         }
-        if (AppUtils.isNetworkConnected(k())) {
+        if (AppUtils.isNetworkConnected(getContext())) {
             // Both a buyer id and a buyer account must be stored; if either is empty the login
             // page is shown.
-            if (AppUtils.getPref(k(), "buy_id", "").equals("") || AppUtils.getPref(k(), "buy_account", "").equals("")) {
-                BuyerSupplierLoginFragment fragment = BuyerSupplierLoginFragment.newInstance(c(R.string.login));
+            if (AppUtils.getPref(getContext(), "buy_id", "").equals("") || AppUtils.getPref(getContext(), "buy_account", "").equals("")) {
+                BuyerSupplierLoginFragment fragment = BuyerSupplierLoginFragment.newInstance(getString(R.string.login));
                 switchContent(fragment);
             } else {
                 BuyerProfileFragment fragment = new BuyerProfileFragment();
@@ -69,11 +69,11 @@ public class BuyerBaseFragment extends Fragment implements View.OnClickListener,
     }
 
     void switchContent(Fragment fragment) {
-        FragmentTransaction tran = o().a();
-        tran.b(R.id.my_cens_buyer_base_fragment_framelayout, fragment);
+        FragmentTransaction tran = getChildFragmentManager().beginTransaction();
+        tran.replace(R.id.my_cens_buyer_base_fragment_framelayout, fragment);
         // Not added to the back stack, so back does not return to the previous login or profile
         // content.
-        tran.c();
+        tran.commit();
     }
 
     @Override

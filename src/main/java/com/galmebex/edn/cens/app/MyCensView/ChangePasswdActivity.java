@@ -80,7 +80,7 @@ public class ChangePasswdActivity extends BaseActivity implements View.OnClickLi
                 // with a blank account rather than failing.
                 accountText.setText(String.format(getString(R.string.account), AppUtils.getPref(this, "buy_account", "")));
 
-                identityText.setTextColor(ContextCompat.c(this, R.color.color6));
+                identityText.setTextColor(ContextCompat.getColor(this, R.color.color6));
                 identityText.setText(String.format(getString(R.string.cens_member_identity),buyerLabel));
 
                 photoView.setBackgroundResource(R.drawable.an_circle_buyer_member_photo_bg);
@@ -92,11 +92,11 @@ public class ChangePasswdActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case "supplier":
-                identityLayout.setBackgroundColor(ContextCompat.c(this, R.color.color3));
+                identityLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.color3));
                 accountText.setTextColor(Color.WHITE);
                 accountText.setText(String.format(getString(R.string.account), AppUtils.getPref(this, "sup_account", "")));
 
-                identityText.setTextColor(ContextCompat.c(this, R.color.color12));
+                identityText.setTextColor(ContextCompat.getColor(this, R.color.color12));
                 identityText.setText(String.format(getString(R.string.cens_member_identity),supplierLabel));
 
                 photoView.setBackgroundResource(R.drawable.an_circle_supplier_memeber_photo_bg);
@@ -154,9 +154,9 @@ public class ChangePasswdActivity extends BaseActivity implements View.OnClickLi
      */
     private void showDialog(String title, String message,boolean isBack) {
         new AlertDialog.Builder(this,R.style.CensThemeDialog)
-                .a(title)
-                .b(message)
-                .a(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(isBack){
@@ -165,7 +165,7 @@ public class ChangePasswdActivity extends BaseActivity implements View.OnClickLi
 
                     }
                 })
-                .c();
+                .show();
     }
 
     // UpdatePasswordListener

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.galmebex.edn.cens.app.MessageView.InquiryToActivity;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.Template.WebViewActivity;
@@ -66,7 +66,7 @@ public class CompaniesAdapter extends RecyclerView.Adapter<CompaniesAdapter.Comp
         if (companies.get(position).getCouponValue().equals("")) {
             holder.imageView.setImageResource(R.mipmap.img_product_placeholder);
         } else {
-            e_2.b(context).a(companies.get(position).getCouponValue()).a(holder.imageView);
+            Glide.with(context).load(companies.get(position).getCouponValue()).into(holder.imageView);
         }
 
         holder.nameText.setText(companies.get(position).getCouponCode());

@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
@@ -66,7 +66,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
     // region defined variables
 
-    private final String cardImageFileName = "business_card_image_uri.jpg";
+    private final String cardImageFileName = "business_card_image.jpg";
     private final String cardImageUrlKey = "business_card_image_url";
     private final String cardFolder = "/CENS/";
     private final String jpgExtension = ".jpg";
@@ -374,13 +374,13 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             if(!profileData.getProfile().getFrontCardImageUrl().equals("")) {
                 frontImageUrl = profileData.getProfile().getFrontCardImageUrl();
                 Log.d("EditProfileActivity","\u4e00\u9032\u4f86\u7684"+frontImageUrl);
-                e_2.a(EditProfileActivity.this).a(frontImageUrl).a(frontCardImage);
+                Glide.with(EditProfileActivity.this).load(frontImageUrl).into(frontCardImage);
                 frontImageHint.setVisibility(View.GONE);
             }
             if(!profileData.getProfile().getBackCardImageUrl().equals("")){
                 backImageUrl = profileData.getProfile().getBackCardImageUrl();
-                e_2.a(backCardImage);
-                e_2.a(EditProfileActivity.this).a(backImageUrl).a(backCardImage);
+                Glide.clear(backCardImage);
+                Glide.with(EditProfileActivity.this).load(backImageUrl).into(backCardImage);
                 backImageHint.setVisibility(View.GONE);
             }
 
@@ -422,6 +422,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 }
             }
 
+            genderCode = profileData.getProfile().getGender();
             if(profileData.getProfile().getGender().equals(maleCode)) {
                 genderField.setText("Male");
             } else if(profileData.getProfile().getGender().equals(femaleCode)) {
@@ -621,8 +622,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         }
 
                         // The country sent is selectedCountryCode, not the visible field text.
-                        // genderCode holds only a value picked in the gender dialog during this
-                        // session and is otherwise empty.
+                        // genderCode holds the loaded gender until one is picked in the gender
+                        // dialog.
                         saveAdvancedProfile(companyName, contactPerson, frontCardImageUrl, backCardImageUrl, telephone, selectedCountryCode, website, jobTitle, fax, address, state_city, zip_code, genderCode, secondEmail, empNum, yearEstablish, annualSales, purchasingBehavior, serviceFromCens);
                     }
                 }
@@ -675,9 +676,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         // anything is sent.
         if(!errMsg.equals("")) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.CensThemeDialog);
-            dialog.b(errMsg)
-                    .a(getResources().getString(R.string.error),null)
-                    .c();
+            dialog.setMessage(errMsg)
+                    .setPositiveButton(getResources().getString(R.string.error),null)
+                    .show();
             validated = false;
         }
 
@@ -698,15 +699,15 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         // leaves the form open with no message.
         if(profileSaveResult.getStatus().equals("OK")) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.CensThemeDialog);
-            dialog.a(getString(R.string.success))
-                    .b(getString(R.string.profile_update_completed))
-                    .b(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            dialog.setTitle(getString(R.string.success))
+                    .setMessage(getString(R.string.profile_update_completed))
+                    .setNegativeButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             EditProfileActivity.this.finish();
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -722,15 +723,15 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         // "OK" status.
         if(profileSubmitResult.getStatus().equals("OK")) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.CensThemeDialog);
-            dialog.a(getString(R.string.success))
-                    .b(getString(R.string.profile_update_completed))
-                    .b(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            dialog.setTitle(getString(R.string.success))
+                    .setMessage(getString(R.string.profile_update_completed))
+                    .setNegativeButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             EditProfileActivity.this.finish();
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -759,7 +760,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
     private void showCardImageDialog(final View target, final String title, final String[] options) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(EditProfileActivity.this, R.style.CensThemeDialog);
-        dialog.a(title)
+        dialog.setTitle(title)
                 .setItems(options, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -783,8 +784,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         }
                     }
                 })
-                .b(getResources().getString(R.string.cancel), null)
-                .c();
+                .setNegativeButton(getResources().getString(R.string.cancel), null)
+                .show();
     }
 
     private void openCameraForRequest(int requestCode) {
@@ -816,16 +817,16 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             startActivityForResult(intent, requestCode);
         } else {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.CensThemeDialog);
-            dialog.a(getResources().getString(R.string.error))
-                    .b(getResources().getString(R.string.error_no_camera))
-                    .a(getResources().getString(R.string.ok), null)
-                    .c();
+            dialog.setTitle(getResources().getString(R.string.error))
+                    .setMessage(getResources().getString(R.string.error_no_camera))
+                    .setPositiveButton(getResources().getString(R.string.ok), null)
+                    .show();
         }
     }
 
     private void requestStoragePermissionThen(int requestCode) {
         // has storage permission
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Below API 23 with the permission missing, nothing happens and no gallery is opened.
             if(Build.VERSION.SDK_INT >= 23) {
                 // The gallery request code is kept across the asynchronous permission prompt, and
@@ -851,7 +852,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
     private void showOptionDialog(final View target, final String title, final String[] options) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.CensThemeDialog);
-        dialog.a(title)
+        dialog.setTitle(title)
                 .setSingleChoiceItems(options, -1, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -880,14 +881,14 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         }
                     }
                 })
-                .b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ((EditText) target).setText("");
                     }
                 })
-                .c();
+                .show();
     }
 
     // endregion option picker dialog
@@ -919,7 +920,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                     bitmap = compressBitmap(bitmap);
                     if(requestCode == cameraFrontRequestCode) {
                         // front card image
-                        e_2.a(frontCardImage);
+                        Glide.clear(frontCardImage);
                         // A copy is written to public Pictures storage. The resulting Uri, which
                         // is null on failure, is what the card tap passes to BusinessCardActivity.
                         frontImageUri = saveBitmapToGallery(bitmap, frontSide);
@@ -927,7 +928,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         frontImageHint.setVisibility(View.GONE);
                     } else if(requestCode == cameraBackRequestCode) {
                         // back card image
-                        e_2.a(backCardImage);
+                        Glide.clear(backCardImage);
                         backImageUri = saveBitmapToGallery(bitmap, backSide);
                         backCardImage.setImageBitmap(bitmap);
                         backImageHint.setVisibility(View.GONE);
@@ -943,12 +944,12 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 bitmap = compressBitmap(bitmap);
                 if(requestCode == galleryFrontRequestCode) {
-                    e_2.a(frontCardImage);
+                    Glide.clear(frontCardImage);
                     frontImageUri = saveBitmapToGallery(bitmap, frontSide);
                     frontCardImage.setImageBitmap(bitmap);
                     frontImageHint.setVisibility(View.GONE);
                 } else if(requestCode == galleryBackRequestCode) {
-                    e_2.a(backCardImage);
+                    Glide.clear(backCardImage);
                     backImageUri = saveBitmapToGallery(bitmap, backSide);
                     backCardImage.setImageBitmap(bitmap);
                     backImageHint.setVisibility(View.GONE);

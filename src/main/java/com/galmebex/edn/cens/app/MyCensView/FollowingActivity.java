@@ -167,11 +167,11 @@ public class FollowingActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void showFragment(Fragment fragment) {
-        FragmentTransaction tran = f().a();
-        tran.b(R.id.following_fragment_layout, fragment);
+        FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+        tran.replace(R.id.following_fragment_layout, fragment);
         // Added to the back stack, so one back press would otherwise pop to an empty container.
-        tran.a((String) null);
-        tran.c();
+        tran.addToBackStack((String) null);
+        tran.commit();
     }
 
     private void readIntent() {
@@ -277,12 +277,12 @@ public class FollowingActivity extends AppCompatActivity implements View.OnClick
     public void onBackPressed() {
         // Back first unwinds the nested category fragments' own back stacks and only closes the
         // screen when the first-level fragment has none.
-        if (categoryFragment != null && categoryFragment.o().d() > 0) {
+        if (categoryFragment != null && categoryFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
             SecondCategoryFragment secondCategoryFragment = categoryFragment.getSecondFragment();
-            if (secondCategoryFragment != null && secondCategoryFragment.o().d() > 0) {
-                secondCategoryFragment.o().b();
-            } else if (categoryFragment != null && categoryFragment.o().d() > 0) {
-                categoryFragment.o().b();
+            if (secondCategoryFragment != null && secondCategoryFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
+                secondCategoryFragment.getChildFragmentManager().popBackStack();
+            } else if (categoryFragment != null && categoryFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
+                categoryFragment.getChildFragmentManager().popBackStack();
                 categoryFragment.clearSecondFragment();
 
                 // Refresh is delayed 150 ms so it runs after the pop and the second fragment's

@@ -21,7 +21,7 @@ import java.util.Locale;
 /**
  * This fragment holds the buyer page and the supplier page
  */
-public class MyCensFragment extends BaseFragment implements TabLayout.b_2, ViewPager.f, View.OnClickListener, Refreshable {
+public class MyCensFragment extends BaseFragment implements TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener, View.OnClickListener, Refreshable {
 
     /**
      * Tab index and page index are kept equal: tab 0 is the buyer page, tab 1 the supplier page,
@@ -38,11 +38,11 @@ public class MyCensFragment extends BaseFragment implements TabLayout.b_2, ViewP
         setListeners();
 
         // 測試語系變化
-        Locale locale = m().getConfiguration().locale;
+        Locale locale = getResources().getConfiguration().locale;
 
         Log.d("MYCENS--", "Locale = " + Locale.getDefault().toLanguageTag());
         Log.d("MYCENS--", "curLocale = " + locale);
-        Log.d("MYCENS--", "AppLocale = " + AppUtils.getPref(l(),"lang_in_app",AppConfig.LanguageConfig.getLanguage()));
+        Log.d("MYCENS--", "AppLocale = " + AppUtils.getPref(getActivity(),"lang_in_app",AppConfig.LanguageConfig.getLanguage()));
 
         return view;
     }
@@ -52,11 +52,11 @@ public class MyCensFragment extends BaseFragment implements TabLayout.b_2, ViewP
      * a MainActivity and connected.
      */
     @Override
-    public void y() {
-        super.y();
-        if (r() && l() instanceof MainActivity) {
-            if (AppUtils.isNetworkConnected(k())) {
-                ((MainActivity) l()).onNetworkAvailable();
+    public void onResume() {
+        super.onResume();
+        if (isAdded() && getActivity() instanceof MainActivity) {
+            if (AppUtils.isNetworkConnected(getContext())) {
+                ((MainActivity) getActivity()).refreshMessages();
             }
         }
     }
@@ -73,16 +73,16 @@ public class MyCensFragment extends BaseFragment implements TabLayout.b_2, ViewP
      */
     private void setListeners() {
         settingsButton.setOnClickListener(this);
-        tabLayout.a(this);
-        viewPager.a(this);
-        if (r()) {
-            MyCensPagerAdapter adapter = new MyCensPagerAdapter(o());
+        tabLayout.addOnTabSelectedListener(this);
+        viewPager.addOnPageChangeListener(this);
+        if (isAdded()) {
+            MyCensPagerAdapter adapter = new MyCensPagerAdapter(getChildFragmentManager());
             viewPager.setAdapter(adapter);
             // A stored identity of "buyer" opens page 0 and "supplier" opens page 1. Any other
             // value, including the default "visitor", leaves the pager on its first page.
-            if (AppUtils.getPref(k(), "identity", "visitor").equals("buyer")) {
+            if (AppUtils.getPref(getContext(), "identity", "visitor").equals("buyer")) {
                 viewPager.setCurrentItem(0);
-            } else if (AppUtils.getPref(k(), "identity", "visitor").equals("supplier")) {
+            } else if (AppUtils.getPref(getContext(), "identity", "visitor").equals("supplier")) {
                 viewPager.setCurrentItem(1);
             }
         }
@@ -94,47 +94,47 @@ public class MyCensFragment extends BaseFragment implements TabLayout.b_2, ViewP
      * 0 and 1 change nothing.
      */
     private void updateIdentity(int position) {
-        if (r()) {
-            if (position == 0 && (!AppUtils.getPref(k(), "buy_id", "").equals("") || !AppUtils.getPref(k(), "buy_account", "").equals(""))) {
-                AppUtils.putPref(k(), "identity", "buyer");
-            } else if (position == 1 && (!AppUtils.getPref(k(), "sup_id", "").equals("") || !AppUtils.getPref(k(), "sup_account", "").equals(""))) {
-                AppUtils.putPref(k(), "identity", "supplier");
+        if (isAdded()) {
+            if (position == 0 && (!AppUtils.getPref(getContext(), "buy_id", "").equals("") || !AppUtils.getPref(getContext(), "buy_account", "").equals(""))) {
+                AppUtils.putPref(getContext(), "identity", "buyer");
+            } else if (position == 1 && (!AppUtils.getPref(getContext(), "sup_id", "").equals("") || !AppUtils.getPref(getContext(), "sup_account", "").equals(""))) {
+                AppUtils.putPref(getContext(), "identity", "supplier");
             }
         }
     }
 
     // Tab selected: show its page and remember the matching identity
     @Override
-    public void a(TabLayout.e tab) {
-        viewPager.setCurrentItem(tab.c());
-        updateIdentity(tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
+        updateIdentity(tab.getPosition());
     }
 
     @Override
-    public void b(TabLayout.e tab) {
-
-    }
-
-    @Override
-    public void c(TabLayout.e tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onTabReselected(TabLayout.Tab tab) {
+
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     // Page selected: select the matching tab
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Selecting the tab for the new page re-enters the tab callback, which sets the same page
         // again and re-runs updateIdentity. This keeps swipes and tab taps on the same path.
-        tabLayout.a(position).e();
+        tabLayout.getTabAt(position).select();
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -142,8 +142,8 @@ public class MyCensFragment extends BaseFragment implements TabLayout.b_2, ViewP
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.my_cens_settings: {
-                if (r()) {
-                    a(new Intent(k(), SettingsActivity.class));
+                if (isAdded()) {
+                    startActivity(new Intent(getContext(), SettingsActivity.class));
                 }
                 break;
             }
@@ -154,6 +154,6 @@ public class MyCensFragment extends BaseFragment implements TabLayout.b_2, ViewP
     public void refresh() {
         // Asks the adapter to redraw its pages, for example after a login state change in one of
         // them.
-        viewPager.getAdapter().c();
+        viewPager.getAdapter().notifyDataSetChanged();
     }
 }

@@ -1,7 +1,7 @@
 package com.galmebex.edn.cens.app.MyCensView;
 
-public class MyCensPagerAdapter extends android.support.v4.a.s {
-    public MyCensPagerAdapter(android.support.v4.a.o fragmentManager) {
+public class MyCensPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+    public MyCensPagerAdapter(android.support.v4.app.FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 
@@ -10,7 +10,7 @@ public class MyCensPagerAdapter extends android.support.v4.a.s {
      * 2, so the null default is never reached.
      */
     @Override
-    public android.support.v4.a.j a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new BuyerBaseFragment();
@@ -22,7 +22,7 @@ public class MyCensPagerAdapter extends android.support.v4.a.s {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 }

@@ -24,7 +24,7 @@ import java.net.URLEncoder;
  * Push on or off is stored as the string "true" or "false" under "check_push". A missing value
  * counts as on.
  */
-public class NotificationFragment extends android.support.v4.a.j implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class NotificationFragment extends android.support.v4.app.Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     private Switch pushSwitch;
     AppPreferences prefs;
@@ -32,14 +32,14 @@ public class NotificationFragment extends android.support.v4.a.j implements View
     private String language;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notification, container, false);
-        prefs = AppPreferences.getInstance(l());
+        prefs = AppPreferences.getInstance(getActivity());
         bindViews(view);
         setListeners();
 
-        String screenLanguage = AppUtils.getPref(l(),"lang_in_app",AppConfig.LanguageConfig.languageName);
-        AnalyticsTracker.trackPageView(l(),screenLanguage + "/My CENS/設定/推播通知");
+        String screenLanguage = AppUtils.getPref(getActivity(),"lang_in_app",AppConfig.LanguageConfig.languageName);
+        AnalyticsTracker.trackPageView(getActivity(),screenLanguage + "/My CENS/設定/推播通知");
 
         // Calling setChecked here also fires onCheckedChanged, because the listener is already
         // set. That writes the shown state back, so a first visit stores "true".
@@ -74,34 +74,34 @@ public class NotificationFragment extends android.support.v4.a.j implements View
         prefs.put("check_push", String.valueOf(isChecked));
         // language is set only here. If onClick runs with no change ever seen, the analytics label
         // starts with "null".
-        language = AppUtils.getPref(l(),"lang_in_app",AppConfig.LanguageConfig.getLanguage());
+        language = AppUtils.getPref(getActivity(),"lang_in_app",AppConfig.LanguageConfig.getLanguage());
     }
 
     @Override
     public void onClick(View v) {
-        FcmPushRegistrar registrar = new FcmPushRegistrar(l());
+        FcmPushRegistrar registrar = new FcmPushRegistrar(getActivity());
 
         // The device string is "MANUFACTURER,MODEL", URL-encoded, so the comma and any spaces
         // survive as a query value.
-        String instanceId = FirebaseInstanceId.a().d();
+        String instanceId = FirebaseInstanceId.getInstance().getToken();
 
         // Acts on the stored value that onCheckedChanged just wrote. With "check_push" absent, a
         // click does nothing.
         if (prefs.getAsString("check_push") != null) {
             if (prefs.getAsString("check_push").equals("true")) {
                 try {
-                    registrar.register(instanceId, URLEncoder.encode(Build.MANUFACTURER + "," + Build.MODEL,"utf-8"),FirebaseInstanceId.a().c(),category);
+                    registrar.registerTag(instanceId, URLEncoder.encode(Build.MANUFACTURER + "," + Build.MODEL,"utf-8"),FirebaseInstanceId.getInstance().getId(),category);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
                 Log.d("PushInstanceId-onClick","再Notification觸發-註冊+GA推播開啟");
 
-                AnalyticsTracker.trackEvent(l(), "設定", "推播", "ON", language + "/My CENS/設定/推播通知");
+                AnalyticsTracker.trackEvent(getActivity(), "設定", "推播", "ON", language + "/My CENS/設定/推播通知");
             } else {
-                registrar.unregister(FirebaseInstanceId.a().c(),category);
+                registrar.unregisterTag(FirebaseInstanceId.getInstance().getId(),category);
                 Log.d("PushInstanceId-onClick","再Notification觸發-反註冊+GA推播關閉");
 
-                AnalyticsTracker.trackEvent(l(), "設定", "推播", "OFF", language + "/My CENS/設定/推播通知");
+                AnalyticsTracker.trackEvent(getActivity(), "設定", "推播", "OFF", language + "/My CENS/設定/推播通知");
             }
         }
     }

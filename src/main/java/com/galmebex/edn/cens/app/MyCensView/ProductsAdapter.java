@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.galmebex.edn.cens.app.MessageView.InquiryToActivity;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.Template.WebViewActivity;
@@ -65,7 +65,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
         if (products.get(position).getInfoDetail().equals("")) {
             holder.imageView.setImageResource(R.mipmap.img_product_placeholder);
         } else {
-            e_2.b(context).a(products.get(position).getInfoDetail()).a(holder.imageView);
+            Glide.with(context).load(products.get(position).getInfoDetail()).into(holder.imageView);
         }
 
         holder.titleText.setText(products.get(position).getInfoName());

@@ -51,10 +51,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     void switchFragment(Fragment fragment) {
-        FragmentTransaction tran = f().a();
-        tran.b(R.id.settings_fragment_layout, fragment);
-        tran.a((String) null);
-        tran.c();
+        FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+        tran.replace(R.id.settings_fragment_layout, fragment);
+        tran.addToBackStack((String) null);
+        tran.commit();
     }
 
     @Override
@@ -70,8 +70,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void onBackPressed() {
         // More than one entry means a sub-page is open; at the root entry the activity finishes
         // instead of popping to an empty container.
-        if (f().d() > 1) {
-            f().b();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }

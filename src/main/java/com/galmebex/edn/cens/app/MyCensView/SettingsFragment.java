@@ -48,10 +48,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        languageCode = AppUtils.getPref(l(),"lang_in_app",AppConfig.LanguageConfig.getLanguage());
+        languageCode = AppUtils.getPref(getActivity(),"lang_in_app",AppConfig.LanguageConfig.getLanguage());
 
         // 綁定目前語系
-        switch (AppUtils.getPref(k(), "lang_in_app", AppConfig.LanguageConfig.getLanguage())) {
+        switch (AppUtils.getPref(getContext(), "lang_in_app", AppConfig.LanguageConfig.getLanguage())) {
             case "en":
                 selectedLanguageIndex = 0;
                 break;
@@ -113,27 +113,27 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             case R.id.settings_license_use_terms_layout: {
                 openAgreement();
 
-                AnalyticsTracker.trackPageView(l(),languageCode + "/My CENS/設定/隱私權條款");
+                AnalyticsTracker.trackPageView(getActivity(),languageCode + "/My CENS/設定/隱私權條款");
 
                 break;
             }
             case R.id.settings_contact_us_layout: {
                 openContactUs();
 
-                AnalyticsTracker.trackPageView(l(),languageCode + "/My CENS/設定/聯絡我們");
+                AnalyticsTracker.trackPageView(getActivity(),languageCode + "/My CENS/設定/聯絡我們");
                 break;
             }
             case R.id.settings_faq_layout: {
-                a(new Intent(l(), FAQ_view.class));
+                startActivity(new Intent(getActivity(), FAQ_view.class));
 
-                AnalyticsTracker.trackPageView(l(),languageCode + "/My CENS/設定/常見問題");
+                AnalyticsTracker.trackPageView(getActivity(),languageCode + "/My CENS/設定/常見問題");
 
                 break;
             }
             case R.id.settings_onboarding_layout: {
-                a(new Intent(l(), GuideActivity.class));
+                startActivity(new Intent(getActivity(), GuideActivity.class));
 
-                AnalyticsTracker.trackPageView(l(), languageCode + "/My CENS/設定/新手導覽");
+                AnalyticsTracker.trackPageView(getActivity(), languageCode + "/My CENS/設定/新手導覽");
 
                 break;
             }
@@ -145,8 +145,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * arrays itself.
      */
     private void onLanguageRowClicked() {
-        String[] languageArray = m().getStringArray(R.array.multi_language_name);
-        String[] languageCodeArray = m().getStringArray(R.array.multi_language_code);
+        String[] languageArray = getResources().getStringArray(R.array.multi_language_name);
+        String[] languageCodeArray = getResources().getStringArray(R.array.multi_language_code);
 
         showLanguageDialog();
     }
@@ -154,19 +154,19 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private void openNotificationSettings() {
         // Child pages are swapped into SettingsActivity. Outside that activity the row does
         // nothing.
-        if (r() && l() instanceof SettingsActivity) {
-            ((SettingsActivity) l()).setToolbarTitle(c(R.string.message_notification));
+        if (isAdded() && getActivity() instanceof SettingsActivity) {
+            ((SettingsActivity) getActivity()).setToolbarTitle(getString(R.string.message_notification));
             NotificationFragment notificationFragment = new NotificationFragment();
-            ((SettingsActivity) l()).switchFragment(notificationFragment);
+            ((SettingsActivity) getActivity()).switchFragment(notificationFragment);
         }
     }
 
     private void rateApp() {
-        if (r()) {
+        if (isAdded()) {
             // Tries the store app through a market: URI first. If no app handles it,
             // ActivityNotFoundException makes it fall back to the web store page for the same
             // package id.
-            Uri uri = Uri.parse("market://details?id=" + k().getPackageName());
+            Uri uri = Uri.parse("market://details?id=" + getContext().getPackageName());
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
             // NO_HISTORY, NEW_DOCUMENT and MULTIPLE_TASK open the store in its own task that is
             // not kept on return, so Back comes straight back here.
@@ -174,53 +174,53 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
-                a(goToMarket);
+                startActivity(goToMarket);
             } catch (ActivityNotFoundException e) {
-                a(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("http://play.google.com/store/apps/details?id=" + k().getPackageName())));
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("http://play.google.com/store/apps/details?id=" + getContext().getPackageName())));
             }
         }
     }
 
     private void showLanguageDialog() {
-        if (r()) {
+        if (isAdded()) {
             // Names and codes must be two arrays of the same length and order, because the picked
             // index i is used directly in languageCodes.
-            final String[] languages = m().getStringArray(R.array.multi_language_name);
-            final String[] languageCodes = m().getStringArray(R.array.multi_language_code);
+            final String[] languages = getResources().getStringArray(R.array.multi_language_name);
+            final String[] languageCodes = getResources().getStringArray(R.array.multi_language_code);
 
-            android.support.v7.app.b_2.a_2 languageAlertDialog = new android.support.v7.app.b_2.a_2(k(), R.style.CensThemeDialog)
-                    .a(c(R.string.language))
-                    .a(languages, selectedLanguageIndex, new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder languageAlertDialog = new android.support.v7.app.AlertDialog.Builder(getContext(), R.style.CensThemeDialog)
+                    .setTitle(getString(R.string.language))
+                    .setSingleChoiceItems(languages, selectedLanguageIndex, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             // 控制語系
-                            AppUtils.putPref(k(), "lang_in_app", languageCodes[i]);
+                            AppUtils.putPref(getContext(), "lang_in_app", languageCodes[i]);
 
                             // 更新 appConfig
                             AppConfig.LanguageConfig.setLanguageCode(languageCodes[i]);
 
                             Log.d("SettingsFragment", "i:" + languageCodes[i]);
-                            Toast.makeText(k(), AppUtils.getPref(k(), "lang_in_app", "en"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), AppUtils.getPref(getContext(), "lang_in_app", "en"), Toast.LENGTH_SHORT).show();
 
                             // 更新 GA
                             switch (languageCodes[i]) {
                                 // The analytics label still uses the old languageCode, so the
                                 // event records the language being left.
                                 case "zh":
-                                    AnalyticsTracker.trackEvent(l(), "設定", "語系", "繁體中文", languageCode + "/My CENS/設定/主頁");
+                                    AnalyticsTracker.trackEvent(getActivity(), "設定", "語系", "繁體中文", languageCode + "/My CENS/設定/主頁");
 
                                     // 更新 Appconfig
                                     AppConfig.LanguageConfig.setLanguageName("繁體中文");
                                     break;
                                 case "gb":
-                                    AnalyticsTracker.trackEvent(l(), "設定", "語系", "簡體中文", languageCode + "/My CENS/設定/主頁");
+                                    AnalyticsTracker.trackEvent(getActivity(), "設定", "語系", "簡體中文", languageCode + "/My CENS/設定/主頁");
 
                                     // 更新 Appconfig
                                     AppConfig.LanguageConfig.setLanguageName("简体中文");
                                     break;
                                 case "en":
-                                    AnalyticsTracker.trackEvent(l(), "設定", "語系", "English", languageCode + "/My CENS/設定/主頁");
+                                    AnalyticsTracker.trackEvent(getActivity(), "設定", "語系", "English", languageCode + "/My CENS/設定/主頁");
 
                                     // 更新 Appconfig
                                     AppConfig.LanguageConfig.setLanguageName("English");
@@ -229,32 +229,32 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                             // MainActivity is started again and this activity is finished, so
                             // screens are rebuilt in the new language. Cancel changes nothing.
-                            a(new Intent(k(), MainActivity.class));
-                            l().finish();
+                            startActivity(new Intent(getContext(), MainActivity.class));
+                            getActivity().finish();
                             dialog.dismiss();
                         }
                     })
-                    .b(m().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                         }
                     });
-            languageAlertDialog.c();
+            languageAlertDialog.show();
         }
     }
 
     private void openAgreement() {
-        if (r() && l() instanceof SettingsActivity) {
-            ((SettingsActivity) l()).setToolbarTitle(c(R.string.agreement));
+        if (isAdded() && getActivity() instanceof SettingsActivity) {
+            ((SettingsActivity) getActivity()).setToolbarTitle(getString(R.string.agreement));
             LicenseFragment licenseFragment = new LicenseFragment();
-            ((SettingsActivity) l()).switchFragment(licenseFragment);
+            ((SettingsActivity) getActivity()).switchFragment(licenseFragment);
         }
     }
 
     private void openContactUs() {
-        if (r() && l() instanceof SettingsActivity) {
-            ((SettingsActivity) l()).setToolbarTitle(c(R.string.contactus));
+        if (isAdded() && getActivity() instanceof SettingsActivity) {
+            ((SettingsActivity) getActivity()).setToolbarTitle(getString(R.string.contactus));
             ContactUsFragment contactUsFragment = new ContactUsFragment();
-            ((SettingsActivity) l()).switchFragment(contactUsFragment);
+            ((SettingsActivity) getActivity()).switchFragment(contactUsFragment);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.galmebex.edn.cens.app.MyCensView;
 
 import android.os.Bundle;
-import android.support.v4.a.v;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 
-public class SupplierBaseFragment extends android.support.v4.a.j implements View.OnClickListener, Refreshable {
+public class SupplierBaseFragment extends android.support.v4.app.Fragment implements View.OnClickListener, Refreshable {
 
     private View wifiNoConnectView;
     private ImageView reloadButton;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_supplier_base, container, false);
         bindViews(view);
         setListeners();
@@ -24,8 +24,8 @@ public class SupplierBaseFragment extends android.support.v4.a.j implements View
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         refreshSupplierState();
     }
 
@@ -44,10 +44,10 @@ public class SupplierBaseFragment extends android.support.v4.a.j implements View
      * page when both are set.
      */
     private void refreshSupplierState() {
-        if (r()) {
-            if (AppUtils.isNetworkConnected(k())) {
-                if (AppUtils.getPref(k(), "sup_id", "").equals("") || AppUtils.getPref(k(), "sup_account", "").equals("")) {
-                    showFragment(BuyerSupplierLoginFragment.newInstance(c(R.string.supplier_login)));
+        if (isAdded()) {
+            if (AppUtils.isNetworkConnected(getContext())) {
+                if (AppUtils.getPref(getContext(), "sup_id", "").equals("") || AppUtils.getPref(getContext(), "sup_account", "").equals("")) {
+                    showFragment(BuyerSupplierLoginFragment.newInstance(getString(R.string.supplier_login)));
                 } else {
                     showFragment(new SupplierFragment());
                 }
@@ -61,10 +61,10 @@ public class SupplierBaseFragment extends android.support.v4.a.j implements View
     /**
      * Uses replace, so each refresh puts in a new child instead of stacking another one.
      */
-    void showFragment(android.support.v4.a.j fragment) {
-        v t = o().a();
-        t.b(R.id.my_cens_supplier_base_fragment_framelayout, fragment);
-        t.c();
+    void showFragment(android.support.v4.app.Fragment fragment) {
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
+        t.replace(R.id.my_cens_supplier_base_fragment_framelayout, fragment);
+        t.commit();
     }
 
     /**

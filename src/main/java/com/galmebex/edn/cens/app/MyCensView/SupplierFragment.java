@@ -29,8 +29,8 @@ public class SupplierFragment extends BaseFragment implements View.OnClickListen
         bindViews(view);
         setListeners();
 
-        String language = AppUtils.getPref(l(),"lang_in_app",AppConfig.LanguageConfig.languageName);
-        AnalyticsTracker.trackPageView(l(),language + "/My CENS/賣家/主頁");
+        String language = AppUtils.getPref(getActivity(),"lang_in_app",AppConfig.LanguageConfig.languageName);
+        AnalyticsTracker.trackPageView(getActivity(),language + "/My CENS/賣家/主頁");
 
         return view;
     }
@@ -40,8 +40,8 @@ public class SupplierFragment extends BaseFragment implements View.OnClickListen
         signOutText = view.findViewById(R.id.my_cens_member_supplier_change_password_sign_out_txt);
         accountText = view.findViewById(R.id.my_cens_member_supplier_account);
 
-        if (r()) {
-            accountText.setText(String.format(c(R.string.account), AppUtils.getPref(k(), "sup_account", "")));
+        if (isAdded()) {
+            accountText.setText(String.format(getString(R.string.account), AppUtils.getPref(getContext(), "sup_account", "")));
         }
     }
 
@@ -51,8 +51,8 @@ public class SupplierFragment extends BaseFragment implements View.OnClickListen
 
         // Only a child of SupplierBaseFragment gets a refresh target. Anywhere else, sign-out
         // skips the refresh.
-        if (r() && q() instanceof SupplierBaseFragment) {
-            refreshable = ((SupplierBaseFragment) q()).getRefreshable();
+        if (isAdded() && getParentFragment() instanceof SupplierBaseFragment) {
+            refreshable = ((SupplierBaseFragment) getParentFragment()).getRefreshable();
         }
     }
 
@@ -60,18 +60,18 @@ public class SupplierFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.my_cens_member_supplier_change_password_sign_out_txt: {
-                if (r()) {
+                if (isAdded()) {
                     // Sign-out clears only the supplier credentials and keeps any buyer login.
-                    AppUtils.putPref(k(),"sup_id", "");
-                    AppUtils.putPref(k(),"sup_account", "");
+                    AppUtils.putPref(getContext(),"sup_id", "");
+                    AppUtils.putPref(getContext(),"sup_account", "");
 
                     // When no buyer login is left either, the identity is cleared and login opens.
                     // Otherwise the identity falls back to buyer.
-                    if (AppUtils.getPref(k(), "buy_id", "").equals("") && AppUtils.getPref(k(), "buy_account", "").equals("")) {
-                        AppUtils.putPref(k(),"identity", "");
+                    if (AppUtils.getPref(getContext(), "buy_id", "").equals("") && AppUtils.getPref(getContext(), "buy_account", "").equals("")) {
+                        AppUtils.putPref(getContext(),"identity", "");
                         goToLogin();
                     } else {
-                        AppUtils.putPref(k(),"identity", "buyer");
+                        AppUtils.putPref(getContext(),"identity", "buyer");
                     }
 
                     // The parent then reloads, and since sup_id is now empty it swaps in the
@@ -84,10 +84,10 @@ public class SupplierFragment extends BaseFragment implements View.OnClickListen
             }
 
             case R.id.my_cens_member_supplier_change_password_txt: {
-                if (r()) {
-                    Intent intent = new Intent(k(), ChangePasswdActivity.class);
+                if (isAdded()) {
+                    Intent intent = new Intent(getContext(), ChangePasswdActivity.class);
                     intent.putExtra("identity", "supplier");
-                    a(intent);
+                    startActivity(intent);
                 }
                 break;
             }
@@ -95,12 +95,12 @@ public class SupplierFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void goToLogin() {
-        if (r() && l() instanceof MainActivity) {
-            Intent intent = new Intent(k(), LoginActivity.class);
+        if (isAdded() && getActivity() instanceof MainActivity) {
+            Intent intent = new Intent(getContext(), LoginActivity.class);
             // Passes on MainActivity's member data; without a MainActivity host, login does not
             // open.
-            intent.putExtra("category_data", ((MainActivity) l()).getMember());
-            a(intent);
+            intent.putExtra("category_data", ((MainActivity) getActivity()).getMember());
+            startActivity(intent);
         }
     }
 }

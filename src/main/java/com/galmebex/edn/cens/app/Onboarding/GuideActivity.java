@@ -99,7 +99,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         viewPager.setAdapter(new GuidePagerAdapter());
         // Registers this activity as the page listener; onPageScrolled drives the dots and the
         // last-page views, so without it they never change.
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         // 取得要顯示的開始按鈕
         startButton = (TextView) findViewById(R.id.guide_start);

@@ -107,7 +107,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
             final int realPosition;
 
             // 每 4 個位置有一個廣告，扣掉前面的廣告數量
-            realPosition = position - (position / 4);
+            realPosition = banners.size() > 0 ? position - (position / 4) : position;
 
             // An empty image URL falls back to a bundled icon instead of asking Glide to load "".
             // A null URL is not handled here.
@@ -148,7 +148,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
                     int realPosition = holder.getAdapterPosition();
 
                     // 若超過廣告位一個，扣掉前面的廣告數量
-                    if (holder.getAdapterPosition() > 3) {
+                    if (banners.size() > 0 && holder.getAdapterPosition() > 3) {
 
                         // Same mapping as in binding. Position 5 gives 5 - 5/4 = 4. Positions 0 to
                         // 2 need no subtraction, so the > 3 guard gives the same result for them.
@@ -173,7 +173,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
                     int realInquiryPosition = holder.getAdapterPosition();
 
                     // 若超過廣告位一個，扣掉前面的廣告數量
-                    if (holder.getAdapterPosition() > 3) {
+                    if (banners.size() > 0 && holder.getAdapterPosition() > 3) {
 
                         realInquiryPosition = holder.getAdapterPosition() - (holder.getAdapterPosition() / 4);
 
@@ -229,7 +229,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
                     selectedPosition = holder.getAdapterPosition();
 
                     // 若超過廣告位一個，扣掉前面的廣告數量
-                    if (holder.getAdapterPosition() > 3) {
+                    if (banners.size() > 0 && holder.getAdapterPosition() > 3) {
 
                         selectedPosition = selectedPosition - (selectedPosition / 4);
 
@@ -296,8 +296,8 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
 
                     Log.d("SearchResultComp","SearchResultCompBANNER");
 
-                    InAppBrowserActivity.Options browserOptions = new InAppBrowserActivity.Options();
-                    browserOptions.setEnabled(false);
+                    InAppBrowserActivity.BrowserParams browserOptions = new InAppBrowserActivity.BrowserParams();
+                    browserOptions.setShareEnabled(false);
 
                     Log.d("SearchResultCompListIte",keyword);
 
@@ -314,7 +314,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
                     AnalyticsTracker.trackPageView(context,  lang + "廣告"+ "/"+"搜尋結果" + " - " +"公司"+ "/"+keyword+"/"+adID);
 
 
-                    InAppBrowserActivity.start(context, adUrl, InAppBrowserActivity.DEFAULT_MODE, browserOptions);
+                    InAppBrowserActivity.start(context, adUrl, InAppBrowserActivity.defaultColor, browserOptions);
 
 
 
@@ -470,7 +470,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
             //參數2:公司名稱
             String label = companies.get(position).getSupId() +" - "+companies.get(position).getCompanyName();
             String lang = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
-            AnalyticsTracker.trackEvent(context, "商業互動 - 公司", "追蹤產品", label, lang+"/搜尋/搜尋結果/公司") ;
+            AnalyticsTracker.trackEvent(context, "商業互動 - 公司", "追蹤公司", label, lang+"/搜尋/搜尋結果/公司") ;
 
 
 

@@ -79,7 +79,7 @@ public class HotKeywordAdapter extends RecyclerView.Adapter implements FavoriteL
             @Override
             public void onClick(View v) {
                 // 紀錄position 用於callback
-                selectedIndex = holder.e();
+                selectedIndex = holder.getAdapterPosition();
 
                 // The status test uses the bound position, while the keyword uses selectedIndex;
                 // these can differ once rows move.
@@ -103,12 +103,12 @@ public class HotKeywordAdapter extends RecyclerView.Adapter implements FavoriteL
             }
         });
 
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
 
-                    listener.onKeywordSelected(keywords.get(holder.e()).getKeyword());
+                    listener.onKeywordSelected(keywords.get(holder.getAdapterPosition()).getKeyword());
                 }
             }
         });
@@ -145,7 +145,7 @@ public class HotKeywordAdapter extends RecyclerView.Adapter implements FavoriteL
         if (response.getStatus().equals("OK")) {
 
             keywords.get(selectedIndex).setFollowStatus("1");
-            c();
+            notifyDataSetChanged();
         }
 
     }
@@ -156,7 +156,7 @@ public class HotKeywordAdapter extends RecyclerView.Adapter implements FavoriteL
         // Unfollow success is shown by "OK" in the status field of the reply.
         if (adTracker.getStatus().equals("OK")) {
             keywords.get(selectedIndex).setFollowStatus("0");
-            c();
+            notifyDataSetChanged();
         }
     }
     public class HotKeywordViewHolder extends RecyclerView.ViewHolder {

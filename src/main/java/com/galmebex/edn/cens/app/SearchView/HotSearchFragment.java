@@ -29,7 +29,7 @@ public class HotSearchFragment extends Fragment
 
         HotSearchFragment fragment = new HotSearchFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -54,9 +54,9 @@ public class HotSearchFragment extends Fragment
     private void loadKeywords() {
 
         // Asks for data only while attached, since the request needs a context.
-        if (r()) {
+        if (isAdded()) {
 
-            PopularRequest request = new PopularRequest(k(), this);
+            PopularRequest request = new PopularRequest(getContext(), this);
 
             request.fetchPopular(true);
         }
@@ -70,9 +70,9 @@ public class HotSearchFragment extends Fragment
 
             // The listener is looked up only after a successful load, so rows ignore taps when the
             // host is not SearchActivity.
-            if (r() && l() instanceof SearchActivity) {
+            if (isAdded() && getActivity() instanceof SearchActivity) {
 
-                listener = ((SearchActivity) l()).getKeywordListener();
+                listener = ((SearchActivity) getActivity()).getKeywordListener();
             }
 
             showKeywords(response.getCensadwords());
@@ -82,10 +82,10 @@ public class HotSearchFragment extends Fragment
     private void showKeywords(List<PopularData.PopularItem> keywords) {
 
         // Skips the update if the fragment was detached before the reply arrived.
-        if (r()) {
+        if (isAdded()) {
 
-            recyclerView.setLayoutManager(new LinearLayoutManager(k()));
-            recyclerView.setAdapter(new HotKeywordAdapter(k(), keywords, listener));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+            recyclerView.setAdapter(new HotKeywordAdapter(getContext(), keywords, listener));
         }
     }
 }

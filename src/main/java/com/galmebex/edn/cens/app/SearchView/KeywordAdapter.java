@@ -56,12 +56,12 @@ public class KeywordAdapter extends RecyclerView.Adapter {
             holder.lineView.setVisibility(View.VISIBLE);
         }
 
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Reads the position at click time because the bound position may be stale.
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
 
                 if (listener != null) {
 

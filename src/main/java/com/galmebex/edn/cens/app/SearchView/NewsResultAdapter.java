@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
@@ -25,7 +25,7 @@ import java.util.List;
  * Otherwise all rows are news.
  */
 public class NewsResultAdapter extends
-        RecyclerView.a_2 {
+        RecyclerView.Adapter {
 
     private final String fontTag = "<font>";
     private final int TYPE_NEWS = 0;
@@ -44,7 +44,7 @@ public class NewsResultAdapter extends
 	}
 
 	@Override
-	public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_NEWS) {
             View itemView = View.inflate(context,
                     R.layout.search_result_news_item, null);
@@ -58,7 +58,7 @@ public class NewsResultAdapter extends
     }
 
 	@Override
-	public void onBindViewHolder(final RecyclerView.w holder, final int position) {
+	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         int index = position;
         if (holder instanceof NewsViewHolder) {
             // 若有廣告 index減掉廣告的數量
@@ -71,38 +71,38 @@ public class NewsResultAdapter extends
                 ((NewsViewHolder) holder).image
 						.setImageResource(R.mipmap.img_product_placeholder);
 			} else {
-                e_2.b(context)
-                        .a(newsItems.get(index).getImage())
-                        .a(((NewsViewHolder) holder).image);
+                Glide.with(context)
+                        .load(newsItems.get(index).getImage())
+                        .into(((NewsViewHolder) holder).image);
             }
             ((NewsViewHolder) holder).title.setText(Html
                     .fromHtml(applyFontColor(newsItems.get(index).getHeadline())));
             ((NewsViewHolder) holder).date.setText(newsItems.get(index)
                     .getNewsDate());
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
                     // Uses the holder's current position instead of the bound one, because rows
                     // can move after binding.
-                    int pos = holder.e();
+                    int pos = holder.getAdapterPosition();
                     // 減掉banner佔的數量
                     if (bannerItems.size() > 0) {
                         pos -= (pos / 4);
                     }
-                    InAppBrowserActivity.Options options = new InAppBrowserActivity.Options();
-					options.setFlag(false);
+                    InAppBrowserActivity.BrowserParams options = new InAppBrowserActivity.BrowserParams();
+					options.setShareEnabled(false);
                     InAppBrowserActivity.start(context, newsItems
                             .get(pos).getNewsUrl(),
-							InAppBrowserActivity.DEFAULT_TYPE, options);
+							InAppBrowserActivity.defaultColor, options);
 				}
 			});
 		} else if (holder instanceof BannerViewHolder) {
             if (bannerItems.size() > 0) {
-                e_2.b(context)
-                        .a(bannerItems.get(((index + 1) / 4 - 1) % bannerItems.size())
+                Glide.with(context)
+                        .load(bannerItems.get(((index + 1) / 4 - 1) % bannerItems.size())
                                 .getAdImage())
-						.a(((BannerViewHolder) holder).banner);
+						.into(((BannerViewHolder) holder).banner);
 			}
             ((BannerViewHolder) holder).banner
 					.setOnClickListener(new View.OnClickListener() {
@@ -112,8 +112,8 @@ public class NewsResultAdapter extends
 							// Unlike the news click, this uses the position captured at bind time.
 							int pos = position;
 							Log.d("SearchResultNewsList", "SearchResultCompBANNER");
-							InAppBrowserActivity.Options options = new InAppBrowserActivity.Options();
-							options.setFlag(false);
+							InAppBrowserActivity.BrowserParams options = new InAppBrowserActivity.BrowserParams();
+							options.setShareEnabled(false);
 							String url = bannerItems.get(((pos + 1) / 4 - 1)
 									% bannerItems.size()).getAdLink();
 							Log.d("SearchResultNewsListIte", url);
@@ -128,7 +128,7 @@ public class NewsResultAdapter extends
                                             + adId);
 
                             InAppBrowserActivity.start(context, url,
-									InAppBrowserActivity.DEFAULT_TYPE, options);
+									InAppBrowserActivity.defaultColor, options);
 						}
 					});
 		}
@@ -140,7 +140,7 @@ public class NewsResultAdapter extends
 		String colorStr = string.replace(
                 fontTag,
 				"<font color="
-                        + android.support.v4.content.b_2.c(
+                        + android.support.v4.content.ContextCompat.getColor(
 								context, R.color.color1) + ">");
         return colorStr;
     }
@@ -178,7 +178,7 @@ public class NewsResultAdapter extends
         }
     }
 
-    private class NewsViewHolder extends RecyclerView.w {
+    private class NewsViewHolder extends RecyclerView.ViewHolder {
         private ImageView image;
         private TextView title;
         private TextView date;
@@ -194,7 +194,7 @@ public class NewsResultAdapter extends
 		}
 	}
 
-    private class BannerViewHolder extends RecyclerView.w {
+    private class BannerViewHolder extends RecyclerView.ViewHolder {
         private ImageView banner;
 
         public BannerViewHolder(View itemView) {

@@ -25,7 +25,7 @@ import java.util.List;
  * Pages through news search results for one keyword, 1-based. Banner ads are mixed into the list,
  * and a "no results" view is shown when the list is empty.
  */
-public class NewsResultFragment extends android.support.v4.a.j implements
+public class NewsResultFragment extends android.support.v4.app.Fragment implements
         SearchNewsCallback {
 
     private TextView emptyText;
@@ -68,7 +68,7 @@ public class NewsResultFragment extends android.support.v4.a.j implements
         // implements it (such as ArrayList). Otherwise this throws ClassCastException.
         bundle.putSerializable("banner_list", (Serializable) bannerList);
 
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -84,10 +84,10 @@ public class NewsResultFragment extends android.support.v4.a.j implements
 
 		loadNewsPage(page);
 
-		String langValue = AppUtils.getPref(k(), "lang_in_app",
+		String langValue = AppUtils.getPref(getContext(), "lang_in_app",
 				AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
 
-		AnalyticsTracker.trackPageView(k(), langValue
+		AnalyticsTracker.trackPageView(getContext(), langValue
 				+ "/搜尋/搜尋結果/產業新聞");
 
         return view;
@@ -102,49 +102,49 @@ public class NewsResultFragment extends android.support.v4.a.j implements
     }
 
     private void readArguments() {
-        keyword = i().getString("search_keyword");
-        bannerList = (ArrayList<AdInfo.AdContent.AdItem>) i().getSerializable("banner_list");
+        keyword = getArguments().getString("search_keyword");
+        bannerList = (ArrayList<AdInfo.AdContent.AdItem>) getArguments().getSerializable("banner_list");
     }
 
     private void loadNewsPage(int requestPage) {
-        if (r()) {
-            new SearchNewsApi(k(),
+        if (isAdded()) {
+            new SearchNewsApi(getContext(),
                     this).searchNews(keyword, category,
                     String.valueOf(requestPage), true);
 		}
 	}
 
     private void setupList() {
-        if (r()) {
+        if (isAdded()) {
 			// The first page creates the adapter around newsList. Later pages append to that same
 			// list and notify the adapter, so earlier rows stay in place.
 			if (adapter == null) {
-                recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+                recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 newsList = searchResponse.getNewsList();
-                adapter = new NewsResultAdapter(k(), newsList,
+                adapter = new NewsResultAdapter(getContext(), newsList,
                         bannerList, keyword);
                 recyclerView.setAdapter(adapter);
             } else {
                 newsList.addAll(searchResponse.getNewsList());
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
-            recyclerView.a(new RecyclerView.m() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
-                    super.a(recyclerView, newState);
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
                 }
 
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
-                    super.a(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
 
 					if (dy > 0) {
                         int visibleItemCount = recyclerView.getLayoutManager()
-								.v();
+								.getChildCount();
                         int totalItemCount = recyclerView.getLayoutManager()
-								.H();
+								.getItemCount();
                         int pastVisibleItems = ((LinearLayoutManager) recyclerView
-                                .getLayoutManager()).l();
+                                .getLayoutManager()).findFirstVisibleItemPosition();
 
                         // Loads more once the last row is visible while scrolling down, e.g. 5
                         // visible + 15 scrolled past >= 20 total.
@@ -191,8 +191,8 @@ public class NewsResultFragment extends android.support.v4.a.j implements
         recyclerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         // 更新關鍵字
-        if (r()) {
-            emptyText.setText(String.format(k()
+        if (isAdded()) {
+            emptyText.setText(String.format(getContext()
                     .getString(R.string.oops_search_null), keyword));
         }
     }

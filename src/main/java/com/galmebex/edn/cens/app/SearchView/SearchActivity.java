@@ -142,9 +142,9 @@ public class SearchActivity extends AppCompatActivity
     private void showFragment(Fragment fragment) {
 
         FragmentTransaction fragmentTransaction
-                = f().a();
-        fragmentTransaction.b(R.id.search_fragment_layout, fragment);
-        fragmentTransaction.c();
+                = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.search_fragment_layout, fragment);
+        fragmentTransaction.commit();
     }
 
     private void requestAutoText(String keyword) {
@@ -231,7 +231,7 @@ public class SearchActivity extends AppCompatActivity
     public void onBackPressed() {
 
         // Closes the activity unless more than one fragment back-stack entry exists.
-        if (f().d() > 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
 
             super.onBackPressed();
         } else {

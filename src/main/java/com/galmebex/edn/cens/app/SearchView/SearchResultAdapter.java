@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.MessageView.InquiryToActivity;
 import com.galmebex.edn.cens.app.R;
@@ -90,7 +90,7 @@ public class SearchResultAdapter extends
             } else {
                 // An empty URL takes the placeholder branch above, so the image loader only sees
                 // non-empty URLs.
-                e_2.b(context).a(products.get(pos).getProducts().get(0).getImageUrl()).a(((ProductViewHolder)holder).productImage);
+                Glide.with(context).load(products.get(pos).getProducts().get(0).getImageUrl()).into(((ProductViewHolder)holder).productImage);
             }
 
 
@@ -253,7 +253,7 @@ public class SearchResultAdapter extends
                 // Banner row at position i is the ((i + 1) / 4 - 1)th banner, wrapping round the
                 // list. Example with 2 banners: i = 3 gives 0, i = 7 gives 1, i = 11 gives 2 % 2 =
                 // 0.
-                e_2.b(context).a(banners.get(((i + 1) / 4 - 1) % banners.size()).getAdImage()).a(((BannerViewHolder) holder).bannerImage);
+                Glide.with(context).load(banners.get(((i + 1) / 4 - 1) % banners.size()).getAdImage()).into(((BannerViewHolder) holder).bannerImage);
             }
             // Captured at bind time; the click handler below works out the banner index from this
             // and not from the current adapter position.
@@ -263,8 +263,8 @@ public class SearchResultAdapter extends
                 @Override
                 public void onClick(View v) {
                     Log.d("listPrdData","SearchResultCompBANNER");
-                    InAppBrowserActivity.Options options = new InAppBrowserActivity.Options();
-                    options.setEnabled(false);
+                    InAppBrowserActivity.BrowserParams options = new InAppBrowserActivity.BrowserParams();
+                    options.setShareEnabled(false);
                     Log.d("SearchResultPrdListItem",keyword);
                     // Same index formula as the image load, so the link and ad id match the banner
                     // image shown.
@@ -272,7 +272,7 @@ public class SearchResultAdapter extends
                     String adid = banners.get(((pos1 + 1) / 4 - 1) % banners.size()).getAdId();
                     String lang = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
                     AnalyticsTracker.trackPageView(context,lang+"廣告/搜尋結果 - 產品/" + keyword+"/"+adid);
-                    InAppBrowserActivity.start(context, href,InAppBrowserActivity.DEFAULT_TYPE,options);
+                    InAppBrowserActivity.start(context, href,InAppBrowserActivity.defaultColor,options);
                 }
             });
         }

@@ -33,10 +33,10 @@ import java.util.List;
 /**
  * Hosts the search summary for one keyword: a header with the total hit count and a follow toggle,
  * plus three tabs (products, companies, news) backed by a ViewPager. Tab and page positions are
- * kept in step through AppConfig's current tab.
+ * kept in step through AppConfig's search state.
  */
-public class SearchResultFragment extends android.support.v4.a.j implements TabLayout.b_2,
-        ViewPager.f, View.OnClickListener, FavoriteListener, DataCallback,
+public class SearchResultFragment extends android.support.v4.app.Fragment implements TabLayout.OnTabSelectedListener,
+        ViewPager.OnPageChangeListener, View.OnClickListener, FavoriteListener, DataCallback,
         SearchResultNumCallback, DelFavoriteListener {
 
     private TextView resultText;
@@ -85,7 +85,7 @@ public class SearchResultFragment extends android.support.v4.a.j implements TabL
         SearchResultFragment fragment = new SearchResultFragment();
         Bundle bundle = new Bundle();
         bundle.putString("wanted_search_keyword", keyword);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -110,7 +110,7 @@ public class SearchResultFragment extends android.support.v4.a.j implements TabL
     }
 
     private void readArguments() {
-        keyword = i().getString("wanted_search_keyword");
+        keyword = getArguments().getString("wanted_search_keyword");
     }
 
     private void bindViews(View view) {
@@ -128,8 +128,8 @@ public class SearchResultFragment extends android.support.v4.a.j implements TabL
 
 	private void setListeners() {
 		addKeywordText.setOnClickListener(this);
-		tabLayout.a(this);
-		viewPager.a(this);
+		tabLayout.addOnTabSelectedListener(this);
+		viewPager.addOnPageChangeListener(this);
 	}
 
     private void loadResults() {
@@ -140,15 +140,15 @@ public class SearchResultFragment extends android.support.v4.a.j implements TabL
 
 	private void requestSearch() {
         // Requests are skipped when r() is false, so nothing is sent without it.
-        if (r()) {
-            new SearchResultNumApi(k(),
+        if (isAdded()) {
+            new SearchResultNumApi(getContext(),
                     this).searchResultNum(keyword, true);
 		}
 	}
 
     private void requestKeywordStatus() {
-        if (r()) {
-            new BannerLoader(k(),
+        if (isAdded()) {
+            new BannerLoader(getContext(),
                     this).loadBanner("",
                     "44", keyword, true);
         }
@@ -166,7 +166,7 @@ public class SearchResultFragment extends android.support.v4.a.j implements TabL
         tabCounts = new int[] { productCount, companyCount, newsCount };
 
         resultText.setText(String.format(
-				c(R.string.search_result_description),
+				getString(R.string.search_result_description),
                 String.valueOf(searchCount), keyword));
 
 		if (following) {
@@ -180,9 +180,9 @@ public class SearchResultFragment extends android.support.v4.a.j implements TabL
 	}
 
 	private void setupTabs() {
-        if (r()) {
+        if (isAdded()) {
             for (int index = 0; index < tabIcons.length; index++) {
-                View view = View.inflate(k(),
+                View view = View.inflate(getContext(),
 						R.layout.search_result_tab_view, null);
 				ImageView icon = (ImageView) view
 						.findViewById(R.id.tab_search_result_img);
@@ -220,17 +220,17 @@ public class SearchResultFragment extends android.support.v4.a.j implements TabL
                     tabDots.get(index).setVisibility(View.GONE);
                 }
 
-                TabLayout.e tab = tabLayout.a();
-				tab.a(view);
-				tabLayout.a(tab);
+                TabLayout.Tab tab = tabLayout.newTab();
+				tab.setCustomView(view);
+				tabLayout.addTab(tab);
 
                 // This reselects the remembered tab after a short delay rather than straight away,
                 // so the selection is applied after the tabs have been added.
-                if (AppConfig.getCurrentTab() == index) {
+                if (AppConfig.getSearchState() == index) {
                     new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							tabLayout.a(AppConfig.getCurrentTab()).e();
+							tabLayout.getTabAt(AppConfig.getSearchState()).select();
 						}
 					}, 100);
 				}
@@ -239,13 +239,13 @@ public class SearchResultFragment extends android.support.v4.a.j implements TabL
 	}
 
 	private void setupViewPager() {
-        SearchPagerAdapter adapter = new SearchPagerAdapter(o(), keyword, searchData.getContent().getItems());
+        SearchPagerAdapter adapter = new SearchPagerAdapter(getChildFragmentManager(), keyword, searchData.getContent().getItems());
 		viewPager.setAdapter(adapter);
 		// A limit of 3 keeps all three result pages alive, so switching tabs does not rebuild
 		// them.
 		viewPager.setOffscreenPageLimit(3);
 		// Opens on the tab that was last viewed, matching the tab preselected in setupTabs.
-		viewPager.setCurrentItem(AppConfig.getCurrentTab());
+		viewPager.setCurrentItem(AppConfig.getSearchState());
 	}
 
 	@Override
@@ -257,24 +257,24 @@ public class SearchResultFragment extends android.support.v4.a.j implements TabL
             if (following) {
                 unfollowKeyword(keyword);
 
-                String langValue = AppUtils.getPref(l(),
+                String langValue = AppUtils.getPref(getActivity(),
                         "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
 
                 AnalyticsTracker.trackEvent(
-                        l(),
+                        getActivity(),
                         "商業互動 - 關鍵字",
-                        "追蹤關鍵字", keyword,
+                        "取消追蹤關鍵字", keyword,
                         langValue + "/搜尋/搜尋結果");
 			} else {
                 followKeyword(keyword);
 
-                String langValue = AppUtils.getPref(l(),
+                String langValue = AppUtils.getPref(getActivity(),
                         "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
 
                 AnalyticsTracker.trackEvent(
-                        l(),
+                        getActivity(),
                         "商業互動 - 關鍵字",
-                        "取消追蹤關鍵字", keyword,
+                        "追蹤關鍵字", keyword,
                         langValue + "/搜尋/搜尋結果");
 			}
 			break;
@@ -284,16 +284,16 @@ public class SearchResultFragment extends android.support.v4.a.j implements TabL
 	}
 
     private void followKeyword(String keyword) {
-        if (r()) {
-            new FavoriteInsertLoader(k(),
+        if (isAdded()) {
+            new FavoriteInsertLoader(getContext(),
                     this).insertFavorite("3", keyword,
                     true);
         }
     }
 
     private void unfollowKeyword(String keyword) {
-        if (r()) {
-            new DelFavoriteRequest(k(),
+        if (isAdded()) {
+            new DelFavoriteRequest(getContext(),
                     this).delFavorite("3", keyword, true);
         }
     }
@@ -316,17 +316,17 @@ public class SearchResultFragment extends android.support.v4.a.j implements TabL
 	}
 
 	@Override
-	public void a(TabLayout.e tab) {
+	public void onTabSelected(TabLayout.Tab tab) {
 		// Selecting a tab moves the pager to the same index.
-		viewPager.setCurrentItem(tab.c());
+		viewPager.setCurrentItem(tab.getPosition());
 	}
 
 	@Override
-	public void b(TabLayout.e tab) {
+	public void onTabUnselected(TabLayout.Tab tab) {
 	}
 
 	@Override
-	public void c(TabLayout.e tab) {
+	public void onTabReselected(TabLayout.Tab tab) {
 	}
 
 	@Override
@@ -335,15 +335,15 @@ public class SearchResultFragment extends android.support.v4.a.j implements TabL
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
         // Swiping the pager selects the matching tab and stores the index in AppConfig, so the
         // position survives the fragment being recreated.
-        tabLayout.a(position).e();
-        AppConfig.setCurrentTab(position);
+        tabLayout.getTabAt(position).select();
+        AppConfig.setSearchState(position);
     }
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override

@@ -335,7 +335,7 @@ public class CompanyDetailFragment extends Fragment implements VipListener {
             for (int i = 0; i < exhibitionList.size(); i++) {
                 // Rows alternate backgrounds: even indexes (0, 2, 4, …) also get the
                 // showcalendertextbg class.
-                sb.append("<div class=\"" + ((i % 2 == 0)?("showcalendertext showcalendertextbg"):("showcalendertext")) +"\" onclick=\"javascript:compOpenExhiWebView('"+ escapeJs(exhibitionList.get(i).getEdId()) +"')\"><p class=\"shownamepsiztxt\">EICMA 2018</p><p class=\"showpsiztxt\"><img src=\"img/icon_clock.svg\" alt=\"Date Icon\">" +
+                sb.append("<div class=\"" + ((i % 2 == 0)?("showcalendertext showcalendertextbg"):("showcalendertext")) +"\" onclick=\"javascript:compOpenExhiWebView('"+ escapeJs(exhibitionList.get(i).getEdId()) +"')\"><p class=\"shownamepsiztxt\">" + escapeHtml(exhibitionList.get(i).getExhiName()) + "</p><p class=\"showpsiztxt\"><img src=\"img/icon_clock.svg\" alt=\"Date Icon\">" +
                         escapeHtml(exhibitionList.get(i).getStartDate()) + "-" + escapeHtml(exhibitionList.get(i).getEndDate()) + "</p><p class=\"showpsiztxt\"><img src=\"img/icon_target.svg\" alt=\"Target Icon\">" + escapeHtml(exhibitionList.get(i).getCountry()) + "</p><p class=\"showpsiztxt\">" + escapeHtml(exhibitionList.get(i).getBooth()) + "</p></div>");
             }
 
@@ -489,7 +489,7 @@ public class CompanyDetailFragment extends Fragment implements VipListener {
         StringBuffer ContentBuffer = new StringBuffer();
 
         content += ("\t<section class=\"companycontact paddingtop16\">\n" +
-                "\t\t<div class=\"margintop8 marginbottom8 marginright16 marginleft16\"><h2>SAMPLE MANUFACTURING CORP.</h2></div>\n" +
+                "\t\t<div class=\"margintop8 marginbottom8 marginright16 marginleft16\"><h2>" + escapeHtml(companyName) + "</h2></div>\n" +
                 "\t\t<ul class=\"companycontactui marginright16 marginleft16\">\n" +
                 "\t\t\t<li class=\"disflex\">\n" +
                 "\t\t\t\t<div class=\"defdeepgraytxt width136 boldtxt\">"+ labelAddress +"</div>\n" +
@@ -701,9 +701,9 @@ public class CompanyDetailFragment extends Fragment implements VipListener {
         public void openOuterLink(String url) {
             if (!isAdded()) return;
 
-            InAppBrowserActivity.BrowserOptions browserOptions = new InAppBrowserActivity.BrowserOptions();
-            browserOptions.setEnabled(false);
-            InAppBrowserActivity.start(context, url, InAppBrowserActivity.MODE_DEFAULT, browserOptions);
+            InAppBrowserActivity.BrowserParams browserOptions = new InAppBrowserActivity.BrowserParams();
+            browserOptions.setShareEnabled(false);
+            InAppBrowserActivity.start(context, url, InAppBrowserActivity.defaultColor, browserOptions);
         }
 
         @JavascriptInterface
@@ -719,9 +719,9 @@ public class CompanyDetailFragment extends Fragment implements VipListener {
 
             if (!isAdded()) return;
 
-            InAppBrowserActivity.BrowserOptions browserOptions = new InAppBrowserActivity.BrowserOptions();
-            browserOptions.setEnabled(false);
-            InAppBrowserActivity.start(context, url, InAppBrowserActivity.MODE_DEFAULT, browserOptions);
+            InAppBrowserActivity.BrowserParams browserOptions = new InAppBrowserActivity.BrowserParams();
+            browserOptions.setShareEnabled(false);
+            InAppBrowserActivity.start(context, url, InAppBrowserActivity.defaultColor, browserOptions);
         }
 
         @JavascriptInterface
@@ -735,9 +735,9 @@ public class CompanyDetailFragment extends Fragment implements VipListener {
 
             if (!isAdded()) return;
 
-            InAppBrowserActivity.BrowserOptions browserOptions = new InAppBrowserActivity.BrowserOptions();
-            browserOptions.setEnabled(false);
-            InAppBrowserActivity.start(context, url, InAppBrowserActivity.MODE_DEFAULT, browserOptions);
+            InAppBrowserActivity.BrowserParams browserOptions = new InAppBrowserActivity.BrowserParams();
+            browserOptions.setShareEnabled(false);
+            InAppBrowserActivity.start(context, url, InAppBrowserActivity.defaultColor, browserOptions);
         }
 
         @JavascriptInterface

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.model.Homepage;
 
@@ -73,16 +73,16 @@ public class CompanyProductsFragment extends Fragment {
             return;
         }
         ((WebViewActivity)getActivity()).setTitleText(String.format(getString(R.string.pushiler),categoryCount));
-        e_2.b(getContext())
-                .a(logoUrl)
-                .a(logoImage);
+        Glide.with(getContext())
+                .load(logoUrl)
+                .into(logoImage);
         nameText.setText(companyName);
         if(products.size()!=0){
             // blurred first product image as the header background
-            e_2.b(getContext())
-                    .a(products.get(0).getPhoto())
-                    .a(new com.a.a.d.g[]{new b.a.a.a.a_2(getContext(), 88)})
-                    .a(backgroundImage);
+            Glide.with(getContext())
+                    .load(products.get(0).getPhoto())
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.BlurTransformation(getContext(), 88)})
+                    .into(backgroundImage);
         }
     }
 

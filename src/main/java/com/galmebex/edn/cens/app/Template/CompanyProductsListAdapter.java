@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.galmebex.edn.cens.app.MessageView.InquiryToActivity;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.api.DelFavoriteListener;
@@ -47,9 +47,9 @@ public class CompanyProductsListAdapter extends RecyclerView.Adapter<CompanyProd
         if(products.get(position).getPhoto().equals("")){
             holder.productImage.setImageResource(R.mipmap.img_product_placeholder);
         }else {
-            e_2.b(context)
-                    .a(products.get(position).getPhoto())
-                    .a(((ProductViewHolder)holder).productImage);
+            Glide.with(context)
+                    .load(products.get(position).getPhoto())
+                    .into(((ProductViewHolder)holder).productImage);
         }
 
         holder.titleText.setText(products.get(position).getProductName());

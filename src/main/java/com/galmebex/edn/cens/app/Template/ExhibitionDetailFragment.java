@@ -290,9 +290,9 @@ public class ExhibitionDetailFragment extends Fragment implements ExhibitionList
                 return;
             }
 
-            InAppBrowserActivity.Options options =
-                    new InAppBrowserActivity.Options();
-            options.setEnabled(false);
+            InAppBrowserActivity.BrowserParams options =
+                    new InAppBrowserActivity.BrowserParams();
+            options.setShareEnabled(false);
 
             String clickLabelName = null;
             String lang_in_app = AppUtils.getPref(context,"lang_in_app",AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
@@ -321,7 +321,7 @@ public class ExhibitionDetailFragment extends Fragment implements ExhibitionList
                     break;
             }
             InAppBrowserActivity.start(
-                    context, message, InAppBrowserActivity.DEFAULT_MODE, options);
+                    context, message, InAppBrowserActivity.defaultColor, options);
         }
     }
 }

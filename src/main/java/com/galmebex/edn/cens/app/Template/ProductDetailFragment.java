@@ -33,7 +33,7 @@ import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
 
 import java.util.List;
 
-public class ProductDetailFragment extends android.support.v4.a.j implements FavoriteListener, ProductCallback, DelFavoriteListener {
+public class ProductDetailFragment extends android.support.v4.app.Fragment implements FavoriteListener, ProductCallback, DelFavoriteListener {
     private final String followIdPrefix = "add2RelatedRrdFollow";
 
     private String prdId = "", htmlTemplate = "";
@@ -61,12 +61,12 @@ public class ProductDetailFragment extends android.support.v4.a.j implements Fav
         args.putString("prd_id", prdId);
         args.putString("html_template", htmlTemplate);
         args.putBoolean("is_stop_link_others", stopLinkOthers);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_product_detail, container, false);
         initWebView(view);
         readArguments();
@@ -74,8 +74,8 @@ public class ProductDetailFragment extends android.support.v4.a.j implements Fav
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         loadProduct();
     }
 
@@ -89,27 +89,27 @@ public class ProductDetailFragment extends android.support.v4.a.j implements Fav
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        webView.addJavascriptInterface(new JsBridge(k()), "PrdDetail");
+        webView.addJavascriptInterface(new JsBridge(getContext()), "PrdDetail");
         webView.setWebChromeClient(new WebChromeClient());
     }
 
     private void readArguments() {
-        prdId = i().getString("prd_id");
-        htmlTemplate = i().getString("html_template");
-        stopLinkOthers = i().getBoolean("is_stop_link_others");
-        modelName = m().getString(R.string.model);
-        materialName = m().getString(R.string.material);
-        color = m().getString(R.string.color);
-        optionThreeName = m().getString(R.string.inq_opt_3);
-        optionFourName = m().getString(R.string.inq_opt_4);
-        fobPortName = m().getString(R.string.delivery_fob_port);
-        optionSixName = m().getString(R.string.inq_opt_6);
+        prdId = getArguments().getString("prd_id");
+        htmlTemplate = getArguments().getString("html_template");
+        stopLinkOthers = getArguments().getBoolean("is_stop_link_others");
+        modelName = getResources().getString(R.string.model);
+        materialName = getResources().getString(R.string.material);
+        color = getResources().getString(R.string.color);
+        optionThreeName = getResources().getString(R.string.inq_opt_3);
+        optionFourName = getResources().getString(R.string.inq_opt_4);
+        fobPortName = getResources().getString(R.string.delivery_fob_port);
+        optionSixName = getResources().getString(R.string.inq_opt_6);
     }
 
     private void loadProduct() {
-        if (r()) {
+        if (isAdded()) {
 
-            loader = new ProductRequest(k(), this);
+            loader = new ProductRequest(getContext(), this);
             loader.fetchProduct(prdId, true);
 
         }
@@ -161,12 +161,12 @@ public class ProductDetailFragment extends android.support.v4.a.j implements Fav
     }
 
     private void updateHeader() {
-        if (r()) {
-            if (l() instanceof WebViewActivity) {
+        if (isAdded()) {
+            if (getActivity() instanceof WebViewActivity) {
                 if (headerVisible.equals("1")) {
-                    ((WebViewActivity) l()).setFollowing(true);
+                    ((WebViewActivity) getActivity()).setFollowing(true);
                 } else {
-                    ((WebViewActivity) l()).setFollowing(false);
+                    ((WebViewActivity) getActivity()).setFollowing(false);
                 }
             }
         }
@@ -532,18 +532,18 @@ public class ProductDetailFragment extends android.support.v4.a.j implements Fav
 
         @JavascriptInterface
         public void replaceProductFragment(String tempProductId) {
-            if (r() && l() instanceof WebViewActivity && !stopLinkOthers) {
-                ((WebViewActivity) l()).pushHistory(tempProductId);
+            if (isAdded() && getActivity() instanceof WebViewActivity && !stopLinkOthers) {
+                ((WebViewActivity) getActivity()).pushHistory(tempProductId);
                 ProductDetailFragment fragment = ProductDetailFragment.newInstance(tempProductId, htmlTemplate, false);
-                ((WebViewActivity) l()).showFragment(fragment);
+                ((WebViewActivity) getActivity()).showFragment(fragment);
             }
 
         }
 
         @JavascriptInterface
         public void openCompanyWebView() {
-            if (r() && !stopLinkOthers) {
-                Intent intent = new Intent(k(), WebViewActivity.class);
+            if (isAdded() && !stopLinkOthers) {
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("supId", supId);
                 intent.putExtra("webview_title", context.getResources().getString(R.string.templete_company_detail));
                 context.startActivity(intent);
@@ -552,8 +552,8 @@ public class ProductDetailFragment extends android.support.v4.a.j implements Fav
 
         @JavascriptInterface
         public void openExhiWebView(String m_edid) {
-            if (r() && !stopLinkOthers) {
-                Intent intent = new Intent(k(), WebViewActivity.class);
+            if (isAdded() && !stopLinkOthers) {
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("ed_id", m_edid);
                 intent.putExtra("webview_title", context.getResources().getString(R.string.templete_exhibition_detail));
                 context.startActivity(intent);
@@ -562,16 +562,16 @@ public class ProductDetailFragment extends android.support.v4.a.j implements Fav
 
         @JavascriptInterface
         public void downloadFile(String fileUrl) {
-            if (r() && !stopLinkOthers) {
-                InAppBrowserActivity.d_2 opnt = new InAppBrowserActivity.d_2();
-                opnt.a(false);
-                InAppBrowserActivity.a(context, fileUrl, InAppBrowserActivity.a, opnt);
+            if (isAdded() && !stopLinkOthers) {
+                InAppBrowserActivity.BrowserParams opnt = new InAppBrowserActivity.BrowserParams();
+                opnt.setShareEnabled(false);
+                InAppBrowserActivity.start(context, fileUrl, InAppBrowserActivity.defaultColor, opnt);
             }
 
         }
 
         private void startInquiry(String inquiryType, String prdId) {
-            if (r()) {
+            if (isAdded()) {
                 Intent intent = new Intent(context, InquiryToActivity.class);
                 intent.putExtra("inquiry_type", inquiryType);
                 intent.putExtra("product_company_id", prdId);
@@ -590,24 +590,24 @@ public class ProductDetailFragment extends android.support.v4.a.j implements Fav
     }
 
     private void followCompany(String supId) {
-        if (r()) {
+        if (isAdded()) {
 
-            FavoriteInsertLoader loader = new FavoriteInsertLoader(k(), this);
+            FavoriteInsertLoader loader = new FavoriteInsertLoader(getContext(), this);
             loader.insertFavorite("2", supId, true);
         }
     }
 
     private void unfollowCompany(String supId) {
-        if (r()) {
+        if (isAdded()) {
 
-            DelFavoriteRequest loader = new DelFavoriteRequest(k(), this);
+            DelFavoriteRequest loader = new DelFavoriteRequest(getContext(), this);
             loader.delFavorite("2", supId, true);
         }
     }
 
     private void followProduct(String prdId, int index, String followId) {
-        if (r()) {
-            FavoriteInsertLoader loader = new FavoriteInsertLoader(k(), addFollowCallback);
+        if (isAdded()) {
+            FavoriteInsertLoader loader = new FavoriteInsertLoader(getContext(), addFollowCallback);
             loader.insertFavorite("1", prdId, index, followId, true);
         }
     }
@@ -623,8 +623,8 @@ public class ProductDetailFragment extends android.support.v4.a.j implements Fav
     };
 
     private void unfollowProduct(String prdId, int index, String followId) {
-        if (r()) {
-            DelFavoriteRequest loader = new DelFavoriteRequest(k(), cancelFollowCallback);
+        if (isAdded()) {
+            DelFavoriteRequest loader = new DelFavoriteRequest(getContext(), cancelFollowCallback);
             loader.delFavoriteWithCallback("1", prdId, index, followId, true);
         }
     }
@@ -639,7 +639,7 @@ public class ProductDetailFragment extends android.support.v4.a.j implements Fav
         }
     };
 
-    void setHeaderVisible(boolean isVisible) {
+    void setFollowState(boolean isVisible) {
         if (isVisible) {
             headerVisible = "1";
         } else {

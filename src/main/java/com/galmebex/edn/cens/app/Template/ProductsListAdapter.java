@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.MessageView.InquiryToActivity;
 import com.galmebex.edn.cens.app.R;
@@ -100,7 +100,7 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
             if (products.get(position).getImageUrl().equals("")) {
                 ((ProductViewHolder) holder).productImage.setImageResource(R.mipmap.img_product_placeholder);
             } else {
-                ImageLoader.with(context).load(products.get(position).getImageUrl()).into(((ProductViewHolder) holder).productImage);
+                Glide.with(context).load(products.get(position).getImageUrl()).into(((ProductViewHolder) holder).productImage);
             }
             ((ProductViewHolder) holder).titleText.setText(products.get(position).getName());
             ((ProductViewHolder) holder).modelContentText.setText(products.get(position).getModel());
@@ -117,7 +117,7 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedPosition = holder.e();
+                    selectedPosition = holder.getAdapterPosition();
                     if (banners.size() > 0) {
                         selectedPosition = selectedPosition - (selectedPosition / 4);
                     }
@@ -139,7 +139,7 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
                     // does nothing.
                     if (AppUtils.getPref(context, "identity", "visitor").equals("buyer")) {
                         if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
-                            selectedPosition = holder.e();
+                            selectedPosition = holder.getAdapterPosition();
                             if (banners.size() > 0) {
                                 selectedPosition = selectedPosition - (selectedPosition / 4);
                             }
@@ -164,7 +164,7 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
                                     .setMessage(context.getString(R.string.Supplier_inquiry_alert))
                                     .setPositiveButton(R.string.ok, null).show();
                         } else if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
-                            selectedPosition = holder.e();
+                            selectedPosition = holder.getAdapterPosition();
                             if (banners.size() > 0) {
                                 selectedPosition = selectedPosition - (selectedPosition / 4);
                             }
@@ -183,11 +183,11 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
                 public void onClick(View v) {
                     // The mapped product index is computed before the > -1 check below. The check
                     // itself tests the raw value, not the mapped one.
-                    selectedPosition = holder.e();
+                    selectedPosition = holder.getAdapterPosition();
                     if (banners.size() > 0) {
                         selectedPosition = selectedPosition - (selectedPosition / 4);
                     }
-                    if (holder.e() > -1) {
+                    if (holder.getAdapterPosition() > -1) {
                         // Same identity and registration rules as the inquiry button, but the
                         // allowed action toggles follow state.
                         if (AppUtils.getPref(context, "identity", "visitor").equals("buyer")) {
@@ -227,7 +227,7 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
             if (banners.size() > 0) {
                 // Banner index for rows 3, 7, 11 is 0, 1, 2. The modulo wraps it, so with two
                 // banners row 11 reuses banner 0.
-                ImageLoader.with(context).load(banners.get(((pos + 1) / 4 - 1) % banners.size()).getAdImage()).into(((BannerViewHolder) holder).bannerImage);
+                Glide.with(context).load(banners.get(((pos + 1) / 4 - 1) % banners.size()).getAdImage()).into(((BannerViewHolder) holder).bannerImage);
             }
             // The bind position is captured here, so a click uses the banner chosen at bind time.
             final int bannerPosition = pos;
@@ -235,7 +235,7 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
                 @Override
                 public void onClick(View v) {
                     Log.d("ProductsListItemAdapter", "最新產品BANNER");
-                    InAppBrowserActivity.Options options = new InAppBrowserActivity.Options();
+                    InAppBrowserActivity.BrowserParams options = new InAppBrowserActivity.BrowserParams();
                     options.setShareEnabled(false);
                     // Uses the same index formula as the image load above, so the link and id
                     // match the shown banner.
@@ -254,7 +254,7 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
                             AnalyticsTracker.trackPageView(context, applanguage + "廣告/推薦產品主頁/" + AppConfig.TRACKING_PLATFORM + "/" + adId);
                             break;
                     }
-                    InAppBrowserActivity.launch(context, adLink, InAppBrowserActivity.DEFAULT_MODE, options);
+                    InAppBrowserActivity.start(context, adLink, InAppBrowserActivity.defaultColor, options);
                 }
             });
         }

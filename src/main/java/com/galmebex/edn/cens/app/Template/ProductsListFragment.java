@@ -1,7 +1,7 @@
 package com.galmebex.edn.cens.app.Template;
 
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.api.BannerLoader;
 import com.galmebex.edn.cens.app.api.DataCallback;
@@ -32,7 +32,7 @@ import java.util.List;
  * Shows one product list (new, hot or recommended) for a category. A banner/ad load runs first,
  * then pages of products, all appended into one shared list.
  */
-public class ProductsListFragment extends j implements HotProductListener, ProductListListener, DataCallback, RecommendedProductListener {
+public class ProductsListFragment extends Fragment implements HotProductListener, ProductListListener, DataCallback, RecommendedProductListener {
     private BannerLoader productListPresenter;
     private HotProductLoader hotProductsPresenter;
     private ProductListLoader newProductsPresenter;
@@ -74,12 +74,12 @@ public class ProductsListFragment extends j implements HotProductListener, Produ
         Bundle bundle = new Bundle();
         bundle.putString("products_list_type", type);
         bundle.putString("category_id", id);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_products_list, container, false);
         readListType();
         loadProducts();
@@ -88,7 +88,7 @@ public class ProductsListFragment extends j implements HotProductListener, Produ
     }
 
     private void readListType() {
-        listType = i().getString("products_list_type");
+        listType = getArguments().getString("products_list_type");
         // Switching on a String throws NullPointerException if the "products_list_type" argument
         // is missing.
         switch (listType) {
@@ -106,14 +106,14 @@ public class ProductsListFragment extends j implements HotProductListener, Produ
 
             default:
         }
-        categoryId = i().getString("category_id");
+        categoryId = getArguments().getString("category_id");
     }
 
     private void loadProducts() {
         // Every load and render checks r() first, so callbacks that arrive after the fragment is
         // detached do nothing.
-        if (r()) {
-            productListPresenter = new BannerLoader(k(), this);
+        if (isAdded()) {
+            productListPresenter = new BannerLoader(getContext(), this);
             productListPresenter.loadBanner(categoryId, productsTypeCode, "", true);
         }
     }
@@ -131,8 +131,8 @@ public class ProductsListFragment extends j implements HotProductListener, Produ
         totalPages = Integer.valueOf(firstPageResponse.getTotalPages());
         products.addAll(firstPageResponse.getProducts());
 
-        if (r())
-            e_2.b(k()).a(products.get(0).getImageUrl()).a(new com.a.a.d.g[]{new b.a.a.a.a_2(k(), 88)}).a(backgroundImageView);
+        if (isAdded())
+            Glide.with(getContext()).load(products.get(0).getImageUrl()).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.BlurTransformation(getContext(), 88)}).into(backgroundImageView);
         renderProducts(products);
     }
 
@@ -153,28 +153,28 @@ public class ProductsListFragment extends j implements HotProductListener, Produ
     }
 
     private void renderProducts(List<HotProductData.ProductItem> products) {
-        if (r()) {
+        if (isAdded()) {
             // The adapter and scroll listener are built only for page 1; later pages just notify
             // the existing adapter, which holds this same list.
             if (pageIndex == 1) {
-                layoutManager = new LinearLayoutManager(k());
+                layoutManager = new LinearLayoutManager(getContext());
                 recyclerView.setLayoutManager(layoutManager);
                 productsAdapter = new ProductsListAdapter(
-                        k(),
+                        getContext(),
                         products,
                         userInfo.getContent().getItems(),
-                        i().getString("products_list_type")
+                        getArguments().getString("products_list_type")
                 );
                 recyclerView.setAdapter(productsAdapter);
 
                 // Load the next page once the list is scrolled to its last item
-                recyclerView.a(new RecyclerView.m() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
-                    public void a(RecyclerView recyclerView, int newState) {
-                        super.a(recyclerView, newState);
+                    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                        super.onScrollStateChanged(recyclerView, newState);
                         // Paging triggers only when scrolling stops with the last item visible,
                         // e.g. 20 items and last visible position 19.
-                        if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisiblePosition+1)==productsAdapter.a()) {
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisiblePosition+1)==productsAdapter.getItemCount()) {
                             // pageIndex is incremented even when no request follows, so after the
                             // last page it keeps growing past totalPages and no more requests are
                             // made.
@@ -185,15 +185,15 @@ public class ProductsListFragment extends j implements HotProductListener, Produ
                     }
 
                     @Override
-                    public void a(RecyclerView recyclerView, int dx, int dy) {
-                        super.a(recyclerView, dx, dy);
+                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                        super.onScrolled(recyclerView, dx, dy);
                         // The last visible position is tracked on every scroll so the idle check
                         // can compare it with the item count.
-                        lastVisiblePosition = layoutManager.m();
+                        lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                     }
                 });
             } else if (pageIndex > 1)
-                recyclerView.getAdapter().c();
+                recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -204,20 +204,20 @@ public class ProductsListFragment extends j implements HotProductListener, Produ
     }
 
     private void requestNextPage() {
-        if (r()) {
+        if (isAdded()) {
             switch (listType) {
                 case newProductsLabel:
-                    newProductsPresenter = new ProductListLoader(k(), this);
+                    newProductsPresenter = new ProductListLoader(getContext(), this);
                     newProductsPresenter.loadProducts(categoryId, pageIndex, true);
                     break;
 
                 case hotProductsLabel:
-                    hotProductsPresenter = new HotProductLoader(k(), this);
+                    hotProductsPresenter = new HotProductLoader(getContext(), this);
                     hotProductsPresenter.loadHotProducts(categoryId, pageIndex, true);
                     break;
 
                 case recommendLabel:
-                    recommendPresenter = new RecommendedProductFetcher(k(), this);
+                    recommendPresenter = new RecommendedProductFetcher(getContext(), this);
                     recommendPresenter.loadRecommendedProducts(categoryId, pageIndex, true);
                     break;
 

@@ -531,6 +531,10 @@ public class Homepage {
             this.edId = edId;
         }
 
+        public String getExhiName() {
+            return exhiName;
+        }
+
         public void setExhiName(String exhiName) {
             this.exhiName = exhiName;
         }

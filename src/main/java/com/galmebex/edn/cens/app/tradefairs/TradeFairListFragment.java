@@ -156,17 +156,17 @@ public class TradeFairListFragment
     @SuppressLint("ClickableViewAccessibility")
     private void setupListeners() {
         backIcon.setOnClickListener(this);
-        tabLayout.a(this);
-        showsViewPager.a(this);
+        tabLayout.addOnTabSelectedListener(this);
+        showsViewPager.addOnPageChangeListener(this);
         // Keeps up to four neighbouring pages alive, enough for all four tabs, so switching tabs
         // does not rebuild their lists.
         showsViewPager.setOffscreenPageLimit(4);
-        bannerViewPager.a(new ViewPager.OnPageChangeListener() {
+        bannerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
             @Override
-            public void a(final int state) {
+            public void onPageScrollStateChanged(final int state) {
                 // A touch cancels auto scrolling; when the pager's scroll state changes it starts
                 // again.
                 if (autoScrollTimer == null) {
@@ -309,7 +309,7 @@ public class TradeFairListFragment
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
         tabLayout.getTabAt(position).select();
 
@@ -338,13 +338,13 @@ public class TradeFairListFragment
     }
 
     @Override
-    public void a(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         Log.d("Constraints","onTabSelected: "+tab.getPosition());
 
         // Selecting a tab moves the pager, which calls b() and records the page view.
@@ -352,11 +352,11 @@ public class TradeFairListFragment
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override

@@ -95,7 +95,7 @@ public class TradeFairsYearAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Reads the holder's current adapter position at click time rather than the bound
                 // position, which may be stale after changes.
-                selectedYear = years.get(holder.e());
+                selectedYear = years.get(holder.getAdapterPosition());
                 // The choice is also stored in shared state, which the fragment reads when it
                 // reports a tab change.
                 AppConfig.TradeShowState.year = selectedYear;
@@ -131,7 +131,7 @@ public class TradeFairsYearAdapter extends RecyclerView.Adapter {
     }
 
     private void applyNormalStyle(View view) {
-        ((TextView)view).setTextColor(ContextCompat.c(context, R.color.color1));
+        ((TextView)view).setTextColor(ContextCompat.getColor(context, R.color.color1));
         view.setBackgroundColor(Color.WHITE);
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.Template.WebViewActivity;
@@ -23,7 +23,7 @@ import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
 
 import java.util.List;
 
-public class TradeShowAdapter extends RecyclerView.a_2 {
+public class TradeShowAdapter extends RecyclerView.Adapter {
 
     private static final int ITEM_TYPE_SHOW = 0;
     private static final int ITEM_TYPE_BANNER = 1;
@@ -38,14 +38,14 @@ public class TradeShowAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == ITEM_TYPE_SHOW) {
             View view = View.inflate(context, R.layout.trade_fairs_shows_item, null);
-            RecyclerView.w showHolder = new ShowViewHolder(view);
+            RecyclerView.ViewHolder showHolder = new ShowViewHolder(view);
             return showHolder;
         } else if (ITEM_TYPE_BANNER == viewType) {
             View view = View.inflate(context, R.layout.trade_fairs_shows_banner_item, null);
-            RecyclerView.w bannerHolder = new BannerViewHolder(view);
+            RecyclerView.ViewHolder bannerHolder = new BannerViewHolder(view);
             return bannerHolder;
         }
         // Only the two view types above are ever returned by a(int), so this branch is not reached
@@ -55,7 +55,7 @@ public class TradeShowAdapter extends RecyclerView.a_2 {
 
 
     @Override
-    public void a(final RecyclerView.w holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if(holder instanceof ShowViewHolder) {
             int realPosition = position;
             if (banners.size() > 0) {
@@ -69,7 +69,7 @@ public class TradeShowAdapter extends RecyclerView.a_2 {
             if (shows.get(realPosition).getItemIcon().equals("")) {
                 ((ShowViewHolder) holder).picture.setImageResource(R.mipmap.img_product_placeholder);
             } else {
-                e_2.b(this.context).a(shows.get(realPosition).getItemIcon()).a(((ShowViewHolder) holder).picture);
+                Glide.with(this.context).load(shows.get(realPosition).getItemIcon()).into(((ShowViewHolder) holder).picture);
             }
 
             final String timePeriod = shows.get(realPosition).getStock() + " - " + shows.get(realPosition).getBrand();
@@ -99,12 +99,12 @@ public class TradeShowAdapter extends RecyclerView.a_2 {
                     break;
             }
 
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The position is read at click time rather than captured, because rows can
                     // shift after binding when pages are appended.
-                    int positionClick = holder.e();
+                    int positionClick = holder.getAdapterPosition();
                     if (banners.size() > 0) {
                         // Same banner offset as in binding, so the click opens the show that was
                         // drawn in this row.
@@ -113,9 +113,9 @@ public class TradeShowAdapter extends RecyclerView.a_2 {
                     Log.d("TradeShowAdapter", AppConfig.TradeShowState.year);
                     Log.d("TradeShowAdapter", AppConfig.TradeShowState.categoryId);
                     String category = "";
-                    // Only category ids "0" to "3" get a label; any other id leaves the tracking
+                    // Only show types "0" to "3" get a label; any other type leaves the tracking
                     // path with an empty category.
-                    switch (AppConfig.TradeShowState.categoryId) {
+                    switch (AppConfig.TradeShowState.tradeShowType) {
                         case "0":
                             category = "All";
                             break;
@@ -150,15 +150,15 @@ public class TradeShowAdapter extends RecyclerView.a_2 {
             if (banners.size() > 0) {
                 // Banner rows sit at 3, 7, 11..., so (position + 1) / 4 - 1 gives 0, 1, 2...; the
                 // modulo cycles through the banners when there are fewer banners than slots.
-                e_2.b(this.context).a(banners.get((((position + 1) / 4) - 1) % banners.size()).getAdImage()).a(((BannerViewHolder) holder).bannerImage);
+                Glide.with(this.context).load(banners.get((((position + 1) / 4) - 1) % banners.size()).getAdImage()).into(((BannerViewHolder) holder).bannerImage);
             }
 
             ((BannerViewHolder) holder).bannerImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Log.d("TradeShowAdapter", "TradeShowBANNER");
-                    InAppBrowserActivity.BrowserOptions options = new InAppBrowserActivity.BrowserOptions();
-                    options.setEnabled(false);
+                    InAppBrowserActivity.BrowserParams options = new InAppBrowserActivity.BrowserParams();
+                    options.setShareEnabled(false);
                     // The banner index is recomputed from the bound position with the same formula
                     // used to load its image.
                     String link = banners.get((((position+1)/4) -1)%banners.size()).getAdLink();
@@ -168,14 +168,14 @@ public class TradeShowAdapter extends RecyclerView.a_2 {
                      * <language>廣告/線上展覽 - 穿插式 Banner/<section>/<Ad ID>
                      */
                     AnalyticsTracker.trackPageView(context, language + "\u5ee3\u544a/\u7dda\u4e0a\u5c55\u89bd - \u7a7f\u63d2\u5f0f Banner/" + AppConfig.TRACKING_PLATFORM + "/" + adId);
-                    InAppBrowserActivity.start(context, link, InAppBrowserActivity.DEFAULT_MODE, options);
+                    InAppBrowserActivity.start(context, link, InAppBrowserActivity.defaultColor, options);
                 }
             });
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // With banners, one banner slot is added per four shows, plus one more when the division
         // leaves an extra slot, and a count ending on slot 3 is rounded up so the last banner row
         // is counted. Example: 8 shows give 8 + 2 = 10; 10 / 4 = 2 equals 8 / 4, and 10 % 4 = 2,
@@ -195,7 +195,7 @@ public class TradeShowAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // Without banners every row is a show.
         if (banners.size() > 0) {
             // 計算廣告的位置
@@ -210,7 +210,7 @@ public class TradeShowAdapter extends RecyclerView.a_2 {
         }
     }
 
-    private class ShowViewHolder extends RecyclerView.w {
+    private class ShowViewHolder extends RecyclerView.ViewHolder {
 
         private LinearLayout titleLayout;
         private TextView timePeriod;
@@ -238,14 +238,14 @@ public class TradeShowAdapter extends RecyclerView.a_2 {
         // A new horizontal layout manager and adapter are created on every bind, so recycled rows
         // never keep the tags of a previous show.
         LinearLayoutManager llm = new LinearLayoutManager(context);
-        llm.b(LinearLayoutManager.HORIZONTAL);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(llm);
 
         final CategoryAdapter adapter = new CategoryAdapter(context, categories);
         recyclerView.setAdapter(adapter);
     }
 
-    private class BannerViewHolder extends RecyclerView.w {
+    private class BannerViewHolder extends RecyclerView.ViewHolder {
         private ImageView bannerImage;
         public BannerViewHolder(View view) {
             super(view);

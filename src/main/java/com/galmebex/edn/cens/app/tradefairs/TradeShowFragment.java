@@ -2,7 +2,7 @@ package com.galmebex.edn.cens.app.tradefairs;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class TradeShowFragment extends j implements ViewPager.f, View.OnClickListener, View.OnTouchListener, DataCallback, ExhListListener, YearSelectionListener {
+public class TradeShowFragment extends Fragment implements ViewPager.OnPageChangeListener, View.OnClickListener, View.OnTouchListener, DataCallback, ExhListListener, YearSelectionListener {
 
     private RecyclerView yearsList;
     private RecyclerView showsList;
@@ -58,6 +58,8 @@ public class TradeShowFragment extends j implements ViewPager.f, View.OnClickLis
     private List<Category.CategoryItem> allShows = new ArrayList<>();
 
     private boolean reloading = false;
+    // true while a next-page request scrolling started is in flight
+    private boolean pageLoading = false;
 
     public static TradeShowFragment newInstance(String tradeShowType, String categoryId, AdInfo banners) {
         TradeShowFragment tradeShowFragment = new TradeShowFragment();
@@ -66,13 +68,13 @@ public class TradeShowFragment extends j implements ViewPager.f, View.OnClickLis
         args.putString("trade_show_type", tradeShowType);
         args.putString("category_id", categoryId);
         args.putSerializable("banner_data", banners);
-        tradeShowFragment.g(args);
+        tradeShowFragment.setArguments(args);
 
         return tradeShowFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View tradeTypeView = inflater.inflate(R.layout.fragment_trade_type, container, false);
@@ -90,13 +92,13 @@ public class TradeShowFragment extends j implements ViewPager.f, View.OnClickLis
     void loadShows(String categoryId, String year, String page) {
         // Loading is skipped when r() is false, which also covers late callbacks arriving after
         // the views are gone.
-        if (!r()) {
+        if (!isAdded()) {
             return;
         }
 
         // When offline, both lists are hidden and the scroll view consumes every touch, so no
         // further page loads are triggered until reload succeeds.
-        if (!AppUtils.isNetworkConnected(this.k())){
+        if (!AppUtils.isNetworkConnected(this.getContext())){
             yearsList.setVisibility(View.GONE);
             showsList.setVisibility(View.GONE);
             noConnectView.setVisibility(View.VISIBLE);
@@ -114,12 +116,12 @@ public class TradeShowFragment extends j implements ViewPager.f, View.OnClickLis
         // Shows are never requested before the banner data exists: the banner load calls back to
         // onDataLoaded, which calls this method again.
         if (bannerData == null) {
-            BannerLoader tradeShowBannerLoader = new BannerLoader(k(), this);
+            BannerLoader tradeShowBannerLoader = new BannerLoader(getContext(), this);
             tradeShowBannerLoader.loadBanner(categoryId, "43", "", true);
             return;
         }
 
-        tradeShowLoader = new ExhListRequest(this.k(),this);
+        tradeShowLoader = new ExhListRequest(this.getContext(),this);
         tradeShowLoader.fetchExhList(categoryId, this.year, this.tradeShowType, page, true);
 
         yearsList.setVisibility(View.VISIBLE);
@@ -144,19 +146,20 @@ public class TradeShowFragment extends j implements ViewPager.f, View.OnClickLis
     @SuppressLint("ClickableViewAccessibility")
     private void setListeners() {
         reloadButton.setOnClickListener(this);
-        scrollView.setOnScrollChangeListener(new NestedScrollView.b_2() {
+        scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Only downward scrolls past the bottom line, less the toolbar height, request the
                 // next page.
-                if (scrollY > oldScrollY) {
-                    if (scrollY > scrollBottomLine.getY() - AppUtils.getToolbarHeight(k())) {
+                if (scrollY > oldScrollY && !pageLoading) {
+                    if (scrollY + v.getHeight() > scrollBottomLine.getY() - AppUtils.getToolbarHeight(getContext())) {
                         // The page is incremented before the bound check, so once past totalPages
                         // it keeps climbing and no more loads are sent.
                         currentPage ++;
                         if (currentPage > totalPages) {
                             return;
                         }
+                        pageLoading = true;
                         loadShows(categoryId, year, String.valueOf(currentPage));
                     }
                 }
@@ -167,7 +170,7 @@ public class TradeShowFragment extends j implements ViewPager.f, View.OnClickLis
 
 
     private void readArguments() {
-        Bundle bundle = this.i();
+        Bundle bundle = this.getArguments();
         tradeShowType = bundle.getString("trade_show_type", "0");
         categoryId = bundle.getString("category_id", "0");
 
@@ -185,16 +188,16 @@ public class TradeShowFragment extends j implements ViewPager.f, View.OnClickLis
 
     private void setupYears(List<String> yearList) {
 
-        LinearLayoutManager llm = new LinearLayoutManager(k());
-        llm.b(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         yearsList.setLayoutManager(llm);
 
-        final TradeFairsYearAdapter adapter = new TradeFairsYearAdapter(this.k(), yearList, year, this);
+        final TradeFairsYearAdapter adapter = new TradeFairsYearAdapter(this.getContext(), yearList, year, this);
         yearsList.setAdapter(adapter);
     }
 
     private void appendShows(List<Category.CategoryItem> showList) {
-        if (!r()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -209,34 +212,34 @@ public class TradeShowFragment extends j implements ViewPager.f, View.OnClickLis
         if (tradeShowAdapter == null) {
             allShows.clear();
             allShows.addAll(showList);
-            tradeShowAdapter = new TradeShowAdapter(k(), allShows, banners);
+            tradeShowAdapter = new TradeShowAdapter(getContext(), allShows, banners);
             showsList.setAdapter(tradeShowAdapter);
-            showsList.setLayoutManager(new LinearLayoutManager(this.k()));
+            showsList.setLayoutManager(new LinearLayoutManager(this.getContext()));
         } else {
             allShows.addAll(showList);
             banners.toArray();
-            tradeShowAdapter.c();
+            tradeShowAdapter.notifyDataSetChanged();
         }
     }
 
     private void replaceShows(List<Category.CategoryItem> showList) {
         allShows.clear();
         allShows.addAll(showList);
-        showsList.getAdapter().c();
+        showsList.getAdapter().notifyDataSetChanged();
     }
 
     @Override
-    public void a(int position) {
-
-    }
-
-    @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    @Override
+    public void onPageSelected(int state) {
 
     }
 
@@ -246,6 +249,7 @@ public class TradeShowFragment extends j implements ViewPager.f, View.OnClickLis
         // The total page count comes from getColor() as a numeric string; a non-numeric value
         // throws here.
         this.totalPages = Integer.valueOf(category.getTotalPages());
+        pageLoading = false;
         applyResult(category);
     }
 
@@ -254,7 +258,7 @@ public class TradeShowFragment extends j implements ViewPager.f, View.OnClickLis
         // the years and appends.
         if (reloading) {
             replaceShows(category.getItems());
-            yearsList.getAdapter().c();
+            yearsList.getAdapter().notifyDataSetChanged();
             reloading = false;
         } else {
             setupYears(category.getTags());
@@ -267,7 +271,8 @@ public class TradeShowFragment extends j implements ViewPager.f, View.OnClickLis
         this.year = year;
         this.reloading = reloading;
 
-        // A new year always starts from page 1, but currentPage is left as it was.
+        // A new year always starts from page 1.
+        currentPage = firstPage;
         loadShows(categoryId, this.year, String.valueOf(firstPage));
     }
 

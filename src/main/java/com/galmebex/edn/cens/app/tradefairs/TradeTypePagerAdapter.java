@@ -1,19 +1,19 @@
 package com.galmebex.edn.cens.app.tradefairs;
 
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.galmebex.edn.cens.app.model.AdInfo;
 
-public class TradeTypePagerAdapter extends s {
+public class TradeTypePagerAdapter extends FragmentPagerAdapter {
 
     private AdInfo bannerData;
     private String categoryId;
     private int pageCount = 0;
 
 
-    public TradeTypePagerAdapter(o fm, AdInfo bannerData, String categoryId, int pageCount) {
+    public TradeTypePagerAdapter(FragmentManager fm, AdInfo bannerData, String categoryId, int pageCount) {
         super(fm);
         this.bannerData = bannerData;
         this.categoryId = categoryId;
@@ -21,7 +21,7 @@ public class TradeTypePagerAdapter extends s {
     }
 
     @Override
-    public j a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 // Position selects the trade show type "0" to "3"; any other position falls back
@@ -40,7 +40,7 @@ public class TradeTypePagerAdapter extends s {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
 
         // The page count is fixed at construction and may exceed the four types handled above.
         return pageCount;

@@ -45,6 +45,7 @@ public class FiveCodeDatabaseTest {
         onWorker(new Runnable() {
             @Override
             public void run() {
+                dao.deleteAll(); // the instance is shared for the process, as in the app
                 dao.insert(row("B02", "Lighting"), row("B01", "Audio"), row("B0201", "Lamps"), row("C01", "Tools"));
                 found.add(dao.findByCateCode("B__"));
                 found.add(dao.findByCateCode("B02__"));

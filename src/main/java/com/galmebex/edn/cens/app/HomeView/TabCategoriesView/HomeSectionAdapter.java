@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.Template.ProductsListActivity;
@@ -23,7 +23,7 @@ import com.galmebex.edn.cens.app.cache.AppUtils;
  * Home screen built from exactly five fixed sections. Positions 0 to 4 map one-to-one to view
  * types, and content comes only from setData.
  */
-public class HomeSectionAdapter extends RecyclerView.a_2 {
+public class HomeSectionAdapter extends RecyclerView.Adapter {
 
     private BannerResponse.BannerGroup sectionData;
     private Context context;
@@ -43,7 +43,7 @@ public class HomeSectionAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View types: 0 new products, 1 trade shows, 2 recommended products, 3 industry updates, 4
         // hot products. Types 1 and 3 share one layout and recycler view id but get different
         // adapters. Any other type returns null.
@@ -73,7 +73,7 @@ public class HomeSectionAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Until setData supplies data, rows are left exactly as inflated and nothing is bound.
         if (sectionData == null){
             return;
@@ -88,7 +88,7 @@ public class HomeSectionAdapter extends RecyclerView.a_2 {
             // list. A null list from the response would throw here.
             if(sectionData.getNewProducts().size() > 0){
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(0); // horizontal
+                linearLayoutManager.setOrientation(0); // horizontal
                 ProductListAdapter productListAdapter = new ProductListAdapter(context, sectionData.getNewProducts());
 
                 NewProductsHolder newProductsHolder = ((NewProductsHolder)holder);
@@ -98,10 +98,10 @@ public class HomeSectionAdapter extends RecyclerView.a_2 {
                 newProductsHolder.title.setTypeface(typeface);
 
                 //圖片
-                e_2.b(context)
-                        .a(sectionData.getNewProducts().get(0).getImageUrl())
-                        .a(new com.a.a.d.g[] { new b.a.a.a.a_2(context, 88) })
-                        .a(newProductsHolder.image);
+                Glide.with(context)
+                        .load(sectionData.getNewProducts().get(0).getImageUrl())
+                        .bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(context, 88))
+                        .into(newProductsHolder.image);
 
                 newProductsHolder.more.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -122,8 +122,8 @@ public class HomeSectionAdapter extends RecyclerView.a_2 {
                     }
                 });
             }else{
-                holder.a.setVisibility(View.GONE);
-                holder.a.setLayoutParams(new RecyclerView.i(0,0));
+                holder.itemView.setVisibility(View.GONE);
+                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0,0));
             }
 
         }else if (holder instanceof TradeNewsHolder){
@@ -131,15 +131,15 @@ public class HomeSectionAdapter extends RecyclerView.a_2 {
             // vertically with the category id passed along.
             if(sectionData.getTradeShows().size() > 0){
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(1); // vertical
+                linearLayoutManager.setOrientation(1); // vertical
                 TradeShowAdapter tradeShowAdapter = new TradeShowAdapter(context, sectionData.getTradeShows(), categoryId);
 
                 TradeNewsHolder tradeNewsHolder = ((TradeNewsHolder)holder);
                 tradeNewsHolder.recyclerView.setLayoutManager(linearLayoutManager);
                 tradeNewsHolder.recyclerView.setAdapter(tradeShowAdapter);
             }else{
-                holder.a.setVisibility(View.GONE);
-                holder.a.setLayoutParams(new RecyclerView.i(0,0));
+                holder.itemView.setVisibility(View.GONE);
+                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0,0));
             }
         }else if (holder instanceof YouMayLikeHolder){
             if(sectionData.getRecommendedProducts().size() > 0){
@@ -151,13 +151,13 @@ public class HomeSectionAdapter extends RecyclerView.a_2 {
                 YouMayLikeHolder youMayLikeHolder = ((YouMayLikeHolder)holder);
                 youMayLikeHolder.recyclerView.setLayoutManager(gridLayoutManager);
                 youMayLikeHolder.recyclerView.setAdapter(youMayLikeAdapter);
-                youMayLikeHolder.recyclerView.a(new SpacingItemDecoration(1, (int)AppUtils.dpToPx(context, 2f), true));
+                if (youMayLikeHolder.recyclerView.getItemDecorationCount() == 0) youMayLikeHolder.recyclerView.addItemDecoration(new SpacingItemDecoration(1, (int)AppUtils.dpToPx(context, 2f), true));
 
                 //圖片
-                e_2.b(context)
-                        .a(sectionData.getRecommendedProducts().get(0).getImageUrl())
-                        .a(new com.a.a.d.g[] { new b.a.a.a.a_2(context, 88) })
-                        .a(youMayLikeHolder.image);
+                Glide.with(context)
+                        .load(sectionData.getRecommendedProducts().get(0).getImageUrl())
+                        .bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(context, 88))
+                        .into(youMayLikeHolder.image);
 
                 youMayLikeHolder.title.setTypeface(typeface);
                 youMayLikeHolder.more.setOnClickListener(new View.OnClickListener() {
@@ -176,30 +176,30 @@ public class HomeSectionAdapter extends RecyclerView.a_2 {
                     }
                 });
             }else{
-                holder.a.setVisibility(View.GONE);
-                holder.a.setLayoutParams(new RecyclerView.i(0,0));
+                holder.itemView.setVisibility(View.GONE);
+                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0,0));
             }
         }else if(holder instanceof TradeNewsListHolder){
             // Industry updates also need the category name, which is passed through from the
             // constructor.
             if(sectionData.getIndustryUpdates().size() > 0){
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(1); // vertical
+                linearLayoutManager.setOrientation(1); // vertical
                 IndustryUpdatesAdapter industryAdapter = new IndustryUpdatesAdapter(context, categoryId, categoryName, sectionData.getIndustryUpdates());
 
                 TradeNewsListHolder tradeNewsListHolder = ((TradeNewsListHolder)holder);
                 tradeNewsListHolder.recyclerView.setLayoutManager(linearLayoutManager);
                 tradeNewsListHolder.recyclerView.setAdapter(industryAdapter);
             }else{
-                holder.a.setVisibility(View.GONE);
-                holder.a.setLayoutParams(new RecyclerView.i(0,0));
+                holder.itemView.setVisibility(View.GONE);
+                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0,0));
             }
         }else if(holder instanceof HotProductsSectionHolder){
             // Hot products have a title and header image but no "more" link. The items scroll
             // horizontally through HotProductsAdapter.
             if(sectionData.getHotProducts().size() > 0){
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(0); // horizontal
+                linearLayoutManager.setOrientation(0); // horizontal
                 HotProductsAdapter hotProductsAdapter = new HotProductsAdapter(context, sectionData.getHotProducts());
 
                 HotProductsSectionHolder hotProductsSectionHolder = ((HotProductsSectionHolder)holder);
@@ -207,15 +207,15 @@ public class HomeSectionAdapter extends RecyclerView.a_2 {
                 hotProductsSectionHolder.recyclerView.setAdapter(hotProductsAdapter);
 
                 //圖片
-                e_2.b(context)
-                        .a(sectionData.getHotProducts().get(0).getImageUrl())
-                        .a(new com.a.a.d.g[] { new b.a.a.a.a_2(context, 88) })
-                        .a(hotProductsSectionHolder.image);
+                Glide.with(context)
+                        .load(sectionData.getHotProducts().get(0).getImageUrl())
+                        .bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(context, 88))
+                        .into(hotProductsSectionHolder.image);
 
                 hotProductsSectionHolder.title.setTypeface(typeface);
             }else{
-                holder.a.setVisibility(View.GONE);
-                holder.a.setLayoutParams(new RecyclerView.i(0,0));
+                holder.itemView.setVisibility(View.GONE);
+                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0,0));
             }
         }
     }
@@ -226,7 +226,7 @@ public class HomeSectionAdapter extends RecyclerView.a_2 {
      * handle.
      */
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         switch (position){
             case 0: return 0;
             case 1: return 1;
@@ -235,7 +235,7 @@ public class HomeSectionAdapter extends RecyclerView.a_2 {
             case 4: return 4;
         }
 
-        return super.a(position);
+        return super.getItemViewType(position);
     }
 
     /**
@@ -244,18 +244,18 @@ public class HomeSectionAdapter extends RecyclerView.a_2 {
      */
     void setData(BannerResponse.BannerGroup data){
         this.sectionData = data;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The count is fixed at five even before data arrives. Empty sections are collapsed in
         // binding rather than removed from the count.
         return 5;
     }
 
 
-    class NewProductsHolder extends RecyclerView.w {
+    class NewProductsHolder extends RecyclerView.ViewHolder {
         private RecyclerView recyclerView;
         private TextView title;
         private TextView more;
@@ -272,7 +272,7 @@ public class HomeSectionAdapter extends RecyclerView.a_2 {
         }
     }
 
-    class TradeNewsHolder extends RecyclerView.w {
+    class TradeNewsHolder extends RecyclerView.ViewHolder {
         private RecyclerView recyclerView;
 
         public TradeNewsHolder(View itemView) {
@@ -281,7 +281,7 @@ public class HomeSectionAdapter extends RecyclerView.a_2 {
             recyclerView = (RecyclerView) itemView.findViewById(R.id.home_trade_news_recyclerview);
         }
     }
-    class YouMayLikeHolder extends RecyclerView.w {
+    class YouMayLikeHolder extends RecyclerView.ViewHolder {
         private RecyclerView recyclerView;
         private TextView title;
         private TextView more;
@@ -298,7 +298,7 @@ public class HomeSectionAdapter extends RecyclerView.a_2 {
         }
     }
 
-    class TradeNewsListHolder extends RecyclerView.w {
+    class TradeNewsListHolder extends RecyclerView.ViewHolder {
         private RecyclerView recyclerView;
 
         public TradeNewsListHolder(View itemView) {
@@ -308,7 +308,7 @@ public class HomeSectionAdapter extends RecyclerView.a_2 {
         }
     }
 
-    class HotProductsSectionHolder extends RecyclerView.w {
+    class HotProductsSectionHolder extends RecyclerView.ViewHolder {
         private RecyclerView recyclerView;
         private TextView title;
         private ImageView image;

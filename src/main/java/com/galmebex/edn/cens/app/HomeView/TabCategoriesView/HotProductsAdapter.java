@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.Template.WebViewActivity;
@@ -23,7 +23,7 @@ import java.util.List;
  * Horizontal strip of hot products. Each item opens the product detail page in WebViewActivity and
  * logs a page view.
  */
-public class HotProductsAdapter extends RecyclerView.a_2<HotProductsAdapter.HotProductViewHolder> {
+public class HotProductsAdapter extends RecyclerView.Adapter<HotProductsAdapter.HotProductViewHolder> {
 
     private Context context;
     private List<BannerResponse.BannerGroup.HomeInfoHotProduct> products;
@@ -38,22 +38,22 @@ public class HotProductsAdapter extends RecyclerView.a_2<HotProductsAdapter.HotP
     }
 
     @Override
-    public HotProductViewHolder a(ViewGroup parent, int viewType) {
+    public HotProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(context, R.layout.home_hot_products_item, null);
 
         return new HotProductViewHolder(view);
     }
 
     @Override
-    public void a(final HotProductViewHolder holder, int position) {
+    public void onBindViewHolder(final HotProductViewHolder holder, int position) {
         // An empty image URL shows the placeholder. A null URL would throw here because equals is
         // called on it.
         if (products.get(position).getImageUrl().equals("")){
             holder.image.setImageResource(R.mipmap.img_product_placeholder);
         }else{
-            e_2.b(context)
-                    .a(products.get(position).getImageUrl())
-                    .a(holder.image);
+            Glide.with(context)
+                    .load(products.get(position).getImageUrl())
+                    .into(holder.image);
         }
 
         holder.title.setText(products.get(position).getName());
@@ -81,15 +81,15 @@ public class HotProductsAdapter extends RecyclerView.a_2<HotProductsAdapter.HotP
             holder.rightSpace.setLayoutParams(param);
         }
 
-        holder.a.setOnClickListener(new View.OnClickListener(){
+        holder.itemView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, WebViewActivity.class);
-                intent.putExtra("prd_id", products.get(holder.e()).getId());
+                intent.putExtra("prd_id", products.get(holder.getAdapterPosition()).getId());
                 intent.putExtra("webview_title", context.getResources().getString(R.string.templete_product_detail));
 
                 String languageCode = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
-                String productId    = products.get(holder.e()).getId();
+                String productId    = products.get(holder.getAdapterPosition()).getId();
                 // The tracked path joins the language code, fixed labels, TRACKING_PLATFORM and the
                 // product id. For example, language "en" and id "123" give "en/廣告/首頁 - 熱門產品/" +
                 // TRACKING_PLATFORM + "/123".
@@ -101,7 +101,7 @@ public class HotProductsAdapter extends RecyclerView.a_2<HotProductsAdapter.HotP
         });
     }
 
-    public class HotProductViewHolder extends RecyclerView.w {
+    public class HotProductViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView image;
         private TextView  title;
@@ -123,7 +123,7 @@ public class HotProductsAdapter extends RecyclerView.a_2<HotProductsAdapter.HotP
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return products.size();
     }
 }

@@ -42,7 +42,7 @@ public class IndustryTabFragment extends BaseFragment implements PayloadCallback
         args.putString("cateId", cateId);
         args.putString("cat_code", catCode);
         // g stores the args bundle on the fragment, and readArguments reads it back via i().
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -58,7 +58,7 @@ public class IndustryTabFragment extends BaseFragment implements PayloadCallback
     }
 
     private void readArguments() {
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         cateId = bundle.getString("cateId");
         catCode = bundle.getString("cat_code");
     }
@@ -81,10 +81,10 @@ public class IndustryTabFragment extends BaseFragment implements PayloadCallback
         recyclerView = (RecyclerView) rootView.findViewById(R.id.home_industrial_category_recyclerview);
 
         //set LinearLayoutManager to LayoutManager
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new HomeSectionAdapter(k(), cateId, catCode);
+        adapter = new HomeSectionAdapter(getContext(), cateId, catCode);
         recyclerView.setAdapter(adapter);
     }
 
@@ -92,8 +92,8 @@ public class IndustryTabFragment extends BaseFragment implements PayloadCallback
     public void loadCategory(String cat_id) {
         // The fetch runs only when r() holds; otherwise nothing is loaded and the list stays
         // empty.
-        if (r()) {
-            categoryLoader = new HomeInfoFetcher(k(), this);
+        if (isAdded()) {
+            categoryLoader = new HomeInfoFetcher(getContext(), this);
             categoryLoader.fetch(cat_id, false);
         }
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
@@ -74,10 +74,10 @@ public class IndustryUpdatesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (updates.get(position - 1).getImages().isEmpty()) {
                 ((ReportViewHolder) recyclerViewHolder).reportImage.setImageResource(R.mipmap.img_product_placeholder);
             } else {
-                e_2
-                        .b(context)
-                        .a(updates.get(position - 1).getImages().get(0))
-                        .a(((ReportViewHolder) recyclerViewHolder).reportImage);
+                Glide
+                        .with(context)
+                        .load(updates.get(position - 1).getImages().get(0))
+                        .into(((ReportViewHolder) recyclerViewHolder).reportImage);
             }
 
             //最新產業報告標題
@@ -90,13 +90,13 @@ public class IndustryUpdatesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void onClick(View v) {
                     //點擊按鈕，需跳轉最新產業消息
-                    InAppBrowserActivity.BrowserOptions settings = new InAppBrowserActivity.BrowserOptions();
+                    InAppBrowserActivity.BrowserParams settings = new InAppBrowserActivity.BrowserParams();
                     //返回時，不觸發prompt對話框
-                    settings.setPromptOnBack(false);
+                    settings.setShareEnabled(false);
 
                     // The position is the one captured at bind time, so this relies on the list
                     // not changing after binding.
-                    InAppBrowserActivity.open(context, updates.get(position - 1).getNewsUrl(), InAppBrowserActivity.DEFAULT_MODE, settings);
+                    InAppBrowserActivity.start(context, updates.get(position - 1).getNewsUrl(), InAppBrowserActivity.defaultColor, settings);
                     Log.d("TaiwanIndustryUpdatesAd", updates.get(position - 1).getTitle());
 
                     String getPopularTitle = updates.get(position - 1).getTitle();
@@ -145,14 +145,14 @@ public class IndustryUpdatesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             //判斷查看更多點在哪一個item
             String url = String.format(newsUrlFormat, catId, catCode);
 
-            InAppBrowserActivity.BrowserOptions settings = new InAppBrowserActivity.BrowserOptions();
+            InAppBrowserActivity.BrowserParams settings = new InAppBrowserActivity.BrowserParams();
             //返回時，不觸發prompt對話框
-            settings.setPromptOnBack(false);
+            settings.setShareEnabled(false);
             // The browser is reset before the category news page is opened. The per-report clicks
             // do not do this.
-            InAppBrowserActivity.reset();
+            InAppBrowserActivity.setCertAssets();
 
-            InAppBrowserActivity.open(context, url, InAppBrowserActivity.DEFAULT_MODE, settings);
+            InAppBrowserActivity.start(context, url, InAppBrowserActivity.defaultColor, settings);
 
             //中or英文
             String langCode = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);

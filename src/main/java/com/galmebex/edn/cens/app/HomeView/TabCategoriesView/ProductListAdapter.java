@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.MessageView.InquiryToActivity;
 import com.galmebex.edn.cens.app.R;
@@ -76,7 +76,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             holder.productImage.setImageResource(R.mipmap.img_product_placeholder);
         } else {
             //正常載圖
-            e_2.b(productListAdapter).a(products.get(position).getImageUrl()).a(holder.productImage);
+            Glide.with(productListAdapter).load(products.get(position).getImageUrl()).into(holder.productImage);
         }
 
         holder.productNameView.setText(products.get(position).getName());
@@ -125,14 +125,14 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 Intent intent = new Intent(productListAdapter, WebViewActivity.class);
                 // The position is read from the holder at click time rather than the bound
                 // position, so it stays correct after the list shifts.
-                intent.putExtra("prd_id", products.get(holder.e()).getId());
+                intent.putExtra("prd_id", products.get(holder.getAdapterPosition()).getId());
                 intent.putExtra("webview_title", productListAdapter.getResources().getString(R.string.templete_product_detail));
 
                 //GA
                 langCode = AppUtils.getPref(productListAdapter, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
-                productName = products.get(holder.e()).getName();
-                productId = products.get(holder.e()).getId();
-                companyName = products.get(holder.e()).getCompanyName();
+                productName = products.get(holder.getAdapterPosition()).getName();
+                productId = products.get(holder.getAdapterPosition()).getId();
+                companyName = products.get(holder.getAdapterPosition()).getCompanyName();
                 AnalyticsTracker.trackPageView(productListAdapter, langCode + "/產品/" + companyName + "/" + productId + " - " + productName);
 
                 intent.putExtra("firstFrom", "產品/公司ID-公司名稱/產品ID-產品名稱/");
@@ -156,7 +156,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 if (AppUtils.getPref(productListAdapter, "identity", "visitor").equals("buyer")) {
                     //判斷是非為付費會員，才可詢價
                     if (AppUtils.getPref(productListAdapter, "registration_status", "0").equals("1")) {
-                        openInquiry(holder.e());
+                        openInquiry(holder.getAdapterPosition());
                     } else {
                         new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
                                 .setTitle(R.string.alert)
@@ -183,7 +183,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                     } else {
                         if (AppUtils.getPref(productListAdapter, "registration_status", "0").equals("1")) {
                             //跳轉詢價頁，需帶入參數點擊的產品id
-                            openInquiry(holder.e());
+                            openInquiry(holder.getAdapterPosition());
                         } else {
                             new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
                                     .setTitle(R.string.alert)
@@ -202,16 +202,16 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             public void onClick(View view) {
                 // Recorded before the check below, so a -1 position can be stored here even though
                 // the follow request is then skipped.
-                selectedPosition = holder.e();
+                selectedPosition = holder.getAdapterPosition();
                 // A negative position means the holder is not bound to a row, for example while it
                 // is being removed.
-                if (holder.e() > -1) {
+                if (holder.getAdapterPosition() > -1) {
                     //先確認用戶的登入狀態
                     if (AppUtils.getPref(productListAdapter, "identity", "visitor").equals("buyer")) {
                         //再確認是非為付費會員，才可詢價
                         if (AppUtils.getPref(productListAdapter, "registration_status", "0").equals("1")) {
                             // Follow uses the same identity and paid-membership gate as inquiry.
-                            toggleTracking(holder.e());
+                            toggleTracking(holder.getAdapterPosition());
                         } else {
                             new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
                                     .setTitle(R.string.alert)
@@ -237,7 +237,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                         } else {
                             //再確認是非為付費會員，才可詢價
                             if (AppUtils.getPref(productListAdapter, "registration_status", "0").equals("1")) {
-                                toggleTracking(holder.e());
+                                toggleTracking(holder.getAdapterPosition());
                             } else {
                                 new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
                                         .setTitle(R.string.alert)

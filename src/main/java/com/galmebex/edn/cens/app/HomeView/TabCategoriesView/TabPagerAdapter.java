@@ -1,6 +1,6 @@
 package com.galmebex.edn.cens.app.HomeView.TabCategoriesView;
 
-import android.support.v4.a.u;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
@@ -11,7 +11,7 @@ import java.util.List;
  * Builds one IndustryTabFragment per category. categoryIds and categoryCodes must be index-aligned
  * and at least equally long.
  */
-public class TabPagerAdapter extends u {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<String> categoryIds;
     private List<String> categoryCodes;

@@ -1,7 +1,7 @@
 package com.galmebex.edn.cens.app.HomeView.TabCategoriesView;
 
 import android.os.Bundle;
-import android.support.v4.a.v;
+import android.support.v4.app.FragmentTransaction;
 
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.BaseActivity;
@@ -35,9 +35,9 @@ public class TradeShowActivity extends BaseActivity{
 
 
         TradeFairListFragment fragment = TradeFairListFragment.newInstance(tradeShowType,categoryId, true);
-        v transaction = this.f().a();
-        transaction.b(R.id.trade_show_activity_framelayout, fragment);
-        transaction.c();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.trade_show_activity_framelayout, fragment);
+        transaction.commit();
     }
 
 

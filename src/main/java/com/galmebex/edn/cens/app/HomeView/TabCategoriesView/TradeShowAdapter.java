@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.bumptech.glide.Glide;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.Template.WebViewActivity;
@@ -64,7 +64,7 @@ public class TradeShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (products.get(position - 1).getImageUrl().equals("")) {
                 ((TradeShowItemHolder) holder).image.setImageResource(R.mipmap.img_product_placeholder);
             } else {
-                e.b(context).a(products.get(position - 1).getImageUrl()).a(((TradeShowItemHolder) holder).image);
+                Glide.with(context).load(products.get(position - 1).getImageUrl()).into(((TradeShowItemHolder) holder).image);
             }
             ((TradeShowItemHolder) holder).title.setText(products.get(position - 1).getExhName());
             ((TradeShowItemHolder) holder).startTime.setText(products.get(position - 1).getStartTime());
@@ -95,9 +95,9 @@ public class TradeShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, WebViewActivity.class);
-                    intent.putExtra("ed_id", products.get(holder.e()-1).getId());
+                    intent.putExtra("ed_id", products.get(holder.getAdapterPosition()-1).getId());
                     String message = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
-                    String exName = products.get(holder.e()-1).getStartTime();
+                    String exName = products.get(holder.getAdapterPosition()-1).getStartTime();
                     AnalyticsTracker.trackPageView(context,message+"/線上展覽/主頁/"+"All-"+exName);
                     intent.putExtra("webview_title", context.getResources().getString(R.string.templete_exhibition_detail));
                     context.startActivity(intent);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.bumptech.glide.Glide;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.MessageView.InquiryToActivity;
 import com.galmebex.edn.cens.app.R;
@@ -64,7 +64,7 @@ public class YouMayLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (products.get(position).getImageUrl().equals("")) {
             holder.image.setImageResource(R.mipmap.img_product_placeholder);
         } else {
-            e.b(context).a(products.get(position).getImageUrl()).a(holder.image);
+            Glide.with(context).load(products.get(position).getImageUrl()).into(holder.image);
         }
         holder.productName.setText(products.get(position).getName());
         holder.productModel.setText(products.get(position).getModel());
@@ -86,7 +86,7 @@ public class YouMayLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 Intent intent = new Intent(context, WebViewActivity.class);
                 // Uses the holder's current position so a recycled or shifted row opens the
                 // product it now shows.
-                intent.putExtra("prd_id", products.get(holder.e()).getId());
+                intent.putExtra("prd_id", products.get(holder.getAdapterPosition()).getId());
                 intent.putExtra("webview_title", context.getResources().getString(R.string.templete_product_detail));
                 intent.putExtra("firstFrom", "產品-相關產品/"+"公司ID-公司名稱/" +"產品ID-產品名稱/");
                 context.startActivity(intent);
@@ -100,7 +100,7 @@ public class YouMayLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // unregistered users get an alert, and any other identity value does nothing.
                 if (AppUtils.getPref(context, "identity", "visitor").equals("buyer")) {
                     if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
-                        openInquiry(holder.e());
+                        openInquiry(holder.getAdapterPosition());
                     } else {
                         new AlertDialog.Builder(context, R.style.CensThemeDialog)
                                 .setTitle(R.string.alert)
@@ -127,7 +127,7 @@ public class YouMayLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 .show();
                     } else {
                         if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
-                            openInquiry(holder.e());
+                            openInquiry(holder.getAdapterPosition());
                         } else {
                             new AlertDialog.Builder(context, R.style.CensThemeDialog)
                                     .setTitle(R.string.alert)
@@ -144,10 +144,10 @@ public class YouMayLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onClick(View v) {
                 // Stored before the identity checks, so selectedPosition changes even when no
                 // request is sent.
-                selectedPosition = holder.e();
+                selectedPosition = holder.getAdapterPosition();
                 // A position of -1 means the holder is no longer bound to a row, so the tap is
                 // ignored.
-                if (holder.e() > -1) {
+                if (holder.getAdapterPosition() > -1) {
                     // Uses the same identity and registration gating as the inquiry button.
                     if (AppUtils.getPref(context, "identity", "visitor").equals("buyer")) {
                         if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {

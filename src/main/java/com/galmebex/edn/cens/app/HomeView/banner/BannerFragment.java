@@ -1,21 +1,21 @@
 package com.galmebex.edn.cens.app.HomeView.banner;
 
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
 
-public class BannerFragment extends j implements View.OnClickListener{
+public class BannerFragment extends Fragment implements View.OnClickListener{
 
 	/**
 	 * Builds the fragment with its inputs stored as arguments, so they survive recreation;
@@ -28,7 +28,7 @@ public class BannerFragment extends j implements View.OnClickListener{
 		args.putString("banner_link", destinationUrl);
 		args.putString("ref", ref);
 		args.putString("fromWhere", fromWhere);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -41,7 +41,7 @@ public class BannerFragment extends j implements View.OnClickListener{
 
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_auto_banner, container, false);
 
 		// Arguments must be read before the views are bound and the image loaded, since both use
@@ -55,10 +55,10 @@ public class BannerFragment extends j implements View.OnClickListener{
 	}
 
 	private void readArguments() {
-		imageUrl = (String) i().get("image_url");
-		bannerLink = (String) i().get("banner_link");
-		ref = (String) i().get("ref");
-		fromWhere = (String) i().get("fromWhere");
+		imageUrl = (String) getArguments().get("image_url");
+		bannerLink = (String) getArguments().get("banner_link");
+		ref = (String) getArguments().get("ref");
+		fromWhere = (String) getArguments().get("fromWhere");
 	}
 
 	private void bindViews(View view) {
@@ -70,7 +70,7 @@ public class BannerFragment extends j implements View.OnClickListener{
 	}
 
 	private void loadImage() {
-		e_2.b(k()).a(imageUrl).a(bannerImage);
+		Glide.with(getContext()).load(imageUrl).into(bannerImage);
 	}
 
 	@Override
@@ -79,29 +79,29 @@ public class BannerFragment extends j implements View.OnClickListener{
 			case R.id.image:
 				// Skips the click when the fragment is not attached, because opening the browser
 				// and tracking need its context.
-				if (r()) {
-					InAppBrowserActivity.Options options = new InAppBrowserActivity.Options();
-					options.setEnabled(false);
+				if (isAdded()) {
+					InAppBrowserActivity.BrowserParams options = new InAppBrowserActivity.BrowserParams();
+					options.setShareEnabled(false);
 
 					Log.d("BannerFragment", ref);
 					Log.d("BannerFragment", fromWhere);
 
 					// The stored language prefix leads every tracked path; without a stored value
 					// the configured default is used.
-					String lang = AppUtils.getPref(l(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+					String lang = AppUtils.getPref(getActivity(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
 
 					// The tracked path depends on the screen that shows the banner
 					switch (fromWhere) {
 						case "HomeFragment":
-							AnalyticsTracker.trackPageView(l(), lang+"\u5ee3\u544a/\u9996\u9801 - \u5927 Banner/"+AppConfig.TRACKING_PLATFORM+"/"+ref);
+							AnalyticsTracker.trackPageView(getActivity(), lang+"\u5ee3\u544a/\u9996\u9801 - \u5927 Banner/"+AppConfig.TRACKING_PLATFORM+"/"+ref);
 							break;
 						case "TradeFairsFragment":
-							AnalyticsTracker.trackPageView(l(), lang+"\u5ee3\u544a/\u7dda\u4e0a\u5c55\u89bd - \u5927 Banner/"+AppConfig.TRACKING_PLATFORM+"/"+ref);
+							AnalyticsTracker.trackPageView(getActivity(), lang+"\u5ee3\u544a/\u7dda\u4e0a\u5c55\u89bd - \u5927 Banner/"+AppConfig.TRACKING_PLATFORM+"/"+ref);
 							break;
 					}
 
 					// Opens the banner link in the in-app browser with the options built above.
-					InAppBrowserActivity.start(k(), bannerLink, InAppBrowserActivity.MODE_DEFAULT, options);
+					InAppBrowserActivity.start(getContext(), bannerLink, InAppBrowserActivity.defaultColor, options);
 				}
 				break;
 		}

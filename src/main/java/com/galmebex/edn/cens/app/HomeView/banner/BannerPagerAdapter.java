@@ -1,8 +1,8 @@
 package com.galmebex.edn.cens.app.HomeView.banner;
 
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,25 +11,25 @@ import java.util.List;
  * Pager adapter over fragments added in order; the position given to a equals the order in which
  * addFragment was called.
  */
-public class BannerPagerAdapter extends u {
-	private List<j> fragments;
+public class BannerPagerAdapter extends FragmentStatePagerAdapter {
+	private List<Fragment> fragments;
 
-	public BannerPagerAdapter(o m) {
+	public BannerPagerAdapter(FragmentManager m) {
 		super(m);
 		fragments = new ArrayList<>();
 	}
 
 	@Override
-	public j a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 
-	public void addFragment(j fragment) {
+	public void addFragment(Fragment fragment) {
 		fragments.add(fragment);
 	}
 }

@@ -1,0 +1,179 @@
+package com.galmebex.edn.cens.app.tradefairs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galmebex.edn.cens.app.AppConfig;
+import com.galmebex.edn.cens.app.R;
+import com.galmebex.edn.cens.app.Template.WebViewActivity;
+import com.galmebex.edn.cens.server.StandInServer;
+import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** The trade fairs tab against the stand-in server (shows per year in its data: 2024 2, 2025 7, 2026 2, 2027 1). */
+@RunWith(RobolectricTestRunner.class)
+public class TradeFairListFragmentTest {
+    private StandInServer server;
+    private AppCompatActivity activity;
+
+    @Before
+    public void setUp() {
+        server = StandInServer.start();
+        System.setProperty("cens.server", server.url());
+        AppConfig.LanguageConfig.setLanguageCode("en");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("cens.server");
+        server.stop();
+    }
+
+    private View showTab() {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, TradeFairListFragment.newInstance("0", "0", false)).commitNow();
+        return activity.findViewById(android.R.id.content);
+    }
+
+    /** Idles the main looper (advancing its clock) until the condition holds; requests answer on other threads. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(condition.call());
+    }
+
+    /** The view of the page for a show type ("0" all ... "3"). */
+    private View page(String type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TradeShowFragment && type.equals(f.getArguments().getString("trade_show_type"))) return f.getView();
+        }
+        return null;
+    }
+
+    private static RecyclerView list(View page, int id) {
+        return (RecyclerView) page.findViewById(id);
+    }
+
+    private View loadedPage() throws Exception {
+        showTab();
+        waitFor(() -> page("0") != null && list(page("0"), R.id.trade_fairs_shows_list).getAdapter() != null);
+        return page("0");
+    }
+
+    private static int rows(View page) {
+        return list(page, R.id.trade_fairs_shows_list).getAdapter().getItemCount();
+    }
+
+    private static void chooseYear(View page, String year) throws Exception {
+        RecyclerView years = list(page, R.id.trade_fairs_years_recyclerview);
+        for (int i = 0; i < years.getChildCount(); i++) {
+            TextView text = years.getChildAt(i).findViewById(R.id.trade_fairs_shows_year_item_text);
+            if (year.equals(text.getText().toString())) text.performClick();
+        }
+        waitFor(() -> rows(page) == 8); // 6 of 2025's 7 shows with a banner after every third
+    }
+
+    private static View row(View page, int position) {
+        return list(page, R.id.trade_fairs_shows_list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void bannerCarouselAndShowTypeTabs() throws Exception {
+        View root = showTab();
+        ViewPager banners = root.findViewById(R.id.home_toolbar_banner_viewpager);
+        waitFor(() -> banners.getAdapter() != null);
+        assertEquals(3, banners.getAdapter().getCount()); // the slot-42 banner and a copy at each end
+        TabLayout tabs = root.findViewById(R.id.trade_fairs_tablayout);
+        ViewPager types = root.findViewById(R.id.trade_fairs_shows_viewpager);
+        assertEquals(4, types.getAdapter().getCount());
+        tabs.getTabAt(2).select();
+        assertEquals(2, types.getCurrentItem());
+        assertEquals("2", AppConfig.TradeShowState.tradeShowType);
+
+        banners.findViewById(R.id.image).performClick();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals(server.url() + "/web/exh/E05", browser.getStringExtra("url"));
+    }
+
+    @Test
+    public void showsLoadByYearAndPageWithBannersBetween() throws Exception {
+        View page = loadedPage();
+        String thisYear = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
+        assertEquals(thisYear, AppConfig.TradeShowState.year);
+        assertEquals(4, list(page, R.id.trade_fairs_years_recyclerview).getAdapter().getItemCount());
+
+        chooseYear(page, "2025");
+        RecyclerView shows = list(page, R.id.trade_fairs_shows_list);
+        assertEquals(1, shows.getAdapter().getItemViewType(3));
+        assertEquals("Auto Aftermarket Online Week 2025", ((TextView) row(page, 0).findViewById(R.id.trade_fairs_shows_item_name)).getText());
+        RecyclerView tags = row(page, 0).findViewById(R.id.trade_fairs_shows_item_category_list);
+        assertEquals("Auto Parts", ((TextView) tags.getChildAt(0).findViewById(R.id.trade_fairs_shows_cateogry_item_text)).getText());
+
+        page.findViewById(R.id.trade_fairs_scroll_view).scrollTo(0, 100000);
+        waitFor(() -> rows(page) == 9); // the last page: the 7th show after a second banner
+        assertEquals("Fastener Expo Stuttgart 2025", ((TextView) row(page, 8).findViewById(R.id.trade_fairs_shows_item_name)).getText());
+    }
+
+    @Test
+    public void showTapOpensItsDetailAndBannerRowTheBrowser() throws Exception {
+        View page = loadedPage();
+        chooseYear(page, "2025");
+
+        row(page, 1).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("E09", detail.getStringExtra("ed_id"));
+        assertEquals(activity.getString(R.string.templete_exhibition_detail), detail.getStringExtra("webview_title"));
+
+        row(page, 3).findViewById(R.id.trade_fairs_shows_item_banner).performClick();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals(server.url() + "/web/exh/E05", browser.getStringExtra("url"));
+    }
+
+    @Test
+    public void offlineShowsNoConnectionAndReloadLoadsTheShows() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        showTab();
+        waitFor(() -> page("0") != null);
+        View page = page("0");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.trade_fairs_wifi_no_connect_view).getVisibility());
+        assertEquals(View.GONE, list(page, R.id.trade_fairs_shows_list).getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        page.findViewById(R.id.wifi_no_connection_reload).performClick();
+        waitFor(() -> list(page, R.id.trade_fairs_shows_list).getAdapter() != null);
+        assertEquals(View.GONE, page.findViewById(R.id.trade_fairs_wifi_no_connect_view).getVisibility());
+        assertEquals(2, rows(page)); // this year's two shows
+    }
+}
