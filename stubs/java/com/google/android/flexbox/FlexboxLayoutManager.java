@@ -11,10 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
-    // Values as in the library: FlexDirection ROW 0, ROW_REVERSE 1; FlexWrap NOWRAP 0, WRAP 1;
-    // JustifyContent and AlignItems FLEX_START 0, FLEX_END 1, CENTER 2.
+    // Values as in the library: FlexDirection ROW 0, ROW_REVERSE 1; JustifyContent and AlignItems
+    // FLEX_START 0, FLEX_END 1, CENTER 2.
     private int flexDirection = 0;
-    private int flexWrap = 1;
     private int justifyContent = 0;
     private int alignItems = 0;
     private int scrollOffset = 0;
@@ -25,11 +24,6 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
 
     public void setFlexDirection(int flexDirection) {
         this.flexDirection = flexDirection;
-        requestLayout();
-    }
-
-    public void setFlexWrap(int flexWrap) {
-        this.flexWrap = flexWrap;
         requestLayout();
     }
 
@@ -68,7 +62,7 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
             addView(view);
             measureChildWithMargins(view, 0, 0);
             int width = itemWidth(view);
-            if (flexWrap != 0 && !row.isEmpty() && rowWidth + width > lineWidth) {
+            if (!row.isEmpty() && rowWidth + width > lineWidth) {
                 top += layoutRow(row, rowWidth, lineWidth, top);
                 row.clear();
                 rowWidth = 0;

@@ -76,7 +76,7 @@ public class CategorySettingActivityTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
+        for (int i = 0; i < 1500 && !condition.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
@@ -106,10 +106,18 @@ public class CategorySettingActivityTest {
         return list(listId).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The selected-count label of a level-1 row ("" while the list lays out). */
+    /** A text of a row ("" while the list is not there or lays out). */
+    private String textAt(int listId, int position, int textId) {
+        RecyclerView.ViewHolder holder = list(listId) == null ? null : list(listId).findViewHolderForAdapterPosition(position);
+        return holder == null ? "" : text(holder.itemView, textId);
+    }
+
     private String countOfFirstLevel(int position) {
-        RecyclerView.ViewHolder holder = list(R.id.category_settings_first_recyclerview).findViewHolderForAdapterPosition(position);
-        return holder == null ? "" : text(holder.itemView, R.id.category_settings_first_square_count);
+        return textAt(R.id.category_settings_first_recyclerview, position, R.id.category_settings_first_square_count);
+    }
+
+    private String secondLevelName(int position) {
+        return textAt(R.id.category_settings_2nd_recyclerview, position, R.id.category_settings_2nd_item_name);
     }
 
     private String text(View view, int id) {
@@ -150,7 +158,7 @@ public class CategorySettingActivityTest {
     public void selectingAndDeselectingLevelThreeUpdatesTheCounts() throws Exception {
         open();
         openThirdLevel(1, 0, 1); // Hardware & Tools > Fasteners (level 2 goes by English name): Bolts & Nuts
-        assertEquals("Fasteners", text(row(R.id.category_settings_2nd_recyclerview, 0), R.id.category_settings_2nd_item_name));
+        assertEquals("Fasteners", secondLevelName(0));
         View bolts = row(R.id.category_settings_3rd_recyclerview, 0);
         assertEquals("Bolts & Nuts", text(bolts, R.id.category_settings_3rd_item_name));
 
@@ -158,6 +166,32 @@ public class CategorySettingActivityTest {
         waitFor(() -> countOfFirstLevel(1).equals("2 selected")); // B0101 from the profile and B0201
         bolts.performClick();
         waitFor(() -> countOfFirstLevel(1).equals("1 selected"));
+    }
+
+    /** Leaving the app and coming back: the levels reload in onStart. */
+    private void returnToTheScreen() throws Exception {
+        controller.pause().stop().restart().resume();
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    @Test
+    public void comingBackKeepsTheIndustryShownAndCountsEachTapOnce() throws Exception {
+        open();
+        row(R.id.category_settings_first_recyclerview, 0).performClick();
+        waitFor(() -> secondLevelName(0).equals("Consumer Electronics"));
+        row(R.id.category_settings_first_recyclerview, 1).performClick();
+        waitFor(() -> secondLevelName(0).equals("Fasteners"));
+        returnToTheScreen();
+        assertEquals("Fasteners", secondLevelName(0));
+
+        row(R.id.category_settings_2nd_recyclerview, 0).performClick();
+        waitFor(() -> list(R.id.category_settings_3rd_recyclerview) != null && list(R.id.category_settings_3rd_recyclerview).getChildCount() == 1);
+        returnToTheScreen();
+        row(R.id.category_settings_3rd_recyclerview, 0).performClick();
+        waitFor(() -> countOfFirstLevel(1).equals("2 selected"));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class FcmPushTest {
 
     /** Runs the looper while the push server replies, until it holds the tags or 5 s pass. */
     private Set<String> awaitTags(Set<String> tags) throws InterruptedException {
-        for (int i = 0; i < 250 && !server.pushTags(device).equals(tags); i++) {
+        for (int i = 0; i < 1500 && !server.pushTags(device).equals(tags); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

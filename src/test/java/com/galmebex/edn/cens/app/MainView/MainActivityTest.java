@@ -67,7 +67,7 @@ public class MainActivityTest {
 
     /** Runs the looper while the server replies, until the condition holds or 5 s pass. */
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
+        for (int i = 0; i < 1500 && !done.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /** Search as HomeFragment opens it (extra search_keyword), against the stand-in server, as the buyer B1001. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,10 +69,14 @@ public class SearchViewTest {
         assertTrue(done.call());
     }
 
+    /** The view once it is there and ready (the result pages come after two replies). */
+    private <T extends View> T view(final int id, final Predicate<T> ready) throws Exception {
+        await(() -> activity.findViewById(id) != null && ready.test(activity.<T>findViewById(id)));
+        return activity.findViewById(id);
+    }
+
     private RecyclerView list(int id) throws Exception {
-        final RecyclerView list = activity.findViewById(id);
-        await(() -> list != null && list.getAdapter() != null && list.getChildCount() > 0);
-        return list;
+        return view(id, (RecyclerView list) -> list.getAdapter() != null && list.getChildCount() > 0);
     }
 
     private String text(View row, int id) {
@@ -113,21 +118,21 @@ public class SearchViewTest {
         RecyclerView suggestions = list(R.id.search_autotext_recyclerview);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.search_autotext_layout).getVisibility());
         View row = suggestions.getChildAt(0);
-        assertTrue(text(row, R.id.search_input_keyword_name).toLowerCase().startsWith("wren"));
+        final String suggestion = text(row, R.id.search_input_keyword_name);
+        assertTrue(suggestion.toLowerCase().startsWith("wren"));
         row.performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.search_autotext_layout).getVisibility());
-        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.search_fragment_layout) instanceof SearchResultFragment);
+        view(R.id.search_do_search_result_txt, (TextView header) -> header.getText().toString().contains(suggestion));
         input.setText("LED");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        await(() -> ((TextView) activity.findViewById(R.id.search_do_search_result_txt)).getText().toString().contains("LED"));
+        view(R.id.search_do_search_result_txt, (TextView header) -> header.getText().toString().contains("LED"));
     }
 
     @Test
     public void resultsCountTabsAndFollowTheKeyword() throws Exception {
         int mainTab = AppConfig.getCurrentTab();
         open("wrench");
-        final TextView header = activity.findViewById(R.id.search_do_search_result_txt);
-        await(() -> header.getText().toString().contains("wrench"));
+        TextView header = view(R.id.search_do_search_result_txt, (TextView text) -> text.length() > 0);
         assertEquals("3 results for \"wrench\"", header.getText().toString());
         View tab = ((android.support.design.widget.TabLayout) activity.findViewById(R.id.search_do_search_result_tablayout)).getTabAt(0).getCustomView();
         assertEquals("  2  ", text(tab, R.id.tab_search_result_dot));
@@ -161,8 +166,7 @@ public class SearchViewTest {
         awaitImage(products.getChildAt(0).findViewById(R.id.products_list_item_following), R.mipmap.btn_add_follow);
 
         open("zzz");
-        final View none = activity.findViewById(R.id.search_result_products_search_null_view);
-        await(() -> none.getVisibility() == View.VISIBLE);
+        View none = view(R.id.search_result_products_search_null_view, (View v) -> v.getVisibility() == View.VISIBLE);
         assertTrue(text(none, R.id.search_result_null_description).contains("zzz"));
     }
 

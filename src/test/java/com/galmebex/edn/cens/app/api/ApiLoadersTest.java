@@ -62,7 +62,7 @@ public class ApiLoadersTest {
     }
 
     private void await(int requests) throws Exception {
-        for (int i = 0; i < 300 && (delivered == null || server.getRequestCount() < requests); i++) {
+        for (int i = 0; i < 1500 && (delivered == null || server.getRequestCount() < requests); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

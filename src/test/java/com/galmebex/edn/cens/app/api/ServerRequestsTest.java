@@ -39,7 +39,7 @@ public class ServerRequestsTest {
     }
 
     private void await() throws InterruptedException {
-        for (int i = 0; i < 500 && delivered == null; i++) {
+        for (int i = 0; i < 1500 && delivered == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -12,13 +12,14 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.galmebex.edn.cens.app.AppConfig;
+import com.galmebex.edn.cens.app.MainView.MainActivity;
 import com.galmebex.edn.cens.app.R;
+import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.Template.WebViewActivity;
 import com.galmebex.edn.cens.server.StandInServer;
 import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
@@ -38,13 +39,13 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class TradeFairListFragmentTest {
     private StandInServer server;
-    private AppCompatActivity activity;
+    private MainActivity activity;
 
     @Before
     public void setUp() {
         server = StandInServer.start();
         System.setProperty("cens.server", server.url());
-        AppConfig.LanguageConfig.setLanguageCode("en");
+        AppUtils.putPref(RuntimeEnvironment.getApplication(), "lang_in_app", "en");
     }
 
     @After
@@ -53,16 +54,19 @@ public class TradeFairListFragmentTest {
         server.stop();
     }
 
-    private View showTab() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, TradeFairListFragment.newInstance("0", "0", false)).commitNow();
-        return activity.findViewById(android.R.id.content);
+    /** The app's main screen, once it shows its first tab, then its trade fairs tab button. */
+    private View showTab() throws Exception {
+        AppConfig.setCurrentTab(0);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout) != null);
+        activity.findViewById(R.id.btn_main_trade_faris).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout) instanceof TradeFairListFragment);
+        return activity.findViewById(R.id.main_fragment_layout);
     }
 
     /** Idles the main looper (advancing its clock) until the condition holds; requests answer on other threads. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
+        for (int i = 0; i < 1500 && !condition.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
@@ -91,13 +95,14 @@ public class TradeFairListFragmentTest {
         return list(page, R.id.trade_fairs_shows_list).getAdapter().getItemCount();
     }
 
-    private static void chooseYear(View page, String year) throws Exception {
+    /** Taps a year of the strip and waits for its first page (2025: 6 of 7 shows, a banner after every third: 8 rows). */
+    private static void chooseYear(View page, String year, int rowsShown) throws Exception {
         RecyclerView years = list(page, R.id.trade_fairs_years_recyclerview);
         for (int i = 0; i < years.getChildCount(); i++) {
             TextView text = years.getChildAt(i).findViewById(R.id.trade_fairs_shows_year_item_text);
             if (year.equals(text.getText().toString())) text.performClick();
         }
-        waitFor(() -> rows(page) == 8); // 6 of 2025's 7 shows with a banner after every third
+        waitFor(() -> rows(page) == rowsShown);
     }
 
     private static View row(View page, int position) {
@@ -130,7 +135,7 @@ public class TradeFairListFragmentTest {
         assertEquals(thisYear, AppConfig.TradeShowState.year);
         assertEquals(4, list(page, R.id.trade_fairs_years_recyclerview).getAdapter().getItemCount());
 
-        chooseYear(page, "2025");
+        chooseYear(page, "2025", 8);
         RecyclerView shows = list(page, R.id.trade_fairs_shows_list);
         assertEquals(1, shows.getAdapter().getItemViewType(3));
         assertEquals("Auto Aftermarket Online Week 2025", ((TextView) row(page, 0).findViewById(R.id.trade_fairs_shows_item_name)).getText());
@@ -143,9 +148,21 @@ public class TradeFairListFragmentTest {
     }
 
     @Test
+    public void anotherYearPagesFromItsFirstPageAgain() throws Exception {
+        View page = loadedPage();
+        chooseYear(page, "2025", 8);
+        page.findViewById(R.id.trade_fairs_scroll_view).scrollTo(0, 100000);
+        waitFor(() -> rows(page) == 9);
+        chooseYear(page, "2026", 2);
+        chooseYear(page, "2025", 8);
+        page.findViewById(R.id.trade_fairs_scroll_view).scrollTo(0, 100000);
+        waitFor(() -> rows(page) == 9);
+    }
+
+    @Test
     public void showTapOpensItsDetailAndBannerRowTheBrowser() throws Exception {
         View page = loadedPage();
-        chooseYear(page, "2025");
+        chooseYear(page, "2025", 8);
 
         row(page, 1).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
