@@ -208,8 +208,9 @@ public class MyCensTest {
     public void unfollowingAProductLowersTheCount() throws Exception {
         Intent intent = fromBuyerHome(R.id.my_cens_member_buyer_edit_my_following_prds_count_layout, FollowingActivity.class);
         Activity following = Robolectric.buildActivity(FollowingActivity.class, intent).setup().get();
+        await(() -> following.findViewById(R.id.following_products_detail_recyclerview) != null
+                && ((RecyclerView) following.findViewById(R.id.following_products_detail_recyclerview)).getChildCount() == 2);
         RecyclerView rows = following.findViewById(R.id.following_products_detail_recyclerview);
-        await(() -> rows != null && rows.getChildCount() == 2);
         assertEquals("(2)", text(following, R.id.following_title_count));
 
         rows.getChildAt(0).findViewById(R.id.products_list_item_following).performClick();
