@@ -89,9 +89,8 @@ public class MessagesTest {
     }
 
     private static RecyclerView awaitRows(View root, int id) throws Exception {
-        final RecyclerView rows = root.findViewById(id);
-        await(() -> rows.getChildCount() > 0);
-        return rows;
+        await(() -> root.findViewById(id) != null && ((RecyclerView) root.findViewById(id)).getChildCount() > 0);
+        return root.findViewById(id);
     }
 
     private static String title(RecyclerView rows, int position) {
