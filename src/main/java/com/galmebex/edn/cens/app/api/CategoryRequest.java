@@ -67,8 +67,7 @@ public class CategoryRequest {
                         categoryData.setCategories(images);
                         //get listCatId
                         if (json2.has("catId")) {
-                            // catId values are stored as photos, cat_code as thumbnails and
-                            // cat_name as videos; readers must use these getters.
+                            // catId values are stored as ids, cat_code as codes and cat_name as names.
                             JSONArray array = json2.getJSONArray("catId");
                             ArrayList<String> list = new ArrayList<>();
                             for (int i = 0; i < array.length(); i++) {
