@@ -102,8 +102,8 @@ public class HomeTabTest {
 
     /** Item view at position of the inner list listId in section row of the first category page. */
     private View item(int row, int listId, int position) throws Exception {
-        sections().scrollToPosition(row);
         Callable<View> find = () -> {
+            sections().scrollToPosition(row); // the tabs may be built again once the profile arrives
             RecyclerView.ViewHolder section = sections().findViewHolderForAdapterPosition(row);
             RecyclerView inner = section == null ? null : (RecyclerView) section.itemView.findViewById(listId);
             RecyclerView.ViewHolder h = inner == null ? null : inner.findViewHolderForAdapterPosition(position);
