@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.CategorySetting.CategorySettingActivity;
 import com.galmebex.edn.cens.app.HomeView.TabCategoriesView.TradeShowActivity;
 import com.galmebex.edn.cens.app.HomeView.banner.BannerPagerAdapter;
@@ -58,6 +59,7 @@ public class HomeTabTest {
     public void setUp() {
         server = StandInServer.start();
         System.setProperty("cens.server", server.url());
+        AppConfig.setCurrentTab(0); // a fresh start opens on Home
         AppUtils.putPref(context, "lang_in_app", "en");
     }
 

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.facebook.FacebookSdk;
+import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.HomeView.HomeFragment;
 import com.galmebex.edn.cens.app.Login.LoginActivity;
 import com.galmebex.edn.cens.app.MessageView.MessageFragment;
@@ -41,6 +42,7 @@ public class MainActivityTest {
     public void setUp() {
         server = StandInServer.start();
         System.setProperty("cens.server", server.url());
+        AppConfig.setCurrentTab(0); // a fresh start opens on Home
     }
 
     @After
@@ -74,8 +76,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabButtonsShowTheirFragments() {
+    public void tabButtonsShowTheirFragments() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> !AppUtils.getPref(main, "category_detail_version", "").isEmpty()); // Home's version check answered
         int[] buttons = {R.id.btn_main_trade_faris, R.id.btn_main_message, R.id.btn_main_mycens, R.id.btn_main_home};
         Class<?>[] tabs = {TradeFairListFragment.class, MessageFragment.class, MyCensFragment.class, HomeFragment.class};
         for (int i = 0; i < buttons.length; i++) {
@@ -125,6 +128,7 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(logged("comScore", "start hit c2=YOUR_PUBLISHER_ID"));
         assertTrue(FacebookSdk.isInitialized());
+        await(() -> !AppUtils.getPref(main, "category_detail_version", "").isEmpty()); // Home's version check answered
         main.findViewById(R.id.btn_main_trade_faris).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((ViewPager) main.findViewById(R.id.trade_fairs_shows_viewpager)).setCurrentItem(1);

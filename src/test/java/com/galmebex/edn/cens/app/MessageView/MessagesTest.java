@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.Login.LoginActivity;
 import com.galmebex.edn.cens.app.MainView.MainActivity;
 import com.galmebex.edn.cens.app.R;
@@ -56,6 +57,7 @@ public class MessagesTest {
     public void setUp() {
         server = StandInServer.start();
         System.setProperty("cens.server", server.url());
+        AppConfig.setCurrentTab(0); // a fresh start opens on Home
         AppUtils.putPref(context, "identity", "buyer");
         AppUtils.putPref(context, "buy_id", "B1001");
         AppUtils.putPref(context, "buyer_id_data", "Qk7Tz2Lm9Xp4Rv8N");
@@ -81,8 +83,9 @@ public class MessagesTest {
         return started[0];
     }
 
-    private static MainActivity messagesTab(ActivityController<MainActivity> controller) {
+    private static MainActivity messagesTab(ActivityController<MainActivity> controller) throws Exception {
         MainActivity main = controller.setup().get();
+        await(() -> !AppUtils.getPref(main, "category_detail_version", "").isEmpty()); // Home's version check answered
         main.findViewById(R.id.btn_main_message).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.Login.LoginActivity;
 import com.galmebex.edn.cens.app.MainView.MainActivity;
 import com.galmebex.edn.cens.app.R;
@@ -53,6 +54,7 @@ public class MyCensTest {
     public void setUp() {
         server = StandInServer.start();
         System.setProperty("cens.server", server.url());
+        AppConfig.setCurrentTab(0); // a fresh start opens on Home
     }
 
     @After
@@ -81,7 +83,7 @@ public class MyCensTest {
     /** MainActivity once its categories are in, switched to the My CENS tab. */
     private static MainActivity myCensTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> main.getMember() != null);
+        await(() -> main.getMember() != null && !AppUtils.getPref(main, "category_detail_version", "").isEmpty());
         main.findViewById(R.id.btn_main_mycens).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;

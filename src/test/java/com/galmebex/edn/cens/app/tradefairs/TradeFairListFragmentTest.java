@@ -58,7 +58,8 @@ public class TradeFairListFragmentTest {
     private View showTab() throws Exception {
         AppConfig.setCurrentTab(0);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout) != null);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout) != null
+                && !AppUtils.getPref(activity, "category_detail_version", "").isEmpty()); // Home's version check answered
         activity.findViewById(R.id.btn_main_trade_faris).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout) instanceof TradeFairListFragment);
         return activity.findViewById(R.id.main_fragment_layout);
