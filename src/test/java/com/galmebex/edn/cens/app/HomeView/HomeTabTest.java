@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The Home tab as MainActivity shows it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +87,14 @@ public class HomeTabTest {
         AppUtils.putPref(context, "identity", identity);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> (home = homeView()) != null && ((TabLayout) home.findViewById(R.id.tablayout)).getTabCount() == 3
-                && ((ViewPager) home.findViewById(R.id.home_toolbar_banner_viewpager)).getAdapter() != null);
+                && ((ViewPager) home.findViewById(R.id.home_toolbar_banner_viewpager)).getAdapter() != null
+                && !AppUtils.getPref(context, "category_detail_version", "").isEmpty() && answered());
+    }
+
+    /** Every request has answered (each shows its progress dialog until then), so the profile's rebuild of the tabs is done. */
+    private static boolean answered() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) return false;
+        return true;
     }
 
     private View homeView() {
