@@ -1,15 +1,10 @@
 package com.galmebex.lib.hybridad.util;
 
-import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 public class LibUtils {
-
-	public static boolean supportsMixedContentMode() {
-		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-	}
 
 	// Dims the image while it is pressed
 	public static void applyPressedEffect(ImageView imageView) {

@@ -10,7 +10,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.galmebex.lib.hybridad.util.BrowserUtils;
-import com.galmebex.lib.hybridad.util.LibUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -118,7 +117,7 @@ public class SslHelper {
 		}
 		s.setJavaScriptCanOpenWindowsAutomatically(true);
 		s.setDomStorageEnabled(true);
-		if (LibUtils.supportsMixedContentMode()) {
+		if (BrowserUtils.isLollipopOrLater()) {
 			s.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 	}

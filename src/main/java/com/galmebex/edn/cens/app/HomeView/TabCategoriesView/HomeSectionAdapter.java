@@ -143,15 +143,14 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
             }
         }else if (holder instanceof YouMayLikeHolder){
             if(sectionData.getRecommendedProducts().size() > 0){
-                // Recommended products are shown as a two-column grid, with a 2dp spacing
-                // decoration added below.
+                // Recommended products are shown as a two-column grid; the holder adds its 2dp
+                // spacing decoration once.
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
                 YouMayLikeAdapter youMayLikeAdapter = new YouMayLikeAdapter(context, sectionData.getRecommendedProducts());
 
                 YouMayLikeHolder youMayLikeHolder = ((YouMayLikeHolder)holder);
                 youMayLikeHolder.recyclerView.setLayoutManager(gridLayoutManager);
                 youMayLikeHolder.recyclerView.setAdapter(youMayLikeAdapter);
-                if (youMayLikeHolder.recyclerView.getItemDecorationCount() == 0) youMayLikeHolder.recyclerView.addItemDecoration(new SpacingItemDecoration(1, (int)AppUtils.dpToPx(context, 2f), true));
 
                 //圖片
                 Glide.with(context)
@@ -293,6 +292,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
             title       = (TextView) itemView.findViewById(R.id.home_you_may_like_title);
             image       = (ImageView) itemView.findViewById(R.id.home_you_may_like_imageview);
             recyclerView = (RecyclerView) itemView.findViewById(R.id.home_you_may_like_recyclerview);
+            recyclerView.addItemDecoration(new SpacingItemDecoration(1, (int)AppUtils.dpToPx(context, 2f), true));
 
             more = (TextView) itemView.findViewById(R.id.home_you_may_like_more);
         }
