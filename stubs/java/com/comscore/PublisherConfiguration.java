@@ -5,18 +5,15 @@ package com.comscore;
 
 public class PublisherConfiguration {
     final String publisherId;
-    final String publisherSecret;
     final String applicationName;
 
     private PublisherConfiguration(Builder builder) {
         publisherId = builder.publisherId;
-        publisherSecret = builder.publisherSecret;
         applicationName = builder.applicationName;
     }
 
     public static class Builder {
         private String publisherId;
-        private String publisherSecret;
         private String applicationName;
 
         public Builder publisherId(String publisherId) {
@@ -24,8 +21,8 @@ public class PublisherConfiguration {
             return this;
         }
 
+        /** The secret signs the SDK's hits; the stand-in only logs them, so it keeps none. */
         public Builder publisherSecret(String publisherSecret) {
-            this.publisherSecret = publisherSecret;
             return this;
         }
 

@@ -37,7 +37,6 @@ final class DataStore {
     final Map<String, byte[]> files = new HashMap<>();
     /** Push registrations: device id -> tags. */
     final Map<String, Set<String>> pushTags = new HashMap<>();
-    final List<JSONObject> contactMessages = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
     DataStore(File dir) throws IOException, JSONException {
@@ -81,10 +80,6 @@ final class DataStore {
     static JSONObject find(List<JSONObject> table, String key, String value) {
         for (JSONObject o : table) if (o.optString(key).equals(value)) return o;
         return null;
-    }
-
-    static boolean has(JSONArray a, String value) {
-        return strings(a).contains(value);
     }
 
     static boolean contains(String text, String keyword) {

@@ -64,8 +64,19 @@ final class Endpoints {
     /** The named fields of a row as strings, "" where absent (also for no row). */
     private static JSONObject pick(JSONObject row, String... keys) throws JSONException {
         JSONObject o = new JSONObject();
-        for (String k : keys) o.put(k, row == null ? "" : row.optString(k));
+        for (String k : keys) o.put(k, str(row, k));
         return o;
+    }
+
+    /** One field of a row as a string, "" where absent (also for no row). */
+    private static String str(JSONObject row, String key) {
+        return row == null ? "" : row.optString(key);
+    }
+
+    /** A list field of a row, empty where absent. */
+    private static JSONArray arr(JSONObject row, String key) {
+        JSONArray a = row.optJSONArray(key);
+        return a == null ? new JSONArray() : a;
     }
 
     private static JSONArray array(Collection<?> items) {
@@ -105,8 +116,7 @@ final class Endpoints {
     }
 
     private String companyName(String supId) {
-        JSONObject c = d.company(supId);
-        return c == null ? "" : c.optString("name");
+        return str(d.company(supId), "name");
     }
 
     private static JSONObject contact(JSONObject buyer) {
@@ -127,6 +137,11 @@ final class Endpoints {
         ids.addAll(strings(buyer.optJSONArray("industry")));
         for (String id : ids) if (d.inCategory(p.optString("catId"), id)) return true;
         return false;
+    }
+
+    /** Recommended to the buyer: marked so in the data, or in one of the buyer's categories. */
+    private boolean recommended(JSONObject buyer, JSONObject p) {
+        return "Y".equals(p.optString("recom")) || interests(buyer, p);
     }
 
     /** The category's products (flag "hot"/"recom" set to Y, if given), newest first. */
@@ -170,7 +185,7 @@ final class Endpoints {
         b.put("device_id", r.s("device_id"));
         String key = b.optString("key");
         return ok(r).put("data", pick(b, "accountType", "finish", "isact").put("buyId", DataStore.encrypt(key, b.optString("buyId")))
-                .put("buyIdData", key).put("contactName", pick(contact(b), "name").getString("name")));
+                .put("buyIdData", key).put("contactName", str(contact(b), "name")));
     }
 
     JSONObject vipLogin(Request r) throws JSONException {
@@ -217,11 +232,8 @@ final class Endpoints {
         return saveProfile(r, false, true);
     }
 
-    JSONObject reg4(Request r) throws JSONException {
-        return saveProfile(r, true, false);
-    }
-
-    JSONObject reg5(Request r) throws JSONException {
+    /** The business types and the rest of the profile (reg4 and reg5 alike). */
+    JSONObject regTypes(Request r) throws JSONException {
         return saveProfile(r, true, false);
     }
 
@@ -367,7 +379,6 @@ final class Endpoints {
 
     JSONObject contactUs(Request r) throws JSONException {
         if (!r.s("email").contains("@") || r.s("msg").trim().isEmpty()) return wrong(r, "E-mail and message are required");
-        d.contactMessages.add(new JSONObject(r.in.toString()).put("time", now("yyyy-MM-dd HH:mm")));
         return ok(r);
     }
 
@@ -418,7 +429,7 @@ final class Endpoints {
             if ("Y".equals(p.optString("hot")) && hot.length() < 6) hot.put(new JSONObject(row.toString()));
             row.put("isFollow", follow(buyer, "1", p.optString("prd_id")));
             if (fresh.length() < 6) fresh.put(row);
-            if (("Y".equals(p.optString("recom")) || interests(buyer, p)) && recom.length() < 6) recom.put(row);
+            if (recommended(buyer, p) && recom.length() < 6) recom.put(row);
         }
         List<JSONObject> news = new ArrayList<>();
         for (JSONObject n : d.news) if (d.inAnyCategory(n.optJSONArray("cats"), cat)) news.add(n);
@@ -446,7 +457,7 @@ final class Endpoints {
     JSONObject recommendedProducts(Request r) throws JSONException {
         JSONObject buyer = buyer(r);
         List<JSONObject> list = new ArrayList<>();
-        for (JSONObject p : productsIn(r.s("catId"), null)) if ("Y".equals(p.optString("recom")) || interests(buyer, p)) list.add(p);
+        for (JSONObject p : productsIn(r.s("catId"), null)) if (recommended(buyer, p)) list.add(p);
         return productList(r, list);
     }
 
@@ -460,7 +471,7 @@ final class Endpoints {
         JSONObject c = d.company(p.optString("supId"));
         if (c != null) data.put("company", pick(c, "name", "logo", "telno", "vip").put("id", c.optString("supId")).put("isFollow", follow(buyer, "2", c.optString("supId"))));
         JSONArray related = new JSONArray();
-        String code = pick(d.category(p.optString("catId")), "cat_code").getString("cat_code");
+        String code = str(d.category(p.optString("catId")), "cat_code");
         for (JSONObject o : d.products) {
             boolean near = o.optString("supId").equals(p.optString("supId")) || (code.length() >= 3 && d.inCategory(o.optString("catId"), code.substring(0, 3)));
             if (o != p && near && related.length() < 4) related.put(pick(o, "prd_id", "name", "model").put("picture_url", o.optString("photo"))
@@ -493,9 +504,9 @@ final class Endpoints {
             if (n.optString("supId").equals(c.optString("supId"))) news.put(obj("news_img", n.optString("pic"), "news_id", n.optString("news_id"),
                     "news_title", n.optString("headline"), "news_date", n.optString("date"), "news_content", n.optString("content"), "news_url", "/web/news/" + n.optString("news_id")));
         }
-        return out.put("Contact_Person", c.optJSONArray("contacts") == null ? new JSONArray() : c.getJSONArray("contacts")).put("company_profile", c.optString("profile"))
+        return out.put("Contact_Person", arr(c, "contacts")).put("company_profile", c.optString("profile"))
                 .put("Product_category", cats).put("product", products).put("company_news", news)
-                .put("video", c.optJSONArray("video") == null ? new JSONArray() : c.getJSONArray("video"))
+                .put("video", arr(c, "video"))
                 .put("exhi", showsOf(c.optString("supId"))).put("globalpass", c.optString("globalpass"));
     }
 
@@ -542,7 +553,7 @@ final class Endpoints {
                 .put("ed_id", e.optString("id")).put("category", categoryNames(e.optJSONArray("cats"), r.lang()))
                 .put("type", obj("id", e.optString("type"), "name", d.showTypes.optString(e.optString("type"))))
                 .put("product_info", info).put("photos", list(e, "photos"))
-                .put("EMagazines", e.optJSONArray("magazines") == null ? new JSONArray() : e.getJSONArray("magazines")));
+                .put("EMagazines", arr(e, "magazines")));
     }
 
     // ---- favourites -----------------------------------------------------------------------------
@@ -611,7 +622,7 @@ final class Endpoints {
             products.put(pick(p, "prd_id", "name", "photo"));
             if ("0".equals(follow(b, "2", p.optString("supId")))) supIds.add(p.optString("supId"));
         }
-        for (String id : supIds) suppliers.put(obj("companyId", id, "companyName", companyName(id), "logo", pick(d.company(id), "logo").getString("logo")));
+        for (String id : supIds) suppliers.put(obj("companyId", id, "companyName", companyName(id), "logo", str(d.company(id), "logo")));
         return ok(r).put("data", obj("product", products, "supplier", suppliers))
                 .put("create_date", now("yyyy-MM-dd")).put("qty", String.valueOf(products.length() + suppliers.length()));
     }
@@ -620,7 +631,7 @@ final class Endpoints {
 
     private JSONObject supplierOf(JSONObject q) throws JSONException {
         JSONObject c = d.company(q.optString("supId"));
-        return obj("companyId", q.optString("supId"), "companyName", companyName(q.optString("supId")), "photo", pick(c, "logo").getString("logo"));
+        return obj("companyId", q.optString("supId"), "companyName", str(c, "name"), "photo", str(c, "logo"));
     }
 
     private static String lastTime(JSONObject q) {
@@ -631,7 +642,10 @@ final class Endpoints {
     /** The list row of an inquiry; side ("buyer"/"supplier") says whose read flag is "isRead". */
     private JSONObject inquiryRow(JSONObject q, String side) throws JSONException {
         JSONArray products = new JSONArray();
-        for (String id : strings(q.optJSONArray("products"))) if (d.product(id) != null) products.put(pick(d.product(id), "prd_id", "name", "photo"));
+        for (String id : strings(q.optJSONArray("products"))) {
+            JSONObject p = d.product(id);
+            if (p != null) products.put(pick(p, "prd_id", "name", "photo"));
+        }
         return pick(q, "inquiryId", "subject", "content", "cTime", "inq_type", "hedge").put("rTime", lastTime(q)).put("isRead", q.optString(side + "Read"))
                 .put("replyCount", String.valueOf(rows(q, "replies").size())).put("buyerisRead", q.optString("buyerRead"))
                 .put("supplierisRead", q.optString("supplierRead")).put("product", products).put("supplier", supplierOf(q));
@@ -674,10 +688,10 @@ final class Endpoints {
             JSONObject p = d.product(id);
             if (p != null) products.put(pick(p, "name", "photo", "model").put("id", id).put("companyName", companyName(p.optString("supId"))));
         }
-        JSONObject buyer = pick(contact, "companyName").put("buyId", q.optString("buyId")).put("contactName", pick(contact, "name").getString("name"))
+        JSONObject buyer = pick(contact, "companyName").put("buyId", q.optString("buyId")).put("contactName", str(contact, "name"))
                 .put("bcard", cards).put("email", q.optString("email"));
         return ok(r).put("data", pick(q, "inquiryId", "subject", "content", "country", "address_country", "email", "amount", "hedge", "cTime", "attach")
-                .put("relationQuestion", q.optJSONArray("relationQuestion") == null ? new JSONArray() : q.getJSONArray("relationQuestion"))
+                .put("relationQuestion", arr(q, "relationQuestion"))
                 .put("reply", replies).put("bcard", cards).put("product", products).put("buyer", buyer).put("supplier", supplierOf(q)));
     }
 
@@ -711,7 +725,7 @@ final class Endpoints {
         JSONObject sender = fromBuyer ? buyer(r) : d.company(r.s("supId"));
         if (sender == null || sender != (fromBuyer ? b : c)) return wrong(r, "Not your inquiry");
         if (r.s("content").trim().isEmpty()) return wrong(r, "The message is empty");
-        String buyerName = pick(contact(b), "name").getString("name"), supplierName = companyName(q.optString("supId"));
+        String buyerName = str(contact(b), "name"), supplierName = companyName(q.optString("supId"));
         if (q.optJSONArray("replies") == null) q.put("replies", new JSONArray());
         JSONArray replies = q.getJSONArray("replies");
         replies.put(obj("SNID", String.valueOf(replies.length() + 1), "content", r.s("content"), "SENDER", fromBuyer ? buyerName : supplierName,
@@ -727,7 +741,7 @@ final class Endpoints {
         if (b == null) return wrong(r, "Please log in");
         List<String> products = strings(r.in.optJSONArray("product"));
         String supId = r.s("supId");
-        if (supId.isEmpty() && !products.isEmpty() && d.product(products.get(0)) != null) supId = d.product(products.get(0)).optString("supId");
+        if (supId.isEmpty() && !products.isEmpty()) supId = str(d.product(products.get(0)), "supId");
         if (d.company(supId) == null) return wrong(r, "No such supplier");
         if (r.s("content").trim().isEmpty()) return wrong(r, "The message is empty");
         String id;
@@ -807,7 +821,7 @@ final class Endpoints {
             found++;
             if (!bySupplier.containsKey(p.optString("supId"))) bySupplier.put(p.optString("supId"), new ArrayList<JSONObject>());
             bySupplier.get(p.optString("supId")).add(p);
-            JSONObject level2 = d.category(pick(d.category(p.optString("catId")), "upper_id").getString("upper_id"));
+            JSONObject level2 = d.category(str(d.category(p.optString("catId")), "upper_id"));
             if (level2 != null) cats.put(level2.optString("cat_code"), name(level2, r.lang()));
         }
         String isFollow = follow(b, "3", r.s("keyword").trim());

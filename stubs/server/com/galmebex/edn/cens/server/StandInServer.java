@@ -59,14 +59,12 @@ public final class StandInServer {
         JSONObject handle(Request r) throws Exception;
     }
 
-    /** A request: the JSON body (or the query parameters of a GET) and the base URL it came to. */
+    /** A request: the JSON body (or the query parameters of a GET). */
     static final class Request {
         final JSONObject in;
-        final String base;
 
-        Request(JSONObject in, String base) {
+        Request(JSONObject in) {
             this.in = in;
-            this.base = base;
         }
 
         String s(String key) {
@@ -143,8 +141,8 @@ public final class StandInServer {
         routes.put("buyer/reg1.jsp", e::reg1);
         routes.put("buyer/reg2.jsp", e::reg2);
         routes.put("buyer/reg3.jsp", e::reg3);
-        routes.put("buyer/reg4.jsp", e::reg4);
-        routes.put("buyer/reg5.jsp", e::reg5);
+        routes.put("buyer/reg4.jsp", e::regTypes);
+        routes.put("buyer/reg5.jsp", e::regTypes);
         routes.put("buyer/info.jsp", e::info);
         routes.put("buyer/profile.jsp", e::profile);
         routes.put("buyer/forgot.jsp", e::forgot);
@@ -203,16 +201,13 @@ public final class StandInServer {
                 JSONObject request = body(x), reply;
                 synchronized (store) {
                     // A copy, so that the links made absolute are not written back into the data rows.
-                    reply = new JSONObject(h.handle(new Request(request, base)).toString());
+                    reply = new JSONObject(h.handle(new Request(request)).toString());
                 }
                 out = absolute(reply, base).toString().getBytes(StandardCharsets.UTF_8);
             } else if (key.startsWith("img/")) {
                 type = "image/png";
                 out = png(key);
-            } else if (key.startsWith("files/") && store.files.containsKey(key.substring(6))) {
-                synchronized (store) {
-                    out = store.files.get(key.substring(6));
-                }
+            } else if (key.startsWith("files/") && (out = storedFile(key.substring(6))) != null) {
                 type = out.length > 1 && out[1] == 'P' ? "image/png" : "image/jpeg";
             } else if (key.startsWith("web/")) {
                 type = "text/html; charset=UTF-8";
@@ -234,6 +229,13 @@ public final class StandInServer {
         x.sendResponseHeaders(code, out.length);
         try (OutputStream os = x.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    /** A file an upload left (business cards, attachments), or null. */
+    private byte[] storedFile(String name) {
+        synchronized (store) {
+            return store.files.get(name);
         }
     }
 
