@@ -61,10 +61,6 @@ public class AdRecord {
         private ArrayList<String> categories;
         private ArrayList<RecordMedia> media;
 
-        public String getTitle() {
-            return title;
-        }
-
         public void setTitle(String title) {
             this.title = title;
         }
@@ -184,10 +180,6 @@ public class AdRecord {
         public static class RecordOwner {
             private String id;
             private String name;
-
-            public String getId() {
-                return id;
-            }
 
             public void setId(String id) {
                 this.id = id;

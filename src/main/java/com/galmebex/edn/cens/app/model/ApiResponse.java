@@ -1,7 +1,8 @@
 package com.galmebex.edn.cens.app.model;
 
 /**
- * Reply of the advanced registration (buyer/reg3.jsp).
+ * Reply of the advanced registration (buyer/reg3.jsp), and the status every reply that
+ * carries nothing more extends.
  */
 public class ApiResponse {
     private String status;

@@ -120,10 +120,6 @@ public class BannerResponse {
                 this.adType = adType;
             }
 
-            public String getTitle() {
-                return title;
-            }
-
             public void setTitle(String title) {
                 this.title = title;
             }
@@ -257,10 +253,6 @@ public class BannerResponse {
                 this.imageUrl = imageUrl;
             }
 
-            public String getLink() {
-                return link;
-            }
-
             public void setLink(String link) {
                 this.link = link;
             }
@@ -315,10 +307,6 @@ public class BannerResponse {
                 this.imageUrl = imageUrl;
             }
 
-            public String getLink() {
-                return link;
-            }
-
             public void setLink(String link) {
                 this.link = link;
             }
@@ -356,10 +344,6 @@ public class BannerResponse {
             private String date;
             private String newsUrl;
 
-            public String getId() {
-                return id;
-            }
-
             public void setId(String id) {
                 this.id = id;
             }
@@ -378,10 +362,6 @@ public class BannerResponse {
 
             public void setTitle(String title) {
                 this.title = title;
-            }
-
-            public ArrayList<HomeInfoReportCategory> getCategories() {
-                return categories;
             }
 
             public void setCategories(ArrayList<HomeInfoReportCategory> categories) {
@@ -408,16 +388,8 @@ public class BannerResponse {
                 private String id;
                 private String name;
 
-                public String getId() {
-                    return id;
-                }
-
                 public void setId(String id) {
                     this.id = id;
-                }
-
-                public String getName() {
-                    return name;
                 }
 
                 public void setName(String name) {
@@ -426,70 +398,8 @@ public class BannerResponse {
             }
         }
 
-        public static class HomeInfoRecommendedProduct {
-            private String id;
-            private String name;
-            private String imageUrl;
-            private String link;
-            private String companyName;
-            private String model;
-            private String followStatus;
-
-            public String getId() {
-                return id;
-            }
-
-            public void setId(String id) {
-                this.id = id;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public void setName(String name) {
-                this.name = name;
-            }
-
-            public String getImageUrl() {
-                return imageUrl;
-            }
-
-            public void setImageUrl(String imageUrl) {
-                this.imageUrl = imageUrl;
-            }
-
-            public String getLink() {
-                return link;
-            }
-
-            public void setLink(String link) {
-                this.link = link;
-            }
-
-            public String getCompanyName() {
-                return companyName;
-            }
-
-            public void setCompanyName(String companyName) {
-                this.companyName = companyName;
-            }
-
-            public String getModel() {
-                return model;
-            }
-
-            public void setModel(String model) {
-                this.model = model;
-            }
-
-            public String getFollowStatus() {
-                return followStatus;
-            }
-
-            public void setFollowStatus(String followStatus) {
-                this.followStatus = followStatus;
-            }
+        public static class HomeInfoRecommendedProduct extends HomeInfoNewProduct {
+            // The same product row as a new product, listed under "You may like".
         }
     }
 }

@@ -221,10 +221,6 @@ public class BuyerInfoData {
             private String area;
             private String number;
 
-            public String getCountry() {
-                return country;
-            }
-
             public void setCountry(String country) {
                 this.country = country;
             }
@@ -242,30 +238,8 @@ public class BuyerInfoData {
             }
         }
 
-        public static class BuyerFax {
-            private String country;
-            private String area;
-            private String number;
-
-            public String getCountry() {
-                return country;
-            }
-
-            public void setCountry(String country) {
-                this.country = country;
-            }
-
-            public void setArea(String area) {
-                this.area = area;
-            }
-
-            public String getNumber() {
-                return number;
-            }
-
-            public void setNumber(String number) {
-                this.number = number;
-            }
+        public static class BuyerFax extends BuyerPhone {
+            // Country, area and number, as a phone.
         }
 
         public static class BuyerAddress {

@@ -211,10 +211,6 @@ public class Homepage {
             this.email = email;
         }
 
-        public String getVip() {
-            return vip;
-        }
-
         public void setVip(String vip) {
             this.vip = vip;
         }
@@ -403,10 +399,6 @@ public class Homepage {
 
         public void setImage(String image) {
             this.image = image;
-        }
-
-        public String getId() {
-            return id;
         }
 
         public void setId(String id) {

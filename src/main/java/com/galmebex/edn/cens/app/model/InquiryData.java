@@ -87,10 +87,6 @@ public class InquiryData {
             this.hedge = hedge;
         }
 
-        public String getStatus() {
-            return status;
-        }
-
         public void setStatus(String status) {
             this.status = status;
         }
@@ -115,10 +111,6 @@ public class InquiryData {
             private String prdId;
             private String name;
             private String photo;
-
-            public String getPrdId() {
-                return prdId;
-            }
 
             public void setPrdId(String prdId) {
                 this.prdId = prdId;

@@ -154,10 +154,6 @@ public class InquiryDetail implements Serializable {
             this.attach = attach;
         }
 
-        public ArrayList<String> getBcards() {
-            return bcards;
-        }
-
         public void setBcards(ArrayList<String> bcards) {
             this.bcards = bcards;
         }
@@ -196,10 +192,6 @@ public class InquiryDetail implements Serializable {
 
             public void setId(String id) {
                 this.id = id;
-            }
-
-            public String getName() {
-                return name;
             }
 
             public void setName(String name) {
@@ -268,10 +260,6 @@ public class InquiryDetail implements Serializable {
             private String companyName;
             private String imageUrl;
             private String modelName;
-
-            public String getId() {
-                return id;
-            }
 
             public void setId(String id) {
                 this.id = id;

@@ -102,10 +102,6 @@ public class ProductData {
             this.model = model;
         }
 
-        public String getCountry() {
-            return country;
-        }
-
         public void setCountry(String country) {
             this.country = country;
         }
@@ -232,10 +228,6 @@ public class ProductData {
 
             public void setTelno(String telno) {
                 this.telno = telno;
-            }
-
-            public String getVip() {
-                return vip;
             }
 
             public void setVip(String vip) {

@@ -171,10 +171,6 @@ public class ProfileData implements Serializable {
             private boolean selected;
             private boolean enabled;
 
-            public String getCateId() {
-                return cateId;
-            }
-
             public void setCateId(String cateId) {
                 this.cateId = cateId;
             }
@@ -185,10 +181,6 @@ public class ProfileData implements Serializable {
 
             public void setName(String name) {
                 this.name = name;
-            }
-
-            public String getCode() {
-                return code;
             }
 
             public void setCode(String code) {

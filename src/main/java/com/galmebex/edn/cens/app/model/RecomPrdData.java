@@ -1,59 +1,7 @@
 package com.galmebex.edn.cens.app.model;
 
-import java.util.ArrayList;
-
 /**
  * One page of recommended products (prd/recomprd.jsp).
  */
-public class RecomPrdData {
-    private String status;
-    private String statusText;
-    private String appId;
-    private String resultNum;
-    private String totalPages;
-    private ArrayList<HotProductData.ProductItem> listData;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
-    public String getStatusText() {
-        return statusText;
-    }
-
-    public void setStatusText(String statusText) {
-        this.statusText = statusText;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
-
-    public void setResultNum(String resultNum) {
-        this.resultNum = resultNum;
-    }
-
-    public String getTotalPages() {
-        return totalPages;
-    }
-
-    public void setTotalPages(String totalPages) {
-        this.totalPages = totalPages;
-    }
-
-    public ArrayList<HotProductData.ProductItem> getListData() {
-        return listData;
-    }
-
-    public void setListData(ArrayList<HotProductData.ProductItem> listData) {
-        this.listData = listData;
-    }
+public class RecomPrdData extends HotProductResponse {
 }
