@@ -18,16 +18,17 @@ import android.widget.TextView;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.LocalDatabase.FiveCodeDatabase;
 import com.galmebex.edn.cens.app.R;
+import com.galmebex.edn.cens.app.StandInServerRule;
 import com.galmebex.edn.cens.app.api.CategoryListener;
 import com.galmebex.edn.cens.app.api.CategoryRequest;
 import com.galmebex.edn.cens.app.api.ProfileFetcher;
 import com.galmebex.edn.cens.app.api.ProfileListener;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.ProfileData;
-import com.galmebex.edn.cens.server.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,15 +50,14 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class CategorySettingActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
     private ActivityController<CategorySettingActivity> controller;
     private CategorySettingActivity activity;
     private final List<Object> delivered = new ArrayList<>();
 
     @Before
     public void setUp() {
-        server = StandInServer.start();
-        System.setProperty("cens.server", server.url());
         AppConfig.LanguageConfig.setLanguageCode("en");
         AppConfig.setSelectedKeys("");
         AppConfig.setRegisterPhase("");
@@ -71,8 +71,6 @@ public class CategorySettingActivityTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        System.clearProperty("cens.server");
-        server.stop();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -14,14 +14,14 @@ import android.os.Looper;
 import com.galmebex.edn.cens.app.MainView.MainActivity;
 import com.galmebex.edn.cens.app.MyCensView.SettingsActivity;
 import com.galmebex.edn.cens.app.R;
+import com.galmebex.edn.cens.app.StandInServerRule;
 import com.galmebex.edn.cens.app.cache.AppPreferences;
 import com.galmebex.edn.cens.app.cache.AppUtils;
-import com.galmebex.edn.cens.server.StandInServer;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +35,11 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class FcmPushTest {
     private final String device = FirebaseInstanceId.getInstance().getId();
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandInServer.start();
-        System.setProperty("cens.server", server.url());
-    }
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
 
     @After
     public void tearDown() {
-        System.clearProperty("cens.server");
-        server.stop();
     }
 
     /** Runs the looper while the push server replies, until it holds the tags or 5 s pass. */

@@ -28,19 +28,19 @@ import com.galmebex.edn.cens.app.MainView.MainActivity;
 import com.galmebex.edn.cens.app.MessageView.InquiryToActivity;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.SearchView.SearchActivity;
+import com.galmebex.edn.cens.app.StandInServerRule;
 import com.galmebex.edn.cens.app.Template.ProductsListActivity;
 import com.galmebex.edn.cens.app.Template.WebViewActivity;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.tradefairs.TradeFairListFragment;
-import com.galmebex.edn.cens.server.StandInServer;
 import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,22 +53,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
     private MainActivity activity;
     private View home;
 
     @Before
     public void setUp() {
-        server = StandInServer.start();
-        System.setProperty("cens.server", server.url());
         AppConfig.setCurrentTab(0); // a fresh start opens on Home
         AppUtils.putPref(context, "lang_in_app", "en");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("cens.server");
-        server.stop();
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {

@@ -16,13 +16,13 @@ import com.galmebex.edn.cens.app.Login.LoginActivity;
 import com.galmebex.edn.cens.app.MessageView.MessageFragment;
 import com.galmebex.edn.cens.app.MyCensView.MyCensFragment;
 import com.galmebex.edn.cens.app.R;
+import com.galmebex.edn.cens.app.StandInServerRule;
 import com.galmebex.edn.cens.app.Template.WebViewActivity;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.tradefairs.TradeFairListFragment;
-import com.galmebex.edn.cens.server.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +36,12 @@ import java.util.concurrent.Callable;
 /** The main shell against the stand-in server: tabs, login redirect, unread dot, push link, analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private StandInServer server;
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
 
     @Before
     public void setUp() {
-        server = StandInServer.start();
-        System.setProperty("cens.server", server.url());
         AppConfig.setCurrentTab(0); // a fresh start opens on Home
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("cens.server");
-        server.stop();
     }
 
     private static boolean logged(String tag, String text) {

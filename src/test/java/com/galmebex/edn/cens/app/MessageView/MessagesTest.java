@@ -21,6 +21,7 @@ import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.Login.LoginActivity;
 import com.galmebex.edn.cens.app.MainView.MainActivity;
 import com.galmebex.edn.cens.app.R;
+import com.galmebex.edn.cens.app.StandInServerRule;
 import com.galmebex.edn.cens.app.Template.WebViewActivity;
 import com.galmebex.edn.cens.app.api.BuyerInquiryLoader;
 import com.galmebex.edn.cens.app.api.InquiryListLoader;
@@ -30,10 +31,9 @@ import com.galmebex.edn.cens.app.model.AdBanner;
 import com.galmebex.edn.cens.app.model.InquiryData;
 import com.galmebex.edn.cens.app.model.InquiryDetail;
 import com.galmebex.edn.cens.app.model.InquiryListData;
-import com.galmebex.edn.cens.server.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,23 +51,16 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
 
     @Before
     public void setUp() {
-        server = StandInServer.start();
-        System.setProperty("cens.server", server.url());
         AppConfig.setCurrentTab(0); // a fresh start opens on Home
         AppUtils.putPref(context, "identity", "buyer");
         AppUtils.putPref(context, "buy_id", "B1001");
         AppUtils.putPref(context, "buyer_id_data", "Qk7Tz2Lm9Xp4Rv8N");
         AppUtils.putPref(context, "buy_account", "buyer@example.com");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("cens.server");
-        server.stop();
     }
 
     private static void await(Callable<Boolean> done) throws Exception {

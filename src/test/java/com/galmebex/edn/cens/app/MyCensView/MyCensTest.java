@@ -21,6 +21,7 @@ import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.Login.LoginActivity;
 import com.galmebex.edn.cens.app.MainView.MainActivity;
 import com.galmebex.edn.cens.app.R;
+import com.galmebex.edn.cens.app.StandInServerRule;
 import com.galmebex.edn.cens.app.api.FavoriteFetcher;
 import com.galmebex.edn.cens.app.api.LoginCallback;
 import com.galmebex.edn.cens.app.api.LoginRequest;
@@ -29,10 +30,9 @@ import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.Banner;
 import com.galmebex.edn.cens.app.model.LoginData;
 import com.galmebex.edn.cens.app.model.VipLoginData;
-import com.galmebex.edn.cens.server.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,20 +47,13 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class MyCensTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
     private Object delivered;
 
     @Before
     public void setUp() {
-        server = StandInServer.start();
-        System.setProperty("cens.server", server.url());
         AppConfig.setCurrentTab(0); // a fresh start opens on Home
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("cens.server");
-        server.stop();
     }
 
     /** The prefs a buyer login leaves (as MemberLoginFragment stores them). */

@@ -16,13 +16,13 @@ import android.widget.TextView;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.MessageView.InquiryToActivity;
 import com.galmebex.edn.cens.app.R;
+import com.galmebex.edn.cens.app.StandInServerRule;
 import com.galmebex.edn.cens.app.Template.WebViewActivity;
 import com.galmebex.edn.cens.app.cache.AppUtils;
-import com.galmebex.edn.cens.server.StandInServer;
 import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,23 +37,16 @@ import java.util.function.Predicate;
 /** Search as HomeFragment opens it (extra search_keyword), against the stand-in server, as the buyer B1001. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchViewTest {
-    private StandInServer server;
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
     private ActivityController<SearchActivity> controller;
     private SearchActivity activity;
 
     @Before
     public void setUp() {
-        server = StandInServer.start();
-        System.setProperty("cens.server", server.url());
         String[][] login = {{"identity", "buyer"}, {"registration_status", "1"}, {"buy_id", "B1001"},
                 {"buy_account", "buyer@example.com"}, {"buyer_id_data", "Qk7Tz2Lm9Xp4Rv8N"}};
         for (String[] pref : login) AppUtils.putPref(RuntimeEnvironment.getApplication(), pref[0], pref[1]);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("cens.server");
-        server.stop();
     }
 
     private void open(String keyword) throws Exception {

@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.galmebex.edn.cens.app.StandInServerRule;
 import com.galmebex.edn.cens.app.cache.CryptoUtil;
 import com.galmebex.edn.cens.app.model.Gallery;
 import com.galmebex.edn.cens.app.model.LoginData;
-import com.galmebex.edn.cens.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,20 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ServerRequestsTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
     private Object delivered;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-        System.setProperty("cens.server", server.url());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("cens.server");
-        server.stop();
-    }
 
     private void await() throws InterruptedException {
         for (int i = 0; i < 1500 && delivered == null; i++) {

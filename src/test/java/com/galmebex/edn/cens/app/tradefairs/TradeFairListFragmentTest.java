@@ -19,13 +19,13 @@ import android.widget.TextView;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.MainView.MainActivity;
 import com.galmebex.edn.cens.app.R;
+import com.galmebex.edn.cens.app.StandInServerRule;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.Template.WebViewActivity;
-import com.galmebex.edn.cens.server.StandInServer;
 import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,20 +38,13 @@ import java.util.concurrent.Callable;
 /** The trade fairs tab against the stand-in server (shows per year in its data: 2024 2, 2025 7, 2026 2, 2027 1). */
 @RunWith(RobolectricTestRunner.class)
 public class TradeFairListFragmentTest {
-    private StandInServer server;
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        server = StandInServer.start();
-        System.setProperty("cens.server", server.url());
         AppUtils.putPref(RuntimeEnvironment.getApplication(), "lang_in_app", "en");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("cens.server");
-        server.stop();
     }
 
     /** The app's main screen, once it shows its first tab, then its trade fairs tab button. */
