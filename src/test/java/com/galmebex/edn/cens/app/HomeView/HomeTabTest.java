@@ -74,7 +74,7 @@ public class HomeTabTest {
 
     /** Opens Main as the stand-in's buyer B1002 (no industries, so the tabs keep the API order), or as a visitor. */
     private void openHome(String identity, String registrationStatus) throws Exception {
-        String[][] prefs = {{"identity", identity}, {"buy_id", "B1002"}, {"buy_account", "newbie@example.com"},
+        String[][] prefs = {{"buy_id", "B1002"}, {"buy_account", "newbie@example.com"},
                 {"buyer_id_data", "Hw3Dq8Zr5Bt1Yk6Pv9Mc2Lf4"}, {"registration_status", registrationStatus}};
         for (String[] p : prefs) AppUtils.putPref(context, p[0], identity.equals("buyer") ? p[1] : "");
         AppUtils.putPref(context, "identity", identity);
