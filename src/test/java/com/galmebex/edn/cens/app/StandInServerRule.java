@@ -1,13 +1,10 @@
 package com.galmebex.edn.cens.app;
 
-import android.os.AsyncTask;
-
 import com.galmebex.edn.cens.server.StandInServer;
 
 import org.junit.rules.ExternalResource;
 
 import java.util.Set;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** Runs the stand-in server for each test and points the app at it (system property cens.server). */
 public class StandInServerRule extends ExternalResource {
@@ -21,15 +18,6 @@ public class StandInServerRule extends ExternalResource {
 
     @Override
     protected void after() {
-        // A request still running would answer into the next test's main looper: let it finish first.
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 500 && (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
         System.clearProperty("cens.server");
         server.stop();
     }
