@@ -156,11 +156,12 @@ public class HomeTabTest {
     public void bannerTapOpensItsLinkInTheBrowserAndTheCarouselAdvances() throws Exception {
         openHome("buyer", "1");
         assertEquals(2, ((ViewGroup) home.findViewById(R.id.home_toolbar_banner_dot_layout)).getChildCount());
+        ViewPager pager = home.findViewById(R.id.home_toolbar_banner_viewpager);
+        assertEquals(pager.getWidth(), banner(1).getView().findViewById(R.id.image).getWidth()); // each banner fills the pager
         Intent browser = click(banner(1).getView().findViewById(R.id.image));
         assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals(banner(1).getArguments().getString("banner_link"), browser.getStringExtra("url"));
 
-        ViewPager pager = home.findViewById(R.id.home_toolbar_banner_viewpager);
         waitFor(() -> pager.getCurrentItem() == 2);
     }
 

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -181,6 +182,10 @@ public class LoginActivityTest {
         click(activity, R.id.tv_login_supplier_forget_password);
 
         assertTrue(top(activity) instanceof ContactUsFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.my_cens_settings_contact_us_title_layout).getVisibility());
+        assertEquals(app.getString(R.string.forgotpassword), ((TextView) activity.findViewById(R.id.my_cens_settings_contact_us_title_txt)).getText().toString());
+        // the flow sends the second question type of the language: the account question
+        assertEquals("Account", app.getResources().getStringArray(R.array.advanced_register_q_type_en)[1]);
     }
 
     @Test
@@ -248,6 +253,8 @@ public class LoginActivityTest {
         assertEquals("Japan", ((EditText) activity.findViewById(R.id.login_advanced_register_country)).getText().toString());
         pickCard(activity, R.id.login_advanced_register_business_card_front_image_edit, card);
         pickCard(activity, R.id.login_advanced_register_business_card_back_image_edit, card);
+        View front = activity.findViewById(R.id.login_advanced_register_business_card_front_image);
+        assertEquals(((View) front.getParent()).getWidth(), front.getWidth()); // the thumbnail fills its column
         click(activity, R.id.login_advanced_register_business_card_front_image);
         String saved = shadowOf(activity).getNextStartedActivity().getStringExtra("business_card_image.jpg");
         click(activity, R.id.login_advanced_register_submit);
@@ -299,6 +306,7 @@ public class LoginActivityTest {
         tapItem(activity, R.id.category_settings_first_recyclerview, 0);
         waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.category_settings_2nd_recyclerview)).getChildCount() > 0);
         tapItem(activity, R.id.category_settings_2nd_recyclerview, 0);
+        waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.category_settings_3rd_recyclerview)).getAdapter() != null);
         click(activity, R.id.category_settings_3rd_selected_txt);
         click(activity, R.id.login_preliminary_registration_next);
         waitUntil(() -> AppConfig.getRegisterPhase().equals("step3"));

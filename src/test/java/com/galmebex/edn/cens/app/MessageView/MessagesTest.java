@@ -153,6 +153,12 @@ public class MessagesTest {
         RecyclerView rows = awaitRows(main.getWindow().getDecorView(), R.id.message_supplier_all_messages_recyclerview);
         assertEquals(subjects(true).size(), rows.getAdapter().getItemCount());
         assertEquals("Price for SA-200 speakers", title(rows, 0));
+
+        rows.getChildAt(0).performClick();
+        InquiryAnswerActivity answer = Robolectric.buildActivity(InquiryAnswerActivity.class, awaitStarted(main)).setup().get();
+        awaitRows(answer.getWindow().getDecorView(), R.id.message_inquiry_answer_recyclerview);
+        assertTrue(answer.findViewById(R.id.message_inquiry_answer_supplier_title_business_card).isShown());
+        assertTrue(answer.findViewById(R.id.message_inquiry_answer_supplier_title_inquriy_txt).isShown());
     }
 
     @Test
@@ -170,6 +176,10 @@ public class MessagesTest {
         InquiryAnswerActivity answer = Robolectric.buildActivity(InquiryAnswerActivity.class, opened).setup().get();
         RecyclerView thread = awaitRows(answer.getWindow().getDecorView(), R.id.message_inquiry_answer_recyclerview);
         assertEquals(2, thread.getAdapter().getItemCount());
+        assertTrue(answer.findViewById(R.id.message_inquiry_answer_buyer_title_inquriy_txt).isShown());
+        assertEquals(answer.getString(R.string.message_pages), ((TextView) answer.findViewById(R.id.message_inquiry_answer_buyer_title)).getText().toString());
+        assertEquals(answer.findViewById(R.id.message_inquiry_answer_supplier_title_layout).getTop(),
+                answer.findViewById(R.id.message_inquiry_answer_buyer_title_layout).getTop()); // the buyer bar covers the supplier's
         ((EditText) answer.findViewById(R.id.message_inquiry_answer_input_message)).setText("Blue is fine, thanks.");
         answer.findViewById(R.id.message_inquiry_answer_send_message).performClick();
         await(() -> thread.getAdapter().getItemCount() == 3);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -271,6 +272,7 @@ public class MyCensTest {
         shadowOf(Looper.getMainLooper()).idle();
         settings.findViewById(R.id.settings_contact_us_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, settings.findViewById(R.id.my_cens_settings_contact_us_title_layout).getVisibility()); // Settings' bar only
         type(settings, R.id.my_cens_settings_contact_us_question_type, "Other");
         type(settings, R.id.my_cens_settings_contact_us_email, "anna@example.com");
         type(settings, R.id.my_cens_settings_contact_us_company_name, "Northwind");
