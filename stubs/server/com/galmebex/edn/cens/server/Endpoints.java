@@ -507,7 +507,7 @@ final class Endpoints {
         return out.put("Contact_Person", arr(c, "contacts")).put("company_profile", c.optString("profile"))
                 .put("Product_category", cats).put("product", products).put("company_news", news)
                 .put("video", arr(c, "video"))
-                .put("exhi", showsOf(c.optString("supId"))).put("globalpass", c.optString("globalpass"));
+                .put("exhi", showsOf(c.optString("supId"))).put("globalpass", c.optString("global_url"));
     }
 
     private static JSONArray websites(JSONArray urls) throws JSONException {
@@ -688,7 +688,7 @@ final class Endpoints {
             JSONObject p = d.product(id);
             if (p != null) products.put(pick(p, "name", "photo", "model").put("id", id).put("companyName", companyName(p.optString("supId"))));
         }
-        JSONObject buyer = pick(contact, "companyName").put("buyId", q.optString("buyId")).put("contactName", str(contact, "name"))
+        JSONObject buyer = pick(q, "companyName", "contactName").put("buyId", q.optString("buyId"))
                 .put("bcard", cards).put("email", q.optString("email"));
         return ok(r).put("data", pick(q, "inquiryId", "subject", "content", "country", "address_country", "email", "amount", "hedge", "cTime", "attach")
                 .put("relationQuestion", arr(q, "relationQuestion"))
@@ -725,7 +725,7 @@ final class Endpoints {
         JSONObject sender = fromBuyer ? buyer(r) : d.company(r.s("supId"));
         if (sender == null || sender != (fromBuyer ? b : c)) return wrong(r, "Not your inquiry");
         if (r.s("content").trim().isEmpty()) return wrong(r, "The message is empty");
-        String buyerName = str(contact(b), "name"), supplierName = companyName(q.optString("supId"));
+        String buyerName = q.optString("contactName"), supplierName = companyName(q.optString("supId"));
         if (q.optJSONArray("replies") == null) q.put("replies", new JSONArray());
         JSONArray replies = q.getJSONArray("replies");
         replies.put(obj("SNID", String.valueOf(replies.length() + 1), "content", r.s("content"), "SENDER", fromBuyer ? buyerName : supplierName,
@@ -757,7 +757,8 @@ final class Endpoints {
         String email = from.optString("email");
         d.inquiries.add(pick(r.in, "subject", "content", "country", "amount").put("inquiryId", id).put("buyId", b.optString("buyId")).put("supId", supId)
                 .put("products", array(products)).put("inq_type", products.isEmpty() ? "2" : "1").put("address_country", from.optString("country"))
-                .put("email", email.isEmpty() ? b.optString("account") : email).put("hedge", "0").put("relationQuestion", questions)
+                .put("email", email.isEmpty() ? b.optString("account") : email).put("companyName", from.optString("companyName"))
+                .put("contactName", from.optString("contactName")).put("sex", from.optString("sex")).put("hedge", "0").put("relationQuestion", questions)
                 .put("cTime", now("yyyy-MM-dd HH:mm")).put("attach", attach == null ? "" : attach)
                 .put("buyerRead", "Y").put("supplierRead", "N").put("replies", new JSONArray()));
         return ok(r).put("inquiryId", id);
@@ -834,7 +835,7 @@ final class Endpoints {
             int total = 0;
             for (JSONObject p : d.products) if (p.optString("supId").equals(supId)) total++;
             for (JSONObject p : bySupplier.get(supId)) {
-                items.put(pick(p, "prd_id", "name", "detail").put("prd_img", p.optString("photo")).put("prod_num", String.valueOf(total))
+                items.put(pick(p, "prd_id", "name").put("detail", p.optString("model")).put("prd_img", p.optString("photo")).put("prod_num", String.valueOf(total))
                         .put("sup_matchnum", String.valueOf(bySupplier.get(supId).size())).put("need_pwd", "N").put("isFollow", follow(b, "1", p.optString("prd_id"))));
             }
             data.put(supplierRow(d.company(supId), supIds.indexOf(supId) + 1).put("product", items));
@@ -859,7 +860,7 @@ final class Endpoints {
                     items.put(obj("prd_id", p.optString("prd_id"), "prd_img", p.optString("photo"), "need_pwd", "N"));
                 }
             }
-            data.put(supplierRow(c, found.indexOf(c) + 1).put("keyword", keyword).put("isFollow", follow(b, "2", c.optString("supId")))
+            data.put(supplierRow(c, found.indexOf(c) + 1).put("keyword", c.optString("profile")).put("isFollow", follow(b, "2", c.optString("supId")))
                     .put("logo", c.optString("logo")).put("product", items));
         }
         return out.put("data", data);

@@ -222,6 +222,7 @@ public class MessagesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         questions.getChildAt(2).findViewById(R.id.an_business_type_txt).performClick();
         ((EditText) form.findViewById(R.id.message_inquiry_to_inquiry_content)).setText("500 pcs in red, please.");
+        ((EditText) form.findViewById(R.id.message_inquiry_to_contact_information_contact_person)).setText("Jonas Brandt");
         form.findViewById(R.id.message_inquiry_to_send).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -236,6 +237,7 @@ public class MessagesTest {
         new InquiryLoader(context, d -> stored[0] = (InquiryDetail) d).loadInquiry("https://www.trade-portal.example/v1/api/buyer/inq.jsp", sent.split("#")[1], false);
         await(() -> stored[0] != null);
         assertEquals("3", stored[0].getData().getRelationQuestions().get(1).getId());
+        assertEquals("Jonas Brandt", stored[0].getData().getBuyer().getName());
     }
 
     @Test

@@ -150,6 +150,7 @@ public class SearchViewTest {
         assertEquals(5, products.getAdapter().getItemCount());
         assertEquals(1, products.getAdapter().getItemViewType(3));
         View row = products.getChildAt(0);
+        assertEquals("SA-200", text(row, R.id.products_list_item_model_content));
         assertEquals("P001", click(row).getStringExtra("prd_id"));
         Intent inquiry = click(row.findViewById(R.id.products_list_item_inquiry));
         assertEquals(InquiryToActivity.class.getName(), inquiry.getComponent().getClassName());
@@ -168,6 +169,8 @@ public class SearchViewTest {
         open("e");
         final RecyclerView companies = list(R.id.search_result_companies_recyclerview);
         View row = companies.getChildAt(0);
+        assertEquals("Sonora designs and builds compact speakers, headphones and action cameras for brands in 40 countries.",
+                text(row, R.id.search_result_company_list_item_company_desciption));
         Intent page = click(row);
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("S01", page.getStringExtra("supId"));

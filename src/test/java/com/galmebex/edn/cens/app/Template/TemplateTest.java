@@ -155,6 +155,7 @@ public class TemplateTest {
         detail("Company Detail", "supId", "S01");
         String page = html("Sonora Audio Co., Ltd.");
         assertTrue(page.contains("Taipei Electronics Expo 2024") && !page.contains("EICMA") && !page.contains("SAMPLE MANUFACTURING"));
+        assertTrue(page.contains("globalOpenGlobalLink('http://global.example.com/sonora-audio')"));
         js("CompDetail", "openEmailLink", "sales@sonora.example");
         assertEquals("mailto:sales@sonora.example", next().getData().toString());
         js("CompDetail", "openCompPrdsList", "111", "2", "Audio Equipment");
