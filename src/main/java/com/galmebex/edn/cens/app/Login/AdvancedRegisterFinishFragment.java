@@ -30,8 +30,12 @@ public class AdvancedRegisterFinishFragment extends BaseFragment implements View
         AppConfig.setRegisterPhase("finish");
         if(isAdded() && getActivity() instanceof LoginActivity){
             AppUtils.putPref(getContext(), "identity", "buyer");
-            ((LoginActivity) getActivity()).clearAdvancedRegister();
-            ((LoginActivity) getActivity()).clearAdvancedRegister();
+            if(getActivity().getIntent().getBooleanExtra("go_to_buyer_advanced_register_page", false)){
+                getActivity().finish();
+            }else {
+                ((LoginActivity) getActivity()).clearAdvancedRegister();
+                ((LoginActivity) getActivity()).clearAdvancedRegister();
+            }
         }
     }
 }

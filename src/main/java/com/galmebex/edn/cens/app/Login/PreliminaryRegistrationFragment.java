@@ -147,7 +147,7 @@ public class PreliminaryRegistrationFragment extends android.support.v4.app.Frag
 
     /**
      * The shared register phase decides the action. "step1" only validates and moves to step 2,
-     * "step2" sends the first register call, and "step3" does nothing.
+     * "step2" checks the categories and sends the first register call, and "step3" does nothing.
      */
     void onNextClicked() {
         // step1 click next, go step 2
@@ -158,7 +158,7 @@ public class PreliminaryRegistrationFragment extends android.support.v4.app.Frag
 
         } else if (AppConfig.getRegisterPhase().equals("step2")
                 && step2Fragment != null) {
-            submitStep1();
+            loadCategories();
 
         } else if (AppConfig.getRegisterPhase().equals("step3")
                 && step3Fragment != null) {
@@ -232,14 +232,13 @@ public class PreliminaryRegistrationFragment extends android.support.v4.app.Frag
     }
 
 
-    // get profile params and go to register2
+    // check profile params and go to register1
     private void loadCategories() {
         if (isAdded()) {
-            // An empty category list stops the second register call and shows an error dialog
+            // An empty category list stops the first register call and shows an error dialog
             // instead.
             if (profile.getSourceMatch().getInterestingList().size() > 0) {
-                categoryTask = new Register2Client(getContext(), this);
-                categoryTask.register2(profile, true);
+                submitStep1();
             } else {
                 new AlertDialog.Builder(getContext(), R.style.CensThemeDialog)
                         .setTitle(R.string.error)
@@ -261,7 +260,7 @@ public class PreliminaryRegistrationFragment extends android.support.v4.app.Frag
             String buyerId = "";
             String buyerIdData = registerResponse.getBuyIdData();
             try {
-                // initKey must run before decrypt. If either throws, an empty buyer id is stored.
+                // setKey must run before decrypt. If either throws, an empty buyer id is stored.
                 CryptoUtil.setKey(buyerIdData);
                 buyerId = CryptoUtil.decrypt(registerResponse.getBuyId());
             } catch (Exception e) {
@@ -281,7 +280,8 @@ public class PreliminaryRegistrationFragment extends android.support.v4.app.Frag
             // pending a second next-click only re-validates step 1.
             AppConfig.setRegisterPhase("step1");
 
-            loadCategories();
+            categoryTask = new Register2Client(getContext(), this);
+            categoryTask.register2(profile, true);
         } else if (isAdded() && registerResponse.getStatus().toString().equals("WRONG")) {
             new AlertDialog.Builder(getContext(), R.style.CensThemeDialog)
                     .setTitle(R.string.error)

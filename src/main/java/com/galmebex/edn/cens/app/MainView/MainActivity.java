@@ -59,8 +59,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Log.d("首頁--", "curLocale = " + curLocale);
         Log.d("首頁--", "AppLocale = " + AppUtils.getPref(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE));
 
-        // Publisher settings are built before the analytics SDK is given this activity; line 67
-        // starts tracking with the configuration already set.
+        // Publisher settings are built before the analytics SDK is given this activity;
+        // Analytics.start starts tracking with the configuration already set.
         final PublisherConfiguration myPublisherConfig = new PublisherConfiguration.Builder()
                 .publisherId("YOUR_PUBLISHER_ID")
                 .publisherSecret("YOUR_PUBLISHER_SECRET")

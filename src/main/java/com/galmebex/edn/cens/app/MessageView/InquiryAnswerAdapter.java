@@ -122,6 +122,7 @@ public class InquiryAnswerAdapter extends RecyclerView.Adapter{
             if (messages.get(pos-1).getSender().equals(ownRole)){   // diff left side and right side message
                 // bind right side
                 ((NormalItemHolder) holder).leftLayout.setVisibility(View.GONE);
+                ((NormalItemHolder) holder).rightLayout.setVisibility(View.VISIBLE);
                 ((NormalItemHolder) holder).rightTime.setText(messages.get(pos - 1).getTime());
                 ((NormalItemHolder) holder).rightContent.setText(messages.get(pos - 1).getContent());
 
@@ -131,6 +132,7 @@ public class InquiryAnswerAdapter extends RecyclerView.Adapter{
             } else {
                 // bind left side
                 ((NormalItemHolder) holder).rightLayout.setVisibility(View.GONE);
+                ((NormalItemHolder) holder).leftLayout.setVisibility(View.VISIBLE);
                 ((NormalItemHolder) holder).leftTime.setText(messages.get(pos - 1).getTime());
                 ((NormalItemHolder) holder).leftContent.setText(messages.get(pos - 1).getContent());
 

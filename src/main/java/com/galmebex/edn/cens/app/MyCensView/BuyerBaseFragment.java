@@ -46,7 +46,7 @@ public class BuyerBaseFragment extends Fragment implements View.OnClickListener,
     }
 
     private void refreshContent() {
-        // Skips refreshing unless r() is true.
+        // Skips refreshing unless isAdded() is true.
         if (!isAdded()) {
             return;
         }

@@ -415,7 +415,7 @@ public class SearchResultAdapter extends
 
     @Override
     public void onDelFavorite(Object object) {
-        // Success is read from the tracker's trackingUrl field holding "OK"; any other value
+        // Success is read from the tracker's status field holding "OK"; any other value
         // leaves the follow icon unchanged.
         AdTracker tracker = (AdTracker) object;
         if (tracker.getStatus().equals("OK")) {

@@ -139,7 +139,7 @@ public class SearchResultFragment extends android.support.v4.app.Fragment implem
 	}
 
 	private void requestSearch() {
-        // Requests are skipped when r() is false, so nothing is sent without it.
+        // Requests are skipped when isAdded() is false, so nothing is sent without it.
         if (isAdded()) {
             new SearchResultNumApi(getContext(),
                     this).searchResultNum(keyword, true);

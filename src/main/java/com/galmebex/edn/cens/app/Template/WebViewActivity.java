@@ -302,7 +302,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         switch (pageType) {
             case productDetailType:
                 intent.putExtra("inquiry_type", "product");
-                intent.putExtra("product_company_id", productId);
+                intent.putExtra("product_company_id", urlHistory.peek());
                 // sourceFrom may be null, and string concatenation then produces "null產品內頁".
                 intent.putExtra("from", sourceFrom + "產品內頁");//從哪來 + 此頁
                 break;

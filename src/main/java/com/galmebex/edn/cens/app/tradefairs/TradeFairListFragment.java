@@ -305,6 +305,7 @@ public class TradeFairListFragment
             // The tab count sets the page count, so the tab layout must have all its tabs before
             // this call.
             showsViewPager.setAdapter(new TradeTypePagerAdapter(getFragmentManager(), data,categoryId,tabLayout.getTabCount()));
+            showsViewPager.setCurrentItem(tabLayout.getSelectedTabPosition());
         }
     }
 
@@ -347,7 +348,7 @@ public class TradeFairListFragment
     public void onTabSelected(TabLayout.Tab tab) {
         Log.d("Constraints","onTabSelected: "+tab.getPosition());
 
-        // Selecting a tab moves the pager, which calls b() and records the page view.
+        // Selecting a tab moves the pager, which calls onPageSelected and records the page view.
         showsViewPager.setCurrentItem(tab.getPosition());
     }
 

@@ -266,6 +266,9 @@ public class LoginActivityTest {
         new LoginRequest(app, data -> login[0] = (LoginData) data).login("newbie@example.com", "newbie123", "device-1", false);
         waitUntil(() -> login[0] != null);
         assertEquals("1", login[0].getData().getRegistrationStatus());
+
+        click(activity, R.id.login_advanced_registration_continue);
+        assertTrue(activity.isFinishing()); // back to My CENS, which started it
     }
 
     @Test
@@ -302,6 +305,9 @@ public class LoginActivityTest {
         ((RecyclerView) activity.findViewById(R.id.login_preliminary_registration_step1_contact_tag_view))
                 .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.an_business_type_txt).performClick();
         click(activity, R.id.login_preliminary_registration_step1_next);
+        click(activity, R.id.login_preliminary_registration_next); // no category picked yet
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && message(ShadowDialog.getLatestDialog()).equals(app.getString(R.string.category_error_alert_1)));
+        ShadowDialog.getLatestDialog().dismiss();
 
         tapItem(activity, R.id.category_settings_first_recyclerview, 0);
         waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.category_settings_2nd_recyclerview)).getChildCount() > 0);

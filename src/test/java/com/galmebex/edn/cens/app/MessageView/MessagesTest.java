@@ -182,8 +182,10 @@ public class MessagesTest {
                 answer.findViewById(R.id.message_inquiry_answer_buyer_title_layout).getTop()); // the buyer bar covers the supplier's
         ((EditText) answer.findViewById(R.id.message_inquiry_answer_input_message)).setText("Blue is fine, thanks.");
         answer.findViewById(R.id.message_inquiry_answer_send_message).performClick();
-        await(() -> thread.getAdapter().getItemCount() == 3);
-        assertEquals(3, thread.getAdapter().getItemCount());
+        await(() -> thread.findViewHolderForAdapterPosition(2) != null);
+        View reply = thread.findViewHolderForAdapterPosition(2).itemView; // the supplier's row's holder, reused
+        assertEquals(View.VISIBLE, reply.findViewById(R.id.inquiry_answer_item_right_side_layout).getVisibility());
+        assertEquals("Blue is fine, thanks.", ((TextView) reply.findViewById(R.id.inquiry_answer_item_right_side_message_content)).getText().toString());
 
         answer.findViewById(R.id.message_inquiry_answer_supplier_title_business_card).performClick();
         MassageInquirySupplierCard card = Robolectric.buildActivity(MassageInquirySupplierCard.class, shadowOf(answer).getNextStartedActivity()).setup().get();

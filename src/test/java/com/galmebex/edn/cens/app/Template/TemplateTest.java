@@ -148,6 +148,8 @@ public class TemplateTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("P003", shown().getArguments().getString("prd_id"));
         html("<h2>4K Action Camera</h2>");
+        activity.findViewById(R.id.webview_inquiry).performClick();
+        assertEquals("P003", next().getStringExtra("product_company_id"));
     }
 
     @Test

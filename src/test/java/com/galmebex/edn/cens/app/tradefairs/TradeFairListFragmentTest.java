@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galmebex.edn.cens.app.AppConfig;
+import com.galmebex.edn.cens.app.HomeView.TabCategoriesView.TradeShowActivity;
 import com.galmebex.edn.cens.app.MainView.MainActivity;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.StandInServerRule;
@@ -31,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The trade fairs tab against the stand-in server (shows per year in its data: 2024 2, 2025 7, 2026 2, 2027 1). */
@@ -120,6 +125,21 @@ public class TradeFairListFragmentTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals(server.url() + "/web/exh/E05", browser.getStringExtra("url"));
+    }
+
+    @Test
+    public void moreOpensOnItsTypesListHoweverLateTheBannersAnswer() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add); // the banner request is held: its reply comes after the tab is selected
+        Intent more = new Intent().putExtra("category_id", "A").putExtra("trade_show_type", "1"); // as Home's More sends it
+        TradeShowActivity shows = Robolectric.buildActivity(TradeShowActivity.class, more).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, ((TabLayout) shows.findViewById(R.id.trade_fairs_tablayout)).getSelectedTabPosition());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable request : held) AsyncTask.THREAD_POOL_EXECUTOR.execute(request);
+        ViewPager types = shows.findViewById(R.id.trade_fairs_shows_viewpager);
+        waitFor(() -> types.getAdapter() != null);
+        assertEquals(1, types.getCurrentItem());
     }
 
     @Test
