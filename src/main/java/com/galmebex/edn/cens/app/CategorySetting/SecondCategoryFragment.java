@@ -71,7 +71,7 @@ public class SecondCategoryFragment extends Fragment implements OnCategorySelect
         readArguments();
         initViews(rootView);
         setBackgroundImage(this.imageResId);
-        // Registered here and removed in g(), so while the fragment lives it receives every event
+        // Registered here and removed in onDestroyView(), so while the fragment lives it receives every event
         // the bus sends.
         registerListener();
 

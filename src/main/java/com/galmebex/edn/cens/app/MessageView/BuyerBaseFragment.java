@@ -38,7 +38,7 @@ public class BuyerBaseFragment extends Fragment {
     }
 
     private void showBuyerContent() {
-        // r() guards against swapping fragments when the fragment is not in a state to do so.
+        // isAdded() guards against swapping fragments when the fragment is not in a state to do so.
         if(!isAdded()) return;
 
         // Both "buy_id" and "buy_account" must be non-empty; either empty counts as logged out.

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A simple {@link android.support.v4.a.j} subclass.
+ * A simple {@link android.support.v4.app.Fragment} subclass.
  */
 public class ReceivedInquiryFragment extends android.support.v4.app.Fragment {
   //Other UI Components

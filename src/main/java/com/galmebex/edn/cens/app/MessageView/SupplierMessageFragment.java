@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A simple {@link android.support.v4.a.j} subclass.
+ * A simple {@link android.support.v4.app.Fragment} subclass.
  * <p>此Class處理"賣家"身分的"訊息"頁面相關邏輯
  */
 public class SupplierMessageFragment extends android.support.v4.app.Fragment

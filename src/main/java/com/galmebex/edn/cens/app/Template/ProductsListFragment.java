@@ -110,7 +110,7 @@ public class ProductsListFragment extends Fragment implements HotProductListener
     }
 
     private void loadProducts() {
-        // Every load and render checks r() first, so callbacks that arrive after the fragment is
+        // Every load and render checks isAdded() first, so callbacks that arrive after the fragment is
         // detached do nothing.
         if (isAdded()) {
             productListPresenter = new BannerLoader(getContext(), this);

@@ -48,7 +48,7 @@ public class TradeShowAdapter extends RecyclerView.Adapter {
             RecyclerView.ViewHolder bannerHolder = new BannerViewHolder(view);
             return bannerHolder;
         }
-        // Only the two view types above are ever returned by a(int), so this branch is not reached
+        // Only the two view types above are ever returned by getItemViewType, so this branch is not reached
         // in practice.
         return null;
     }

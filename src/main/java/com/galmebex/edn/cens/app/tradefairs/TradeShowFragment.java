@@ -90,7 +90,7 @@ public class TradeShowFragment extends Fragment implements ViewPager.OnPageChang
 
     @SuppressLint("ClickableViewAccessibility")
     void loadShows(String categoryId, String year, String page) {
-        // Loading is skipped when r() is false, which also covers late callbacks arriving after
+        // Loading is skipped when isAdded() is false, which also covers late callbacks arriving after
         // the views are gone.
         if (!isAdded()) {
             return;

@@ -221,7 +221,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
 
     /**
      * The view type equals the position for 0 to 4, so each section keeps its own holder type.
-     * Positions beyond that fall back to the default type, which a(ViewGroup, int) does not
+     * Positions beyond that fall back to the default type, which onCreateViewHolder does not
      * handle.
      */
     @Override

@@ -29,7 +29,7 @@ public class HotProductsAdapter extends RecyclerView.Adapter<HotProductsAdapter.
     private List<BannerResponse.BannerGroup.HomeInfoHotProduct> products;
 
     /**
-     * The list is kept by reference and must not be null, since a() and every bind read it
+     * The list is kept by reference and must not be null, since getItemCount() and every bind read it
      * directly.
      */
     public HotProductsAdapter(Context context, List<BannerResponse.BannerGroup.HomeInfoHotProduct> data) {

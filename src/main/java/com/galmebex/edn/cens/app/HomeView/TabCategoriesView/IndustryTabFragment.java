@@ -41,7 +41,7 @@ public class IndustryTabFragment extends BaseFragment implements PayloadCallback
         Bundle args = new Bundle();
         args.putString("cateId", cateId);
         args.putString("cat_code", catCode);
-        // g stores the args bundle on the fragment, and readArguments reads it back via i().
+        // setArguments stores the args bundle on the fragment, and readArguments reads it back via getArguments().
         fragment.setArguments(args);
         return fragment;
     }
@@ -90,7 +90,7 @@ public class IndustryTabFragment extends BaseFragment implements PayloadCallback
 
     //獲取分類產品取資料
     public void loadCategory(String cat_id) {
-        // The fetch runs only when r() holds; otherwise nothing is loaded and the list stays
+        // The fetch runs only when isAdded() holds; otherwise nothing is loaded and the list stays
         // empty.
         if (isAdded()) {
             categoryLoader = new HomeInfoFetcher(getContext(), this);
