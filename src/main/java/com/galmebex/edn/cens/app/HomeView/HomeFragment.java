@@ -769,7 +769,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        String mLanguage = AppUtils.getPref(context, "lang_in_app", "en");
+        String mLanguage = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
         Locale mLocale = null;
 
         // An unmatched language leaves mLocale null, and Locale.setDefault(null) then throws.

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 import com.galmebex.edn.cens.app.AppConfig;
@@ -85,6 +86,9 @@ public class MainActivityTest {
     public void categoriesLoadThenNoUserGoesToLogin() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> main.getMember() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // No lang_in_app stored yet: Home shows in the default language, traditional Chinese
+        assertEquals("搜尋產品、公司、新聞", ((TextView) main.findViewById(R.id.main_appbar_search)).getText().toString());
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(main.getMember(), login.getSerializableExtra("category_data"));

@@ -55,6 +55,7 @@ public class MyCensTest {
     @Before
     public void setUp() {
         AppConfig.setCurrentTab(0); // a fresh start opens on Home
+        AppUtils.putPref(context, "lang_in_app", "en");
     }
 
     /** The prefs a buyer login leaves (as MemberLoginFragment stores them). */
@@ -246,15 +247,23 @@ public class MyCensTest {
 
     @Test
     public void settingsSwitchLanguageAndRestartMain() throws Exception {
+        String[][] picks = {{"en", "Home"}, {"zh", "首頁"}, {"gb", "首页"}}; // in the dialog's order; the test picks zh, gb, then en
         MainActivity main = myCensTab();
-        main.findViewById(R.id.my_cens_settings).performClick();
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class, started(main, SettingsActivity.class)).setup().get();
-        settings.findViewById(R.id.settings_language_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        assertEquals("en", AppUtils.getPref(context, "lang_in_app", ""));
-        started(settings, MainActivity.class);
-        assertTrue(settings.isFinishing());
+        for (int i : new int[] {1, 2, 0}) {
+            main.findViewById(R.id.my_cens_settings).performClick();
+            Activity settings = Robolectric.buildActivity(SettingsActivity.class, started(main, SettingsActivity.class)).setup().get();
+            settings.findViewById(R.id.settings_language_layout).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, i, i);
+            assertEquals(picks[i][0], AppUtils.getPref(context, "lang_in_app", ""));
+            Intent restart = started(settings, MainActivity.class);
+            assertTrue(settings.isFinishing());
+            MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+            assertEquals(picks[i][1], text(again, R.id.btn_main_home));
+            again.findViewById(R.id.btn_main_mycens).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main = again;
+        }
     }
 
     @Test

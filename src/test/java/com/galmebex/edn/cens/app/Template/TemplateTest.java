@@ -188,7 +188,7 @@ public class TemplateTest {
         activity = Robolectric.buildActivity(ProductsListActivity.class, intent).setup().get();
         final RecyclerView rows = activity.findViewById(R.id.products_list_recyclerview);
         await(() -> rows.getAdapter() != null && rows.getChildCount() > 1);
-        assertEquals("New products", ((TextView) activity.findViewById(R.id.products_list_title)).getText().toString());
+        assertEquals(activity.getString(R.string.new_products), ((TextView) activity.findViewById(R.id.products_list_title)).getText().toString());
         assertEquals(8, rows.getAdapter().getItemCount());
         assertEquals(1, rows.getAdapter().getItemViewType(3));
         rows.getChildAt(1).performClick();
