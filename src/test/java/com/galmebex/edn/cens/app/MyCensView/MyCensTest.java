@@ -254,7 +254,9 @@ public class MyCensTest {
             Activity settings = Robolectric.buildActivity(SettingsActivity.class, started(main, SettingsActivity.class)).setup().get();
             settings.findViewById(R.id.settings_language_layout).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, i, i);
+            AlertDialog languages = (AlertDialog) ShadowDialog.getShownDialogs().stream() // a late request's ProgressDialog may come after it
+                    .filter(dialog -> dialog instanceof AlertDialog).reduce((first, last) -> last).get();
+            languages.getListView().performItemClick(null, i, i);
             assertEquals(picks[i][0], AppUtils.getPref(context, "lang_in_app", ""));
             Intent restart = started(settings, MainActivity.class);
             assertTrue(settings.isFinishing());
