@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.CategorySetting.CategorySettingActivity;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -139,6 +141,20 @@ public class HomeTabTest {
         waitFor(() -> banner(2).getArguments().getString("banner_link").endsWith("/web/sup/S03"));
         // the wrap-around copy of the first banner keeps the first banner's link
         assertEquals(banner(1).getArguments().getString("banner_link"), banner(3).getArguments().getString("banner_link"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text as drawn
+    public void tabNamesShowWholeBelowTheirIcons() throws Exception {
+        openHome("visitor", "0");
+        TabLayout tabs = home.findViewById(R.id.tablayout);
+        TextView twoLines = tabs.getTabAt(1).getCustomView().findViewById(R.id.tab_upper_txt);
+        assertEquals("Hardware &\nTools", twoLines.getText().toString());
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            View tab = tabs.getTabAt(i).getCustomView();
+            TextView name = tab.findViewById(R.id.tab_upper_txt);
+            assertTrue(name.getHeight() >= name.getLayout().getHeight() && tab.getBottom() <= ((View) tab.getParent()).getHeight());
+        }
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -122,13 +124,19 @@ public class SearchViewTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text as drawn, on the start's screen
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void resultsCountTabsAndFollowTheKeyword() throws Exception {
         int mainTab = AppConfig.getCurrentTab();
         open("wrench");
         TextView header = view(R.id.search_do_search_result_txt, (TextView text) -> text.length() > 0);
         assertEquals("3 results for \"wrench\"", header.getText().toString());
-        View tab = ((android.support.design.widget.TabLayout) activity.findViewById(R.id.search_do_search_result_tablayout)).getTabAt(0).getCustomView();
+        android.support.design.widget.TabLayout tabs = activity.findViewById(R.id.search_do_search_result_tablayout);
+        View tab = tabs.getTabAt(0).getCustomView();
         assertEquals("  2  ", text(tab, R.id.tab_search_result_dot));
+        View companies = tabs.getTabAt(1).getCustomView(); // "Companies" and its badge each read on one line
+        assertEquals(1, ((TextView) companies.findViewById(R.id.tab_search_result_txt)).getLineCount());
+        assertEquals(1, ((TextView) companies.findViewById(R.id.tab_search_result_dot)).getLineCount());
         ImageView follow = activity.findViewById(R.id.search_do_search_result_add_keyword_img);
         assertEquals(R.mipmap.icon_add_blue, image(follow));
         activity.findViewById(R.id.search_do_search_result_add_keyword_txt).performClick();
