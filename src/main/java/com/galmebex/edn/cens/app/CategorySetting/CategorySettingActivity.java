@@ -185,6 +185,9 @@ public class CategorySettingActivity extends android.support.v7.app.AppCompatAct
     void submitCategories() {
         // A buyer must keep at least one second level interest; with an empty list an error dialog
         // is shown and nothing is sent.
+        if (profileData == null) {
+            return;
+        }
         if (profileData.getSourceMatch().getInterestingList().size() > 0) {
             categoryUpdateTask = new Register2Client(this, this);
             categoryUpdateTask.register2(profileData, true);
@@ -247,6 +250,8 @@ public class CategorySettingActivity extends android.support.v7.app.AppCompatAct
                                 .setPositiveButton(R.string.ok, null)
                                 .show();
                     } else {
+                        // 關閉互動模式(選取 icon模式)
+                        AppConfig.setInteractionMode(false);
                         finish();
                     }
                 } else {

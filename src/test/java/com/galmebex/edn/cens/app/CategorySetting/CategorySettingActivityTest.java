@@ -220,6 +220,16 @@ public class CategorySettingActivityTest {
     }
 
     @Test
+    public void confirmOnARecreatedScreenBeforeItsProfileDoesNothing() throws Exception {
+        open();
+        controller.recreate();
+        activity = controller.get();
+        activity.findViewById(R.id.category_settings_title_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void visitorNeedsAChoiceAndSupplierIsAskedToSwitch() throws Exception {
         AppUtils.putPref(context, "identity", "visitor");
         open();
