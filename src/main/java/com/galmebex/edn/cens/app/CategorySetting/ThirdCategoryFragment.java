@@ -3,6 +3,7 @@ package com.galmebex.edn.cens.app.CategorySetting;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -83,6 +84,8 @@ public class ThirdCategoryFragment extends Fragment implements View.OnClickListe
         final String fullCode = thirdCategoryCode + separator;
         final FiveCodeDao fiveCodeDao = FiveCodeDatabase.getInstance(getContext()).fiveCodeDao();
         refreshListener = this;
+        // prevent cross-thread violation on main thread
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         // fetch data from database
         AsyncTask.execute(new Runnable() {
             @Override
@@ -90,12 +93,12 @@ public class ThirdCategoryFragment extends Fragment implements View.OnClickListe
                 items = fiveCodeDao.findByCateCode(fullCode);
                 // callback
                 if (refreshListener != null) {
-                    // prevent cross-thread violation on main thread
-                    Handler mainHandler = new Handler(getContext().getMainLooper());
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            refreshListener.clear();
+                            if (isAdded() && getView() != null) {
+                                refreshListener.clear();
+                            }
                         }
                     });
                 }
@@ -164,6 +167,9 @@ public class ThirdCategoryFragment extends Fragment implements View.OnClickListe
             }
             break;
             case R.id.category_settings_3rd_unselected_txt: {
+                if (items == null) {
+                    break;
+                }
                 if (recyclerView.getAdapter() != null) {
                     CategoryThirdAdapter adapter = (CategoryThirdAdapter) recyclerView.getAdapter();
                     adapter.deselectAll();
@@ -176,6 +182,9 @@ public class ThirdCategoryFragment extends Fragment implements View.OnClickListe
             }
             break;
             case R.id.category_settings_3rd_selected_txt: {
+                if (items == null) {
+                    break;
+                }
                 if (recyclerView.getAdapter() != null) {
                     CategoryThirdAdapter adapter = (CategoryThirdAdapter) recyclerView.getAdapter();
                     adapter.selectAll();
