@@ -60,6 +60,7 @@ public class FaqAdapter extends RecyclerView.Adapter{
 
         holder.titleText.setText(item.getTitle());
         holder.contentText.setText(item.getContent());
+        holder.contentText.setVisibility(View.GONE);
 
         // Every row shares the same two Animation objects.
         holder.titleText.setOnClickListener(new View.OnClickListener() {
