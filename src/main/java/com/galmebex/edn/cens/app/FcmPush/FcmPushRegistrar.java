@@ -53,26 +53,26 @@ public class FcmPushRegistrar {
 
         // 佈建 push 的路徑
         final PendingIntent pendingIntent;
-        // ID must not be null, because switching on a null String throws NullPointerException.
+        // A null ID is switched as "", so it takes the default case.
         // Each category gets its own request code, so its PendingIntent does not replace another
         // category's.
-        switch (ID) {
+        switch (ID == null ? "" : ID) {
             case "product":
                 // 配合 ext1 分別建置 PendingIntent
-                pendingIntent = PendingIntent.getActivity(context, 8001, intentMainActivity, PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getActivity(context, 8001, intentMainActivity, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 break;
             case "supplier":
                 // 配合 ext1 分別建置 PendingIntent
-                pendingIntent = PendingIntent.getActivity(context, 8002, intentMainActivity, PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getActivity(context, 8002, intentMainActivity, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 break;
             case "tradeshow":
                 // 配合 ext1 分別建置 PendingIntent
-                pendingIntent = PendingIntent.getActivity(context, 8003, intentMainActivity, PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getActivity(context, 8003, intentMainActivity, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 break;
             // Request code 8000 covers every other value.
             default:
                 // 不為上述狀況時，使用預設的 PendingIntent
-                pendingIntent = PendingIntent.getActivity(context, 8000, intentMainActivity, PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getActivity(context, 8000, intentMainActivity, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         }
             String channelId = context.getString(R.string.notification_channel_id);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

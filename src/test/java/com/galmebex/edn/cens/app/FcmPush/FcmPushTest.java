@@ -76,6 +76,18 @@ public class FcmPushTest {
     }
 
     @Test
+    public void messageWithoutCategoryStillPostsNotification() {
+        Bundle data = new Bundle();
+        data.putString("message", "Hi");
+        data.putString("newsid", "N1");
+        Robolectric.setupService(PushMessagingService.class).onMessageReceived(new RemoteMessage(data));
+
+        Context context = RuntimeEnvironment.getApplication();
+        Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1001);
+        assertEquals("Hi", shadowOf(shown).getContentText());
+    }
+
+    @Test
     public void switchUnregistersAndRegistersAgain() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.settings_notification_layout).performClick();
