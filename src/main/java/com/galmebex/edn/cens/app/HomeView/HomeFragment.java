@@ -110,10 +110,20 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
     @Override
     public void onResume() {
         super.onResume();
+        restartBannerTimer();
         updateDefineCategoryView();
         if (isAdded() && getActivity() instanceof MainActivity) {
             if (AppUtils.isNetworkConnected(getContext()))
                 ((MainActivity) getActivity()).refreshMessages();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+            bannerTimer = null;
         }
     }
 
@@ -321,8 +331,8 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
     }
 
     /**
-     * These lists are fields that loadTabs only appends to, so each reload adds the clicks again
-     * on top of the earlier ones.
+     * These lists are fields that loadTabs clears and refills from the click profile on each
+     * reload.
      */
     private ArrayList<String> userClickCodes = new ArrayList<>();
     private ArrayList<String> userClickIds = new ArrayList<>();
@@ -365,14 +375,17 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
         // App首頁: 依照使用者點擊次數 排序過後的資料 STEP ONE
         Gallery.GalleryImages dInfo = categoryData.getCategories();
-        // Click items with a null id add no code but still add their id, so userClickCodes and
-        // userClickIds can differ in length and their positions may not line up.
+        // Click items with a null id add neither code nor id, so userClickCodes and userClickIds
+        // stay the same length with matching positions.
         if (userClicks != null && userClicks.getSourceMatch().getIndustryList() != null && userClicks.getSourceMatch().getIndustryList().size() != 0){
+            userClickCodes.clear();
+            userClickIds.clear();
+            selectedCategories.clear();
             for (int i = 0; i < userClicks.getSourceMatch().getIndustryList().size(); i ++){
                 if (userClicks.getSourceMatch().getIndustryList().get(i).getCateId() != null){
                     userClickCodes.add(userClicks.getSourceMatch().getIndustryList().get(i).getCode());
+                    userClickIds.add(userClicks.getSourceMatch().getIndustryList().get(i).getCateId());
                 }
-                userClickIds.add(userClicks.getSourceMatch().getIndustryList().get(i).getCateId());
 
             }
 
@@ -413,8 +426,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
                     }
 
                     // The unmatched check runs only when user_type reaches the last index of that
-                    // list. If the id list is longer than the code list, the id check at user_type
-                    // == userClickIds.size() - 1 is never reached.
+                    // list. Both lists have the same length, so both checks are reached.
                     if (user_type == userClickCodes.size() - 1 && !result.contains(categoryData.getCategories().getCodes().get(all_type))) {
                         resultExceptionNeedToAdd.add(categoryData.getCategories().getCodes().get(all_type));
                     }
@@ -583,6 +595,8 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
     private void setBannerItems(List<BannerResponse.BannerGroup.BannerItem> bannerItems) {
         if (!isAdded())
             return;
+        if (bannerItems.isEmpty())
+            return;
         // Both lists are replaced on each call, so each load pairs its images with its own links.
         bannerImageUrls = new ArrayList<>();
         bannerLinks = new ArrayList<>();
@@ -593,8 +607,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
             bannerImageUrls.add(i, bannerItems.get(i).getImageUrl());
             bannerLinks.add(i, bannerItems.get(i).getLink());
         }
-        // An empty list fails here, because index 0 and index size - 1 are read without a size
-        // check.
+        // Index 0 and index size - 1 are read here; an empty list has already returned above.
         String firstText = bannerItems.get(0).getText();
         String lastText = bannerItems.get(index_tmp - 1).getText();
         String firstUrl = bannerItems.get(0).getImageUrl();

@@ -166,6 +166,12 @@ public class HomeTabTest {
                 && shadowOf(((ImageView) ((TabLayout) home.findViewById(R.id.tablayout)).getTabAt(0).getCustomView().findViewById(R.id.tab_img))
                 .getDrawable()).getCreatedFromResId() == R.drawable.home_tab_general_items_icon);
         assertEquals(3, ((ViewPager) home.findViewById(R.id.tab_viewpager)).getAdapter().getCount());
+
+        // loading the tabs again keeps one page a tab
+        home.findViewById(R.id.wifi_no_connection_reload).performClick();
+        waitFor(HomeTabTest::answered);
+        assertEquals(3, ((TabLayout) home.findViewById(R.id.tablayout)).getTabCount());
+        assertEquals(3, ((ViewPager) home.findViewById(R.id.tab_viewpager)).getAdapter().getCount());
     }
 
     @Test
