@@ -92,6 +92,8 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
                 ProductListAdapter productListAdapter = new ProductListAdapter(context, sectionData.getNewProducts());
 
                 NewProductsHolder newProductsHolder = ((NewProductsHolder)holder);
+                newProductsHolder.itemView.setVisibility(View.VISIBLE);
+                newProductsHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 newProductsHolder.recyclerView.setLayoutManager(linearLayoutManager);
                 newProductsHolder.recyclerView.setAdapter(productListAdapter);
 
@@ -135,6 +137,8 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
                 TradeShowAdapter tradeShowAdapter = new TradeShowAdapter(context, sectionData.getTradeShows(), categoryId);
 
                 TradeNewsHolder tradeNewsHolder = ((TradeNewsHolder)holder);
+                tradeNewsHolder.itemView.setVisibility(View.VISIBLE);
+                tradeNewsHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 tradeNewsHolder.recyclerView.setLayoutManager(linearLayoutManager);
                 tradeNewsHolder.recyclerView.setAdapter(tradeShowAdapter);
             }else{
@@ -149,6 +153,8 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
                 YouMayLikeAdapter youMayLikeAdapter = new YouMayLikeAdapter(context, sectionData.getRecommendedProducts());
 
                 YouMayLikeHolder youMayLikeHolder = ((YouMayLikeHolder)holder);
+                youMayLikeHolder.itemView.setVisibility(View.VISIBLE);
+                youMayLikeHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 youMayLikeHolder.recyclerView.setLayoutManager(gridLayoutManager);
                 youMayLikeHolder.recyclerView.setAdapter(youMayLikeAdapter);
 
@@ -187,6 +193,8 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
                 IndustryUpdatesAdapter industryAdapter = new IndustryUpdatesAdapter(context, categoryId, categoryName, sectionData.getIndustryUpdates());
 
                 TradeNewsListHolder tradeNewsListHolder = ((TradeNewsListHolder)holder);
+                tradeNewsListHolder.itemView.setVisibility(View.VISIBLE);
+                tradeNewsListHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 tradeNewsListHolder.recyclerView.setLayoutManager(linearLayoutManager);
                 tradeNewsListHolder.recyclerView.setAdapter(industryAdapter);
             }else{
@@ -202,6 +210,8 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
                 HotProductsAdapter hotProductsAdapter = new HotProductsAdapter(context, sectionData.getHotProducts());
 
                 HotProductsSectionHolder hotProductsSectionHolder = ((HotProductsSectionHolder)holder);
+                hotProductsSectionHolder.itemView.setVisibility(View.VISIBLE);
+                hotProductsSectionHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 hotProductsSectionHolder.recyclerView.setLayoutManager(linearLayoutManager);
                 hotProductsSectionHolder.recyclerView.setAdapter(hotProductsAdapter);
 
