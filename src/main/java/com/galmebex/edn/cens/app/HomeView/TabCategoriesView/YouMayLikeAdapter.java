@@ -28,14 +28,13 @@ import java.util.List;
 
 /**
  * Grid of recommended products with follow and inquiry buttons. Follow results come back through
- * the listener callbacks and are applied to the row stored in selectedPosition.
+ * per-request listener callbacks and are applied to the product with the requested ID.
  */
-public class YouMayLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FavoriteListener, DelFavoriteListener {
+public class YouMayLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private List<BannerResponse.BannerGroup.HomeInfoRecommendedProduct> products;
     /**
-     * Holds the row whose follow button was tapped last. The async callbacks update this index, so
-     * a second tap before a reply arrives retargets them.
+     * Holds the row whose follow button was tapped last.
      */
     private int selectedPosition = -1; /* 追蹤商品陣列的當前位置 */
 
@@ -269,41 +268,43 @@ public class YouMayLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /* 追蹤商品 */
-    private void followProduct(String productId) {
-        FavoriteInsertLoader loader = new FavoriteInsertLoader(context, this);
+    private void followProduct(final String productId) {
+        FavoriteInsertLoader loader = new FavoriteInsertLoader(context, new FavoriteListener() {
+            @Override
+            public void onFollowResult(Object response) {
+                if (((FollowResponse) response).getStatus().equals("OK")) {
+                    applyFollowStatus(productId, "1");
+                }
+            }
+        });
         // The "1" argument is passed the same way to both the insert and delete calls.
         loader.insertFavorite("1", productId, true);
     }
 
     /* 解除追蹤商品 */
-    private void unfollowProduct(String productId) {
-        DelFavoriteRequest request = new DelFavoriteRequest(context, this);
+    private void unfollowProduct(final String productId) {
+        DelFavoriteRequest request = new DelFavoriteRequest(context, new DelFavoriteListener() {
+            @Override
+            public void onDelFavorite(Object response) {
+                if (((AdTracker) response).getStatus().equals("OK")) {
+                    applyFollowStatus(productId, "0");
+                }
+            }
+        });
         request.delFavorite("1", productId, true);
+    }
+
+    private void applyFollowStatus(String productId, String status) {
+        for (BannerResponse.BannerGroup.HomeInfoRecommendedProduct product : products) {
+            if (productId.equals(product.getId())) {
+                product.setFollowStatus(status);
+            }
+        }
+        notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
         return products.size();
-    }
-
-    @Override
-    public void onDelFavorite(Object response) {
-        // The delete reply is read as an AdTracker, and its status field carries the "OK"
-        // status.
-        String status = ((AdTracker) response).getStatus();
-        if (status.equals("OK")) {
-            // Applies to the row stored in selectedPosition, then redraws the whole list so the
-            // icon updates.
-            products.get(selectedPosition).setFollowStatus("0");
-            notifyDataSetChanged();
-        }
-    }
-
-    @Override
-    public void onFollowResult(Object response) {
-        if (((FollowResponse) response).getStatus().equals("OK")) {
-            products.get(selectedPosition).setFollowStatus("1");
-            notifyDataSetChanged();
-        }
     }
 }
