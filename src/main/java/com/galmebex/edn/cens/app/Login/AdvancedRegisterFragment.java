@@ -132,6 +132,9 @@ public class AdvancedRegisterFragment extends Fragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_advanced_register, container, false);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("camera_image_uri");
+        }
 
         bindViews(v);
         setListeners();
@@ -273,6 +276,9 @@ public class AdvancedRegisterFragment extends Fragment implements View.OnClickLi
                 // countryRepository is null until onCountryLoaded has run. The dialog's index is
                 // later used against getIds() of the same list, so names and ids must keep the
                 // same order.
+                if (countryRepository == null) {
+                    break;
+                }
                 List<String> countries = countryRepository.getExtras().getNames();
                 String[] countryDialogList = countries.toArray(new String[countries.size()]);
                 showSelectionDialog(finalCountryInput, countryDialogTitle, countryDialogList);
@@ -445,6 +451,7 @@ public class AdvancedRegisterFragment extends Fragment implements View.OnClickLi
                     imageFile.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     this.cameraImageUri = FileProvider.getUriForFile(getContext(), "com.galmebex.edn.cens.app.fileprovider", imageFile);
@@ -562,6 +569,9 @@ public class AdvancedRegisterFragment extends Fragment implements View.OnClickLi
                         // then returns null, which compressBitmap does not check.
                         String filePath = getPathFromIntent(data);
                         Bitmap image = BitmapFactory.decodeFile(filePath);
+                        if (image == null) {
+                            break;
+                        }
                         image = compressBitmap(image);
                         if (requestCode == frontGalleryRequestCode) {
                             frontCardUri = saveBitmapToFile(image, frontSide);
@@ -576,6 +586,12 @@ public class AdvancedRegisterFragment extends Fragment implements View.OnClickLi
                     break;
             }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_image_uri", cameraImageUri);
     }
 
     private Uri saveBitmapToFile(Bitmap bitmap, String side) {
@@ -628,9 +644,13 @@ public class AdvancedRegisterFragment extends Fragment implements View.OnClickLi
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 // Download document ids are parsed as a long row id under the public downloads
                 // content URI.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(docId));
-                filePath = queryDataColumn(contentUri, null);
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                            Long.valueOf(docId));
+                    filePath = queryDataColumn(contentUri, null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             filePath = queryDataColumn(uri, null);
@@ -648,7 +668,9 @@ public class AdvancedRegisterFragment extends Fragment implements View.OnClickLi
                 // Reads the _data column, the file-system path of the first matching row. Returns
                 // null when the query gives no rows or no cursor.
                 int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                path = cursor.getString(index);
+                if (index >= 0) {
+                    path = cursor.getString(index);
+                }
             }
             cursor.close();
         }
