@@ -101,7 +101,7 @@ public class ForgetPasswordFragment extends BaseFragment implements DialogInterf
 	{
 		// Only the exact status "OK" gives feedback. Any other status shows nothing and leaves the
 		// screen open.
-		if(statusString.equals("OK"))
+		if(isAdded() && statusString.equals("OK"))
 		{
 			// This fragment receives the click of the dialog's button.
 			new AlertDialog.Builder(getContext(), R.style.CensThemeDialog)
