@@ -74,9 +74,17 @@ public class PreliminaryRegistrationFragment extends android.support.v4.app.Frag
         loadArguments();
         bindViews(view);
         bindClickListeners();
-        // Entering this fragment always resets the register phase to "step1" and pushes step 1
-        // onto the child back stack.
-        initStep1();
+        // A fresh entry resets the register phase to "step1" and pushes step 1 onto the child
+        // back stack. A restored view keeps the current step and only restores its layout.
+        if (getChildFragmentManager().getBackStackEntryCount() == 0) {
+            initStep1();
+        } else if (AppConfig.getRegisterPhase().equals("step2")) {
+            showStep2Layout();
+        } else if (AppConfig.getRegisterPhase().equals("step3")) {
+            hideStepLayout();
+        } else {
+            showStep1Layout();
+        }
 
         String language = AppUtils.getPref(getActivity(),"lang_in_app",AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
         AnalyticsTracker.trackPageView(getActivity(),language+"/買家/註冊 Step1");
@@ -238,7 +246,13 @@ public class PreliminaryRegistrationFragment extends android.support.v4.app.Frag
             // An empty category list stops the first register call and shows an error dialog
             // instead.
             if (profile.getSourceMatch().getInterestingList().size() > 0) {
-                submitStep1();
+                if (registerResponse != null && "OK".equals(registerResponse.getStatus())) {
+                    // The account exists from an earlier next-click; only the categories are sent again.
+                    categoryTask = new Register2Client(getContext(), this);
+                    categoryTask.register2(profile, true);
+                } else {
+                    submitStep1();
+                }
             } else {
                 new AlertDialog.Builder(getContext(), R.style.CensThemeDialog)
                         .setTitle(R.string.error)
@@ -276,9 +290,9 @@ public class PreliminaryRegistrationFragment extends android.support.v4.app.Frag
             // set identity in App
             AppUtils.putPref(getContext(), "identity", "buyer");
 
-            // The phase is set back to "step1" before the category call, so while that call is
-            // pending a second next-click only re-validates step 1.
-            AppConfig.setRegisterPhase("step1");
+            // The phase stays at "step2" during the category call, so a later next-click retries
+            // from step 2.
+            AppConfig.setRegisterPhase("step2");
 
             categoryTask = new Register2Client(getContext(), this);
             categoryTask.register2(profile, true);
