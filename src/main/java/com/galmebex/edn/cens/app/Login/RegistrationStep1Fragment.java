@@ -100,8 +100,8 @@ public class RegistrationStep1Fragment extends android.support.v4.app.Fragment i
         selectedTypes = new ArrayList<>();
 
         if (isAdded()) {
-            // Only "en", "gb" and "zh" choose a names array. Any other language leaves
-            // businessTypeNames null, and the loop below then fails.
+            // "en" and "gb" choose their own names array. Any other language falls back to the
+            // "zh" names.
             String language = AppUtils.getPref(getContext(), "lang_in_app", "zh");
             switch (language) {
                 case "en":
@@ -110,6 +110,7 @@ public class RegistrationStep1Fragment extends android.support.v4.app.Fragment i
                 case "gb":
                     businessTypeNames = getResources().getStringArray(R.array.business_type_gb_name);
                     break;
+                default:
                 case "zh":
                     businessTypeNames = getResources().getStringArray(R.array.business_type_zh_name);
                     break;
