@@ -45,7 +45,10 @@ public class RegistrationStep2Fragment extends Fragment
         // Arguments must be loaded first, because showCategorySelection passes the loaded fields
         // to the child.
         loadArguments();
-        showCategorySelection();
+        if (getChildFragmentManager().findFragmentById(
+                R.id.login_preliminary_registration_step2_fragment_layout) == null) {
+            showCategorySelection();
+        }
 
         // Report the screen view, prefixed with the app language
         String langApp = AppUtils.getPref(getActivity(),
