@@ -144,6 +144,9 @@ public class SupplierLoginFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onVipLoginResult(Object result)
     {
+        // The result is ignored once the fragment is no longer attached.
+        if(!isAdded())
+            return;
         // This assumes the listener always receives a VipLoginData.
         loginResponse = (VipLoginData)result;
         String status = loginResponse.getStatus();
