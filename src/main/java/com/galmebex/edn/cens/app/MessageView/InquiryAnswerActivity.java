@@ -57,7 +57,7 @@ public class InquiryAnswerActivity extends BaseActivity implements View.OnClickL
         bindViews();
         setClickListeners();
         // The inquiry arrives asynchronously through onInquiryLoaded, so inquiry stays null until
-        // then; clicks before that reach code that dereferences it.
+        // then; clicks that need it are ignored before that.
         requestInquiry();
 
     }
@@ -147,6 +147,9 @@ public class InquiryAnswerActivity extends BaseActivity implements View.OnClickL
             // second back-stack entry that onBackPressed undoes.
             case R.id.message_inquiry_answer_buyer_title_inquriy_txt:
             case R.id.message_inquiry_answer_supplier_title_inquriy_txt:
+                if (inquiry == null) {
+                    break;
+                }
                 setInquiryViewsVisible(false);
                 // An identity other than "buyer" or "supplier" still swaps the fragment but
                 // updates no title or description.
@@ -177,7 +180,7 @@ public class InquiryAnswerActivity extends BaseActivity implements View.OnClickL
 
                 // The card screen opens only with at least one card; with an empty or null list
                 // the tap does nothing.
-                if (inquiry.getData().getBuyer().getBcards() != null && inquiry.getData().getBuyer().getBcards().size() != 0) {
+                if (inquiry != null && inquiry.getData().getBuyer().getBcards() != null && inquiry.getData().getBuyer().getBcards().size() != 0) {
 
                     AnalyticsTracker.trackPageView(this,AppUtils.getPref(this, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE) + "/" +
                             "訊息" + "/" + "賣家" + "/" + "檢視名片" + "/" +

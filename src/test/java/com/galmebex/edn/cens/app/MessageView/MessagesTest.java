@@ -1,6 +1,7 @@
 package com.galmebex.edn.cens.app.MessageView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -197,6 +198,17 @@ public class MessagesTest {
         assertTrue(answer.getSupportFragmentManager().findFragmentById(R.id.message_inquiry_answer_fragment_layout) instanceof ReceivedInquiryFragment);
         assertEquals("Please quote 2,000 pcs of SA-200 in blue, FOB Keelung.",
                 ((TextView) answer.findViewById(R.id.message_received_inquiry_inquiry_content)).getText().toString());
+    }
+
+    @Test
+    public void titleTapsBeforeTheInquiryLoadsDoNothing() {
+        Intent unknown = new Intent().putExtra("identity", "buyer").putExtra("inquiry_id", "Q9999");
+        InquiryAnswerActivity answer = Robolectric.buildActivity(InquiryAnswerActivity.class, unknown).setup().get();
+        answer.findViewById(R.id.message_inquiry_answer_buyer_title_inquriy_txt).performClick();
+        answer.findViewById(R.id.message_inquiry_answer_supplier_title_business_card).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(answer.getSupportFragmentManager().findFragmentById(R.id.message_inquiry_answer_fragment_layout));
+        assertNull(shadowOf(answer).getNextStartedActivity());
     }
 
     private InquiryToActivity openForm(Intent intent) throws Exception {
