@@ -128,6 +128,9 @@ public class InquiryToActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inquiry_to);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("camera_image_uri");
+        }
         fromSource = getIntent().getStringExtra(fromKey);
         Log.d("InquiryToActivity", "來自 :" + fromSource);
         bindIntentExtras();
@@ -545,6 +548,7 @@ public class InquiryToActivity extends BaseActivity implements View.OnClickListe
             }
             catch(IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             if (Build.VERSION.SDK_INT >= 24) {
@@ -665,7 +669,10 @@ public class InquiryToActivity extends BaseActivity implements View.OnClickListe
         Cursor cursor = getContentResolver().query(uri, null, chosen, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (columnIndex >= 0) {
+                    filePath = cursor.getString(columnIndex);
+                }
             }
             cursor.close();
         }
@@ -686,10 +693,15 @@ public class InquiryToActivity extends BaseActivity implements View.OnClickListe
                 imagePath = queryFilePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selectRule);
             }
             else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // For download documents the whole document ID must parse as a long, or
-                // Long.valueOf throws.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
-                imagePath = queryFilePath(contentUri, null);
+                // For download documents, an ID that does not parse as a long leaves the path
+                // empty.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+                    imagePath = queryFilePath(contentUri, null);
+                }
+                catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         }
         else if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -729,8 +741,8 @@ public class InquiryToActivity extends BaseActivity implements View.OnClickListe
                 case 0x10:
                     try {
                         // The camera was given EXTRA_OUTPUT, so the photo is read back from
-                        // cameraImageUri rather than from the returned intent. This relies on
-                        // cameraImageUri still being set from openCamera.
+                        // cameraImageUri rather than from the returned intent. openCamera sets it
+                        // and the saved instance state keeps it when the activity is recreated.
                         InputStream inputStream = getContentResolver().openInputStream(cameraImageUri);
                         imageBitmap = BitmapFactory.decodeStream(inputStream);
                         // compress bitmap bigger than 1.1M
@@ -757,6 +769,9 @@ public class InquiryToActivity extends BaseActivity implements View.OnClickListe
                     // getImagePath does not recognise give an empty path.
                     String imagePath = getImagePath(imageIntent);
                     imageBitmap = BitmapFactory.decodeFile(imagePath);
+                    if (imageBitmap == null) {
+                        break;
+                    }
                     imageBitmap = compressBitmap(imageBitmap);
                     if (requestCode == requestCodeFrontGallery) {
                         frontImageUri = saveBitmap(imageBitmap, frontSide);
@@ -769,6 +784,12 @@ public class InquiryToActivity extends BaseActivity implements View.OnClickListe
                     break;
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_image_uri", cameraImageUri);
     }
 
     // 事件追蹤
