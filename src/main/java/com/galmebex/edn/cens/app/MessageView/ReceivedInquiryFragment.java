@@ -204,6 +204,8 @@ public class ReceivedInquiryFragment extends android.support.v4.app.Fragment {
       List<InquiryDetail.InquiryDetailData.RelationQuestion> questions = inquiryData.getData().getRelationQuestions();
       List<String> labels = Arrays.asList(getResources().getStringArray(R.array.message_inquiry_to_related_questions));
 
+      relatedQuestions.clear();
+      relatedQuestionSelected.clear();
       for (int i = 0; i < questions.size(); i++) {
         // Related-question codes are 1-based indexes into the string array: code "3" shows
         // labels.get(2). A code of 0, or one past the array length, throws.
