@@ -82,6 +82,9 @@ public class RelatedQuestionAdapter extends RecyclerView.Adapter {
           // The adapter position is read at click time rather than captured at bind time, so it
           // stays correct after items move.
           int position = holder.getAdapterPosition();
+          if (position == RecyclerView.NO_POSITION) {
+            return;
+          }
           if (selectedStates.get(position)) {
             selectedStates.set(position, false);
           } else {
