@@ -66,7 +66,8 @@ public class SupplierMessageFragment extends android.support.v4.app.Fragment
     bindViews(view);
     setupListeners();
     // The first page is requested as soon as the view is built. Its response replaces the list
-    // because currentPage is still 1.
+    // because currentPage is reset to 1.
+    currentPage = 1;
     loadPage(currentPage);
 
     return view;
@@ -164,7 +165,9 @@ public class SupplierMessageFragment extends android.support.v4.app.Fragment
       // NumberFormatException here.
       totalPages = Integer.valueOf(inquiryListData.getTotalPages());
       //顯示訊息內容
-      showMessages(inquiryListData.getListData());
+      if (inquiryListData.getListData() != null) {
+        showMessages(inquiryListData.getListData());
+      }
 
       //Loading狀態還原
       loading = false;
