@@ -289,6 +289,9 @@ public class ContactUsFragment extends BaseFragment implements DialogInterface.O
     @Override
     public void onContactSent(Object contactResponse) {
         this.contactResponse = (AdMeta) contactResponse;
+        if (!isAdded()) {
+            return;
+        }
 
         new AlertDialog.Builder(getContext(),
                 R.style.CensThemeDialog)
