@@ -178,6 +178,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("camera_image_uri");
+        }
         // This keeps the soft keyboard hidden when the screen opens, even though an EditText may
         // get focus.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -221,6 +224,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 break;
             }
 
+            default:
             case "zh": {
                 // tradition chinese
                 businessTypeNames = getResources().getStringArray(R.array.business_type_zh_name);
@@ -800,6 +804,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 imageFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             // get image uri
@@ -942,6 +947,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 String imagePath = resolveImagePath(data);
 
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                if(bitmap == null) {
+                    return;
+                }
                 bitmap = compressBitmap(bitmap);
                 if(requestCode == galleryFrontRequestCode) {
                     Glide.clear(frontCardImage);
@@ -960,6 +968,12 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             Log.d("EditProfileActivity", "backImageUri:" + backImageUri);
 
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_image_uri", cameraImageUri);
     }
 
     private Uri saveBitmapToGallery(Bitmap bitmap, String logMessage) {
@@ -1016,10 +1030,14 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 String selection = MediaStore.Images.Media._ID + "=" + id.split(":")[1];
                 imagePath = queryDataPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // Downloads document ids are expected to be numeric here. Long.valueOf throws on
-                // anything else.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                imagePath = queryDataPath(contentUri, null);
+                // Downloads document ids are expected to be numeric here. Any other id leaves the
+                // path empty.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    imagePath = queryDataPath(contentUri, null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         } else if("content".equalsIgnoreCase(uri.getScheme())) {
             imagePath = queryDataPath(uri, null);
@@ -1037,7 +1055,10 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             if(cursor.moveToFirst()) {
                 // This returns null when the cursor is empty or the provider cannot be queried.
                 // The cursor is always closed when it is non-null.
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if(columnIndex >= 0) {
+                    path = cursor.getString(columnIndex);
+                }
             }
             cursor.close();
         }
