@@ -171,7 +171,7 @@ public class FollowingActivity extends AppCompatActivity implements View.OnClick
         tran.replace(R.id.following_fragment_layout, fragment);
         // Added to the back stack, so one back press would otherwise pop to an empty container.
         tran.addToBackStack((String) null);
-        tran.commit();
+        tran.commitAllowingStateLoss();
     }
 
     private void readIntent() {
@@ -249,7 +249,7 @@ public class FollowingActivity extends AppCompatActivity implements View.OnClick
             // any response; favoriteIds is null until the detail data has loaded.
             case R.id.following_keywords_delete_all:
 
-                for (int i = 0; i < favoriteIds.size(); i++) {
+                for (int i = 0; favoriteIds != null && i < favoriteIds.size(); i++) {
                     Log.d("Following", "favoriteForLOOP : " + favoriteIds.get(i));
                     unfollow(favoriteIds.get(i));
                 }
@@ -261,6 +261,8 @@ public class FollowingActivity extends AppCompatActivity implements View.OnClick
     }
 
     void onConfirmClicked() {
+        if (categoryResponse == null)
+            return;
         // At least one category must be selected before the selection is submitted.
         if (categoryResponse.getSourceMatch().getInterestingList().size() > 0) {
             new Register2Client(this, this).register2(categoryResponse, true);
