@@ -21,7 +21,7 @@ import java.util.List;
  * Lists followed keywords. A successful unfollow removes the row, and the remaining size is
  * reported as the new count.
  */
-public class KeywordsAdapter extends RecyclerView.Adapter<KeywordsAdapter.KeywordViewHolder> implements DelFavoriteListener {
+public class KeywordsAdapter extends RecyclerView.Adapter<KeywordsAdapter.KeywordViewHolder> {
     private List<String> keywords;
     private Context context;
     private CountListener listener;
@@ -39,8 +39,7 @@ public class KeywordsAdapter extends RecyclerView.Adapter<KeywordsAdapter.Keywor
     }
 
     /**
-     * This is the row awaiting a delete reply. A later tap before the reply overwrites it, so the
-     * removal hits the newer row.
+     * This is the row last tapped for unfollow. Each delete reply removes its own keyword.
      */
     private int pendingPosition = -1;
 
@@ -65,9 +64,26 @@ public class KeywordsAdapter extends RecyclerView.Adapter<KeywordsAdapter.Keywor
         });
     }
 
-    private void unfollow(String keyword) {
-        DelFavoriteRequest delFavoriteRequest = new DelFavoriteRequest(context, this);
+    private void unfollow(final String keyword) {
+        DelFavoriteRequest delFavoriteRequest = new DelFavoriteRequest(context, new DelFavoriteListener() {
+            @Override
+            public void onDelFavorite(Object object) {
+                removeIfDeleted(object, keyword);
+            }
+        });
         delFavoriteRequest.delFavorite("3", keyword, true);
+    }
+
+    private void removeIfDeleted(Object object, String keyword) {
+        AdTracker tracker = (AdTracker) object;
+        if (tracker.getStatus().equals("OK")) {
+            keywords.remove(keyword);
+            notifyDataSetChanged();
+
+            if (listener != null) {
+                listener.onCountChanged(keywords.size());
+            }
+        }
     }
 
     @Override
@@ -83,21 +99,6 @@ public class KeywordsAdapter extends RecyclerView.Adapter<KeywordsAdapter.Keywor
             super(convertView);
             categoryText = (TextView) convertView.findViewById(R.id.keywords_list_item_category);
             followIcon = (ImageView) convertView.findViewById(R.id.keywords_list_item_follow);
-        }
-    }
-
-    @Override
-    public void onDelFavorite(Object object) {
-        AdTracker tracker = (AdTracker) object;
-        // On "OK" the keyword is removed from the shared list. Example: 3 keywords leave 2, and 2
-        // is reported.
-        if (tracker.getStatus().equals("OK")) {
-            keywords.remove(pendingPosition);
-            notifyDataSetChanged();
-
-            if (listener != null) {
-                listener.onCountChanged(keywords.size());
-            }
         }
     }
 }
