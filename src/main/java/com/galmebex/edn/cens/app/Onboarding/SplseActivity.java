@@ -25,6 +25,7 @@ public class SplseActivity extends BaseActivity {
 
     private ImageView iv;
     private AnimationDrawable frameAnimation;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,9 +41,10 @@ public class SplseActivity extends BaseActivity {
         frameAnimation = (AnimationDrawable)iv.getDrawable();
         frameAnimation.start();
 
-        // A new Timer is never cancelled, so the task still runs if the activity is closed within
-        // the 5 seconds.
-        new Timer().schedule(new TimerTask() {
+        // The Timer is cancelled in onDestroy, so the task does not run if the activity is closed
+        // within the 5 seconds.
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
 
@@ -70,6 +72,14 @@ public class SplseActivity extends BaseActivity {
             }
         }, 5 * 1000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
