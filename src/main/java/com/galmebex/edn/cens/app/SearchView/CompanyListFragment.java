@@ -89,6 +89,9 @@ public class CompanyListFragment extends Fragment implements SupplierSearchCallb
 
         bindViews(view);
 
+        // A new view starts the list again from the first page.
+        adapter = null;
+        currentPage = 1;
         loadPage(currentPage);
 
         String lang = AppUtils.getPref(getContext(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
