@@ -82,6 +82,9 @@ public class NewsResultFragment extends android.support.v4.app.Fragment implemen
 
 		bindViews(view);
 
+		// A new view starts the list again from the first page.
+		adapter = null;
+		page = 1;
 		loadNewsPage(page);
 
 		String langValue = AppUtils.getPref(getContext(), "lang_in_app",
