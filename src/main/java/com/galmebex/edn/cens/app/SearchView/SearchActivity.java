@@ -77,8 +77,11 @@ public class SearchActivity extends AppCompatActivity
 
     private void readIntentKeyword() {
 
-        // With no extra this is null, and showInitialFragment then throws on keyword.equals.
+        // With no extra the keyword is empty, so showInitialFragment shows hot searches.
         keyword = getIntent().getStringExtra(keywordExtraKey);
+        if (keyword == null) {
+            keyword = "";
+        }
     }
 
     private void initViews() {
