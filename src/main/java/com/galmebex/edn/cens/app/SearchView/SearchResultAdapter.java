@@ -33,10 +33,11 @@ import java.util.List;
 
 /**
  * Lists search results with an ad banner in every fourth row (adapter positions 3, 7, 11, ...)
- * when banners is non-empty; with no banners every row is a product.
+ * when banners is non-empty; with no banners every row is a product. Each follow or unfollow
+ * request reports to a listener of its own, which updates the product that request was sent for.
  */
 public class SearchResultAdapter extends
-        RecyclerView.Adapter implements FavoriteListener, DelFavoriteListener {
+        RecyclerView.Adapter {
     private Context context;
     private List<ProductListResponse.ProductGroup> products;
     private List<AdInfo.AdContent.AdItem> banners;
@@ -45,8 +46,7 @@ public class SearchResultAdapter extends
     private final int TYPE_PRODUCT = 0;
     private final int TYPE_BANNER = 1;
     /**
-     * Product-list index of the last follow button tapped; the follow/unfollow callbacks write to
-     * this index, so a second tap before the first reply arrives retargets the result.
+     * Product-list index of the last follow button tapped.
      */
     private int selectedPosition = -1;
 
@@ -114,6 +114,9 @@ public class SearchResultAdapter extends
                     // the index stays right after rows shift; it is then mapped the same way as in
                     // binding.
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (banners.size() > 0) {
                         position = position - position/4;
                     }
@@ -132,6 +135,9 @@ public class SearchResultAdapter extends
                 @Override
                 public void onClick(View v) {
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (banners.size() > 0) {
                         position = position - position/4;
                     }
@@ -284,7 +290,7 @@ public class SearchResultAdapter extends
         // Follow status "0" sends a follow request; any other value, including "1", sends an
         // unfollow. The list's status only changes when the server reply comes back.
         if (products.get(position).getProducts().get(0).getFollowStatus().equals("0")) {
-            followProduct(products.get(position).getProducts().get(0).getProductId());
+            followProduct(products.get(position).getProducts().get(0));
             String company_name = products.get(position).getCompanyName();
             String product_name = products.get(position).getProducts().get(0).getTitle();
             String product_id = products.get(position).getProducts().get(0).getProductId();
@@ -296,7 +302,7 @@ public class SearchResultAdapter extends
             String lang = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
             AnalyticsTracker.trackEvent(context, "商業互動 - 產品","追蹤產品",tag,lang+"/搜尋/搜尋結果/產品");
         } else {
-            unfollowProduct(products.get(position).getProducts().get(0).getProductId());
+            unfollowProduct(products.get(position).getProducts().get(0));
             String company_name = products.get(position).getCompanyName();
             String product_name = products.get(position).getProducts().get(0).getTitle();
             String product_id = products.get(position).getProducts().get(0).getProductId();
@@ -332,23 +338,12 @@ public class SearchResultAdapter extends
 
     @Override
     public int getItemCount() {
-        // Total rows = products plus banner slots. Example: 8 products gives 8 + 2 = 10; 10 / 4 =
-        // 2 matches 8 / 4 = 2; 10 % 4 = 2, so the total stays 10. With 11 products: 11 + 2 = 13;
-        // 13 / 4 = 3 differs from 2, so the total becomes 14.
+        // Total rows = products plus one banner after each full group of three products, so a
+        // list ending on a full group ends with a banner. Example: 8 products gives 8 + 2 = 10;
+        // 3 products gives 4; 25 products gives 33.
         int number = products.size();
         if (banners.size() > 0) {
-            number += (products.size() / 4);
-
-            int totalBanners = number / 4;
-            if (totalBanners != (products.size() / 4)) {
-                number += 1;
-            }
-
-            // A count ending at a remainder of 3 gets one more row. Example: 3 products gives 3,
-            // which becomes 4, so position 3 is a banner with no product after it.
-            if (number % 4 == 3) {
-                number = number + 1;
-            }
+            number += (products.size() / 3);
         }
         return number;
     }
@@ -368,16 +363,36 @@ public class SearchResultAdapter extends
         }
     }
 
-    private void followProduct(String groupId) {
-        FavoriteInsertLoader loader = new FavoriteInsertLoader(context, this);
+    private void followProduct(final ProductListResponse.ProductGroup.ProductDetail product) {
+        FavoriteInsertLoader loader = new FavoriteInsertLoader(context, new FavoriteListener() {
+            @Override
+            public void onFollowResult(Object object) {
+                FollowResponse response = (FollowResponse) object;
+                if (response.getStatus().equals("OK")) {
+                    product.setFollowStatus("1");
+                    notifyDataSetChanged();
+                }
+            }
+        });
         // Type "1" is the favourite category this adapter uses for both follow and unfollow.
         String type = "1";
-        loader.insertFavorite(type, groupId, true);
+        loader.insertFavorite(type, product.getProductId(), true);
     }
-    private void unfollowProduct(String groupId) {
-        DelFavoriteRequest loader = new DelFavoriteRequest(context, this);
+    private void unfollowProduct(final ProductListResponse.ProductGroup.ProductDetail product) {
+        DelFavoriteRequest loader = new DelFavoriteRequest(context, new DelFavoriteListener() {
+            @Override
+            public void onDelFavorite(Object object) {
+                // Success is read from the tracker's status field holding "OK"; any other value
+                // leaves the follow icon unchanged.
+                AdTracker tracker = (AdTracker) object;
+                if (tracker.getStatus().equals("OK")) {
+                    product.setFollowStatus("0");
+                    notifyDataSetChanged();
+                }
+            }
+        });
         String type = "1";
-        loader.delFavorite(type, groupId, true);
+        loader.delFavorite(type, product.getProductId(), true);
     }
 
     private class BannerViewHolder extends RecyclerView.ViewHolder{
@@ -410,28 +425,6 @@ public class SearchResultAdapter extends
             companyText = (TextView) itemView.findViewById(R.id.products_list_item_company);
             inquiryButton = (TextView) itemView.findViewById(R.id.products_list_item_inquiry) ;
             followButton = (ImageView) itemView.findViewById(R.id.products_list_item_following);
-        }
-    }
-
-    @Override
-    public void onDelFavorite(Object object) {
-        // Success is read from the tracker's status field holding "OK"; any other value
-        // leaves the follow icon unchanged.
-        AdTracker tracker = (AdTracker) object;
-        if (tracker.getStatus().equals("OK")) {
-            products.get(selectedPosition).getProducts().get(0).setFollowStatus("0");
-            notifyDataSetChanged();
-        }
-    }
-
-    @Override
-    public void onFollowResult(Object object) {
-        FollowResponse response = (FollowResponse) object;
-        if (response.getStatus().equals("OK")) {
-            // Updates the row at selectedPosition, which is the last tapped row when this reply
-            // arrives, not necessarily the one that sent the request.
-            products.get(selectedPosition).getProducts().get(0).setFollowStatus("1");
-            notifyDataSetChanged();
         }
     }
 }
