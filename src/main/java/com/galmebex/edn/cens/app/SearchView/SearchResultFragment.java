@@ -181,6 +181,7 @@ public class SearchResultFragment extends android.support.v4.app.Fragment implem
 
 	private void setupTabs() {
         if (isAdded()) {
+            tabDots.clear();
             for (int index = 0; index < tabIcons.length; index++) {
                 View view = View.inflate(getContext(),
 						R.layout.search_result_tab_view, null);
@@ -366,6 +367,8 @@ public class SearchResultFragment extends android.support.v4.app.Fragment implem
         // This banner list is what the pager adapter receives through searchData in
         // setupViewPager.
         bannerList = searchData.getContent().getItems();
-        updateHeader();
+        if (isAdded()) {
+            updateHeader();
+        }
     }
 }
