@@ -63,7 +63,10 @@ public class SearchResultProductFragment extends Fragment implements ProductSear
         bindViews(view);
 
         // Only page 1 is requested here; later pages are requested by the scroll listener added in
-        // showResults.
+        // showResults. A new view starts the list again from the first page.
+        adapter = null;
+        currentPage = 1;
+        isLoading = false;
         loadPage(currentPage);
 
         String sourceType = AppUtils.getPref(getContext(), "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
@@ -164,7 +167,12 @@ public class SearchResultProductFragment extends Fragment implements ProductSear
 
     @Override
     public void onError(String message) {
-        showEmptyState();
+        if (isLoading) { // a later page failed; keep shown results and allow retry on scroll
+            isLoading = false;
+            currentPage -= 1;
+        } else {
+            showEmptyState();
+        }
     }
 
     private void showEmptyState() {
