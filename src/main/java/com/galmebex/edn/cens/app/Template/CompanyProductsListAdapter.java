@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * 公司產品列表(單) - CollectionView(產品...) Adapter
  */
-public class CompanyProductsListAdapter extends RecyclerView.Adapter<CompanyProductsListAdapter.ProductViewHolder> implements FavoriteListener,DelFavoriteListener{
+public class CompanyProductsListAdapter extends RecyclerView.Adapter<CompanyProductsListAdapter.ProductViewHolder> {
     private Context context;
     private List<Homepage.HomeEvent> products;
     private int selectedIndex=-1;
@@ -178,6 +178,9 @@ public class CompanyProductsListAdapter extends RecyclerView.Adapter<CompanyProd
         }
     }
     private void openInquiry(int position) {
+            if(position==RecyclerView.NO_POSITION){
+                return;
+            }
             Intent intent = new Intent(context, InquiryToActivity.class);
             intent.putExtra("inquiry_type", "product");
             intent.putExtra("product_company_id", products.get(position).getProductId());
@@ -185,35 +188,40 @@ public class CompanyProductsListAdapter extends RecyclerView.Adapter<CompanyProd
     }
 
     private void followCompany(final String id) {
-        FavoriteInsertLoader request = new FavoriteInsertLoader(context, this);
+        FavoriteInsertLoader request = new FavoriteInsertLoader(context, new FavoriteListener() {
+            @Override
+            public void onFollowResult(Object response) {
+                if (((FollowResponse) response).getStatus().equals("OK")) {
+                    setFollow(id, "1");
+                }
+            }
+        });
         request.insertFavorite("1", id, true);
     }
     private void unfollowCompany(final String id) {
-        DelFavoriteRequest request = new DelFavoriteRequest(context, this);
+        DelFavoriteRequest request = new DelFavoriteRequest(context, new DelFavoriteListener() {
+            @Override
+            public void onDelFavorite(Object response) {
+                if (((AdTracker) response).getStatus().equals("OK")) {
+                    setFollow(id, "0");
+                }
+            }
+        });
         request.delFavorite("1", id, true);
+    }
+    private void setFollow(String id, String isFollow) {
+        for (Homepage.HomeEvent product : products) {
+            if (id.equals(product.getProductId())) {
+                product.setIsFollow(isFollow);
+            }
+        }
+        CompanyProductsListAdapter.this.notifyDataSetChanged();
     }
 
 
     @Override
     public int getItemCount() {
         return products.size();
-    }
-
-
-    @Override
-    public void onFollowResult(Object response) {
-        if (((FollowResponse) response).getStatus().equals("OK")) {
-            products.get(selectedIndex).setIsFollow("1");
-            CompanyProductsListAdapter.this.notifyDataSetChanged();
-        }
-    }
-
-    @Override
-    public void onDelFavorite(Object response) {
-        if (((AdTracker) response).getStatus().equals("OK")) {
-            products.get(selectedIndex).setIsFollow("0");
-            CompanyProductsListAdapter.this.notifyDataSetChanged();
-        }
     }
 
 
