@@ -82,7 +82,8 @@ public class ProductDetailFragment extends android.support.v4.app.Fragment imple
     private void initWebView(View view) {
         webView = (WebView) view.findViewById(R.id.fragment_webview);
         webView.setSelected(false);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -262,7 +263,7 @@ public class ProductDetailFragment extends android.support.v4.app.Fragment imple
 
     private CharSequence buildSpecs() {
         String htmlTemplate = "<div class=\"content\"><div class=\"description margintop16 marginbottom8\"><h2>Specifications / Descriptions</h2>" +
-                "<ul class=\"specul\"><li><span class=\"spanli psiztxt\">" + specsDescription + "</span></li></div>";
+                "<ul class=\"specul\"><li><span class=\"spanli psiztxt\">" + escapeHtml(specsDescription) + "</span></li></div>";
         return htmlTemplate;
     }
 
