@@ -31,10 +31,10 @@ import java.util.List;
 /**
  * Adapter for a product list that can have ad banner rows mixed in. When the banner list is
  * non-empty, every row whose position % 4 == 3 is a banner and the rest are products. Follow and
- * unfollow results come back through the FavoriteListener and DelFavoriteListener callbacks on
- * this adapter.
+ * unfollow results come back through a listener made for each request and update the product that
+ * request was sent for.
  */
-public class ProductsListAdapter extends RecyclerView.Adapter implements FavoriteListener, DelFavoriteListener {
+public class ProductsListAdapter extends RecyclerView.Adapter {
 
     private final int TYPE_PRODUCT = 0;
     private final int TYPE_BANNER = 1;
@@ -42,9 +42,7 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
     private List<HotProductData.ProductItem> products;
     private List<AdInfo.AdContent.AdItem> banners;
     /**
-     * Product index (not adapter position) of the last clicked row. The follow and unfollow
-     * callbacks read it when the server answers, so it must still point at the toggled product
-     * then.
+     * Product index (not adapter position) of the last clicked row.
      */
     private int selectedPosition = -1;
     /**
@@ -118,6 +116,9 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
                 @Override
                 public void onClick(View v) {
                     selectedPosition = holder.getAdapterPosition();
+                    if (selectedPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (banners.size() > 0) {
                         selectedPosition = selectedPosition - (selectedPosition / 4);
                     }
@@ -140,6 +141,9 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
                     if (AppUtils.getPref(context, "identity", "visitor").equals("buyer")) {
                         if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                             selectedPosition = holder.getAdapterPosition();
+                            if (selectedPosition == RecyclerView.NO_POSITION) {
+                                return;
+                            }
                             if (banners.size() > 0) {
                                 selectedPosition = selectedPosition - (selectedPosition / 4);
                             }
@@ -165,6 +169,9 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
                                     .setPositiveButton(R.string.ok, null).show();
                         } else if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                             selectedPosition = holder.getAdapterPosition();
+                            if (selectedPosition == RecyclerView.NO_POSITION) {
+                                return;
+                            }
                             if (banners.size() > 0) {
                                 selectedPosition = selectedPosition - (selectedPosition / 4);
                             }
@@ -268,7 +275,7 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
 
         // Any status other than "0" (including "1") takes the unfollow path.
         if (products.get(pos).getFollowStatus().equals("0")) {
-            followProduct(products.get(pos).getId());
+            followProduct(products.get(pos));
             Log.d("ProductsListItemAdapter", category);
             switch (category) {
                 case "New Products":
@@ -300,7 +307,7 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
                     break;
             }
         } else {
-            unfollowProduct(products.get(pos).getId());
+            unfollowProduct(products.get(pos));
             Log.d("ProductsListItemAdapter", category);
             switch (category) {
                 case "New Products":
@@ -359,44 +366,55 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
         context.startActivity(i);
     }
 
-    private void followProduct(String infoId) {
+    private void followProduct(final HotProductData.ProductItem product) {
         FavoriteInsertLoader favoriteInsertLoader;
-        favoriteInsertLoader = new FavoriteInsertLoader(context, this);
+        favoriteInsertLoader = new FavoriteInsertLoader(context, new FavoriteListener() {
+            @Override
+            public void onFollowResult(Object obj) {
+                FollowResponse response = (FollowResponse) obj;
+                // Only status "OK" updates the row. Any other status leaves the icon unchanged.
+                if (response.getStatus().equals("OK")) {
+                    product.setFollowStatus("1");
+                    // Rebinds the whole list, because the changed product's adapter position is
+                    // not kept.
+                    notifyDataSetChanged();
+                }
+            }
+        });
         // "1" is the favorite type also used in unfollowProduct. Both requests must use the same
         // type.
-        favoriteInsertLoader.insertFavorite("1", infoId, true);
+        favoriteInsertLoader.insertFavorite("1", product.getId(), true);
     }
 
-    private void unfollowProduct(String infoId) {
+    private void unfollowProduct(final HotProductData.ProductItem product) {
         String type = "1";
 
         DelFavoriteRequest delFavoriteRequest;
-        delFavoriteRequest = new DelFavoriteRequest(context, this);
-        delFavoriteRequest.delFavorite(type, infoId, true);
+        delFavoriteRequest = new DelFavoriteRequest(context, new DelFavoriteListener() {
+            @Override
+            public void onDelFavorite(Object obj) {
+                // The delete result is delivered as an AdTracker, and only its status is read.
+                AdTracker adTracker = (AdTracker) obj;
+                if (adTracker.getStatus().equals("OK")) {
+                    product.setFollowStatus("0");
+                    notifyDataSetChanged();
+                }
+            }
+        });
+        delFavoriteRequest.delFavorite(type, product.getId(), true);
     }
 
     /**
-     * For n products, n / 4 rows are added, plus one more if the count crosses a multiple of four.
-     * A trailing banner is added if the count ends right before a banner slot. For example, 3
-     * products give 3, then 4. For 10 products the count goes 12, then 13. For 6 products it goes
-     * 7, then 8.
+     * For n products, n / 3 banner rows are added, one after each full group of three products, so
+     * a list ending on a full group ends with a banner. For example, 3 products give 4 rows, 10
+     * products give 13 and 25 products give 33.
      */
     @Override
     public int getItemCount() {
         // One banner row is inserted after every three products
         int itemCount = products.size();
         if (banners.size() > 0) {
-            itemCount += products.size() / 4;
-            // Adding banners can push the total past another multiple of four, which needs one
-            // more banner row.
-            if (itemCount / 4 != products.size() / 4) {
-                itemCount += 1;
-            }
-            // A count ending at % 4 == 3 means the last product row sits just before a banner
-            // slot, so that banner row is appended.
-            if (itemCount % 4 == 3) {
-                itemCount += 1;
-            }
+            itemCount += products.size() / 3;
         }
         return itemCount;
     }
@@ -412,27 +430,6 @@ public class ProductsListAdapter extends RecyclerView.Adapter implements Favorit
                 return TYPE_PRODUCT;
             }
         } else return TYPE_PRODUCT;
-    }
-
-    @Override
-    public void onFollowResult(Object obj) {
-        FollowResponse response = (FollowResponse) obj;
-        // Only status "OK" updates the row. Any other status leaves the icon unchanged.
-        if (response.getStatus().equals("OK")) {
-            products.get(selectedPosition).setFollowStatus("1");
-            // Rebinds the whole list, because the changed product's adapter position is not kept.
-            notifyDataSetChanged();
-        }
-    }
-
-    @Override
-    public void onDelFavorite(Object obj) {
-        // The delete result is delivered as an AdTracker, and only its status is read.
-        AdTracker adTracker = (AdTracker) obj;
-        if (adTracker.getStatus().equals("OK")) {
-            products.get(selectedPosition).setFollowStatus("0");
-            notifyDataSetChanged();
-        }
     }
 
     private class ProductViewHolder extends RecyclerView.ViewHolder {

@@ -18,6 +18,8 @@ import com.galmebex.edn.cens.app.MessageView.InquiryToActivity;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.StandInServerRule;
 import com.galmebex.edn.cens.app.cache.AppUtils;
+import com.galmebex.edn.cens.app.model.AdInfo;
+import com.galmebex.edn.cens.app.model.HotProductData;
 import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
 
 import org.junit.Before;
@@ -32,6 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Detail pages and product lists as the app opens them, against the stand-in server, as the buyer B1001. */
@@ -197,5 +202,15 @@ public class TemplateTest {
         await(() -> image(rows.getChildAt(0).findViewById(R.id.products_list_item_following)) == R.mipmap.btn_following);
         rows.smoothScrollToPosition(7);
         await(() -> rows.getAdapter().getItemCount() == 16);
+    }
+
+    @Test
+    public void everyProductGetsARowWithABannerAfterEachThree() {
+        List<HotProductData.ProductItem> products = new ArrayList<>();
+        for (int i = 0; i < 25; i++) products.add(new HotProductData.ProductItem());
+        ProductsListAdapter adapter = new ProductsListAdapter(RuntimeEnvironment.getApplication(), products,
+                Collections.singletonList(new AdInfo.AdContent.AdItem()), "New Products");
+        assertEquals(33, adapter.getItemCount());
+        assertEquals(0, adapter.getItemViewType(32));
     }
 }
