@@ -63,6 +63,7 @@ public class ProductsListFragment extends Fragment implements HotProductListener
     private int lastVisiblePosition;
     private int pageIndex = 1;
     private int totalPages = 1;
+    private boolean isLoadingPage;
     private List<HotProductData.ProductItem> products = new ArrayList<>();
 
     /**
@@ -81,6 +82,9 @@ public class ProductsListFragment extends Fragment implements HotProductListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_products_list, container, false);
+        pageIndex = 1;
+        products.clear();
+        isLoadingPage = false;
         readListType();
         loadProducts();
         bindViews(view);
@@ -131,7 +135,7 @@ public class ProductsListFragment extends Fragment implements HotProductListener
         totalPages = Integer.valueOf(firstPageResponse.getTotalPages());
         products.addAll(firstPageResponse.getProducts());
 
-        if (isAdded())
+        if (isAdded() && !products.isEmpty())
             Glide.with(getContext()).load(products.get(0).getImageUrl()).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.BlurTransformation(getContext(), 88)}).into(backgroundImageView);
         renderProducts(products);
     }
@@ -153,6 +157,7 @@ public class ProductsListFragment extends Fragment implements HotProductListener
     }
 
     private void renderProducts(List<HotProductData.ProductItem> products) {
+        isLoadingPage = false;
         if (isAdded()) {
             // The adapter and scroll listener are built only for page 1; later pages just notify
             // the existing adapter, which holds this same list.
@@ -174,13 +179,15 @@ public class ProductsListFragment extends Fragment implements HotProductListener
                         super.onScrollStateChanged(recyclerView, newState);
                         // Paging triggers only when scrolling stops with the last item visible,
                         // e.g. 20 items and last visible position 19.
-                        if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisiblePosition+1)==productsAdapter.getItemCount()) {
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE && !isLoadingPage && (lastVisiblePosition+1)==productsAdapter.getItemCount()) {
                             // pageIndex is incremented even when no request follows, so after the
                             // last page it keeps growing past totalPages and no more requests are
                             // made.
                             pageIndex++;
-                            if (pageIndex <= totalPages)
+                            if (pageIndex <= totalPages) {
+                                isLoadingPage = true;
                                 requestNextPage();
+                            }
                         }
                     }
 
