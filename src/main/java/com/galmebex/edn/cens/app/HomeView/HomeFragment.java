@@ -814,6 +814,9 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
     }
     @Override
     public void onUpdateChecked(boolean needUpdate) {
+        // An update is answered once its rows are written, which can be after Home was left.
+        if (!isAdded())
+            return;
         startHomeLoader();
     }
     private void startHomeLoader(){

@@ -3,6 +3,8 @@ package com.galmebex.edn.cens.app.api;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.galmebex.edn.cens.app.LocalDatabase.Clearable;
@@ -63,12 +65,15 @@ public class CategoryApi implements Clearable {
                     // update version info
                     String newVersion = jsonObject.getString("version");
                     categoryData.setVersion(newVersion);
-                    // The new version is saved before the update check, so it is stored even when
-                    // no update follows.
-                    saveCategoryVersion(newVersion);
+                    // The new version is saved only after the whole response is parsed (at once
+                    // for "N"), so a parse failure keeps the old version and the next check
+                    // downloads again.
 
                     String updateStatus = jsonObject.getString("version_update_status");
                     categoryData.setUpdateStatus(updateStatus);
+                    if (updateStatus.equals("N")) {
+                        saveCategoryVersion(newVersion);
+                    }
 
                     // "N" means no update: the listener hears false and the local table is left
                     // untouched.
@@ -80,8 +85,8 @@ public class CategoryApi implements Clearable {
                     }
 
                     categoryDao = FiveCodeDatabase.getInstance(context).fiveCodeDao();
-                    // deleteAll and each insert run as separate background tasks with no ordering
-                    // between them, so a delete may run after some inserts.
+                    // deleteAll and each insert run as separate tasks on AsyncTask's serial
+                    // executor, so they run in order: the delete before the inserts.
                     AsyncTask.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -98,6 +103,7 @@ public class CategoryApi implements Clearable {
 
                         // totalCount is set only when "data" is present; an update with no data
                         // never reports true.
+                        completedCount = 0;
                         totalCount = jsonData.length();
                         for (int i = 0; i < jsonData.length(); i++) {
                             JSONObject jsonDataCate = jsonData.getJSONObject(i);
@@ -116,16 +122,22 @@ public class CategoryApi implements Clearable {
                                 @Override
                                 public void run() {
                                     categoryDao.insert(fiveCode);
+                                    // clear() is counted on the main thread once the insert has
+                                    // finished, so true arrives after the rows are written.
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (categoryListener != null) {
+                                                categoryListener.clear();
+                                            }
+                                        }
+                                    });
                                 }
                             });
-
-                            // clear() is counted when an insert is queued, not when it finishes,
-                            // so true may arrive before the rows are written.
-                            if (categoryListener != null) {
-                                categoryListener.clear();
-                            }
                         }
                     }
+
+                    saveCategoryVersion(newVersion);
 
                     // Log the parsed category data
                     Log.d("GetCateAllJson", "getCateAllData: " + categoryData);
@@ -151,11 +163,12 @@ public class CategoryApi implements Clearable {
         SharedPreferences sharedPreferences = context.getSharedPreferences("local_data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("category_detail_version", version);
-        // commit writes synchronously, so the version is on disk before parsing continues.
+        // commit writes synchronously, so the version is on disk before the listener hears the
+        // result.
         editor.commit();
     }
 
-    // Called once per parsed category; reports completion after the last one
+    // Called once per inserted category; reports completion after the last one
     @Override
     public void clear() {
         completedCount++;
