@@ -71,10 +71,15 @@ public class InquiryStatusLoader {
 
                     }
 
-                    // Failures are ignored, and the tag is never returned on error.
+                    // On failure the error text and the tag are returned to the listener.
                     @Override
                     public void onFailure(String error) {
-
+                        inquiryStatusData = new ApiResponse2();
+                        inquiryStatusData.setStatus("ERROR");
+                        inquiryStatusData.setStatusText(error);
+                        if (listener != null) {
+                            listener.onLoaded(inquiryStatusData, tag);
+                        }
                     }
                 }). executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
