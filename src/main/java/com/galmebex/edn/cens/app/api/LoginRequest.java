@@ -85,6 +85,13 @@ public class LoginRequest {
 
             @Override
             public void onFailure(String errorMessage) {
+                loginData = new LoginData();
+                loginData.setStatus("");
+                loginData.setStatusText(errorMessage);
+                loginData.setData(new LoginData.LoginUser());
+                if (callback != null) {
+                    callback.onLoginLoaded(loginData);
+                }
             }
         };
 
