@@ -171,7 +171,9 @@ public class NewInquiryRequest {
                         }
 
                         @Override
-                        public void onFailure(String errorMessage) {}
+                        public void onFailure(String errorMessage) {
+                            notifyFailure(errorMessage);
+                        }
                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                 } catch (JSONException e) {
@@ -181,7 +183,17 @@ public class NewInquiryRequest {
 
             @Override
             public void onFailure(String errorMessage) {
+                notifyFailure(errorMessage);
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void notifyFailure(String errorMessage) {
+        if (callback != null) {
+            NewInquiryData failedData = new NewInquiryData();
+            failedData.setStatus("ERROR");
+            failedData.setStatusText(errorMessage);
+            callback.onNewInquiry(failedData);
+        }
     }
 }
