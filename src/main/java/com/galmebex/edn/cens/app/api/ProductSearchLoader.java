@@ -56,14 +56,16 @@ public class ProductSearchLoader {
                             JSONObject jsonObject = new JSONObject(result);
                             String status = jsonObject.getString("status");
 
-                            // A non-OK time status ends the flow silently; neither onResult nor
-                            // onError is called, so the caller gets no answer.
+                            // A non-OK time status ends the flow and is reported as "WRONG".
                             if (!status.equals("OK")) {
+                                if (callback != null) {
+                                    callback.onError("WRONG");
+                                }
                                 return;
                             }
 
                             // getString throws JSONException if "time" is missing; the outer catch
-                            // then prints the trace, and again no callback fires.
+                            // then prints the trace, and no callback fires.
                             String time = jsonObject.getString("time");
                             String buyId = AppUtils.getEncryptedBuyerId(context, time);
 
@@ -141,8 +143,8 @@ public class ProductSearchLoader {
                                                             ProductListResponse.ProductGroup productGroup = new ProductListResponse.ProductGroup();
                                                             // Each group is added before its fields are filled,
                                                             // so a missing key throws part-way and leaves a
-                                                            // half-filled group in the list; the callback is
-                                                            // skipped anyway.
+                                                            // half-filled group in the list; the result callback
+                                                            // is skipped anyway.
                                                             listData.add(productGroup);
 
                                                             productGroup.setSupId(dataObject.getString("supId"));
@@ -222,8 +224,11 @@ public class ProductSearchLoader {
                                                 }
                                             } catch (JSONException e) {
                                                 // Any missing field aborts the whole parse, and the
-                                                // callback is never invoked.
+                                                // error is reported as "WRONG".
                                                 e.printStackTrace();
+                                                if (callback != null) {
+                                                    callback.onError("WRONG");
+                                                }
                                             }
                                         }
 
@@ -245,7 +250,7 @@ public class ProductSearchLoader {
 
                     @Override
                     public void onFailure(String error) {
-                        // A failure of the time request is also reported as "WRONG", unlike a
+                        // A failure of the time request is also reported as "WRONG", like a
                         // non-OK time status.
                         if (callback != null) {
                             callback.onError("WRONG");
