@@ -64,9 +64,10 @@ public class Reg3Api {
                             JSONObject jsonObject = new JSONObject(result);
 
                             // getString throws if "status" is missing, which lands in the outer
-                            // catch. Any status other than "OK" ends the flow silently, and the
-                            // callback never fires.
+                            // catch. Any status other than "OK" ends the flow and is passed on
+                            // to the callback.
                             if (!jsonObject.getString("status").equals("OK")) {
+                                reportFailure(jsonObject.getString("status"), jsonObject.optString("statusText"));
                                 return;
                             }else {
                                 JSONObject postData2 = new JSONObject();
@@ -177,10 +178,11 @@ public class Reg3Api {
                                                     }
                                                 }
 
-                                                // Network failures are ignored here, so the caller
-                                                // gets no callback on failure.
+                                                // Network failures reach the caller as a result with
+                                                // an empty status.
                                                 @Override
                                                 public void onFailure(String errorMessage) {
+                                                    reportFailure("", errorMessage);
                                                 }
                                             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 } catch (JSONException e) {
@@ -193,11 +195,21 @@ public class Reg3Api {
                         }
                     }
 
-                    // A failure of the time request is dropped as well, so the caller hears
-                    // nothing from either step.
+                    // A failure of the time request also reaches the caller as a result with an
+                    // empty status.
                     @Override
                     public void onFailure(String errorMessage) {
+                        reportFailure("", errorMessage);
                     }
                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void reportFailure(String status, String statusText) {
+        if (callback != null) {
+            ApiResponse failed = new ApiResponse();
+            failed.setStatus(status);
+            failed.setStatusText(statusText);
+            callback.onReg3Result(failed);
+        }
     }
 }
