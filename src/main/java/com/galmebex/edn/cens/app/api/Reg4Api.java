@@ -53,8 +53,9 @@ public class Reg4Api {
                             JSONObject jsonObject = new JSONObject(result);
 
                             // A missing "status" throws into the outer catch. A non-"OK" value
-                            // aborts with no callback.
+                            // is reported as a non-OK result.
                             if (!jsonObject.getString("status").equals("OK")) {
+                                reportFailure(jsonObject.optString("statusText"));
                                 return;
                             }else {
                                 JSONObject postData2 = new JSONObject();
@@ -127,9 +128,10 @@ public class Reg4Api {
                                                     }
                                                 }
 
-                                                // Failures of the reg4 post are swallowed.
+                                                // Failures of the reg4 post are reported as a non-OK result.
                                                 @Override
                                                 public void onFailure(String errorMessage) {
+                                                    reportFailure(errorMessage);
                                                 }
                                             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 } catch (JSONException e) {
@@ -142,10 +144,21 @@ public class Reg4Api {
                         }
                     }
 
-                    // Failures of the time request are swallowed, so no result is delivered.
+                    // Failures of the time request are reported as a non-OK result.
                     @Override
                     public void onFailure(String errorMessage) {
+                        reportFailure(errorMessage);
                     }
                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void reportFailure(String errorMessage) {
+        Log.d("GetReg4Json", "Reg4 request failed: " + errorMessage);
+        if (callback != null) {
+            ProfileSaveResult failed = new ProfileSaveResult();
+            failed.setStatus("ERROR");
+            failed.setStatusText(errorMessage);
+            callback.onReg4Result(failed);
+        }
     }
 }
