@@ -53,8 +53,9 @@ public class Register2Client {
                             JSONObject jsonObjectData = new JSONObject(result);
 
                             String status = jsonObjectData.getString("status");
-                            // A non-"OK" time status ends the chain with no callback.
+                            // A non-"OK" time status is passed to the listener as a non-OK result.
                             if (!status.equals("OK")) {
+                                notifyFailure(jsonObjectData.optString("statusText"));
                                 return;
                             }
 
@@ -97,10 +98,10 @@ public class Register2Client {
 
                                         }
 
-                                        // Failures are swallowed; no callback is made.
+                                        // Failures are passed to the listener as a non-OK result.
                                         @Override
                                         public void onFailure(String error) {
-                                            // do nothing
+                                            notifyFailure(error);
                                         }
                                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -112,10 +113,19 @@ public class Register2Client {
 
                     @Override
                     public void onFailure(String error) {
-                        // do nothing
+                        notifyFailure(error);
                     }
                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
+    }
+
+    private void notifyFailure(String error) {
+        CategoryUpdateResult failed = new CategoryUpdateResult();
+        failed.setStatus("ERROR");
+        failed.setStatusText(error);
+        if (listener != null) {
+            listener.onRegister2Loaded(failed);
+        }
     }
 
     /**
