@@ -46,8 +46,9 @@ public class ReplyApi {
                             JSONObject jsonObject = new JSONObject(result);
 
                             // A missing "status" throws into the outer catch. A non-"OK" value
-                            // means no reply is sent and no callback fires.
+                            // means no reply is sent and the callback gets that status.
                             if (!jsonObject.getString("status").equals("OK")) {
+                                notifyFailure(jsonObject.getString("status"), jsonObject.optString("statusText"));
                                 return;
                             }else {
                                 JSONObject postData2 = new JSONObject();
@@ -110,9 +111,10 @@ public class ReplyApi {
                                                     }
                                                 }
 
-                                                // Errors from the reply post are ignored.
+                                                // Errors from the reply post are passed to the callback.
                                                 @Override
                                                 public void onFailure(String errorMessage) {
+                                                    notifyFailure("ERROR", errorMessage);
                                                 }
                                             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 } catch (JSONException e) {
@@ -125,10 +127,20 @@ public class ReplyApi {
                         }
                     }
 
-                    // Errors from the time request are ignored.
+                    // Errors from the time request are passed to the callback.
                     @Override
                     public void onFailure(String errorMessage) {
+                        notifyFailure("ERROR", errorMessage);
                     }
                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void notifyFailure(String status, String statusText) {
+        if (callback != null) {
+            MessageResponse failed = new MessageResponse();
+            failed.setStatus(status);
+            failed.setStatusText(statusText);
+            callback.onReplyResult(failed);
+        }
     }
 }
