@@ -54,8 +54,9 @@ public class UpdatePasswordApi {
 
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("status");
-                    // A non-OK time status ends the flow silently; the listener is never called.
+                    // A non-OK time status reaches the listener as a response with status "ERROR".
                     if (!status.equals("OK")) {
+                        notifyFailure(jsonObject.optString("statusText"));
                         return;
                     }
 
@@ -102,11 +103,11 @@ public class UpdatePasswordApi {
                                 e.printStackTrace();
                             }
                         }
-                        // Network failures are dropped here, so the caller gets no callback at
-                        // all.
+                        // Network failures reach the listener as a response with status "ERROR"
+                        // and the error as statusText.
                         @Override
                         public void onFailure(String error) {
-
+                            notifyFailure(error);
                         }
                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -117,8 +118,17 @@ public class UpdatePasswordApi {
 
             @Override
             public void onFailure(String error) {
-
+                notifyFailure(error);
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void notifyFailure(String error) {
+        ChangePasswordResponse response = new ChangePasswordResponse();
+        response.setStatus("ERROR");
+        response.setStatusText(error);
+        if (listener != null) {
+            listener.onResult(response);
+        }
     }
 }
