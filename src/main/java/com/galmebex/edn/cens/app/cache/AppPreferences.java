@@ -83,8 +83,9 @@ public class AppPreferences {
         try {
             in = new BufferedReader(new FileReader(file));
 
-            for (String line = null; (line = in.readLine()) != null; ) {
-                text += line;
+            char[] buf = new char[1024];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                text += new String(buf, 0, n);
             }
 
             if (!ExpiryCodec.isExpired(text)) {
@@ -251,8 +252,9 @@ public class AppPreferences {
         private File touchFile(String key) {
             File file = getFile(key);
             Long now = System.currentTimeMillis();
-            file.setLastModified(now);
-            fileTimes.put(file, now);
+            if (file.setLastModified(now)) {
+                fileTimes.put(file, now);
+            }
             return file;
         }
 
@@ -264,6 +266,9 @@ public class AppPreferences {
         private boolean delete2(String key) {
             File file = touchFile(key);
             boolean val = file.delete();
+            if (val) {
+                fileTimes.remove(file);
+            }
             return val;
         }
 
