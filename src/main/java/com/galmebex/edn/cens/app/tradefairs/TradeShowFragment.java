@@ -60,6 +60,8 @@ public class TradeShowFragment extends Fragment implements ViewPager.OnPageChang
     private boolean reloading = false;
     // true while a next-page request scrolling started is in flight
     private boolean pageLoading = false;
+    // counts year picks; a reply to a request made before the latest pick is dropped
+    private int yearPicks = 0;
 
     public static TradeShowFragment newInstance(String tradeShowType, String categoryId, AdInfo banners) {
         TradeShowFragment tradeShowFragment = new TradeShowFragment();
@@ -121,7 +123,15 @@ public class TradeShowFragment extends Fragment implements ViewPager.OnPageChang
             return;
         }
 
-        tradeShowLoader = new ExhListRequest(this.getContext(),this);
+        final int pick = yearPicks;
+        tradeShowLoader = new ExhListRequest(this.getContext(), new ExhListListener() {
+            @Override
+            public void onExhListLoaded(Object dataParsed) {
+                if (pick == yearPicks) {
+                    TradeShowFragment.this.onExhListLoaded(dataParsed);
+                }
+            }
+        });
         tradeShowLoader.fetchExhList(categoryId, this.year, this.tradeShowType, page, true);
 
         yearsList.setVisibility(View.VISIBLE);
@@ -273,6 +283,8 @@ public class TradeShowFragment extends Fragment implements ViewPager.OnPageChang
 
         // A new year always starts from page 1.
         currentPage = firstPage;
+        yearPicks++;
+        pageLoading = false;
         loadShows(categoryId, this.year, String.valueOf(firstPage));
     }
 
