@@ -537,7 +537,11 @@ public class InAppBrowserActivity extends Activity {
                 videoIntent.setDataAndType(Uri.parse(url), "video/*");
                 videoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                view.getContext().startActivity(videoIntent);
+                try {
+                    view.getContext().startActivity(videoIntent);
+                } catch (ActivityNotFoundException e) {
+                    BrowserUtils.logError("shouldOverrideUrlLoading(): " + e);
+                }
                 override = true;
             } else if (!url.startsWith("tel:") && !url.startsWith("sms:") && !url.startsWith("smsto:") &&
                     !url.startsWith("mms:") && !url.startsWith("mmsto:")) {
@@ -576,7 +580,11 @@ public class InAppBrowserActivity extends Activity {
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    BrowserUtils.logError("shouldOverrideUrlLoading(): " + e);
+                }
                 override = true;
             }
 
@@ -1117,6 +1125,9 @@ public class InAppBrowserActivity extends Activity {
         if(resultCode >= 0 && useAnim) {
             ((Activity) context).startActivityForResult(intent, resultCode);
         } else {
+            if(!useAnim) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         }
 

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,14 @@ public class InAppBrowserActivityTest {
 
         browser.findViewById(R.id.ivClose).performClick();
         assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void phoneLinkWithoutADialerKeepsTheBrowserOpen() {
+        InAppBrowserActivity browser = open(new InAppBrowserActivity.BrowserParams());
+        shadowOf(browser.getApplication()).checkActivities(true); // an intent no app takes throws, as on a device
+        assertTrue(shadowOf(webView(browser)).getWebViewClient().shouldOverrideUrlLoading(webView(browser), "tel:+88621234567"));
+        assertFalse(browser.isFinishing());
     }
 
     @Test
