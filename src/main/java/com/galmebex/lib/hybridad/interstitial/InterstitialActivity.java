@@ -1,6 +1,7 @@
 package com.galmebex.lib.hybridad.interstitial;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -45,6 +46,9 @@ public class InterstitialActivity extends Activity {
         Intent intent = new Intent(context, InterstitialActivity.class);
         intent.putExtra(USE_ANIM_KEY, useAnim);
         intent.putExtra(PARAMETER_KEY, param);
+        if (!useAnim) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
         if (useAnim) {
             ((Activity) context).overridePendingTransition(ResourceIds.AnimIds.translate_in_from_bottom_500, ResourceIds.AnimIds.steady);
@@ -231,7 +235,11 @@ public class InterstitialActivity extends Activity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(url), "video/*");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no app on this device can play the video
+                }
                 return true;
             } else if (
                     url.startsWith(WebView.SCHEME_TEL)
@@ -242,7 +250,11 @@ public class InterstitialActivity extends Activity {
                     ) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no app on this device can handle the link
+                }
                 return true;
             } else if (url.startsWith(WebView.SCHEME_MAILTO)) {
                 MailTo mt = MailTo.parse(url);
