@@ -118,7 +118,7 @@ public class SslHelper {
 		s.setJavaScriptCanOpenWindowsAutomatically(true);
 		s.setDomStorageEnabled(true);
 		if (BrowserUtils.isLollipopOrLater()) {
-			s.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			s.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 	}
 	
