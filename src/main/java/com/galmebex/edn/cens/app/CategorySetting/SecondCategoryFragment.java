@@ -3,6 +3,7 @@ package com.galmebex.edn.cens.app.CategorySetting;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
@@ -116,6 +117,7 @@ public class SecondCategoryFragment extends Fragment implements OnCategorySelect
         // The fragment is its own callback, so the non-null check in the worker always passes once
         // this line has run.
         dataListener = this;
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         // fetch data from database
         AsyncTask.execute(new Runnable() {
             @Override
@@ -127,10 +129,12 @@ public class SecondCategoryFragment extends Fragment implements OnCategorySelect
                 if (dataListener != null) {
                     // Results are handed back to the main looper because clear() changes views and
                     // the adapter.
-                    new Handler(getContext().getMainLooper()).post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            dataListener.clear();
+                            if (isAdded() && getView() != null) {
+                                dataListener.clear();
+                            }
                         }
                     });
                 }
