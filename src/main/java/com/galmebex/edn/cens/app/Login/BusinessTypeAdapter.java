@@ -82,6 +82,9 @@ public class BusinessTypeAdapter extends RecyclerView.Adapter<BusinessTypeAdapte
                     // The holder's current position is read at click time, since the bound
                     // position can be stale after a rebind.
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     checkedStates.set(position, (!checkedStates.get(position)));
                     listener.onItemChecked(position, checkedStates.get(position));
                     // Redraws every row, although only one item changed.
