@@ -79,6 +79,7 @@ public class BuyerMessageFragment extends BaseFragment implements View.OnClickLi
         bindViews(view);
         setScrollListener();
 
+        currentPage = 1;
         refreshMessages();
 
         return view;
