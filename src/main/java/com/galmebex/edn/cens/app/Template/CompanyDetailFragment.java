@@ -199,7 +199,8 @@ public class CompanyDetailFragment extends Fragment implements VipListener {
         webView.setSelected(false);
         // JavaScript and DOM storage are enabled because the template's links call JS functions,
         // and those functions reach the native bridge.
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());

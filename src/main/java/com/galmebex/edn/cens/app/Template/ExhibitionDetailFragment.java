@@ -72,7 +72,8 @@ public class ExhibitionDetailFragment extends Fragment implements ExhibitionList
     private void initWebView(View rootView) {
         webView = (WebView) rootView.findViewById(R.id.fragment_webview);
         webView.setSelected(false);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
