@@ -28,7 +28,7 @@ import java.util.List;
  * Lists the followed companies with follow toggles, a detail link and an inquiry entry. It reports
  * the running follow count through CountListener after each successful change.
  */
-public class CompaniesAdapter extends RecyclerView.Adapter<CompaniesAdapter.CompanyViewHolder> implements FavoriteListener, DelFavoriteListener {
+public class CompaniesAdapter extends RecyclerView.Adapter<CompaniesAdapter.CompanyViewHolder> {
     private List<Promotion.PromotionCoupon> companies;
     private Context context;
     /**
@@ -39,8 +39,7 @@ public class CompaniesAdapter extends RecyclerView.Adapter<CompaniesAdapter.Comp
     private CountListener listener;
 
     /**
-     * This is the row whose follow or unfollow request is in flight. Only one is tracked, so a
-     * second tap before the reply arrives retargets the result to the newer row.
+     * This is the row whose follow icon was tapped last. Each reply updates its own company.
      */
     private int selectedPosition = -1;
 
@@ -100,9 +99,9 @@ public class CompaniesAdapter extends RecyclerView.Adapter<CompaniesAdapter.Comp
 
                 if (selectedPosition > -1) {
                     if (companies.get(selectedPosition).getCouponExpiry().equals("1")) {
-                        unfollow(companies.get(selectedPosition).getCouponId());
+                        unfollow(companies.get(selectedPosition));
                     } else {
-                        follow(companies.get(selectedPosition).getCouponId());
+                        follow(companies.get(selectedPosition));
                     }
                 }
             }
@@ -163,16 +162,26 @@ public class CompaniesAdapter extends RecyclerView.Adapter<CompaniesAdapter.Comp
         context.startActivity(intent);
     }
 
-    private void unfollow(String id) {
-        DelFavoriteRequest delFavoriteRequest = new DelFavoriteRequest(context, this);
+    private void unfollow(final Promotion.PromotionCoupon company) {
+        DelFavoriteRequest delFavoriteRequest = new DelFavoriteRequest(context, new DelFavoriteListener() {
+            @Override
+            public void onDelFavorite(Object object) {
+                applyUnfollow(object, company);
+            }
+        });
         // Type "2" is the favorite category used for companies here. The keyword and product
         // adapters send "3" and "1".
-        delFavoriteRequest.delFavorite("2", id, true);
+        delFavoriteRequest.delFavorite("2", company.getCouponId(), true);
     }
 
-    private void follow(String id) {
-        FavoriteInsertLoader favoriteInsertLoader = new FavoriteInsertLoader(context, this);
-        favoriteInsertLoader.insertFavorite("2", id, true);
+    private void follow(final Promotion.PromotionCoupon company) {
+        FavoriteInsertLoader favoriteInsertLoader = new FavoriteInsertLoader(context, new FavoriteListener() {
+            @Override
+            public void onFollowResult(Object object) {
+                applyFollow(object, company);
+            }
+        });
+        favoriteInsertLoader.insertFavorite("2", company.getCouponId(), true);
     }
 
     @Override
@@ -195,12 +204,11 @@ public class CompaniesAdapter extends RecyclerView.Adapter<CompaniesAdapter.Comp
         }
     }
 
-    @Override
-    public void onDelFavorite(Object object) {
+    private void applyUnfollow(Object object, Promotion.PromotionCoupon company) {
         // The flag change and count update run only on "OK".
         AdTracker tracker = (AdTracker) object;
         if (tracker.getStatus().equals("OK")) {
-            companies.get(selectedPosition).setCouponExpiry("0");
+            company.setCouponExpiry("0");
             // The whole list is rebound so the follow icon reflects the changed flag. The row
             // stays in the list.
             notifyDataSetChanged();
@@ -212,13 +220,12 @@ public class CompaniesAdapter extends RecyclerView.Adapter<CompaniesAdapter.Comp
         }
     }
 
-    @Override
-    public void onFollowResult(Object object) {
+    private void applyFollow(Object object, Promotion.PromotionCoupon company) {
         FollowResponse followResponse = (FollowResponse) object;
         if (followResponse.getStatus().equals("OK")) {
             // This writes to the shared list object, so the fragment's list sees the new flag as
             // well.
-            companies.get(selectedPosition).setCouponExpiry("1");
+            company.setCouponExpiry("1");
             notifyDataSetChanged();
             followingCount++;
             if (listener != null) {

@@ -28,7 +28,7 @@ import java.util.List;
  * Lists followed products with follow toggles, a detail link and an inquiry entry. It reports the
  * running follow count after each successful change.
  */
-public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ProductViewHolder> implements FavoriteListener, DelFavoriteListener {
+public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ProductViewHolder> {
     private List<Promotion.PromotionInfo> products;
     private Context context;
     /**
@@ -39,8 +39,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
     private CountListener listener;
 
     /**
-     * This records the row of the pending follow or unfollow. A second tap before the reply
-     * changes which row the result updates.
+     * This records the row whose follow icon was tapped last.
      */
     private int selectedPosition = -1;
 
@@ -97,9 +96,9 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
 
                 if (selectedPosition > -1) {
                     if (products.get(selectedPosition).getPriority().equals("1")) {
-                        unfollow(products.get(selectedPosition).getInfoId());
+                        unfollow(products.get(selectedPosition));
                     } else {
-                        follow(products.get(selectedPosition).getInfoId());
+                        follow(products.get(selectedPosition));
                     }
                 }
             }
@@ -157,15 +156,25 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
         context.startActivity(intent);
     }
 
-    private void unfollow(String id) {
-        DelFavoriteRequest delFavoriteRequest = new DelFavoriteRequest(context, this);
+    private void unfollow(final Promotion.PromotionInfo product) {
+        DelFavoriteRequest delFavoriteRequest = new DelFavoriteRequest(context, new DelFavoriteListener() {
+            @Override
+            public void onDelFavorite(Object object) {
+                applyUnfollow(object, product);
+            }
+        });
         // Type "1" is the favorite category for products, matching the follow request below.
-        delFavoriteRequest.delFavorite("1", id, true);
+        delFavoriteRequest.delFavorite("1", product.getInfoId(), true);
     }
 
-    private void follow(String id) {
-        FavoriteInsertLoader favoriteInsertLoader = new FavoriteInsertLoader(context, this);
-        favoriteInsertLoader.insertFavorite("1", id, true);
+    private void follow(final Promotion.PromotionInfo product) {
+        FavoriteInsertLoader favoriteInsertLoader = new FavoriteInsertLoader(context, new FavoriteListener() {
+            @Override
+            public void onFollowResult(Object object) {
+                applyFollow(object, product);
+            }
+        });
+        favoriteInsertLoader.insertFavorite("1", product.getInfoId(), true);
     }
 
     @Override
@@ -190,15 +199,14 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
         }
     }
 
-    @Override
-    public void onDelFavorite(Object object) {
+    private void applyUnfollow(Object object, Promotion.PromotionInfo product) {
         AdTracker adTracker = (AdTracker) object;
 
         if (adTracker.getStatus().equals("OK")) {
             followingCount--;
             // The row stays listed with its flag cleared, so the user can re-follow it from the
             // same screen.
-            products.get(selectedPosition).setPriority("0");
+            product.setPriority("0");
             notifyDataSetChanged();
 
             if (listener != null) {
@@ -207,15 +215,14 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
         }
     }
 
-    @Override
-    public void onFollowResult(Object object) {
+    private void applyFollow(Object object, Promotion.PromotionInfo product) {
         FollowResponse response = (FollowResponse) object;
 
         if (response.getStatus().equals("OK")) {
             followingCount++;
             // The count can climb back after unfollows. Example: 4, then unfollow to 3, then
             // re-follow back to 4.
-            products.get(selectedPosition).setPriority("1");
+            product.setPriority("1");
             notifyDataSetChanged();
 
             if (listener != null) {

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Hot keyword list; each row can follow or unfollow its keyword, and tapping the row searches it.
  */
-public class HotKeywordAdapter extends RecyclerView.Adapter implements FavoriteListener, DelFavoriteListener{
+public class HotKeywordAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<PopularData.PopularItem> keywords;
@@ -78,14 +78,13 @@ public class HotKeywordAdapter extends RecyclerView.Adapter implements FavoriteL
 
             @Override
             public void onClick(View v) {
-                // 紀錄position 用於callback
                 selectedIndex = holder.getAdapterPosition();
 
                 // The status test uses the bound position, while the keyword uses selectedIndex;
                 // these can differ once rows move.
                 if (keywords.get(position).getFollowStatus().equals("0")) {
 
-                    followKeyword(keywords.get(selectedIndex).getKeyword());
+                    followKeyword(keywords.get(selectedIndex));
 
                     String language = AppUtils.getPref(context, "lang_in_app",
                             AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
@@ -93,7 +92,7 @@ public class HotKeywordAdapter extends RecyclerView.Adapter implements FavoriteL
                             "追蹤關鍵字", keywords.get(selectedIndex).getKeyword(), language+ "/搜尋/主頁");
                 } else {
 
-                    unfollowKeyword(keywords.get(selectedIndex).getKeyword());
+                    unfollowKeyword(keywords.get(selectedIndex));
 
                     String language = AppUtils.getPref(context, "lang_in_app",
                             AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
@@ -114,20 +113,30 @@ public class HotKeywordAdapter extends RecyclerView.Adapter implements FavoriteL
         });
     }
     // 追蹤關鍵字
-    private void followKeyword(String keyword) {
+    private void followKeyword(final PopularData.PopularItem item) {
 
-        FavoriteInsertLoader request = new FavoriteInsertLoader(context, this);
+        FavoriteInsertLoader request = new FavoriteInsertLoader(context, new FavoriteListener() {
+            @Override
+            public void onFollowResult(Object object) {
+                applyFollow(object, item);
+            }
+        });
 
         // The favourite type "3" is shared with unfollowKeyword, and both must use the same value.
-        request.insertFavorite("3", keyword, true);
+        request.insertFavorite("3", item.getKeyword(), true);
     }
 
     // 移除關鍵字
-    private void unfollowKeyword(String keyword) {
+    private void unfollowKeyword(final PopularData.PopularItem item) {
 
-        DelFavoriteRequest delFavoriteRequest = new DelFavoriteRequest(context, this);
+        DelFavoriteRequest delFavoriteRequest = new DelFavoriteRequest(context, new DelFavoriteListener() {
+            @Override
+            public void onDelFavorite(Object object) {
+                applyUnfollow(object, item);
+            }
+        });
 
-        delFavoriteRequest.delFavorite("3", keyword, true);
+        delFavoriteRequest.delFavorite("3", item.getKeyword(), true);
     }
     @Override
     public int getItemCount() {
@@ -135,8 +144,7 @@ public class HotKeywordAdapter extends RecyclerView.Adapter implements FavoriteL
     }
 
     // 追蹤成功更改是否追蹤
-    @Override
-    public void onFollowResult(Object object) {
+    private void applyFollow(Object object, PopularData.PopularItem item) {
 
         FollowResponse response = (FollowResponse) object;
 
@@ -144,18 +152,17 @@ public class HotKeywordAdapter extends RecyclerView.Adapter implements FavoriteL
         // the same.
         if (response.getStatus().equals("OK")) {
 
-            keywords.get(selectedIndex).setFollowStatus("1");
+            item.setFollowStatus("1");
             notifyDataSetChanged();
         }
 
     }
     // 取消追蹤成功更改是否追蹤
-    @Override
-    public void onDelFavorite(Object object) {
+    private void applyUnfollow(Object object, PopularData.PopularItem item) {
         AdTracker adTracker = (AdTracker) object;
         // Unfollow success is shown by "OK" in the status field of the reply.
         if (adTracker.getStatus().equals("OK")) {
-            keywords.get(selectedIndex).setFollowStatus("0");
+            item.setFollowStatus("0");
             notifyDataSetChanged();
         }
     }

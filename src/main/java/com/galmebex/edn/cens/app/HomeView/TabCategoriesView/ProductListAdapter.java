@@ -30,10 +30,10 @@ import com.galmebex.edn.cens.app.cache.AppUtils;
 import java.util.List;
 
 /**
- * Horizontal list of new products; also receives the follow and unfollow results for the row last
- * tapped, so it implements both favorite listeners.
+ * Horizontal list of new products; follow and unfollow results are applied to the product with the
+ * requested ID.
  */
-public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.ProductViewHolder> implements FavoriteListener, DelFavoriteListener {
+public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.ProductViewHolder> {
 
     private Context productListAdapter;
     private List<BannerResponse.BannerGroup.HomeInfoNewProduct> products;
@@ -42,11 +42,6 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     private String productName;
     private String productId;
     private String companyName;
-    /**
-     * Row whose follow button was tapped last; -1 until a tap. The async follow callbacks update
-     * this row, so a second tap before the first reply lands retargets the result.
-     */
-    private int selectedPosition = -1;
 
     @Override
     public ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -200,9 +195,6 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         holder.followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Recorded before the check below, so a -1 position can be stored here even though
-                // the follow request is then skipped.
-                selectedPosition = holder.getAdapterPosition();
                 // A negative position means the holder is not bound to a row, for example while it
                 // is being removed.
                 if (holder.getAdapterPosition() > -1) {
@@ -285,44 +277,47 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         productListAdapter.startActivity(privateIntent);
     }
 
-    private void trackProduct(String productId) {
+    private void trackProduct(final String productId) {
         // The "1" argument and the trailing true are passed through to the loader unchanged.
         // Success is reported through onFollowResult.
-        new FavoriteInsertLoader(productListAdapter, this).insertFavorite("1", productId, true);
+        new FavoriteInsertLoader(productListAdapter, new FavoriteListener() {
+            @Override
+            public void onFollowResult(Object response) {
+                String statusMsg = ((FollowResponse) response).getStatus();
+                if (statusMsg.equals("OK")) {
+                    applyFollowStatus(productId, "1");
+                }
+            }
+        }).insertFavorite("1", productId, true);
     }
 
-    private void untrackProduct(String productId) {
-        new DelFavoriteRequest(productListAdapter, this).delFavorite("1", productId, true);
+    private void untrackProduct(final String productId) {
+        new DelFavoriteRequest(productListAdapter, new DelFavoriteListener() {
+            @Override
+            public void onDelFavorite(Object fav) {
+                String result = ((AdTracker) fav).getStatus();
+                // Same rule as onFollowResult: only an "OK" result flips the status, and any other
+                // result leaves the icon as it is.
+                if (result.equals("OK")) {
+                    applyFollowStatus(productId, "0");
+                }
+            }
+        }).delFavorite("1", productId, true);
+    }
+
+    private void applyFollowStatus(String productId, String status) {
+        for (BannerResponse.BannerGroup.HomeInfoNewProduct product : products) {
+            if (productId.equals(product.getId())) {
+                product.setFollowStatus(status);
+            }
+        }
+        // The whole list is rebound, which redraws the follow icon from the updated status.
+        notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
         return products.size();
-    }
-
-
-    @Override
-    public void onFollowResult(Object response) {
-        String statusMsg = ((FollowResponse) response).getStatus();
-        if (statusMsg.equals("OK")) {
-            // The row is looked up by selectedPosition, not by product id, so it is only correct
-            // if the list has not changed since the tap.
-            products.get(selectedPosition).setFollowStatus("1");
-
-            // The whole list is rebound, which redraws the follow icon from the updated status.
-            notifyDataSetChanged();
-        }
-    }
-
-    @Override
-    public void onDelFavorite(Object fav) {
-        String result = ((AdTracker) fav).getStatus();
-        if (result.equals("OK")) {
-            // Same rule as onFollowResult: only an "OK" result flips the status, and any other
-            // result leaves the icon as it is.
-            products.get(selectedPosition).setFollowStatus("0");
-            notifyDataSetChanged();
-        }
     }
 
 
