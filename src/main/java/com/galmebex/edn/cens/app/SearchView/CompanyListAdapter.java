@@ -33,9 +33,10 @@ import java.util.List;
 
 /**
  * Shows companies with a banner in every fourth row (positions 3, 7, 11, …) whenever banners is
- * non-empty. This adapter reports follow and unfollow results to itself.
+ * non-empty. Each follow or unfollow request reports its result to a listener of its own, which
+ * updates the company that request was sent for.
  */
-public class CompanyListAdapter extends RecyclerView.Adapter implements FavoriteListener,DelFavoriteListener {
+public class CompanyListAdapter extends RecyclerView.Adapter {
 
     private Context context;
     /**
@@ -53,8 +54,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
 
     /**
      * Index into companies of the row whose follow button was last tapped, with banners already
-     * subtracted. The follow callbacks read it later, so a second tap before a reply arrives moves
-     * the target.
+     * subtracted.
      */
     private int selectedPosition = -1;
 
@@ -146,6 +146,9 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
                 public void onClick(View v) {
 
                     int realPosition = holder.getAdapterPosition();
+                    if (realPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     // 若超過廣告位一個，扣掉前面的廣告數量
                     if (banners.size() > 0 && holder.getAdapterPosition() > 3) {
@@ -171,6 +174,9 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
                 public void onClick(View v) {
 
                     int realInquiryPosition = holder.getAdapterPosition();
+                    if (realInquiryPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     // 若超過廣告位一個，扣掉前面的廣告數量
                     if (banners.size() > 0 && holder.getAdapterPosition() > 3) {
@@ -224,8 +230,6 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
                 @Override
                 public void onClick(View v) {
 
-                    // The field is written before toggleFollow so that onFollowResult and
-                    // onDelFavorite update the same company.
                     selectedPosition = holder.getAdapterPosition();
 
                     // 若超過廣告位一個，扣掉前面的廣告數量
@@ -341,10 +345,9 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
 
 
     /**
-     * Adds one banner row for each four companies, plus a trailing banner when the last row would
-     * otherwise be a banner slot. 8 companies give 8 + 2 = 10 rows, with banners at 3 and 7. 6
-     * companies give 7, and since 7 % 4 == 3 the count becomes 8, ending with a banner. 3
-     * companies give 3, which also becomes 4.
+     * Adds one banner row after each full group of three companies, so a list ending on a full
+     * group ends with a banner. 8 companies give 8 + 2 = 10 rows, with banners at 3 and 7. 6
+     * companies give 8, ending with a banner. 25 companies give 33.
      */
     @Override
     public int getItemCount() {
@@ -354,21 +357,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
         // Without banners every row is a company, matching getItemViewType.
         if(banners.size() > 0){
 
-            maxCount = companies.size() + (companies.size() / 4);
-
-            // Catches the case where adding banners pushes the count past another multiple of
-            // four, so the count gets one more row.
-            if(maxCount / 4 != companies.size() / 4){
-
-                maxCount++;
-            }
-
-            // A count ending at remainder 3 means the next slot is a banner position, so that
-            // banner row is included.
-            if(maxCount % 4 == 3){
-
-                maxCount++;
-            }
+            maxCount = companies.size() + (companies.size() / 3);
 
 
 
@@ -464,7 +453,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
         if(companies.get(position).getFollowing().equals("0")){
 
             //加入追蹤
-            followCompany(companies.get(position).getSupId());
+            followCompany(companies.get(position));
 
             //參數1:公司ID
             //參數2:公司名稱
@@ -478,7 +467,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
 
 
             //取消追蹤
-            unfollowCompany(companies.get(position).getSupId());
+            unfollowCompany(companies.get(position));
 
             //參數1:公司ID
             //參數2:公司名稱
@@ -492,55 +481,44 @@ public class CompanyListAdapter extends RecyclerView.Adapter implements Favorite
 
     }
 
-    private void followCompany(String company_id) {
+    private void followCompany(final CompanyListResponse.CompanyItem company) {
 
         // "2" is passed as the item type for a company follow.
-        new FavoriteInsertLoader(context, this).insertFavorite("2",company_id,true); //進行公司追蹤
+        new FavoriteInsertLoader(context, new FavoriteListener() {
+            @Override
+            public void onFollowResult(Object object) {
+
+                // Marks the company followed only when status is "OK", then redraws everything.
+                // Other statuses leave the button unchanged.
+                FollowResponse response = (FollowResponse) object;
+
+                //因為是加入追蹤，所以if status=="OK"，就要刷新頁面
+                if(response.getStatus().equals("OK")){
+
+                    company.setFollowing("1");
+                    notifyDataSetChanged();
+                }
+            }
+        }).insertFavorite("2",company.getSupId(),true); //進行公司追蹤
 
     }
 
-    private void unfollowCompany(String company_id) {
+    private void unfollowCompany(final CompanyListResponse.CompanyItem company) {
 
-        new DelFavoriteRequest(context, this).delFavorite("2",company_id,true);    //取消公司追蹤
+        new DelFavoriteRequest(context, new DelFavoriteListener() {
+            @Override
+            public void onDelFavorite(Object object) {
 
-    }
+                AdTracker response = (AdTracker) object;
 
+                //因為是取消追蹤，所以if status=="OK"，就要刷新頁面
+                if(response.getStatus().equals("OK")){
 
-    @Override
-    public void onFollowResult(Object object) {
-
-        // Marks the row followed only when status is "OK", then redraws everything. Other statuses
-        // leave the button unchanged.
-        FollowResponse response = (FollowResponse) object;
-
-        //因為是加入追蹤，所以if status=="OK"，就要刷新頁面
-        if(response.getStatus().equals("OK")){
-
-            companies.get(selectedPosition).setFollowing("1");
-            notifyDataSetChanged();
-
-
-        }
-
-
-    }
-
-    @Override
-    public void onDelFavorite(Object object) {
-
-        AdTracker response = (AdTracker) object;
-
-        //因為是取消追蹤，所以if status=="OK"，就要刷新頁面
-        if(response.getStatus().equals("OK")){
-
-            // Marks the row unfollowed and redraws, using selectedPosition as set by the last
-            // follow tap.
-            companies.get(selectedPosition).setFollowing("0");
-            notifyDataSetChanged();
-
-
-        }
-
+                    company.setFollowing("0");
+                    notifyDataSetChanged();
+                }
+            }
+        }).delFavorite("2",company.getSupId(),true);    //取消公司追蹤
 
     }
 }

@@ -148,19 +148,11 @@ public class NewsResultAdapter extends
     @Override
     public int getItemCount() {
         // Worked counts with banners present: 8 news gives 8 + 2 = 10 rows (banners at 3 and 7). 7
-        // news gives 8, then 9. 3 news gives 3, then 4, ending on a trailing banner slot.
+        // news gives 9. 3 news gives 4, ending on a trailing banner slot. 25 news gives 33.
         int count = newsItems.size();
         if (bannerItems.size() > 0) {
             // 加上廣告的數量
-            count += (newsItems.size() / 4);
-            // 若廣告佔的位置與news等分數量不同時，把廣告位置加上去
-            if (count / 4 != newsItems.size() / 4) {
-                count++;
-            }
-            // 若最後廣告佔的位子在第四個的話，多塞一個空的
-            if (count % 4 == 3) {
-                count++;
-            }
+            count += (newsItems.size() / 3);
         }
         return count;
     }

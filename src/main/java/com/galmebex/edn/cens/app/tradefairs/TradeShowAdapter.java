@@ -176,20 +176,13 @@ public class TradeShowAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // With banners, one banner slot is added per four shows, plus one more when the division
-        // leaves an extra slot, and a count ending on slot 3 is rounded up so the last banner row
-        // is counted. Example: 8 shows give 8 + 2 = 10; 10 / 4 = 2 equals 8 / 4, and 10 % 4 = 2,
-        // so the count is 10.
+        // With banners, one banner row is added after each full group of three shows, so a list
+        // ending on a full group ends with a banner. Example: 8 shows give 8 + 2 = 10; 3 shows
+        // give 4; 25 shows give 33.
         int itemCount = shows.size();
 
         if (banners.size()>0) {
-            itemCount += shows.size()/4;
-            if (itemCount/4 != shows.size()/4) {
-                itemCount += 1;
-            }
-            if (itemCount%4 == 3) {
-                itemCount += 1;
-            }
+            itemCount += shows.size()/3;
         }
         return itemCount;
     }
