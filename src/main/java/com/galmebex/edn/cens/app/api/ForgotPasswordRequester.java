@@ -26,7 +26,8 @@ public class ForgotPasswordRequester {
     }
 
     /**
-     * One POST with no time token; the account is sent as given. Failures give no callback.
+     * One POST with no time token; the account is sent as given. A network failure gives the
+     * status "ERROR".
      */
     public void requestPassword(final String account, final boolean IsProgressModal) {
 
@@ -74,9 +75,16 @@ public class ForgotPasswordRequester {
 
             @Override
             public void onFailure(String result) {
-
+                notifyFailure(result);
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
+    }
+
+    private void notifyFailure(String error) {
+        Log.d("GetForgetJson", "GetForgetJson onFailure: " + error);
+        if (listener != null) {
+            listener.onPasswordSent("ERROR");
+        }
     }
 }

@@ -59,9 +59,10 @@ public class Reg5Api {
 
                             JSONObject jsonObject = new JSONObject(result);
 
-                            // A missing "status" throws into the outer catch. Any value other than
-                            // "OK" silently stops the flow.
+                            // A missing "status" throws into the outer catch. A non-"OK" value
+                            // is reported as a non-OK result.
                             if (!jsonObject.getString("status").equals("OK")) {
+                                reportFailure(jsonObject.optString("statusText"));
                                 return;
                             }else {
                                 JSONObject postData2 = new JSONObject();
@@ -182,9 +183,11 @@ public class Reg5Api {
                                                     }
                                                 }
 
-                                                // Errors from the reg5 post are dropped.
+                                                // Errors from the reg5 post are reported as a
+                                                // non-OK result.
                                                 @Override
                                                 public void onFailure(String errorMessage) {
+                                                    reportFailure(errorMessage);
                                                 }
                                             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 } catch (JSONException e) {
@@ -197,10 +200,21 @@ public class Reg5Api {
                         }
                     }
 
-                    // Errors from the time request are dropped.
+                    // Errors from the time request are reported as a non-OK result.
                     @Override
                     public void onFailure(String errorMessage) {
+                        reportFailure(errorMessage);
                     }
                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void reportFailure(String errorMessage) {
+        Log.d("GetReg5Json", "Reg5 request failed: " + errorMessage);
+        if (callback != null) {
+            ProfileSubmitResult failed = new ProfileSubmitResult();
+            failed.setStatus("ERROR");
+            failed.setStatusText(errorMessage);
+            callback.onReg5Result(failed);
+        }
     }
 }

@@ -87,10 +87,19 @@ public class Register1Client {
 
                     @Override
                     public void onFailure(String error) {
-                        // do nothing
+                        notifyFailure(error);
                     }
                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
+    }
+
+    private void notifyFailure(String error) {
+        Register1Data failed = new Register1Data();
+        failed.setStatus("ERROR");
+        failed.setStatusText(error);
+        if (listener != null) {
+            listener.onRegister1Loaded(failed);
+        }
     }
 
     /**

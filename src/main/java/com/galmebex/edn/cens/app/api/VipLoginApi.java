@@ -73,8 +73,8 @@ public class VipLoginApi {
 
                     Log.d("GetVipLoginJson", "vipLoginData.Data: " + vipLoginData.getData());
 
-                    // No callback is made on a parse error or a network failure, so the caller
-                    // must not wait for one.
+                    // No callback is made on a parse error; a network failure reaches the listener
+                    // as a result with status "ERROR".
                     if (listener != null) {
                         listener.onVipLoginResult(vipLoginData);
                     }
@@ -85,8 +85,17 @@ public class VipLoginApi {
 
             @Override
             public void onFailure(String error) {
-
+                notifyFailure(error);
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void notifyFailure(String error) {
+        VipLoginData failed = new VipLoginData();
+        failed.setStatus("ERROR");
+        failed.setStatusText(error);
+        if (listener != null) {
+            listener.onVipLoginResult(failed);
+        }
     }
 }
