@@ -41,22 +41,22 @@ public class FcmPushRegistrar {
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void showNotification(String message, String M, String ID, String ext1) {
-        Log.d("PushManager","M+ID+ext1"+ message + M + ID);
+    public void showNotification(String message, String newsId, String targetType, String ext2) {
+        Log.d("PushManager","M+ID+ext1"+ message + newsId + targetType);
 
         Intent intentMainActivity = new Intent(context, MainActivity.class);
         // If MainActivity is already in the task, the activities above it are closed.
         intentMainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intentMainActivity.putExtra("message", message);
-        intentMainActivity.putExtra("pushId", M);
-        intentMainActivity.putExtra("ext1", ID);
+        intentMainActivity.putExtra("pushId", newsId);
+        intentMainActivity.putExtra("ext1", targetType);
 
         // 佈建 push 的路徑
         final PendingIntent pendingIntent;
-        // A null ID is switched as "", so it takes the default case.
+        // A null targetType is switched as "", so it takes the default case.
         // Each category gets its own request code, so its PendingIntent does not replace another
         // category's.
-        switch (ID == null ? "" : ID) {
+        switch (targetType == null ? "" : targetType) {
             case "product":
                 // 配合 ext1 分別建置 PendingIntent
                 pendingIntent = PendingIntent.getActivity(context, 8001, intentMainActivity, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);

@@ -14,8 +14,8 @@ public class PushMessagingService extends FirebaseMessagingService {
         FcmPushRegistrar pushRegistrar = new FcmPushRegistrar(this);
         Map<String, String> data = remoteMessage.getData();
 
-        // A missing key gives null. ext1 arrives as the ID argument of showNotification, where a
-        // null ID takes the default case.
+        // A missing key gives null. ext1 arrives as the targetType argument of showNotification,
+        // where a null targetType takes the default case.
         pushRegistrar.showNotification(data.get("message"),
                 data.get("newsid"), data.get("ext1"), data.get("ext2"));
 
