@@ -111,7 +111,7 @@ public class AppPreferences {
     }
 
     public boolean remove(String key) {
-        return diskCache.delete2(key);
+        return diskCache.delete(key);
     }
 
     private static class ExpiryCodec {
@@ -263,7 +263,7 @@ public class AppPreferences {
             return file;
         }
 
-        private boolean delete2(String key) {
+        private boolean delete(String key) {
             File file = touchFile(key);
             boolean val = file.delete();
             if (val) {
