@@ -69,8 +69,8 @@ public class TradeFairListFragment
     private int secondLastPosition=0; //second last position
     private int lastPosition = 0; //the last banner
     private Timer autoScrollTimer;
-    private ArrayList<String> bannerLinks = new ArrayList<>();
     private ArrayList<String> bannerImageUrls = new ArrayList<>();
+    private ArrayList<String> bannerLinks = new ArrayList<>();
 
     private AdInfo bannerData;
 
@@ -381,35 +381,34 @@ public class TradeFairListFragment
         // Assumes at least one banner item; an empty list throws on get(0).
         if ( isAdded() ){
 
-            bannerLinks = new ArrayList<>();
             bannerImageUrls = new ArrayList<>();
+            bannerLinks = new ArrayList<>();
             List<AdInfo.AdContent.AdItem> bannerList;
-            ArrayList<String> imageIds = new ArrayList<>();
+            ArrayList<String> adIds = new ArrayList<>();
             bannerList = data.getContent().getItems();
             int maxSize = bannerList.size();
             for (int i=0;i<maxSize;i++) {
-                imageIds.add(i, bannerList.get(i).getAdId());
-                // bannerLinks stores image values and bannerImageUrls stores link values. They are
-                // handed to BannerFragment in that order.
-                bannerLinks.add(i, bannerList.get(i).getAdImage());
-                bannerImageUrls.add(i, bannerList.get(i).getAdLink());
+                adIds.add(i, bannerList.get(i).getAdId());
+                // Images and links are handed to BannerFragment in that order.
+                bannerImageUrls.add(i, bannerList.get(i).getAdImage());
+                bannerLinks.add(i, bannerList.get(i).getAdLink());
             }
 
             // copies of the first and last banners wrap around both ends
             final String firstBannerId = bannerList.get(0).getAdId();
             final String lastBannerId = bannerList.get(maxSize-1).getAdId();
 
-            final String firstBannerLink = bannerList.get(0).getAdImage();
-            String firstBannerImageUrl = bannerList.get(0).getAdLink();
-            final String lastBannerLink = bannerList.get(maxSize-1).getAdImage();
-            String lastBannerImageUrl = bannerList.get(maxSize-1).getAdLink();
+            final String firstBannerImageUrl = bannerList.get(0).getAdImage();
+            String firstBannerLink = bannerList.get(0).getAdLink();
+            final String lastBannerImageUrl = bannerList.get(maxSize-1).getAdImage();
+            String lastBannerLink = bannerList.get(maxSize-1).getAdLink();
 
-            bannerLinks.add(0,lastBannerLink);
             bannerImageUrls.add(0,lastBannerImageUrl);
-            imageIds.add(0,lastBannerId);
-            imageIds.add(imageIds.size(),firstBannerId);
-            bannerLinks.add(bannerLinks.size(),firstBannerLink);
+            bannerLinks.add(0,lastBannerLink);
+            adIds.add(0,lastBannerId);
+            adIds.add(adIds.size(),firstBannerId);
             bannerImageUrls.add(bannerImageUrls.size(),firstBannerImageUrl);
+            bannerLinks.add(bannerLinks.size(),firstBannerLink);
 
             // Derived limits: with 3 banners, pageCount 5, lastPosition 4, secondLastPosition 3.
             pageCount = bannerList.size() + 2;
@@ -419,8 +418,8 @@ public class TradeFairListFragment
             // banner
             BannerPagerAdapter bannerPagerAdapter = new BannerPagerAdapter(getChildFragmentManager());
 
-            for (int index = 0; index <bannerLinks.size() ; index++) {
-                bannerPagerAdapter.addFragment(BannerFragment.newInstance(bannerLinks.get(index),bannerImageUrls.get(index), imageIds.get(index), "TradeFairsFragment"));
+            for (int index = 0; index <bannerImageUrls.size() ; index++) {
+                bannerPagerAdapter.addFragment(BannerFragment.newInstance(bannerImageUrls.get(index),bannerLinks.get(index), adIds.get(index), "TradeFairsFragment"));
 
             }
 
