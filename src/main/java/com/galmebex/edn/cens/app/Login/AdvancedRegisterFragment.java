@@ -94,13 +94,13 @@ public class AdvancedRegisterFragment extends Fragment implements View.OnClickLi
 
     private final String maleCode = "M";
     private final String femaleCode = "F";
-    private final int requestCodeCamera = 1;
+    private final int storagePermissionRequestCode = 1;
     /**
      * Camera request codes sit in the 0x10 block so onActivityResult can route them with
-     * requestCode & 0x0f0. Front camera is 16 (base) and back camera is 17 (frontRequestCode).
+     * requestCode & 0x0f0. Front camera is 16 (base) and back camera is 17 (backCameraRequestCode).
      */
     private final int cardRequestCodeBase = 16;
-    private final int frontRequestCode = cardRequestCodeBase + 1;
+    private final int backCameraRequestCode = cardRequestCodeBase + 1;
     /**
      * Gallery codes 32 and 33 both mask to 32, so one case in onActivityResult handles both sides.
      */
@@ -415,11 +415,9 @@ public class AdvancedRegisterFragment extends Fragment implements View.OnClickLi
                         if (which == 0) {
                             // Camera
                             if (title.equals(getResources().getString(R.string.edit_front_business_cared))) {
-                                // frontRequestCode - 1 is 16, which onActivityResult treats as
-                                // front. frontRequestCode itself, 17, is treated as back.
-                                openCamera(frontRequestCode - 1);
+                                openCamera(cardRequestCodeBase);
                             } else if (title.equals(getResources().getString(R.string.edit_back_business_cared))) {
-                                openCamera(frontRequestCode);
+                                openCamera(backCameraRequestCode);
                             }
                         } else if (which == 1) {
                             // Photo Gallery
@@ -474,10 +472,10 @@ public class AdvancedRegisterFragment extends Fragment implements View.OnClickLi
     private void requestGalleryPermission(int requestCode) {
         if (isAdded()) {
             // Checks WRITE_EXTERNAL_STORAGE before picking from the gallery. The permission
-            // callback is keyed by requestCodeCamera, not by the gallery code.
+            // callback is keyed by storagePermissionRequestCode, not by the gallery code.
             if (ContextCompat.checkSelfPermission(getContext(), (Manifest.permission.WRITE_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED) {
                 pendingGalleryRequest = requestCode;
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCodeCamera);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
             } else {
                 openGallery(requestCode);
             }
@@ -528,7 +526,7 @@ public class AdvancedRegisterFragment extends Fragment implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // If the permission is denied or the result arrays are empty, nothing opens and the
         // pending code is kept.
-        if (requestCode == requestCodeCamera && grantResults.length > 0 &&
+        if (requestCode == storagePermissionRequestCode && grantResults.length > 0 &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openGallery(pendingGalleryRequest);
         }
@@ -552,7 +550,7 @@ public class AdvancedRegisterFragment extends Fragment implements View.OnClickLi
                                 frontCardUri = saveBitmapToFile(image, frontSide);
                                 frontCardImage.setImageBitmap(image);
                                 frontCardText.setVisibility(View.GONE);
-                            } else if (requestCode == frontRequestCode) {
+                            } else if (requestCode == backCameraRequestCode) {
                                 backCardUri = saveBitmapToFile(image, backSide);
                                 backCardImage.setImageBitmap(image);
                                 backCardText.setVisibility(View.GONE);

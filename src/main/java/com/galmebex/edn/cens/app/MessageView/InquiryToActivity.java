@@ -99,7 +99,7 @@ public class InquiryToActivity extends BaseActivity implements View.OnClickListe
     private final String jpgExtension = ".jpg";
     private final String frontSide = "front";
     private final String backSide = "back";
-    private final int requestCodeOne = 1;
+    private final int storagePermissionRequestCode = 1;
     private final int requestCodeFrontCamera = 0x10;
     private final int requestCodeBackCamera = 0x11;
     private final int requestCodeFrontGallery = 0x20;
@@ -581,9 +581,9 @@ public class InquiryToActivity extends BaseActivity implements View.OnClickListe
             //if no permission, need request permissions dynamically
             if (Build.VERSION.SDK_INT >= 23) {
                 pendingRequestCode = requestCode;
-                // All permission requests share requestCodeOne; the gallery side is recovered from
+                // All permission requests share storagePermissionRequestCode; the gallery side is recovered from
                 // pendingRequestCode.
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCodeOne);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
             }
 
         }
@@ -596,7 +596,7 @@ public class InquiryToActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == requestCodeOne && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == storagePermissionRequestCode && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openGallery(pendingRequestCode);
         }
     }
