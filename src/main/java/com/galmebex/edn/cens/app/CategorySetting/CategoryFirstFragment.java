@@ -139,7 +139,7 @@ public class CategoryFirstFragment extends android.support.v4.app.Fragment
         // Adding to the back stack is what lets back press pop the second level; the activity
         // checks this stack's size.
         ft.setTransition(4097);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 

@@ -253,7 +253,7 @@ public class SecondCategoryFragment extends Fragment implements OnCategorySelect
         transaction.setCustomAnimations(R.anim.push_right_in, R.anim.push_right_out, R.anim.push_right_in, R.anim.push_right_out);
         transaction.replace(R.id.category_settings_third_layout, fragment);
         transaction.setTransition(4097);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 

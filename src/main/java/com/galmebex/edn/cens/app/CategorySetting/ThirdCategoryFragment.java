@@ -395,8 +395,8 @@ public class ThirdCategoryFragment extends Fragment implements View.OnClickListe
                     // 找到新增二階資訊
                     if (secondCategoryCode.equals(categoryData.getCategories().getCodes().get(i))) {
                         secondCategory.setCode(secondCategoryCode);
-                        secondCategory.setName((String) categoryData.getCategories().getNames().get(i));
-                        secondCategory.setCateId((String) categoryData.getCategories().getIds().get(i));
+                        secondCategory.setName(categoryData.getCategories().getNames().get(i));
+                        secondCategory.setCateId(categoryData.getCategories().getIds().get(i));
                         break;
                     }
                 }

@@ -499,7 +499,7 @@ public class AdvancedRegisterFragment extends Fragment implements View.OnClickLi
                     if (view instanceof EditText) {
                         if (getResources().getString(R.string.inq_country).equals(title)) {
                             // Country
-                            selectedCountry = (String) countryRepository.getExtras().getCodes().get(which);
+                            selectedCountry = countryRepository.getExtras().getCodes().get(which);
                             selectedCountry.toString();
                         } else if (getResources().getString(R.string.gender).equals(title)) {
                             // Gender

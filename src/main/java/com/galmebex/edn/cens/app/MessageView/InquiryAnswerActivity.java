@@ -130,7 +130,7 @@ public class InquiryAnswerActivity extends BaseActivity implements View.OnClickL
     private void replaceFragment(android.support.v4.app.Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.message_inquiry_answer_fragment_layout, fragment);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 

@@ -188,7 +188,7 @@ public class ReceivedInquiryFragment extends android.support.v4.app.Fragment {
     if (inquiryData.getData().getBuyer().getBcards() != null && inquiryData.getData().getBuyer().getBcards().size() != 0) {
       String cardFront, cardBack;
 
-      cardFront = (String) inquiryData.getData().getBuyer().getBcards().get(0);
+      cardFront = inquiryData.getData().getBuyer().getBcards().get(0);
       cardBack = inquiryData.getData().getBuyer().getBcards().size() > 1 ? inquiryData.getData().getBuyer().getBcards().get(1) : null;
 
       Log.d("ReceivedInquiryFragment","Acard :"+cardFront);

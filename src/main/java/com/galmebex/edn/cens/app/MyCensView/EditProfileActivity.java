@@ -869,7 +869,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                             if(getResources().getString(R.string.inq_country).equals(title)) {
                                 // The index into the codes list is valid because showCountryPicker
                                 // builds the options from getNames(), which is in the same order.
-                                selectedCountryCode = (String) countryData.getExtras().getCodes().get(which);
+                                selectedCountryCode = countryData.getExtras().getCodes().get(which);
 
                                 selectedCountryCode.toString();
                             } else if(getResources().getString(R.string.gender).equals(title)) {

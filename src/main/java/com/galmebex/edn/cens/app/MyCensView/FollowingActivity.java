@@ -170,7 +170,7 @@ public class FollowingActivity extends AppCompatActivity implements View.OnClick
         FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
         tran.replace(R.id.following_fragment_layout, fragment);
         // Added to the back stack, so one back press would otherwise pop to an empty container.
-        tran.addToBackStack((String) null);
+        tran.addToBackStack(null);
         tran.commitAllowingStateLoss();
     }
 

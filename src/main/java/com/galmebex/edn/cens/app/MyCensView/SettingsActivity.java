@@ -53,7 +53,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     void switchFragment(Fragment fragment) {
         FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
         tran.replace(R.id.settings_fragment_layout, fragment);
-        tran.addToBackStack((String) null);
+        tran.addToBackStack(null);
         tran.commit();
     }
 

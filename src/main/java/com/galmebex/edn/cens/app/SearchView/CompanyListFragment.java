@@ -113,7 +113,7 @@ public class CompanyListFragment extends Fragment implements SupplierSearchCallb
     private void bindViews(View view){
 
         nullDescription = (TextView)view.findViewById(R.id.search_result_null_description);
-        nullView = (View)view.findViewById(R.id.search_result_companies_search_null_view);
+        nullView = view.findViewById(R.id.search_result_companies_search_null_view);
         recyclerView = (RecyclerView)view.findViewById(R.id.search_result_companies_recyclerview);
     }
 

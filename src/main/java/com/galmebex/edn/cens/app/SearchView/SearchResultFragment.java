@@ -355,7 +355,7 @@ public class SearchResultFragment extends android.support.v4.app.Fragment implem
         companyCount = Integer.valueOf(countsResponse.getSupNum());
         newsCount = Integer.valueOf(countsResponse.getNewsNum());
         // Only "1" means the keyword is followed. Any other value means it is not.
-        following = countsResponse.getIsFollow().equals("1") ? true : false;
+        following = countsResponse.getIsFollow().equals("1");
 
 		// This chains the banner request, whose callback draws the header.
 		requestKeywordStatus();

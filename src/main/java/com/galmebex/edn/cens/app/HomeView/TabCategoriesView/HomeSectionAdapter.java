@@ -88,7 +88,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
             // list. A null list from the response would throw here.
             if(sectionData.getNewProducts().size() > 0){
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.setOrientation(0); // horizontal
+                linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 ProductListAdapter productListAdapter = new ProductListAdapter(context, sectionData.getNewProducts());
 
                 NewProductsHolder newProductsHolder = ((NewProductsHolder)holder);
@@ -133,7 +133,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
             // vertically with the category id passed along.
             if(sectionData.getTradeShows().size() > 0){
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.setOrientation(1); // vertical
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 TradeShowAdapter tradeShowAdapter = new TradeShowAdapter(context, sectionData.getTradeShows(), categoryId);
 
                 TradeNewsHolder tradeNewsHolder = ((TradeNewsHolder)holder);
@@ -189,7 +189,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
             // constructor.
             if(sectionData.getIndustryUpdates().size() > 0){
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.setOrientation(1); // vertical
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 IndustryUpdatesAdapter industryAdapter = new IndustryUpdatesAdapter(context, categoryId, categoryName, sectionData.getIndustryUpdates());
 
                 TradeNewsListHolder tradeNewsListHolder = ((TradeNewsListHolder)holder);
@@ -206,7 +206,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
             // horizontally through HotProductsAdapter.
             if(sectionData.getHotProducts().size() > 0){
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.setOrientation(0); // horizontal
+                linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 HotProductsAdapter hotProductsAdapter = new HotProductsAdapter(context, sectionData.getHotProducts());
 
                 HotProductsSectionHolder hotProductsSectionHolder = ((HotProductsSectionHolder)holder);

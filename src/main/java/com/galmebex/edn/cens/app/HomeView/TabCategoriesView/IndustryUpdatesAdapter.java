@@ -45,11 +45,11 @@ public class IndustryUpdatesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // The literals here match TYPE_TITLE and TYPE_ITEM. Any other view type returns null.
-        if (0 == viewType) {
+        // Any other view type returns null.
+        if (TYPE_TITLE == viewType) {
             View view = View.inflate(context, R.layout.home_industry_updates_title, null);
             return new TitleViewHolder(view);
-        } else if (1 == viewType) {
+        } else if (TYPE_ITEM == viewType) {
             View view = View.inflate(context, R.layout.home_industry_updates_item, null);
             return new ReportViewHolder(view);
         }
