@@ -78,7 +78,6 @@ public class ExhibitionRequest {
 
                         if (json2.has("type")) {
                             JSONObject json3 = json2.getJSONObject("type");
-                            // The id is stored as the owner name and the name as the owner id.
                             owner.setId(json3.getString("id"));
                             owner.setName(json3.getString("name"));
                         }

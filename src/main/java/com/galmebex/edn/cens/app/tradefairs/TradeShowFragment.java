@@ -256,7 +256,7 @@ public class TradeShowFragment extends Fragment implements ViewPager.OnPageChang
     @Override
     public void onExhListLoaded(Object dataParsed) {
         Category category = (Category) dataParsed;
-        // The total page count comes from getColor() as a numeric string; a non-numeric value
+        // The total page count comes as a numeric string; a non-numeric value
         // throws here.
         this.totalPages = Integer.valueOf(category.getTotalPages());
         pageLoading = false;
