@@ -34,7 +34,7 @@ import com.galmebex.edn.cens.app.api.CountryListener;
 import com.galmebex.edn.cens.app.api.CountryRequest;
 import com.galmebex.edn.cens.app.api.Reg3Api;
 import com.galmebex.edn.cens.app.api.Reg3Callback;
-import com.galmebex.edn.cens.app.model.AdCampaign;
+import com.galmebex.edn.cens.app.model.CountryListResponse;
 import com.galmebex.edn.cens.app.model.ApiResponse;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 
@@ -87,7 +87,7 @@ public class AdvancedRegisterFragment extends Fragment implements View.OnClickLi
     private final String backSide = "back";
 
     private CountryRequest categoryPicker;
-    private AdCampaign countryRepository;
+    private CountryListResponse countryRepository;
     private Uri cameraImageUri;
     private Uri frontCardUri;
     private Uri backCardUri;
@@ -697,7 +697,7 @@ public class AdvancedRegisterFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onCountryLoaded(Object apiResponse) {
-        this.countryRepository = (AdCampaign) apiResponse;
+        this.countryRepository = (CountryListResponse) apiResponse;
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.galmebex.edn.cens.app.api.BuyerInquiryLoader;
 import com.galmebex.edn.cens.app.api.CallbackListener;
 import com.galmebex.edn.cens.app.api.RecommendationFetcher;
 import com.galmebex.edn.cens.app.api.RecommendationListener;
-import com.galmebex.edn.cens.app.model.AdBanner;
+import com.galmebex.edn.cens.app.model.BuyerInquiryListData;
 import com.galmebex.edn.cens.app.model.InquiryData;
 import com.galmebex.edn.cens.app.model.MatchNotice;
 import com.galmebex.edn.cens.app.cache.AppUtils;
@@ -176,7 +176,7 @@ public class BuyerMessageFragment extends BaseFragment implements View.OnClickLi
 
         if(!isAdded()) return;
 
-        AdBanner adBanner = (AdBanner) object;
+        BuyerInquiryListData adBanner = (BuyerInquiryListData) object;
 
         /** Set all messages image **/
         if (!headerImageLoaded && adBanner.getInquiries() != null &&

@@ -47,7 +47,7 @@ import com.galmebex.edn.cens.app.api.ProductRequest;
 import com.galmebex.edn.cens.app.api.VipApi;
 import com.galmebex.edn.cens.app.api.VipListener;
 import com.galmebex.edn.cens.app.cache.AppUtils;
-import com.galmebex.edn.cens.app.model.AdCampaign;
+import com.galmebex.edn.cens.app.model.CountryListResponse;
 import com.galmebex.edn.cens.app.model.BuyerInfoData;
 import com.galmebex.edn.cens.app.model.Homepage;
 import com.galmebex.edn.cens.app.model.NewInquiryData;
@@ -115,7 +115,7 @@ public class InquiryToActivity extends BaseActivity implements View.OnClickListe
     private String productTitle;
 
     private String genderCode;
-    private AdCampaign countryResponse;
+    private CountryListResponse countryResponse;
     private String countryName;
     private String companyId;
     private String fromSource;
@@ -441,7 +441,7 @@ public class InquiryToActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void onCountryLoaded(Object response) {
-        countryResponse = (AdCampaign) response;
+        countryResponse = (CountryListResponse) response;
         List<String> countryNames = countryResponse.getExtras().getNames();
         String[] countryNamesArray = countryNames.toArray(new String[countryNames.size()]);
         showChoiceDialog(this.countryEdit, getResources().getString(R.string.inq_country), countryNamesArray);

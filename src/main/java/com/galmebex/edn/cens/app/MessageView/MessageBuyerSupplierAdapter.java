@@ -15,7 +15,7 @@ import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.api.InquiryStatusListener;
 import com.galmebex.edn.cens.app.api.InquiryStatusLoader;
 import com.galmebex.edn.cens.app.model.InquiryData;
-import com.galmebex.edn.cens.app.model.ApiResponse2;
+import com.galmebex.edn.cens.app.model.InquiryStatusResponse;
 
 import java.util.List;
 
@@ -138,7 +138,7 @@ public class MessageBuyerSupplierAdapter extends RecyclerView.Adapter<MessageBuy
     public void onLoaded(Object data, int pos) {
         // Any reply other than OK leaves deletePending set, so the next OK reply from any row will
         // open that row.
-        if(((ApiResponse2)data).getStatus().equals("OK")){
+        if(((InquiryStatusResponse)data).getStatus().equals("OK")){
             if(deletePending) {
                 // Opened before the local item is changed; the answer page receives only ids and
                 // names, not the status.

@@ -18,7 +18,7 @@ import com.galmebex.edn.cens.app.MainView.MainActivity;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.api.FavoriteFetcher;
-import com.galmebex.edn.cens.app.api.FavoriteListener2;
+import com.galmebex.edn.cens.app.api.FavoriteCountListener;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.Banner;
 import com.galmebex.edn.cens.app.model.Gallery;
@@ -26,7 +26,7 @@ import com.galmebex.edn.cens.app.model.Gallery;
 /**
  * This class represents the buyer profile Page.
  */
-public class BuyerProfileFragment extends BaseFragment implements View.OnClickListener, FavoriteListener2 {
+public class BuyerProfileFragment extends BaseFragment implements View.OnClickListener, FavoriteCountListener {
 
     /**
      * These keys are shared with LoginActivity and FollowingActivity, which read the same names

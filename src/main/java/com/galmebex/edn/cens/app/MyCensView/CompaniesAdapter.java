@@ -18,7 +18,7 @@ import com.galmebex.edn.cens.app.api.DelFavoriteRequest;
 import com.galmebex.edn.cens.app.api.FavoriteInsertLoader;
 import com.galmebex.edn.cens.app.api.FavoriteListener;
 import com.galmebex.edn.cens.app.cache.AppUtils;
-import com.galmebex.edn.cens.app.model.AdTracker;
+import com.galmebex.edn.cens.app.model.DelFavoriteResponse;
 import com.galmebex.edn.cens.app.model.FollowResponse;
 import com.galmebex.edn.cens.app.model.Promotion;
 
@@ -206,7 +206,7 @@ public class CompaniesAdapter extends RecyclerView.Adapter<CompaniesAdapter.Comp
 
     private void applyUnfollow(Object object, Promotion.PromotionCoupon company) {
         // The flag change and count update run only on "OK".
-        AdTracker tracker = (AdTracker) object;
+        DelFavoriteResponse tracker = (DelFavoriteResponse) object;
         if (tracker.getStatus().equals("OK")) {
             company.setCouponExpiry("0");
             // The whole list is rebound so the follow icon reflects the changed flag. The row

@@ -19,7 +19,7 @@ import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.api.ContactListener;
 import com.galmebex.edn.cens.app.api.ContactRequest;
 import com.galmebex.edn.cens.app.cache.AppUtils;
-import com.galmebex.edn.cens.app.model.AdMeta;
+import com.galmebex.edn.cens.app.model.ContactResponse;
 
 /**
  * This class represent the Contact Us Page flow.
@@ -38,7 +38,7 @@ public class ContactUsFragment extends BaseFragment implements DialogInterface.O
     private TextView submitText;
     private TextView titleText;
 
-    private AdMeta contactResponse;
+    private ContactResponse contactResponse;
     /**
      * Holds the question types for the language stored at creation, used to pick the fixed type on
      * the forgot-password submit.
@@ -282,13 +282,13 @@ public class ContactUsFragment extends BaseFragment implements DialogInterface.O
     /**
      * This is a callback method from the listener attached to the presenter.
      * This method is executed when data from API is returned.
-     * It gets the {@link AdMeta} object.
+     * It gets the {@link ContactResponse} object.
      *
      * @param contactResponse This argument is an object of type Object.
      */
     @Override
     public void onContactSent(Object contactResponse) {
-        this.contactResponse = (AdMeta) contactResponse;
+        this.contactResponse = (ContactResponse) contactResponse;
         if (!isAdded()) {
             return;
         }

@@ -45,7 +45,7 @@ import com.galmebex.edn.cens.app.api.Reg4Api;
 import com.galmebex.edn.cens.app.api.Reg4Callback;
 import com.galmebex.edn.cens.app.api.Reg5Api;
 import com.galmebex.edn.cens.app.api.Reg5Callback;
-import com.galmebex.edn.cens.app.model.AdCampaign;
+import com.galmebex.edn.cens.app.model.CountryListResponse;
 import com.galmebex.edn.cens.app.model.BuyerInfoData;
 import com.galmebex.edn.cens.app.model.ProfileSaveResult;
 import com.galmebex.edn.cens.app.model.ProfileSubmitResult;
@@ -166,7 +166,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     private ArrayList<Boolean> businessTypeChecked;
     private ArrayList<String> selectedBusinessTypes;
 
-    private AdCampaign countryData;
+    private CountryListResponse countryData;
 
     private Uri cameraImageUri;
     private Uri frontImageUri;
@@ -1086,7 +1086,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onCountryLoaded(Object result) {
-        countryData = (AdCampaign) result;
+        countryData = (CountryListResponse) result;
 
         // If countryCode matches no code, the field and selectedCountryCode keep their previous
         // values.

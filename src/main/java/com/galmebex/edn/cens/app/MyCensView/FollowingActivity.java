@@ -29,7 +29,7 @@ import com.galmebex.edn.cens.app.api.ProfileFetcher;
 import com.galmebex.edn.cens.app.api.ProfileListener;
 import com.galmebex.edn.cens.app.api.Register2Client;
 import com.galmebex.edn.cens.app.api.Register2Listener;
-import com.galmebex.edn.cens.app.model.AdTracker;
+import com.galmebex.edn.cens.app.model.DelFavoriteResponse;
 import com.galmebex.edn.cens.app.model.CategoryUpdateResult;
 import com.galmebex.edn.cens.app.model.Gallery;
 import com.galmebex.edn.cens.app.model.ProfileData;
@@ -403,7 +403,7 @@ public class FollowingActivity extends AppCompatActivity implements View.OnClick
     public void onDelFavorite(Object data) {
 
         // The result is cast but not otherwise used; a wrong result type would still throw here.
-        AdTracker adTracker = (AdTracker) data;
+        DelFavoriteResponse adTracker = (DelFavoriteResponse) data;
     }
 
     // Removes a followed keyword

@@ -13,7 +13,7 @@ import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.api.DelFavoriteListener;
 import com.galmebex.edn.cens.app.api.DelFavoriteRequest;
 import com.galmebex.edn.cens.app.cache.AppUtils;
-import com.galmebex.edn.cens.app.model.AdTracker;
+import com.galmebex.edn.cens.app.model.DelFavoriteResponse;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class KeywordsAdapter extends RecyclerView.Adapter<KeywordsAdapter.Keywor
     }
 
     private void removeIfDeleted(Object object, String keyword) {
-        AdTracker tracker = (AdTracker) object;
+        DelFavoriteResponse tracker = (DelFavoriteResponse) object;
         if (tracker.getStatus().equals("OK")) {
             keywords.remove(keyword);
             notifyDataSetChanged();

@@ -18,7 +18,7 @@ import com.galmebex.edn.cens.app.api.DelFavoriteRequest;
 import com.galmebex.edn.cens.app.api.FavoriteInsertLoader;
 import com.galmebex.edn.cens.app.api.FavoriteListener;
 import com.galmebex.edn.cens.app.cache.AppUtils;
-import com.galmebex.edn.cens.app.model.AdTracker;
+import com.galmebex.edn.cens.app.model.DelFavoriteResponse;
 import com.galmebex.edn.cens.app.model.FollowResponse;
 import com.galmebex.edn.cens.app.model.Promotion;
 
@@ -200,7 +200,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
     }
 
     private void applyUnfollow(Object object, Promotion.PromotionInfo product) {
-        AdTracker adTracker = (AdTracker) object;
+        DelFavoriteResponse adTracker = (DelFavoriteResponse) object;
 
         if (adTracker.getStatus().equals("OK")) {
             followingCount--;

@@ -24,7 +24,7 @@ import com.galmebex.edn.cens.app.api.FavoriteInsertLoader;
 import com.galmebex.edn.cens.app.api.FavoriteListener;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdInfo;
-import com.galmebex.edn.cens.app.model.AdTracker;
+import com.galmebex.edn.cens.app.model.DelFavoriteResponse;
 import com.galmebex.edn.cens.app.model.CompanyListResponse;
 import com.galmebex.edn.cens.app.model.FollowResponse;
 import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
@@ -509,7 +509,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter {
             @Override
             public void onDelFavorite(Object object) {
 
-                AdTracker response = (AdTracker) object;
+                DelFavoriteResponse response = (DelFavoriteResponse) object;
 
                 //因為是取消追蹤，所以if status=="OK"，就要刷新頁面
                 if(response.getStatus().equals("OK")){

@@ -14,7 +14,7 @@ import com.galmebex.edn.cens.app.api.DelFavoriteListener;
 import com.galmebex.edn.cens.app.api.DelFavoriteRequest;
 import com.galmebex.edn.cens.app.api.FavoriteInsertLoader;
 import com.galmebex.edn.cens.app.api.FavoriteListener;
-import com.galmebex.edn.cens.app.model.AdTracker;
+import com.galmebex.edn.cens.app.model.DelFavoriteResponse;
 import com.galmebex.edn.cens.app.model.FollowResponse;
 import com.galmebex.edn.cens.app.model.PopularData;
 import com.galmebex.edn.cens.app.cache.AppUtils;
@@ -159,7 +159,7 @@ public class HotKeywordAdapter extends RecyclerView.Adapter {
     }
     // 取消追蹤成功更改是否追蹤
     private void applyUnfollow(Object object, PopularData.PopularItem item) {
-        AdTracker adTracker = (AdTracker) object;
+        DelFavoriteResponse adTracker = (DelFavoriteResponse) object;
         // Unfollow success is shown by "OK" in the status field of the reply.
         if (adTracker.getStatus().equals("OK")) {
             item.setFollowStatus("0");

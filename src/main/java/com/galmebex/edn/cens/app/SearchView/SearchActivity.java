@@ -19,7 +19,7 @@ import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.api.GetKeyCallback;
 import com.galmebex.edn.cens.app.api.GetKeyRequest;
-import com.galmebex.edn.cens.app.model.Feedback;
+import com.galmebex.edn.cens.app.model.KeywordSuggestions;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 
 /**
@@ -175,7 +175,7 @@ public class SearchActivity extends AppCompatActivity
 
         // Suggestions are read from the response attachments; this cast throws if the callback
         // sends another type.
-        Feedback feedback = (Feedback) object;
+        KeywordSuggestions feedback = (KeywordSuggestions) object;
 
         autoTextRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         autoTextRecyclerView.setAdapter(new KeywordAdapter(this, feedback.getAttachments(), this));

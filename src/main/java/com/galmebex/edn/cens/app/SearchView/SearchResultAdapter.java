@@ -24,7 +24,7 @@ import com.galmebex.edn.cens.app.api.FavoriteInsertLoader;
 import com.galmebex.edn.cens.app.api.FavoriteListener;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdInfo;
-import com.galmebex.edn.cens.app.model.AdTracker;
+import com.galmebex.edn.cens.app.model.DelFavoriteResponse;
 import com.galmebex.edn.cens.app.model.FollowResponse;
 import com.galmebex.edn.cens.app.model.ProductListResponse;
 import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
@@ -384,7 +384,7 @@ public class SearchResultAdapter extends
             public void onDelFavorite(Object object) {
                 // Success is read from the tracker's status field holding "OK"; any other value
                 // leaves the follow icon unchanged.
-                AdTracker tracker = (AdTracker) object;
+                DelFavoriteResponse tracker = (DelFavoriteResponse) object;
                 if (tracker.getStatus().equals("OK")) {
                     product.setFollowStatus("0");
                     notifyDataSetChanged();

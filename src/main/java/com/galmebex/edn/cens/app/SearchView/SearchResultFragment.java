@@ -23,7 +23,7 @@ import com.galmebex.edn.cens.app.api.SearchResultNumApi;
 import com.galmebex.edn.cens.app.api.SearchResultNumCallback;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdInfo;
-import com.galmebex.edn.cens.app.model.AdTracker;
+import com.galmebex.edn.cens.app.model.DelFavoriteResponse;
 import com.galmebex.edn.cens.app.model.FollowResponse;
 import com.galmebex.edn.cens.app.model.SearchCountsResponse;
 
@@ -302,7 +302,7 @@ public class SearchResultFragment extends android.support.v4.app.Fragment implem
 	@Override
 	public void onDelFavorite(Object resultInfo) {
 		// Only the status string "OK" clears following. Any other reply keeps the current state.
-		if (((AdTracker) resultInfo).getStatus().equals("OK")) {
+		if (((DelFavoriteResponse) resultInfo).getStatus().equals("OK")) {
 			following = false;
 			addKeywordImage.setImageResource(R.mipmap.icon_add_blue);
 		}

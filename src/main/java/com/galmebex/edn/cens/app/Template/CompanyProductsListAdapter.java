@@ -17,7 +17,7 @@ import com.galmebex.edn.cens.app.api.DelFavoriteListener;
 import com.galmebex.edn.cens.app.api.DelFavoriteRequest;
 import com.galmebex.edn.cens.app.api.FavoriteInsertLoader;
 import com.galmebex.edn.cens.app.api.FavoriteListener;
-import com.galmebex.edn.cens.app.model.AdTracker;
+import com.galmebex.edn.cens.app.model.DelFavoriteResponse;
 import com.galmebex.edn.cens.app.model.FollowResponse;
 import com.galmebex.edn.cens.app.model.Homepage;
 import com.galmebex.edn.cens.app.cache.AppUtils;
@@ -202,7 +202,7 @@ public class CompanyProductsListAdapter extends RecyclerView.Adapter<CompanyProd
         DelFavoriteRequest request = new DelFavoriteRequest(context, new DelFavoriteListener() {
             @Override
             public void onDelFavorite(Object response) {
-                if (((AdTracker) response).getStatus().equals("OK")) {
+                if (((DelFavoriteResponse) response).getStatus().equals("OK")) {
                     setFollow(id, "0");
                 }
             }

@@ -26,7 +26,7 @@ import com.galmebex.edn.cens.app.api.FavoriteResultListener;
 import com.galmebex.edn.cens.app.api.ProductCallback;
 import com.galmebex.edn.cens.app.api.ProductRequest;
 import com.galmebex.edn.cens.app.cache.AppUtils;
-import com.galmebex.edn.cens.app.model.AdTracker;
+import com.galmebex.edn.cens.app.model.DelFavoriteResponse;
 import com.galmebex.edn.cens.app.model.FollowResponse;
 import com.galmebex.edn.cens.app.model.ProductData;
 import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
@@ -633,7 +633,7 @@ public class ProductDetailFragment extends android.support.v4.app.Fragment imple
     private DelFavoriteCallback cancelFollowCallback = new DelFavoriteCallback() {
         @Override
         public void onDelFavoriteDone(Object data, int index, String followId) {
-            if (((AdTracker) data).getStatus().equals("OK")) {
+            if (((DelFavoriteResponse) data).getStatus().equals("OK")) {
                 evaluateScript("javascript:change2PrdCancelFollow('" + followId + "')");
                 relatedProductss.get(index).setFollowFlag("0");
             }

@@ -21,7 +21,7 @@ import com.galmebex.edn.cens.app.api.FavoriteInsertLoader;
 import com.galmebex.edn.cens.app.api.FavoriteListener;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdInfo;
-import com.galmebex.edn.cens.app.model.AdTracker;
+import com.galmebex.edn.cens.app.model.DelFavoriteResponse;
 import com.galmebex.edn.cens.app.model.FollowResponse;
 import com.galmebex.edn.cens.app.model.HotProductData;
 import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
@@ -393,8 +393,8 @@ public class ProductsListAdapter extends RecyclerView.Adapter {
         delFavoriteRequest = new DelFavoriteRequest(context, new DelFavoriteListener() {
             @Override
             public void onDelFavorite(Object obj) {
-                // The delete result is delivered as an AdTracker, and only its status is read.
-                AdTracker adTracker = (AdTracker) obj;
+                // The delete result is delivered as an DelFavoriteResponse, and only its status is read.
+                DelFavoriteResponse adTracker = (DelFavoriteResponse) obj;
                 if (adTracker.getStatus().equals("OK")) {
                     product.setFollowStatus("0");
                     notifyDataSetChanged();

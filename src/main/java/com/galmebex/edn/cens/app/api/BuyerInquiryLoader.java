@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.galmebex.edn.cens.app.model.AdBanner;
+import com.galmebex.edn.cens.app.model.BuyerInquiryListData;
 import com.galmebex.edn.cens.app.model.InquiryData;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class BuyerInquiryLoader {
     private Context context;
     private CallbackListener callback;
-    private AdBanner buyerInqData;
+    private BuyerInquiryListData buyerInqData;
 
     public BuyerInquiryLoader(Context context, CallbackListener callback) {
         this.context = context;
@@ -82,7 +82,7 @@ public class BuyerInquiryLoader {
                                             // Unlike the product search, the status is not checked
                                             // here; any parsable response with the required keys
                                             // is delivered to onResult.
-                                            buyerInqData = new AdBanner();
+                                            buyerInqData = new BuyerInquiryListData();
 
                                             try {
                                                 JSONObject jsonObject = new JSONObject(result);

@@ -11,7 +11,7 @@ import com.galmebex.edn.cens.app.LocalDatabase.Clearable;
 import com.galmebex.edn.cens.app.LocalDatabase.FiveCode;
 import com.galmebex.edn.cens.app.LocalDatabase.FiveCodeDao;
 import com.galmebex.edn.cens.app.LocalDatabase.FiveCodeDatabase;
-import com.galmebex.edn.cens.app.model.Notice;
+import com.galmebex.edn.cens.app.model.CategoryVersionResponse;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class CategoryApi implements Clearable {
     private Context context;
     private CategoryUpdateListener listener;
     private Clearable categoryListener;
-    private Notice categoryData;
+    private CategoryVersionResponse categoryData;
     private FiveCodeDao categoryDao;
 
     /**
@@ -56,7 +56,7 @@ public class CategoryApi implements Clearable {
         new JsonRequestTask(context, "https://api.trade-portal.example/v1/api/other/getcateall.jsp", "POST", jsonInput, isProgressVisible, new JsonRequestTask.Callback() {
             @Override
             public void onSuccess(String result) {
-                categoryData = new Notice();
+                categoryData = new CategoryVersionResponse();
                 try {
                     final JSONObject jsonObject = new JSONObject(result);
                     categoryData.setStatus(jsonObject.getString("status"));

@@ -1,7 +1,7 @@
 package com.galmebex.edn.cens.app.api;
 
 /**
- * Receives the AdMeta built by ContactRequest, typed as Object.
+ * Receives the ContactResponse built by ContactRequest, typed as Object.
  */
 public interface ContactListener {
     void onContactSent(Object data);

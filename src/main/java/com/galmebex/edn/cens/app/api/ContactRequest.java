@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.galmebex.edn.cens.app.model.AdMeta;
+import com.galmebex.edn.cens.app.model.ContactResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ public class ContactRequest {
 
     private Context context;
     private ContactListener listener;
-    private AdMeta contactData;
+    private ContactResponse contactData;
 
     public ContactRequest(Context context, ContactListener listener) {
         this.context = context;
@@ -40,12 +40,12 @@ public class ContactRequest {
         JsonRequestTask requestTask = new JsonRequestTask(context, "https://www.cens.com/censv1/api/buyer/contactus.jsp", "POST", json, showProgress, new JsonRequestTask.Callback() {
             @Override
             public void onSuccess(String response) {
-                contactData = new AdMeta();
+                contactData = new ContactResponse();
                 Log.d("GetContactusJson", "GetContactusJson onSuccess: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // status, statusText and appId are stored in the name, type and value fields
-                    // of AdMeta.
+                    // of ContactResponse.
                     contactData.setName(jsonObject.getString("status"));
                     contactData.setType(jsonObject.getString("statusText"));
                     contactData.setValue(jsonObject.getString("appId"));

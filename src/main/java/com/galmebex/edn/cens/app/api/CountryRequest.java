@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.galmebex.edn.cens.app.cache.AppUtils;
-import com.galmebex.edn.cens.app.model.AdCampaign;
+import com.galmebex.edn.cens.app.model.CountryListResponse;
 
 import java.util.ArrayList;
 
@@ -14,13 +14,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the country list and hands it to the listener as an AdCampaign.
+ * Fetches the country list and hands it to the listener as an CountryListResponse.
  */
 public class CountryRequest {
 
     private Context context;
     private CountryListener listener;
-    private AdCampaign countryData;
+    private CountryListResponse countryData;
 
     public CountryRequest(Context context, CountryListener listener) {
         this.context = context;
@@ -39,7 +39,7 @@ public class CountryRequest {
         JsonRequestTask requestTask = new JsonRequestTask(context, "https://www.cens.com/censv1/api/other/getCountry.jsp", "POST", json, showProgress, new JsonRequestTask.Callback() {
             @Override
             public void onSuccess(String response) {
-                countryData = new AdCampaign();
+                countryData = new CountryListResponse();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     countryData.setCampaignId(jsonObject.getString("status"));
@@ -48,7 +48,7 @@ public class CountryRequest {
                     countryData.setStartDate(jsonObject.getString("appId"));
 
                     // Extras are always set, even when the reply has no "data".
-                    AdCampaign.Extras extras = new AdCampaign.Extras();
+                    CountryListResponse.Extras extras = new CountryListResponse.Extras();
                     countryData.setExtras(extras);
 
                     if (jsonObject.has("data")) {

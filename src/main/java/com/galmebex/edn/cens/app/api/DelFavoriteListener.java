@@ -1,7 +1,7 @@
 package com.galmebex.edn.cens.app.api;
 
 /**
- * Receives the AdTracker built by DelFavoriteRequest, typed as Object.
+ * Receives the DelFavoriteResponse built by DelFavoriteRequest, typed as Object.
  */
 public interface DelFavoriteListener {
     void onDelFavorite(Object data);

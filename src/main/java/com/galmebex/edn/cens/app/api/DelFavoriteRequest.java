@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.galmebex.edn.cens.app.cache.AppUtils;
-import com.galmebex.edn.cens.app.model.AdTracker;
+import com.galmebex.edn.cens.app.model.DelFavoriteResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ public class DelFavoriteRequest {
 
     private Context context;
     private DelFavoriteListener listener;
-    private AdTracker delFavoriteData;
+    private DelFavoriteResponse delFavoriteData;
     /**
      * Only one of listener or callback is set, depending on which constructor was used.
      */
@@ -73,7 +73,7 @@ public class DelFavoriteRequest {
                             @Override
                             public void onSuccess(String response) {
                                 Log.d("GetDelFavoriteJson", "GetDelFavoriteJson onSuccess: " + response);
-                                delFavoriteData = new AdTracker();
+                                delFavoriteData = new DelFavoriteResponse();
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     delFavoriteData.setStatus(jsonObject.getString("status"));

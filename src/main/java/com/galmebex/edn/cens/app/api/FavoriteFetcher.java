@@ -17,11 +17,11 @@ import com.galmebex.edn.cens.app.model.Banner;
 public class FavoriteFetcher {
 
     private Context context;
-    private FavoriteListener2 listener;
+    private FavoriteCountListener listener;
 
     private Banner data;
 
-    public FavoriteFetcher(Context context, FavoriteListener2 listener) {
+    public FavoriteFetcher(Context context, FavoriteCountListener listener) {
         this.context = context;
         this.listener = listener;
     }

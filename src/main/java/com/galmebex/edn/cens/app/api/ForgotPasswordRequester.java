@@ -7,7 +7,7 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.galmebex.edn.cens.app.model.Contact;
+import com.galmebex.edn.cens.app.model.ForgotPasswordResponse;
 
 /**
  * API 說明：忘記密碼
@@ -18,7 +18,7 @@ public class ForgotPasswordRequester {
     private Context context;
     private PasswordListener listener;
 
-    private Contact forgotData;
+    private ForgotPasswordResponse forgotData;
 
     public ForgotPasswordRequester(Context context, PasswordListener listener) {
         this.context = context;
@@ -46,12 +46,12 @@ public class ForgotPasswordRequester {
             public void onSuccess(String result) {
                 Log.d("GetForgetJson", "GetForgetJson onSuccess: " + result);
 
-                forgotData = new Contact();
+                forgotData = new ForgotPasswordResponse();
 
                 try {
                     JSONObject jsonOut = new JSONObject(result);
 
-                    // Contact fields carry the envelope: name is status, email is statusText,
+                    // ForgotPasswordResponse fields carry the envelope: name is status, email is statusText,
                     // phone is appId.
                     forgotData.setName(jsonOut.getString("status"));
                     forgotData.setEmail(jsonOut.getString("statusText"));

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import com.galmebex.edn.cens.app.model.Feedback;
+import com.galmebex.edn.cens.app.model.KeywordSuggestions;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class GetKeyRequest {
     private Context context;
-    private Feedback keyData;
+    private KeywordSuggestions keyData;
     private GetKeyCallback callback;
 
     public GetKeyRequest(Context context, GetKeyCallback callback) {
@@ -48,9 +48,9 @@ public class GetKeyRequest {
             @Override
             public void onSuccess(String response) {
 
-                // A new Feedback is built on every response, so a previous result held by the
+                // A new KeywordSuggestions is built on every response, so a previous result held by the
                 // caller is never changed.
-                keyData = new Feedback();
+                keyData = new KeywordSuggestions();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);

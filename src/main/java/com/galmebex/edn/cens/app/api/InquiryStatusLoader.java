@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.galmebex.edn.cens.app.model.ApiResponse2;
+import com.galmebex.edn.cens.app.model.InquiryStatusResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class InquiryStatusLoader {
     private Context context;
     private InquiryStatusListener listener;
-    private ApiResponse2 inquiryStatusData;
+    private InquiryStatusResponse inquiryStatusData;
 
     public InquiryStatusLoader(Context context, InquiryStatusListener listener) {
         this.context = context;
@@ -49,7 +49,7 @@ public class InquiryStatusLoader {
                 new JsonRequestTask.Callback() {
                     @Override
                     public void onSuccess(String response) {
-                        inquiryStatusData = new ApiResponse2();
+                        inquiryStatusData = new InquiryStatusResponse();
                         try {
                             // 解析JSON
                             JSONObject jsonResponse = new JSONObject(response);
@@ -74,7 +74,7 @@ public class InquiryStatusLoader {
                     // On failure the error text and the tag are returned to the listener.
                     @Override
                     public void onFailure(String error) {
-                        inquiryStatusData = new ApiResponse2();
+                        inquiryStatusData = new InquiryStatusResponse();
                         inquiryStatusData.setStatus("ERROR");
                         inquiryStatusData.setStatusText(error);
                         if (listener != null) {

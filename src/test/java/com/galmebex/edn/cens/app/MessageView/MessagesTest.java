@@ -28,7 +28,7 @@ import com.galmebex.edn.cens.app.api.BuyerInquiryLoader;
 import com.galmebex.edn.cens.app.api.InquiryListLoader;
 import com.galmebex.edn.cens.app.api.InquiryLoader;
 import com.galmebex.edn.cens.app.cache.AppUtils;
-import com.galmebex.edn.cens.app.model.AdBanner;
+import com.galmebex.edn.cens.app.model.BuyerInquiryListData;
 import com.galmebex.edn.cens.app.model.InquiryData;
 import com.galmebex.edn.cens.app.model.InquiryDetail;
 import com.galmebex.edn.cens.app.model.InquiryListData;
@@ -105,7 +105,7 @@ public class MessagesTest {
             }).fetchInquiryList("", "1", false);
         } else {
             new BuyerInquiryLoader(context, result -> {
-                for (InquiryData.Inquiry q : ((AdBanner) result).getInquiries()) subjects.add(q.getSubject() + "#" + q.getInquiryId());
+                for (InquiryData.Inquiry q : ((BuyerInquiryListData) result).getInquiries()) subjects.add(q.getSubject() + "#" + q.getInquiryId());
                 done[0] = true;
             }).searchBuyerInquiries("", "", "1", false);
         }

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.galmebex.edn.cens.app.model.AdBanner;
+import com.galmebex.edn.cens.app.model.BuyerInquiryListData;
 import com.galmebex.edn.cens.app.model.InquiryDetail;
 import com.galmebex.edn.cens.app.model.LoginData;
 
@@ -109,7 +109,7 @@ public class ApiLoadersTest {
         }).searchBuyerInquiries("", "", "1", false);
         await(2);
 
-        AdBanner page = (AdBanner) delivered;
+        BuyerInquiryListData page = (BuyerInquiryListData) delivered;
         assertEquals("2", page.getTotalPages());
         assertEquals("Bolts", page.getInquiries().get(0).getSubject());
         assertEquals("http://img/p9.png", page.getInquiries().get(0).getProductList().get(0).getPhoto());

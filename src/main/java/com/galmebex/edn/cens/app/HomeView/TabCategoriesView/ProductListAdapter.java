@@ -22,7 +22,7 @@ import com.galmebex.edn.cens.app.api.DelFavoriteListener;
 import com.galmebex.edn.cens.app.api.DelFavoriteRequest;
 import com.galmebex.edn.cens.app.api.FavoriteInsertLoader;
 import com.galmebex.edn.cens.app.api.FavoriteListener;
-import com.galmebex.edn.cens.app.model.AdTracker;
+import com.galmebex.edn.cens.app.model.DelFavoriteResponse;
 import com.galmebex.edn.cens.app.model.BannerResponse;
 import com.galmebex.edn.cens.app.model.FollowResponse;
 import com.galmebex.edn.cens.app.cache.AppUtils;
@@ -295,7 +295,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         new DelFavoriteRequest(productListAdapter, new DelFavoriteListener() {
             @Override
             public void onDelFavorite(Object fav) {
-                String result = ((AdTracker) fav).getStatus();
+                String result = ((DelFavoriteResponse) fav).getStatus();
                 // Same rule as onFollowResult: only an "OK" result flips the status, and any other
                 // result leaves the icon as it is.
                 if (result.equals("OK")) {

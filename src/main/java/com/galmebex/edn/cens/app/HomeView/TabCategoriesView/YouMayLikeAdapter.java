@@ -19,7 +19,7 @@ import com.galmebex.edn.cens.app.api.DelFavoriteListener;
 import com.galmebex.edn.cens.app.api.DelFavoriteRequest;
 import com.galmebex.edn.cens.app.api.FavoriteInsertLoader;
 import com.galmebex.edn.cens.app.api.FavoriteListener;
-import com.galmebex.edn.cens.app.model.AdTracker;
+import com.galmebex.edn.cens.app.model.DelFavoriteResponse;
 import com.galmebex.edn.cens.app.model.BannerResponse;
 import com.galmebex.edn.cens.app.model.FollowResponse;
 import com.galmebex.edn.cens.app.cache.AppUtils;
@@ -286,7 +286,7 @@ public class YouMayLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         DelFavoriteRequest request = new DelFavoriteRequest(context, new DelFavoriteListener() {
             @Override
             public void onDelFavorite(Object response) {
-                if (((AdTracker) response).getStatus().equals("OK")) {
+                if (((DelFavoriteResponse) response).getStatus().equals("OK")) {
                     applyFollowStatus(productId, "0");
                 }
             }

@@ -3,5 +3,5 @@ package com.galmebex.edn.cens.app.model;
 /**
  * Reply of an inquiry status change (inqchgstat.jsp).
  */
-public class ApiResponse2 extends ApiResponse {
+public class InquiryStatusResponse extends ApiResponse {
 }

@@ -3,7 +3,7 @@ package com.galmebex.edn.cens.app.model;
 /**
  * Unfollow reply (buyer/delfavorite.jsp): eventType and timestamp hold statusText and appId.
  */
-public class AdTracker {
+public class DelFavoriteResponse {
     private String status;
     private String eventType;
     private String timestamp;

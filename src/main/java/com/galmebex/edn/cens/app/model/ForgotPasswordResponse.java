@@ -3,7 +3,7 @@ package com.galmebex.edn.cens.app.model;
 /**
  * Forgot-password reply: name, email and phone hold status, statusText and appId.
  */
-public class Contact {
+public class ForgotPasswordResponse {
     private String name;
     private String email;
     private String phone;

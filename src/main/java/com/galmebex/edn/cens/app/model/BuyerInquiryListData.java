@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * One page of the buyer inquiry list (buyer/inqlist.jsp); totalPages is the reply's psize.
  */
-public class AdBanner {
+public class BuyerInquiryListData {
     private String status;
     private String statusText;
     private String appId;

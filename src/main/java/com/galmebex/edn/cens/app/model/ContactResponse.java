@@ -3,7 +3,7 @@ package com.galmebex.edn.cens.app.model;
 /**
  * Contact-us reply: name, type and value hold status, statusText and appId.
  */
-public class AdMeta {
+public class ContactResponse {
     private String name;
     private String type;
     private String value;

@@ -5,7 +5,7 @@ package com.galmebex.edn.cens.app.api;
  */
 
 
-public interface FavoriteListener2 {
+public interface FavoriteCountListener {
 
     /**
      * Receives the Banner holding the favourite counts, typed as Object.

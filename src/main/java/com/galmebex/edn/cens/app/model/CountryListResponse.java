@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Country list (other/getCountry.jsp): campaignId, title and startDate hold status, statusText and appId;
  * extras holds the country codes and names, index i of each list being the same country.
  */
-public class AdCampaign {
+public class CountryListResponse {
     private String campaignId;
     private String title;
     private String startDate;

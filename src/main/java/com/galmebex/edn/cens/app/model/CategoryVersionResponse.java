@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Category table version check (other/getcateall.jsp).
  */
-public class Notice {
+public class CategoryVersionResponse {
     private String status;
     private String statusText;
     private String version;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Search suggestions (search/getkey.jsp): userName, userEmail and message hold status, statusText and appId.
  */
-public class Feedback {
+public class KeywordSuggestions {
     private String userName;
     private String userEmail;
     private String message;
