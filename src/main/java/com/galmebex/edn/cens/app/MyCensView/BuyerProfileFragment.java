@@ -20,7 +20,7 @@ import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.api.FavoriteFetcher;
 import com.galmebex.edn.cens.app.api.FavoriteCountListener;
 import com.galmebex.edn.cens.app.cache.AppUtils;
-import com.galmebex.edn.cens.app.model.Banner;
+import com.galmebex.edn.cens.app.model.FavoriteCountResponse;
 import com.galmebex.edn.cens.app.model.Gallery;
 
 /**
@@ -59,7 +59,7 @@ public class BuyerProfileFragment extends BaseFragment implements View.OnClickLi
     private TextView changePasswordSignOutText;
 
     private FavoriteFetcher profilePresenter;
-    private Banner profileResponse;
+    private FavoriteCountResponse profileResponse;
     private Refreshable refreshListener;
 
     /**
@@ -302,14 +302,14 @@ public class BuyerProfileFragment extends BaseFragment implements View.OnClickLi
     /**
      * This is a callback method from the listener attached to the presenter.
      * This method is executed when data from API is returned.
-     * It gets the {@link Banner} object.
+     * It gets the {@link FavoriteCountResponse} object.
      *
      * @param favoriteResponse This argument is an object of type Object.
      */
     @Override
     @SuppressLint("StringFormatInvalid")
     public void onFavoriteLoaded(Object favoriteResponse) {
-        profileResponse = (Banner) favoriteResponse;
+        profileResponse = (FavoriteCountResponse) favoriteResponse;
 
         // Counts are applied only when the response id is "OK" and the fragment is attached; any
         // other status leaves the previous or default values on screen.

@@ -20,7 +20,7 @@ import com.galmebex.edn.cens.app.api.FavoriteListener;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.DelFavoriteResponse;
 import com.galmebex.edn.cens.app.model.FollowResponse;
-import com.galmebex.edn.cens.app.model.Promotion;
+import com.galmebex.edn.cens.app.model.FavoriteDetailResponse;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * the running follow count through CountListener after each successful change.
  */
 public class CompaniesAdapter extends RecyclerView.Adapter<CompaniesAdapter.CompanyViewHolder> {
-    private List<Promotion.PromotionCoupon> companies;
+    private List<FavoriteDetailResponse.FollowedCompany> companies;
     private Context context;
     /**
      * This starts as the initial list size, on the premise that every row passed in is already
@@ -43,7 +43,7 @@ public class CompaniesAdapter extends RecyclerView.Adapter<CompaniesAdapter.Comp
      */
     private int selectedPosition = -1;
 
-    public CompaniesAdapter(Context context, List<Promotion.PromotionCoupon> companies, CountListener listener) {
+    public CompaniesAdapter(Context context, List<FavoriteDetailResponse.FollowedCompany> companies, CountListener listener) {
         this.context = context;
         this.companies = companies;
         this.listener = listener;
@@ -72,7 +72,7 @@ public class CompaniesAdapter extends RecyclerView.Adapter<CompaniesAdapter.Comp
 
         // The value "1" is read as followed. Any other value, including empty, shows the
         // add-follow button.
-        if (companies.get(position).getCouponExpiry().equals("1")) {
+        if (companies.get(position).getIsFollow().equals("1")) {
             holder.followIcon.setImageResource(R.mipmap.btn_following);
         } else {
             holder.followIcon.setImageResource(R.mipmap.btn_add_follow);
@@ -98,7 +98,7 @@ public class CompaniesAdapter extends RecyclerView.Adapter<CompaniesAdapter.Comp
                 selectedPosition = holder.getAdapterPosition();
 
                 if (selectedPosition > -1) {
-                    if (companies.get(selectedPosition).getCouponExpiry().equals("1")) {
+                    if (companies.get(selectedPosition).getIsFollow().equals("1")) {
                         unfollow(companies.get(selectedPosition));
                     } else {
                         follow(companies.get(selectedPosition));
@@ -162,7 +162,7 @@ public class CompaniesAdapter extends RecyclerView.Adapter<CompaniesAdapter.Comp
         context.startActivity(intent);
     }
 
-    private void unfollow(final Promotion.PromotionCoupon company) {
+    private void unfollow(final FavoriteDetailResponse.FollowedCompany company) {
         DelFavoriteRequest delFavoriteRequest = new DelFavoriteRequest(context, new DelFavoriteListener() {
             @Override
             public void onDelFavorite(Object object) {
@@ -174,7 +174,7 @@ public class CompaniesAdapter extends RecyclerView.Adapter<CompaniesAdapter.Comp
         delFavoriteRequest.delFavorite("2", company.getCouponId(), true);
     }
 
-    private void follow(final Promotion.PromotionCoupon company) {
+    private void follow(final FavoriteDetailResponse.FollowedCompany company) {
         FavoriteInsertLoader favoriteInsertLoader = new FavoriteInsertLoader(context, new FavoriteListener() {
             @Override
             public void onFollowResult(Object object) {
@@ -204,11 +204,11 @@ public class CompaniesAdapter extends RecyclerView.Adapter<CompaniesAdapter.Comp
         }
     }
 
-    private void applyUnfollow(Object object, Promotion.PromotionCoupon company) {
+    private void applyUnfollow(Object object, FavoriteDetailResponse.FollowedCompany company) {
         // The flag change and count update run only on "OK".
         DelFavoriteResponse tracker = (DelFavoriteResponse) object;
         if (tracker.getStatus().equals("OK")) {
-            company.setCouponExpiry("0");
+            company.setIsFollow("0");
             // The whole list is rebound so the follow icon reflects the changed flag. The row
             // stays in the list.
             notifyDataSetChanged();
@@ -220,12 +220,12 @@ public class CompaniesAdapter extends RecyclerView.Adapter<CompaniesAdapter.Comp
         }
     }
 
-    private void applyFollow(Object object, Promotion.PromotionCoupon company) {
+    private void applyFollow(Object object, FavoriteDetailResponse.FollowedCompany company) {
         FollowResponse followResponse = (FollowResponse) object;
         if (followResponse.getStatus().equals("OK")) {
             // This writes to the shared list object, so the fragment's list sees the new flag as
             // well.
-            company.setCouponExpiry("1");
+            company.setIsFollow("1");
             notifyDataSetChanged();
             followingCount++;
             if (listener != null) {

@@ -33,7 +33,7 @@ import com.galmebex.edn.cens.app.model.DelFavoriteResponse;
 import com.galmebex.edn.cens.app.model.CategoryUpdateResult;
 import com.galmebex.edn.cens.app.model.Gallery;
 import com.galmebex.edn.cens.app.model.ProfileData;
-import com.galmebex.edn.cens.app.model.Promotion;
+import com.galmebex.edn.cens.app.model.FavoriteDetailResponse;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class FollowingActivity extends AppCompatActivity implements View.OnClick
     private ProfileData categoryResponse;
     private ProfileFetcher categoryPresenter;
     private FavoriteDetailFetcher companiesFragment;
-    private Promotion followingData;
+    private FavoriteDetailResponse followingData;
     private FrameLayout buttonsLayout;
     private LinearLayout cDeleteAll_LinearLayout;
     private List<String> favoriteIds;
@@ -303,7 +303,7 @@ public class FollowingActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onDetailLoaded(Object data) {
-        followingData = (Promotion) data;
+        followingData = (FavoriteDetailResponse) data;
         switch (followingType) {
             case KEY_PRODUCTS:
                 updateCount(String.valueOf(followingData.getInfos().size()));

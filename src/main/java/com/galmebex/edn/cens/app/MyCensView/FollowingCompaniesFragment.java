@@ -12,7 +12,7 @@ import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.cache.AppUtils;
-import com.galmebex.edn.cens.app.model.Promotion;
+import com.galmebex.edn.cens.app.model.FavoriteDetailResponse;
 
 import java.io.Serializable;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
 
 public class FollowingCompaniesFragment extends Fragment {
 
-    private List<Promotion.PromotionCoupon> companies;
+    private List<FavoriteDetailResponse.FollowedCompany> companies;
     private RecyclerView companiesRecyclerView;
     private CountListener followingHost;
 
@@ -34,7 +34,7 @@ public class FollowingCompaniesFragment extends Fragment {
      * The list is stored as Serializable, so the List implementation passed in must be
      * serializable or saving the arguments fails.
      */
-    public static FollowingCompaniesFragment newInstance(List<Promotion.PromotionCoupon> companies) {
+    public static FollowingCompaniesFragment newInstance(List<FavoriteDetailResponse.FollowedCompany> companies) {
         FollowingCompaniesFragment fragment = new FollowingCompaniesFragment();
         Bundle args = new Bundle();
         args.putSerializable("following_companies", (Serializable) companies);
@@ -58,7 +58,7 @@ public class FollowingCompaniesFragment extends Fragment {
     }
 
     private void readArguments() {
-        companies = (List<Promotion.PromotionCoupon>) getArguments().getSerializable("following_companies");
+        companies = (List<FavoriteDetailResponse.FollowedCompany>) getArguments().getSerializable("following_companies");
     }
 
     /**

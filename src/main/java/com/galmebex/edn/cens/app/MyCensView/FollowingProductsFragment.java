@@ -12,7 +12,7 @@ import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.cache.AppUtils;
-import com.galmebex.edn.cens.app.model.Promotion;
+import com.galmebex.edn.cens.app.model.FavoriteDetailResponse;
 
 import java.io.Serializable;
 import java.util.List;
@@ -23,10 +23,10 @@ import java.util.List;
  */
 public class FollowingProductsFragment extends Fragment {
     private RecyclerView recyclerView;
-    private List<Promotion.PromotionInfo> products;
+    private List<FavoriteDetailResponse.FollowedProduct> products;
     private CountListener listener;
 
-    public static FollowingProductsFragment newInstance(List<Promotion.PromotionInfo> products) {
+    public static FollowingProductsFragment newInstance(List<FavoriteDetailResponse.FollowedProduct> products) {
         FollowingProductsFragment fragment = new FollowingProductsFragment();
         Bundle args = new Bundle();
         // The list must already be Serializable, such as an ArrayList, or this cast throws.
@@ -55,7 +55,7 @@ public class FollowingProductsFragment extends Fragment {
     }
 
     private void loadArguments() {
-        products = (List<Promotion.PromotionInfo>) getArguments().getSerializable("following_products");
+        products = (List<FavoriteDetailResponse.FollowedProduct>) getArguments().getSerializable("following_products");
     }
 
     private void bindViews(View view) {

@@ -20,7 +20,7 @@ import com.galmebex.edn.cens.app.api.FavoriteListener;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.DelFavoriteResponse;
 import com.galmebex.edn.cens.app.model.FollowResponse;
-import com.galmebex.edn.cens.app.model.Promotion;
+import com.galmebex.edn.cens.app.model.FavoriteDetailResponse;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * running follow count after each successful change.
  */
 public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ProductViewHolder> {
-    private List<Promotion.PromotionInfo> products;
+    private List<FavoriteDetailResponse.FollowedProduct> products;
     private Context context;
     /**
      * This is initialized to the number of rows passed in, on the premise that every product
@@ -43,7 +43,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
      */
     private int selectedPosition = -1;
 
-    public ProductsAdapter(Context context, List<Promotion.PromotionInfo> products, CountListener listener) {
+    public ProductsAdapter(Context context, List<FavoriteDetailResponse.FollowedProduct> products, CountListener listener) {
         this.context = context;
         this.products = products;
         this.listener = listener;
@@ -70,9 +70,9 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
         holder.titleText.setText(products.get(position).getInfoName());
         holder.modelText.setText(products.get(position).getStatus());
 
-        // A priority of "1" marks the product as followed. Any other value shows the add-follow
+        // An isFollow of "1" marks the product as followed. Any other value shows the add-follow
         // button.
-        if (products.get(position).getPriority().equals("1")) {
+        if (products.get(position).getIsFollow().equals("1")) {
             holder.followIcon.setImageResource(R.mipmap.btn_following);
         } else {
             holder.followIcon.setImageResource(R.mipmap.btn_add_follow);
@@ -95,7 +95,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
                 selectedPosition = holder.getAdapterPosition();
 
                 if (selectedPosition > -1) {
-                    if (products.get(selectedPosition).getPriority().equals("1")) {
+                    if (products.get(selectedPosition).getIsFollow().equals("1")) {
                         unfollow(products.get(selectedPosition));
                     } else {
                         follow(products.get(selectedPosition));
@@ -156,7 +156,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
         context.startActivity(intent);
     }
 
-    private void unfollow(final Promotion.PromotionInfo product) {
+    private void unfollow(final FavoriteDetailResponse.FollowedProduct product) {
         DelFavoriteRequest delFavoriteRequest = new DelFavoriteRequest(context, new DelFavoriteListener() {
             @Override
             public void onDelFavorite(Object object) {
@@ -167,7 +167,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
         delFavoriteRequest.delFavorite("1", product.getInfoId(), true);
     }
 
-    private void follow(final Promotion.PromotionInfo product) {
+    private void follow(final FavoriteDetailResponse.FollowedProduct product) {
         FavoriteInsertLoader favoriteInsertLoader = new FavoriteInsertLoader(context, new FavoriteListener() {
             @Override
             public void onFollowResult(Object object) {
@@ -199,14 +199,14 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
         }
     }
 
-    private void applyUnfollow(Object object, Promotion.PromotionInfo product) {
+    private void applyUnfollow(Object object, FavoriteDetailResponse.FollowedProduct product) {
         DelFavoriteResponse adTracker = (DelFavoriteResponse) object;
 
         if (adTracker.getStatus().equals("OK")) {
             followingCount--;
             // The row stays listed with its flag cleared, so the user can re-follow it from the
             // same screen.
-            product.setPriority("0");
+            product.setIsFollow("0");
             notifyDataSetChanged();
 
             if (listener != null) {
@@ -215,14 +215,14 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
         }
     }
 
-    private void applyFollow(Object object, Promotion.PromotionInfo product) {
+    private void applyFollow(Object object, FavoriteDetailResponse.FollowedProduct product) {
         FollowResponse response = (FollowResponse) object;
 
         if (response.getStatus().equals("OK")) {
             followingCount++;
             // The count can climb back after unfollows. Example: 4, then unfollow to 3, then
             // re-follow back to 4.
-            product.setPriority("1");
+            product.setIsFollow("1");
             notifyDataSetChanged();
 
             if (listener != null) {

@@ -20,7 +20,7 @@ import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.api.ExhibitionListener;
 import com.galmebex.edn.cens.app.api.ExhibitionRequest;
-import com.galmebex.edn.cens.app.model.AdRecord;
+import com.galmebex.edn.cens.app.model.ExhibitionResponse;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
 
@@ -31,7 +31,7 @@ public class ExhibitionDetailFragment extends Fragment implements ExhibitionList
     private String exhibitionId = "";
     private String htmlTemplate = "";
     private WebView webView;
-    private AdRecord detail;
+    private ExhibitionResponse detail;
     private ExhibitionRequest presenter;
 
     private String bathNoLabel;
@@ -47,8 +47,8 @@ public class ExhibitionDetailFragment extends Fragment implements ExhibitionList
     private String startDate= "";
     private String endDate= "";
     private List<String> photoUrls;
-    private List<AdRecord.RecordBody.RecordMedia> magazines;
-    private List<AdRecord.RecordBody.RecordStats> productList;
+    private List<ExhibitionResponse.RecordBody.RecordMedia> magazines;
+    private List<ExhibitionResponse.RecordBody.RecordStats> productList;
     public static ExhibitionDetailFragment newInstance(String id, String alias) {
         ExhibitionDetailFragment fragment = new ExhibitionDetailFragment();
         Bundle args = new Bundle();
@@ -102,7 +102,7 @@ public class ExhibitionDetailFragment extends Fragment implements ExhibitionList
 
     @Override
     public void onExhibitionLoaded(Object object) {
-        detail = (AdRecord) object;
+        detail = (ExhibitionResponse) object;
         title = detail.getBody().getSubtitle();
         boothLocation = detail.getBody().getPrice();
         imageUrl = detail.getBody().getSummary();

@@ -1,7 +1,7 @@
 package com.galmebex.edn.cens.app.api;
 
 /**
- * Receives the Category built by ExhListRequest, typed as Object.
+ * Receives the TradeShowListResponse built by ExhListRequest, typed as Object.
  */
 public interface ExhListListener {
     void onExhListLoaded(Object data);

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.galmebex.edn.cens.app.AppConfig;
-import com.galmebex.edn.cens.app.model.Category;
+import com.galmebex.edn.cens.app.model.TradeShowListResponse;
 
 import java.util.ArrayList;
 
@@ -15,13 +15,13 @@ import org.json.JSONObject;
 
 /**
  * Fetches one page of exhibitions filtered by category, year and show, and maps them into a
- * Category.
+ * TradeShowListResponse.
  */
 public class ExhListRequest {
 
     private Context context;
     private ExhListListener listener;
-    private Category exhListData;
+    private TradeShowListResponse exhListData;
 
     public ExhListRequest(Context context, ExhListListener listener) {
         this.context = context;
@@ -46,7 +46,7 @@ public class ExhListRequest {
         JsonRequestTask requestTask = new JsonRequestTask(context, "https://www.cens.com/censv1/api/exh/exhlist.jsp", "POST", json, showProgress, new JsonRequestTask.Callback() {
             @Override
             public void onSuccess(String response) {
-                exhListData = new Category();
+                exhListData = new TradeShowListResponse();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // status, statusText and appId map to id, name and icon; result_num and psize
@@ -59,7 +59,7 @@ public class ExhListRequest {
                     //app Psize
                     exhListData.setTotalPages(jsonObject.getString("psize"));
 
-                    ArrayList<Category.CategoryItem> items = new ArrayList<>();
+                    ArrayList<TradeShowListResponse.TradeShow> items = new ArrayList<>();
                     exhListData.setItems(items);
 
                     if (jsonObject.has("data")) {
@@ -67,7 +67,7 @@ public class ExhListRequest {
                         JSONArray array = jsonObject.getJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject data = array.getJSONObject(i);
-                            Category.CategoryItem item = new Category.CategoryItem();
+                            TradeShowListResponse.TradeShow item = new TradeShowListResponse.TradeShow();
                             // id, name, logo, country, sdate, edate and booth are required in
                             // every item; one missing key drops the whole reply.
                             item.setItemId(data.getString("id"));

@@ -1,7 +1,7 @@
 package com.galmebex.edn.cens.app.api;
 
 /**
- * Receives the AdRecord built by ExhibitionRequest, typed as Object.
+ * Receives the ExhibitionResponse built by ExhibitionRequest, typed as Object.
  */
 public interface ExhibitionListener {
     void onExhibitionLoaded(Object data);

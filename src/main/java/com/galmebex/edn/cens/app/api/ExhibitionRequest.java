@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.galmebex.edn.cens.app.AppConfig;
-import com.galmebex.edn.cens.app.model.AdRecord;
+import com.galmebex.edn.cens.app.model.ExhibitionResponse;
 
 import java.util.ArrayList;
 
@@ -14,13 +14,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads one exhibition by ed_id and maps it into an AdRecord.
+ * Loads one exhibition by ed_id and maps it into an ExhibitionResponse.
  */
 public class ExhibitionRequest {
 
     private Context context;
     private ExhibitionListener listener;
-    private AdRecord exhibitionData;
+    private ExhibitionResponse exhibitionData;
 
     public ExhibitionRequest(Context context, ExhibitionListener listener) {
         this.context = context;
@@ -44,7 +44,7 @@ public class ExhibitionRequest {
             @Override
             public void onSuccess(String response) {
                 Log.d("GetExhJson", "GetExhJson onSuccess: " + response);
-                exhibitionData = new AdRecord();
+                exhibitionData = new ExhibitionResponse();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     exhibitionData.setId(jsonObject.getString("status"));
@@ -52,7 +52,7 @@ public class ExhibitionRequest {
                     exhibitionData.setDescription(jsonObject.getString("appId"));
 
                     // Body is always attached; without "data" it stays empty.
-                    AdRecord.RecordBody body = new AdRecord.RecordBody();
+                    ExhibitionResponse.RecordBody body = new ExhibitionResponse.RecordBody();
                     exhibitionData.setBody(body);
 
                     if (jsonObject.has("data")) {
@@ -73,7 +73,7 @@ public class ExhibitionRequest {
                             }
                         }
 
-                        AdRecord.RecordBody.RecordOwner owner = new AdRecord.RecordBody.RecordOwner();
+                        ExhibitionResponse.RecordBody.RecordOwner owner = new ExhibitionResponse.RecordBody.RecordOwner();
                         body.setOwner(owner);
 
                         if (json2.has("type")) {
@@ -95,7 +95,7 @@ public class ExhibitionRequest {
                         //app setReviews
                         body.setReviews(json2.getString("description"));
 
-                        ArrayList<AdRecord.RecordBody.RecordStats> statsList = new ArrayList<>();
+                        ArrayList<ExhibitionResponse.RecordBody.RecordStats> statsList = new ArrayList<>();
                         body.setStats(statsList);
 
                         //app setStats
@@ -103,7 +103,7 @@ public class ExhibitionRequest {
                             JSONArray array2 = json2.getJSONArray("product_info");
                             for (int i = 0; i < array2.length(); i++) {
                                 JSONObject data2 = array2.getJSONObject(i);
-                                AdRecord.RecordBody.RecordStats stats = new AdRecord.RecordBody.RecordStats();
+                                ExhibitionResponse.RecordBody.RecordStats stats = new ExhibitionResponse.RecordBody.RecordStats();
                                 // bathno maps to views, companyName to likes, product_name to
                                 // shares, product_pic to comments and product_desc to score.
                                 stats.setBoothNo(data2.getString("bathno"));
@@ -126,14 +126,14 @@ public class ExhibitionRequest {
                             }
                         }
 
-                        ArrayList<AdRecord.RecordBody.RecordMedia> mediaList = new ArrayList<>();
+                        ArrayList<ExhibitionResponse.RecordBody.RecordMedia> mediaList = new ArrayList<>();
                         body.setMedia(mediaList);
 
                         if (json2.has("EMagazines")) {
                             JSONArray array4 = json2.getJSONArray("EMagazines");
                             for (int i = 0; i < array4.length(); i++) {
                                 JSONObject data3 = array4.getJSONObject(i);
-                                AdRecord.RecordBody.RecordMedia albums = new AdRecord.RecordBody.RecordMedia();
+                                ExhibitionResponse.RecordBody.RecordMedia albums = new ExhibitionResponse.RecordBody.RecordMedia();
                                 // Magazine fields map to media: cover_pic to url, pub_name to
                                 // type, year to width, month to height, detail to alt, pub_url to
                                 // caption.

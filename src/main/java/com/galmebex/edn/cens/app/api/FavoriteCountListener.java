@@ -8,7 +8,7 @@ package com.galmebex.edn.cens.app.api;
 public interface FavoriteCountListener {
 
     /**
-     * Receives the Banner holding the favourite counts, typed as Object.
+     * Receives the FavoriteCountResponse holding the favourite counts, typed as Object.
      */
     public void onFavoriteLoaded(Object data);
 

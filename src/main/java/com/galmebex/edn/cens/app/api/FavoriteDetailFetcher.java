@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.galmebex.edn.cens.app.cache.AppUtils;
-import com.galmebex.edn.cens.app.model.Promotion;
+import com.galmebex.edn.cens.app.model.FavoriteDetailResponse;
 
 /**
  * API 說明：會員在登入會後，取得自己收藏之【產品】、【供應商】、【關鍵字】
@@ -21,7 +21,7 @@ public class FavoriteDetailFetcher {
     private Context context;
     private FavoriteDetailListener listener;
 
-    private Promotion detail;
+    private FavoriteDetailResponse detail;
 
     public FavoriteDetailFetcher(Context context, FavoriteDetailListener listener) {
         this.context = context;
@@ -73,13 +73,13 @@ public class FavoriteDetailFetcher {
                     new JsonRequestTask.Callback() {
                         @Override
                         public void onSuccess(String result) {
-                            // A fresh Promotion is built for each reply and replaces the field, so
+                            // A fresh FavoriteDetailResponse is built for each reply and replaces the field, so
                             // a caller keeping an earlier one is not touched.
-                            detail = new Promotion();
+                            detail = new FavoriteDetailResponse();
 
                             try {
                                 JSONObject jsonOut = new JSONObject(result);
-                                // Promotion's promo fields carry the response envelope: id holds
+                                // FavoriteDetailResponse's promo fields carry the response envelope: id holds
                                 // status, title holds statusText, desc holds appId.
                                 detail.setPromoId(jsonOut.getString("status"));
                                 detail.setPromoTitle(jsonOut.getString("statusText"));
@@ -87,19 +87,18 @@ public class FavoriteDetailFetcher {
 
                                 // The list is attached before it is filled, so an absent "product"
                                 // key still yields an empty list, never null.
-                                ArrayList<Promotion.PromotionInfo> infos = new ArrayList();
+                                ArrayList<FavoriteDetailResponse.FollowedProduct> infos = new ArrayList();
                                 detail.setInfos(infos);
                                 if (jsonOut.has("product") ) {
                                     JSONArray jsonArray = jsonOut.getJSONArray("product");
                                     for (int j = 0; j < jsonArray.length(); j++) {
                                         JSONObject jsonOutProduct =  jsonArray.getJSONObject(j);
-                                        Promotion.PromotionInfo info = new Promotion.PromotionInfo();
+                                        FavoriteDetailResponse.FollowedProduct info = new FavoriteDetailResponse.FollowedProduct();
                                         infos.add(info);
 
-                                        // Product fields are mapped by position onto PromotionInfo
+                                        // Product fields are mapped by position onto FollowedProduct
                                         // setters whose names don't match: startDate holds
-                                        // companyName, endDate holds cat_name, status holds model,
-                                        // priority holds isFollow.
+                                        // companyName, endDate holds cat_name, status holds model.
                                         info.setInfoId(jsonOutProduct.getString("prd_id"));
                                         info.setInfoName(jsonOutProduct.getString("name"));
                                         info.setInfoDetail(jsonOutProduct.getString("prd_img"));
@@ -109,25 +108,25 @@ public class FavoriteDetailFetcher {
                                         info.setStartDate(jsonOutProduct.getString("companyName"));
                                         info.setEndDate(jsonOutProduct.getString("cat_name"));
                                         info.setStatus(jsonOutProduct.getString("model"));
-                                        info.setPriority(jsonOutProduct.getString("isFollow"));
+                                        info.setIsFollow(jsonOutProduct.getString("isFollow"));
                                     }
                                 }
 
-                                ArrayList<Promotion.PromotionCoupon> coupons = new ArrayList();
+                                ArrayList<FavoriteDetailResponse.FollowedCompany> coupons = new ArrayList();
                                 detail.setCoupons(coupons);
                                 if (jsonOut.has("supplier")) {
                                     JSONArray jsonArray = jsonOut.getJSONArray("supplier");
                                     for (int j = 0; j < jsonArray.length(); j++) {
                                         JSONObject jsonOutProduct =  jsonArray.getJSONObject(j);
-                                        Promotion.PromotionCoupon coupon = new Promotion.PromotionCoupon();
+                                        FavoriteDetailResponse.FollowedCompany coupon = new FavoriteDetailResponse.FollowedCompany();
                                         coupons.add(coupon);
 
-                                        // Suppliers reuse PromotionCoupon: id is companyId, code
+                                        // Suppliers reuse FollowedCompany: id is companyId, code
                                         // is companyName, value is logo, expiry is isFollow.
                                         coupon.setCouponId(jsonOutProduct.getString("companyId"));
                                         coupon.setCouponCode(jsonOutProduct.getString("companyName"));
                                         coupon.setCouponValue(jsonOutProduct.getString("logo"));
-                                        coupon.setCouponExpiry(jsonOutProduct.getString("isFollow"));
+                                        coupon.setIsFollow(jsonOutProduct.getString("isFollow"));
 
                                     }
                                 }

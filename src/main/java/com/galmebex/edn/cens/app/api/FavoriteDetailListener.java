@@ -7,7 +7,7 @@ package com.galmebex.edn.cens.app.api;
 public interface FavoriteDetailListener {
 
     /**
-     * Receives a Promotion built by FavoriteDetailFetcher, typed as Object.
+     * Receives a FavoriteDetailResponse built by FavoriteDetailFetcher, typed as Object.
      */
     public void onDetailLoaded(Object detail);
 

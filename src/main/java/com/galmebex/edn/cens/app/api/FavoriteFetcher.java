@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.galmebex.edn.cens.app.cache.AppUtils;
-import com.galmebex.edn.cens.app.model.Banner;
+import com.galmebex.edn.cens.app.model.FavoriteCountResponse;
 
 /**
  * 會員在登入會後，取得自己收藏數目
@@ -19,7 +19,7 @@ public class FavoriteFetcher {
     private Context context;
     private FavoriteCountListener listener;
 
-    private Banner data;
+    private FavoriteCountResponse data;
 
     public FavoriteFetcher(Context context, FavoriteCountListener listener) {
         this.context = context;
@@ -67,10 +67,10 @@ public class FavoriteFetcher {
                         public void onSuccess(String result) {
                             Log.d("GetFavoriteJson", "GetFavoriteJson onSuccess: " + result);
 
-                            data = new Banner();
+                            data = new FavoriteCountResponse();
                             try {
                                 JSONObject jsonOut = new JSONObject(result);
-                                // Banner's fields carry the envelope: id is status, title is
+                                // FavoriteCountResponse's fields carry the envelope: id is status, title is
                                 // statusText, image is appId.
                                 data.setBannerId(jsonOut.getString("status"));
                                 data.setBannerTitle(jsonOut.getString("statusText"));
@@ -79,11 +79,11 @@ public class FavoriteFetcher {
                                 // The slot is attached even when "data" is absent, so getSlots()
                                 // is never null here and the logs below can't NPE; its fields then
                                 // stay unset.
-                                Banner.BannerSlot slot3 = new Banner.BannerSlot();
+                                FavoriteCountResponse.FavoriteCounts slot3 = new FavoriteCountResponse.FavoriteCounts();
                                 data.setSlots(slot3);
                                 if (jsonOut.has("data")) {
                                     JSONObject jsonObject = jsonOut.getJSONObject("data");
-                                    // Counts go by position into BannerSlot: id is ProductCount,
+                                    // Counts go by position into FavoriteCounts: id is ProductCount,
                                     // name is KeywordCount, url is SupplerCount (spelled as the
                                     // server sends it), type is ProCateCount.
                                     slot3.setProductCount(jsonObject.getString("ProductCount"));

@@ -18,7 +18,7 @@ import com.galmebex.edn.cens.app.Template.WebViewActivity;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdInfo;
-import com.galmebex.edn.cens.app.model.Category;
+import com.galmebex.edn.cens.app.model.TradeShowListResponse;
 import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
 
 import java.util.List;
@@ -28,10 +28,10 @@ public class TradeShowAdapter extends RecyclerView.Adapter {
     private static final int ITEM_TYPE_SHOW = 0;
     private static final int ITEM_TYPE_BANNER = 1;
     private Context context;
-    private List<Category.CategoryItem> shows;
+    private List<TradeShowListResponse.TradeShow> shows;
     private List<AdInfo.AdContent.AdItem> banners;
 
-    public TradeShowAdapter(Context context, List<Category.CategoryItem> shows, List<AdInfo.AdContent.AdItem> banners) {
+    public TradeShowAdapter(Context context, List<TradeShowListResponse.TradeShow> shows, List<AdInfo.AdContent.AdItem> banners) {
         this.context = context;
         this.shows = shows;
         this.banners = banners;

@@ -21,7 +21,7 @@ import com.galmebex.edn.cens.app.api.ExhListListener;
 import com.galmebex.edn.cens.app.api.ExhListRequest;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.AdInfo;
-import com.galmebex.edn.cens.app.model.Category;
+import com.galmebex.edn.cens.app.model.TradeShowListResponse;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -55,7 +55,7 @@ public class TradeShowFragment extends Fragment implements ViewPager.OnPageChang
     private int currentPage = firstPage;
     private int totalPages = 0;
 
-    private List<Category.CategoryItem> allShows = new ArrayList<>();
+    private List<TradeShowListResponse.TradeShow> allShows = new ArrayList<>();
 
     private boolean reloading = false;
     // true while a next-page request scrolling started is in flight
@@ -206,7 +206,7 @@ public class TradeShowFragment extends Fragment implements ViewPager.OnPageChang
         yearsList.setAdapter(adapter);
     }
 
-    private void appendShows(List<Category.CategoryItem> showList) {
+    private void appendShows(List<TradeShowListResponse.TradeShow> showList) {
         if (!isAdded()) {
             return;
         }
@@ -232,7 +232,7 @@ public class TradeShowFragment extends Fragment implements ViewPager.OnPageChang
         }
     }
 
-    private void replaceShows(List<Category.CategoryItem> showList) {
+    private void replaceShows(List<TradeShowListResponse.TradeShow> showList) {
         allShows.clear();
         allShows.addAll(showList);
         showsList.getAdapter().notifyDataSetChanged();
@@ -255,7 +255,7 @@ public class TradeShowFragment extends Fragment implements ViewPager.OnPageChang
 
     @Override
     public void onExhListLoaded(Object dataParsed) {
-        Category category = (Category) dataParsed;
+        TradeShowListResponse category = (TradeShowListResponse) dataParsed;
         // The total page count comes as a numeric string; a non-numeric value
         // throws here.
         this.totalPages = Integer.valueOf(category.getTotalPages());
@@ -263,7 +263,7 @@ public class TradeShowFragment extends Fragment implements ViewPager.OnPageChang
         applyResult(category);
     }
 
-    private void applyResult(Category category) {
+    private void applyResult(TradeShowListResponse category) {
         // A year change replaces the shows and refreshes the year strip; a normal load rebuilds
         // the years and appends.
         if (reloading) {

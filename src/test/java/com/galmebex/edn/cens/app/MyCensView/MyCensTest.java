@@ -28,7 +28,7 @@ import com.galmebex.edn.cens.app.api.LoginCallback;
 import com.galmebex.edn.cens.app.api.LoginRequest;
 import com.galmebex.edn.cens.app.api.VipLoginApi;
 import com.galmebex.edn.cens.app.cache.AppUtils;
-import com.galmebex.edn.cens.app.model.Banner;
+import com.galmebex.edn.cens.app.model.FavoriteCountResponse;
 import com.galmebex.edn.cens.app.model.LoginData;
 import com.galmebex.edn.cens.app.model.VipLoginData;
 
@@ -225,11 +225,11 @@ public class MyCensTest {
     }
 
     /** The buyer's follow counts as buyer/getfavorite.jsp gives them now. */
-    private Banner.BannerSlot followCounts() throws Exception {
+    private FavoriteCountResponse.FavoriteCounts followCounts() throws Exception {
         Object[] counts = {null};
         new FavoriteFetcher(context, data -> counts[0] = data).fetch(false);
         await(() -> counts[0] != null);
-        return ((Banner) counts[0]).getSlots();
+        return ((FavoriteCountResponse) counts[0]).getSlots();
     }
 
     @Test

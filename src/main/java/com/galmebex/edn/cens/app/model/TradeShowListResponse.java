@@ -6,13 +6,13 @@ import java.util.ArrayList;
  * One page of trade shows (exh/exhlist.jsp): id, name and icon hold status, statusText and appId,
  * description the result count and tags the show years.
  */
-public class Category {
+public class TradeShowListResponse {
     private String id;
     private String name;
     private String icon;
     private String description;
     private String totalPages;
-    private ArrayList<CategoryItem> items;
+    private ArrayList<TradeShow> items;
     private ArrayList<String> tags;
 
     public String getId() {
@@ -51,11 +51,11 @@ public class Category {
         this.totalPages = totalPages;
     }
 
-    public ArrayList<CategoryItem> getItems() {
+    public ArrayList<TradeShow> getItems() {
         return items;
     }
 
-    public void setItems(ArrayList<CategoryItem> items) {
+    public void setItems(ArrayList<TradeShow> items) {
         this.items = items;
     }
 
@@ -67,7 +67,7 @@ public class Category {
         this.tags = tags;
     }
 
-    public static class CategoryItem {
+    public static class TradeShow {
         private String itemId;
         private String itemName;
         private String itemIcon;

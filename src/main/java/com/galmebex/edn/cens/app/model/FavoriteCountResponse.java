@@ -3,11 +3,11 @@ package com.galmebex.edn.cens.app.model;
 /**
  * Favourite counts (buyer/getfavorite.jsp): bannerId, bannerTitle and bannerImage hold status, statusText and appId.
  */
-public class Banner {
+public class FavoriteCountResponse {
     private String bannerId;
     private String bannerTitle;
     private String bannerImage;
-    private BannerSlot slots;
+    private FavoriteCounts slots;
 
     public String getBannerId() {
         return bannerId;
@@ -33,15 +33,15 @@ public class Banner {
         this.bannerImage = bannerImage;
     }
 
-    public BannerSlot getSlots() {
+    public FavoriteCounts getSlots() {
         return slots;
     }
 
-    public void setSlots(BannerSlot slots) {
+    public void setSlots(FavoriteCounts slots) {
         this.slots = slots;
     }
 
-    public static class BannerSlot {
+    public static class FavoriteCounts {
         private String productCount;
         private String keywordCount;
         private String companyCount;

@@ -7,12 +7,12 @@ import java.util.ArrayList;
  * Followed items (buyer/getfavorite_detail.jsp): promoId, promoTitle and promoDesc hold status, statusText and
  * appId; infos are the products, coupons the suppliers and tags the keywords.
  */
-public class Promotion {
+public class FavoriteDetailResponse {
     private String promoId;
     private String promoTitle;
     private String promoDesc;
-    private ArrayList<PromotionInfo> infos;
-    private ArrayList<PromotionCoupon> coupons;
+    private ArrayList<FollowedProduct> infos;
+    private ArrayList<FollowedCompany> coupons;
     private ArrayList<String> tags;
 
     public String getPromoId() {
@@ -39,19 +39,19 @@ public class Promotion {
         this.promoDesc = promoDesc;
     }
 
-    public ArrayList<PromotionInfo> getInfos() {
+    public ArrayList<FollowedProduct> getInfos() {
         return infos;
     }
 
-    public void setInfos(ArrayList<PromotionInfo> infos) {
+    public void setInfos(ArrayList<FollowedProduct> infos) {
         this.infos = infos;
     }
 
-    public ArrayList<PromotionCoupon> getCoupons() {
+    public ArrayList<FollowedCompany> getCoupons() {
         return coupons;
     }
 
-    public void setCoupons(ArrayList<PromotionCoupon> coupons) {
+    public void setCoupons(ArrayList<FollowedCompany> coupons) {
         this.coupons = coupons;
     }
 
@@ -63,14 +63,14 @@ public class Promotion {
         this.tags = tags;
     }
 
-    public static class PromotionInfo implements Serializable {
+    public static class FollowedProduct implements Serializable {
         private String infoId;
         private String infoName;
         private String infoDetail;
         private String startDate;
         private String endDate;
         private String status;
-        private String priority;
+        private String isFollow;
 
         public String getInfoId() {
             return infoId;
@@ -112,20 +112,20 @@ public class Promotion {
             this.status = status;
         }
 
-        public String getPriority() {
-            return priority;
+        public String getIsFollow() {
+            return isFollow;
         }
 
-        public void setPriority(String priority) {
-            this.priority = priority;
+        public void setIsFollow(String isFollow) {
+            this.isFollow = isFollow;
         }
     }
 
-    public static class PromotionCoupon implements Serializable {
+    public static class FollowedCompany implements Serializable {
         private String couponId;
         private String couponCode;
         private String couponValue;
-        private String couponExpiry;
+        private String isFollow;
 
         public String getCouponId() {
             return couponId;
@@ -151,12 +151,12 @@ public class Promotion {
             this.couponValue = couponValue;
         }
 
-        public String getCouponExpiry() {
-            return couponExpiry;
+        public String getIsFollow() {
+            return isFollow;
         }
 
-        public void setCouponExpiry(String couponExpiry) {
-            this.couponExpiry = couponExpiry;
+        public void setIsFollow(String isFollow) {
+            this.isFollow = isFollow;
         }
     }
 }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * One trade show (exh/exh.jsp): id, name and description hold status, statusText and appId.
  */
-public class AdRecord {
+public class ExhibitionResponse {
     private String id;
     private String name;
     private String description;
