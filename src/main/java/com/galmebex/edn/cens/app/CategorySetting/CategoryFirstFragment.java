@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
-import com.galmebex.edn.cens.app.model.Gallery;
+import com.galmebex.edn.cens.app.model.CategoryListResponse;
 import com.galmebex.edn.cens.app.model.ProfileData;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 
@@ -25,7 +25,7 @@ public class CategoryFirstFragment extends android.support.v4.app.Fragment
         CategoryEventListener {
 
     private RecyclerView recyclerView;
-    private Gallery.GalleryImages categoryData;
+    private CategoryListResponse.CategoryLists categoryData;
     private ProfileData profileData;
     private List<ProfileData.SourceMatchData.IndustryCategory> firstLevelItems;
     private List<ProfileData.SourceMatchData.InterestingCategory> secondLevelItems;
@@ -33,7 +33,7 @@ public class CategoryFirstFragment extends android.support.v4.app.Fragment
     private SecondCategoryFragment secondFragment;
 
 
-    public static CategoryFirstFragment newInstance(Gallery.GalleryImages categoryData, ProfileData profileData) {
+    public static CategoryFirstFragment newInstance(CategoryListResponse.CategoryLists categoryData, ProfileData profileData) {
         CategoryFirstFragment fragment = new CategoryFirstFragment();
         Bundle args = new Bundle();
         args.putSerializable("category_data", categoryData);
@@ -68,7 +68,7 @@ public class CategoryFirstFragment extends android.support.v4.app.Fragment
     private void readArguments() {
         Bundle args = getArguments();
         profileData = (ProfileData) args.getSerializable("profile_data");
-        categoryData = (Gallery.GalleryImages) args.getSerializable("category_data");
+        categoryData = (CategoryListResponse.CategoryLists) args.getSerializable("category_data");
     }
 
 

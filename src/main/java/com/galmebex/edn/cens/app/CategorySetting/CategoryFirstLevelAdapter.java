@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.R;
-import com.galmebex.edn.cens.app.model.Gallery;
+import com.galmebex.edn.cens.app.model.CategoryListResponse;
 import com.galmebex.edn.cens.app.model.ProfileData;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 
@@ -26,7 +26,7 @@ public class CategoryFirstLevelAdapter
     private Context context;
     private OnItemMoveListener itemListener;
 
-    private Gallery.GalleryImages categoryData;
+    private CategoryListResponse.CategoryLists categoryData;
     private ProfileData.SourceMatchData profileData;
 
     /**
@@ -98,7 +98,7 @@ public class CategoryFirstLevelAdapter
     // initialize
     public CategoryFirstLevelAdapter(
             Context context,
-            Gallery.GalleryImages categoryData,
+            CategoryListResponse.CategoryLists categoryData,
             ProfileData.SourceMatchData profileData,
             OnItemMoveListener itemListener
     ) {

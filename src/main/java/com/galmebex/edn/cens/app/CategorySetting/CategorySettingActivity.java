@@ -22,7 +22,7 @@ import com.galmebex.edn.cens.app.api.ProfileListener;
 import com.galmebex.edn.cens.app.api.Register2Client;
 import com.galmebex.edn.cens.app.api.Register2Listener;
 import com.galmebex.edn.cens.app.model.CategoryUpdateResult;
-import com.galmebex.edn.cens.app.model.Gallery;
+import com.galmebex.edn.cens.app.model.CategoryListResponse;
 import com.galmebex.edn.cens.app.model.ProfileData;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 
@@ -41,7 +41,7 @@ public class CategorySettingActivity extends android.support.v7.app.AppCompatAct
     // 分類版本的預設值
     private String defaultVersion = "";
 
-    private Gallery categoryData;
+    private CategoryListResponse categoryData;
     private ProfileData profileData;
     private CategoryUpdateResult updateResult;
     private CategoryFirstFragment firstFragment;
@@ -74,7 +74,7 @@ public class CategorySettingActivity extends android.support.v7.app.AppCompatAct
 
     private void readIntentData() {
         Intent intent = getIntent();
-        categoryData = (Gallery) intent.getSerializableExtra("category_data");
+        categoryData = (CategoryListResponse) intent.getSerializableExtra("category_data");
     }
 
 
@@ -267,7 +267,7 @@ public class CategorySettingActivity extends android.support.v7.app.AppCompatAct
     }
 
 
-    public Gallery getCategoryData() {
+    public CategoryListResponse getCategoryData() {
         return categoryData;
     }
 }

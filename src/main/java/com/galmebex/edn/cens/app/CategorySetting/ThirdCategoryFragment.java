@@ -20,7 +20,7 @@ import com.galmebex.edn.cens.app.LocalDatabase.FiveCodeDatabase;
 import com.galmebex.edn.cens.app.Login.LoginActivity;
 import com.galmebex.edn.cens.app.MyCensView.FollowingActivity;
 import com.galmebex.edn.cens.app.R;
-import com.galmebex.edn.cens.app.model.Gallery;
+import com.galmebex.edn.cens.app.model.CategoryListResponse;
 import com.galmebex.edn.cens.app.model.ProfileData;
 import com.galmebex.edn.cens.app.model.ProfileData.SourceMatchData;
 import com.galmebex.edn.cens.app.model.ProfileData.SourceMatchData.IndustryCategory;
@@ -380,7 +380,7 @@ public class ThirdCategoryFragment extends Fragment implements View.OnClickListe
         // The second-level code is the first character of the code, for example "B2" gives "B".
         String secondCategoryCode = thirdCategoryCode.substring(0, 1);
         if(isAdded()){
-            Gallery categoryData = null;
+            CategoryListResponse categoryData = null;
             if (getActivity() instanceof CategorySettingActivity) {
                 categoryData = ((CategorySettingActivity) getActivity()).getCategoryData();
             } else if (getActivity() instanceof LoginActivity) {

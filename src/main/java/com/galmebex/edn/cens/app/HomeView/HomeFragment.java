@@ -44,7 +44,7 @@ import com.galmebex.edn.cens.app.api.HomeInfoFetcher;
 import com.galmebex.edn.cens.app.api.ProfileFetcher;
 import com.galmebex.edn.cens.app.api.ProfileListener;
 import com.galmebex.edn.cens.app.model.BannerResponse;
-import com.galmebex.edn.cens.app.model.Gallery;
+import com.galmebex.edn.cens.app.model.CategoryListResponse;
 import com.galmebex.edn.cens.app.model.ProfileData;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 
@@ -70,7 +70,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
     private TextView defineCategoryText;
     private RelativeLayout defineCategoryLayout;
 
-    private Gallery categoryData;
+    private CategoryListResponse categoryData;
     private CategoryApi detailLoader;
     private ProfileFetcher homeDataLoader;
     private ProfileData userClicks;
@@ -80,7 +80,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
     private final String separator = "&";
     private final String searchKeyword = "search_keyword";
 
-    public static HomeFragment newInstance(Gallery o) {
+    public static HomeFragment newInstance(CategoryListResponse o) {
         HomeFragment fragment = new HomeFragment();
         Bundle args = new Bundle();
         args.putSerializable("category_data", o);
@@ -152,7 +152,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
 
     private void loadCategoryData() {
-        categoryData = (Gallery) getArguments().getSerializable("category_data");
+        categoryData = (CategoryListResponse) getArguments().getSerializable("category_data");
     }
 
     @Override
@@ -374,7 +374,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
         }
 
         // App首頁: 依照使用者點擊次數 排序過後的資料 STEP ONE
-        Gallery.GalleryImages dInfo = categoryData.getCategories();
+        CategoryListResponse.CategoryLists dInfo = categoryData.getCategories();
         // Click items with a null id add neither code nor id, so userClickCodes and userClickIds
         // stay the same length with matching positions.
         if (userClicks != null && userClicks.getSourceMatch().getIndustryList() != null && userClicks.getSourceMatch().getIndustryList().size() != 0){
@@ -772,7 +772,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
     @Override
     public void onCategoryLoaded(Object obj) {
-        categoryData = (Gallery) obj;
+        categoryData = (CategoryListResponse) obj;
         loadTabs();
         if (isAdded() && getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).trySetMember(categoryData);

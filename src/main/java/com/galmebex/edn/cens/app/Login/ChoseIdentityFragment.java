@@ -13,7 +13,7 @@ import com.galmebex.edn.cens.app.BaseFragment;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.cache.AppUtils;
-import com.galmebex.edn.cens.app.model.Gallery;
+import com.galmebex.edn.cens.app.model.CategoryListResponse;
 import com.galmebex.edn.cens.app.model.ProfileData;
 
 import java.util.Locale;
@@ -31,13 +31,13 @@ public class ChoseIdentityFragment extends BaseFragment implements
     private RelativeLayout registerNowLayout;
 
     private ProfileData profile;
-    private Gallery.GalleryImages category;
+    private CategoryListResponse.CategoryLists category;
 
     /**
      * Both objects travel as Serializable arguments, so they survive recreation. The
      * "category_data" and "profile_data" keys must match loadArguments.
      */
-    public static ChoseIdentityFragment newInstance(Gallery.GalleryImages category, ProfileData profile) {
+    public static ChoseIdentityFragment newInstance(CategoryListResponse.CategoryLists category, ProfileData profile) {
         ChoseIdentityFragment choseIdntityFragment = new ChoseIdentityFragment();
         Bundle args = new Bundle();
         args.putSerializable("category_data", category);
@@ -68,7 +68,7 @@ public class ChoseIdentityFragment extends BaseFragment implements
     }
 
     private void loadArguments() {
-        category = (Gallery.GalleryImages) getArguments().getSerializable("category_data");
+        category = (CategoryListResponse.CategoryLists) getArguments().getSerializable("category_data");
         profile = (ProfileData) getArguments().getSerializable("profile_data");
     }
 

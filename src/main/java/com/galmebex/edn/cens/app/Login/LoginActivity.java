@@ -13,7 +13,7 @@ import com.galmebex.edn.cens.app.MyCensView.ContactUsFragment;
 import com.galmebex.edn.cens.app.api.CategoryApi;
 import com.galmebex.edn.cens.app.api.CategoryUpdateListener;
 import com.galmebex.edn.cens.app.cache.AppUtils;
-import com.galmebex.edn.cens.app.model.Gallery;
+import com.galmebex.edn.cens.app.model.CategoryListResponse;
 import com.galmebex.edn.cens.app.model.ProfileData;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.Locale;
 public class LoginActivity extends BaseActivity implements CategoryUpdateListener{
 
     private String defaultCategoryVersion = "";
-    private Gallery categoryData;
+    private CategoryListResponse categoryData;
     private CategoryApi localDataUpdater;
     private ChoseIdentityFragment mainFragment;
     private MemberLoginFragment simpleFragment;
@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity implements CategoryUpdateListene
     private void readIntentExtras(){
         // Throws if the intent has no extras at all; categoryData must also be present, since the
         // main and register fragments read its images.
-        categoryData = (Gallery) getIntent().getExtras().getSerializable("category_data");
+        categoryData = (CategoryListResponse) getIntent().getExtras().getSerializable("category_data");
         fromOtherPages = getIntent().getBooleanExtra("is_from_other_pages_login", false);
         Log.d("LoginActivity", "getIntent().getExtras().get(IS_FROM_MYCENE_LOGIN):"+getIntent().getExtras().get("is_from_mycens_login"));
         Log.d("LoginActivity", "getIntent().getExtras().get(GO_TO_BUYER_ADVANCED_REGISTER_PAGE):"+getIntent().getExtras().get("go_to_buyer_advanced_register_page"));
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity implements CategoryUpdateListene
         Log.d("JLin", "finished update local database: ");
     }
 
-    public Gallery getCategoryData() {
+    public CategoryListResponse getCategoryData() {
         return categoryData;
     }
 

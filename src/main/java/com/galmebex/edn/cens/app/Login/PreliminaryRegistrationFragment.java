@@ -24,7 +24,7 @@ import com.galmebex.edn.cens.app.api.Register2Listener;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.cache.CryptoUtil;
 import com.galmebex.edn.cens.app.model.CategoryUpdateResult;
-import com.galmebex.edn.cens.app.model.Gallery;
+import com.galmebex.edn.cens.app.model.CategoryListResponse;
 import com.galmebex.edn.cens.app.model.ProfileData;
 import com.galmebex.edn.cens.app.model.Register1Data;
 
@@ -51,13 +51,13 @@ public class PreliminaryRegistrationFragment extends android.support.v4.app.Frag
     private Register2Client categoryTask;
 
     private ProfileData profile;
-    private Gallery.GalleryImages category;
+    private CategoryListResponse.CategoryLists category;
 
     /**
      * The argument keys must match loadArguments. The profile is later passed on to step 1 and to
      * both register calls.
      */
-    public static PreliminaryRegistrationFragment newInstance(Gallery.GalleryImages category, ProfileData profile) {
+    public static PreliminaryRegistrationFragment newInstance(CategoryListResponse.CategoryLists category, ProfileData profile) {
         PreliminaryRegistrationFragment preliminaryRegistrationFragment = new PreliminaryRegistrationFragment();
         Bundle args = new Bundle();
         args.putSerializable("category_data", category);
@@ -94,7 +94,7 @@ public class PreliminaryRegistrationFragment extends android.support.v4.app.Frag
 
     private void loadArguments() {
         profile = (ProfileData) getArguments().getSerializable("profile_data");
-        category = (Gallery.GalleryImages) getArguments().getSerializable("category_data");
+        category = (CategoryListResponse.CategoryLists) getArguments().getSerializable("category_data");
     }
 
     private void bindViews(View view) {

@@ -12,7 +12,7 @@ import com.galmebex.edn.cens.app.CategorySetting.CategoryFirstFragment;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
 import com.galmebex.edn.cens.app.model.ProfileData;
-import com.galmebex.edn.cens.app.model.Gallery.GalleryImages;
+import com.galmebex.edn.cens.app.model.CategoryListResponse.CategoryLists;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 
 /**
@@ -22,13 +22,13 @@ import com.galmebex.edn.cens.app.cache.AppUtils;
 public class RegistrationStep2Fragment extends Fragment
 {
     private ProfileData profile;
-    private GalleryImages category;
+    private CategoryLists category;
 
     /**
      * Create through this factory. loadArguments reads both keys back from this bundle, and the
      * bundle also survives when the fragment is recreated.
      */
-    public static RegistrationStep2Fragment newInstance(GalleryImages category_data, ProfileData profile_data) {
+    public static RegistrationStep2Fragment newInstance(CategoryLists category_data, ProfileData profile_data) {
         RegistrationStep2Fragment fragment = new RegistrationStep2Fragment();
         Bundle args = new Bundle();
         args.putSerializable("category_data", category_data);
@@ -60,7 +60,7 @@ public class RegistrationStep2Fragment extends Fragment
 
     private void loadArguments() {
         profile = (ProfileData) getArguments().getSerializable("profile_data");
-        category = (GalleryImages) getArguments().getSerializable("category_data");
+        category = (CategoryLists) getArguments().getSerializable("category_data");
     }
 
     private void showCategorySelection()

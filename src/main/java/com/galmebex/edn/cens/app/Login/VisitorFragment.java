@@ -14,7 +14,7 @@ import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.CategorySetting.CategoryFirstFragment;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.model.ProfileData;
-import com.galmebex.edn.cens.app.model.Gallery.GalleryImages;
+import com.galmebex.edn.cens.app.model.CategoryListResponse.CategoryLists;
 
 /**
  * Visitor category selection. It embeds CategoryFirstFragment and finishes the login activity once
@@ -25,12 +25,12 @@ public class VisitorFragment extends Fragment implements View.OnClickListener {
 	private TextView confirmButton;
 	private boolean loaded = false;
 	private ProfileData profile;
-	private GalleryImages category;
+	private CategoryLists category;
 	
 	/**
 	 * Create through this factory, because loadArguments reads both keys from this bundle.
 	 */
-	public static VisitorFragment newInstance(GalleryImages category_data, ProfileData profile_data) {
+	public static VisitorFragment newInstance(CategoryLists category_data, ProfileData profile_data) {
 		VisitorFragment fragment = new VisitorFragment();
         Bundle args = new Bundle();
         args.putSerializable("category_data", category_data);
@@ -63,7 +63,7 @@ public class VisitorFragment extends Fragment implements View.OnClickListener {
 	
 	private void loadArguments() {
 		profile = (ProfileData) getArguments().getSerializable("profile_data");
-		category = (GalleryImages) getArguments().getSerializable("category_data");
+		category = (CategoryLists) getArguments().getSerializable("category_data");
 	}
 	
 	private void showCategorySelection() {

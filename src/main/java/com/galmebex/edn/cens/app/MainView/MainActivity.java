@@ -17,7 +17,7 @@ import com.galmebex.edn.cens.app.BaseActivity;
 import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.Template.WebViewActivity;
 import com.galmebex.edn.cens.app.analytics.AnalyticsTracker;
-import com.galmebex.edn.cens.app.model.Gallery;
+import com.galmebex.edn.cens.app.model.CategoryListResponse;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 
 import java.util.Locale;
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         fragmentTransaction.commitAllowingStateLoss();
     }
 
-    public Gallery getMember(){
+    public CategoryListResponse getMember(){
         return presenter.getMember();
     }
 
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Returns false and keeps the first member once one is set; later calls cannot overwrite it.
      */
-    public boolean trySetMember(Gallery member){
+    public boolean trySetMember(CategoryListResponse member){
         return presenter.trySetMember(member);
     }
 

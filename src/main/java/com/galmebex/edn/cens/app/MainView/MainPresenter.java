@@ -13,7 +13,7 @@ import com.galmebex.edn.cens.app.api.CategoryListener;
 import com.galmebex.edn.cens.app.api.CategoryRequest;
 import com.galmebex.edn.cens.app.api.ReadStatusListener;
 import com.galmebex.edn.cens.app.api.ReadStatusLoader;
-import com.galmebex.edn.cens.app.model.Gallery;
+import com.galmebex.edn.cens.app.model.CategoryListResponse;
 import com.galmebex.edn.cens.app.model.ReadStatusData;
 import com.galmebex.edn.cens.app.tradefairs.TradeFairListFragment;
 import com.galmebex.edn.cens.app.cache.AppUtils;
@@ -28,7 +28,7 @@ public class MainPresenter implements MainPresenterContract, ReadStatusListener,
 
     private Context context;
     private MainTabView tabView;
-    private Gallery member;
+    private CategoryListResponse member;
     private CategoryRequest categoryRequest;
 
     public MainPresenter(Context context, MainTabView tabView) {
@@ -59,7 +59,7 @@ public class MainPresenter implements MainPresenterContract, ReadStatusListener,
     }
 
     // 取得首頁資料後, 若買家與供應商皆未登入，進入登入頁
-    private void redirectToLoginIfNeeded(Gallery member) {
+    private void redirectToLoginIfNeeded(CategoryListResponse member) {
         String fakeBuyId = AppUtils.getPref(context, "buy_id", "");
         String fakeBuyAccount = AppUtils.getPref(context, "buy_account", "");
 
@@ -148,7 +148,7 @@ public class MainPresenter implements MainPresenterContract, ReadStatusListener,
     }
 
     @Override
-    public boolean trySetMember(Gallery member) {
+    public boolean trySetMember(CategoryListResponse member) {
         if (this.member != null) {
             return false;
         }
@@ -156,7 +156,7 @@ public class MainPresenter implements MainPresenterContract, ReadStatusListener,
         return true;
     }
     @Override
-    public Gallery getMember() {
+    public CategoryListResponse getMember() {
         return this.member;
     }
 
@@ -178,7 +178,7 @@ public class MainPresenter implements MainPresenterContract, ReadStatusListener,
      */
     @Override
     public void onCategoryLoaded(Object object) {
-        this.member = (Gallery)object;
+        this.member = (CategoryListResponse)object;
         redirectToLoginIfNeeded(this.member);
         // A tab index outside 0 to 3 leaves the screen unchanged.
         switch (AppConfig.getCurrentTab()) {

@@ -1,6 +1,6 @@
 package com.galmebex.edn.cens.app.MainView;
 
-import com.galmebex.edn.cens.app.model.Gallery;
+import com.galmebex.edn.cens.app.model.CategoryListResponse;
 
 /**
  * What MainActivity asks of its presenter: language, data loading, the four tabs, the unread
@@ -14,8 +14,8 @@ public interface MainPresenterContract {
     void showMessages();
     void showMyCens();
     void loadReadStatus();
-    boolean trySetMember(Gallery member);
-    Gallery getMember();
+    boolean trySetMember(CategoryListResponse member);
+    CategoryListResponse getMember();
     void checkActivityState();
     void clearVisitorIdentity();
 }

@@ -21,7 +21,7 @@ import com.galmebex.edn.cens.app.api.FavoriteFetcher;
 import com.galmebex.edn.cens.app.api.FavoriteCountListener;
 import com.galmebex.edn.cens.app.cache.AppUtils;
 import com.galmebex.edn.cens.app.model.FavoriteCountResponse;
-import com.galmebex.edn.cens.app.model.Gallery;
+import com.galmebex.edn.cens.app.model.CategoryListResponse;
 
 /**
  * This class represents the buyer profile Page.
@@ -290,7 +290,7 @@ public class BuyerProfileFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    private void openFollowingWithCategory(String type, Gallery category) {
+    private void openFollowingWithCategory(String type, CategoryListResponse category) {
         if (isAdded()) {
             Intent intent = new Intent(getContext(), FollowingActivity.class);
             intent.putExtra(typeKey, type);

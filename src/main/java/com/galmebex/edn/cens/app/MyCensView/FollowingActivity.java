@@ -31,7 +31,7 @@ import com.galmebex.edn.cens.app.api.Register2Client;
 import com.galmebex.edn.cens.app.api.Register2Listener;
 import com.galmebex.edn.cens.app.model.DelFavoriteResponse;
 import com.galmebex.edn.cens.app.model.CategoryUpdateResult;
-import com.galmebex.edn.cens.app.model.Gallery;
+import com.galmebex.edn.cens.app.model.CategoryListResponse;
 import com.galmebex.edn.cens.app.model.ProfileData;
 import com.galmebex.edn.cens.app.model.FavoriteDetailResponse;
 
@@ -68,7 +68,7 @@ public class FollowingActivity extends AppCompatActivity implements View.OnClick
     private final String TYPE_PRODUCTS = "1";
     private final String TYPE_COMPANIES = "2";
     private final String TYPE_KEYWORDS = "3";
-    private Gallery categorySource;
+    private CategoryListResponse categorySource;
     private ProfileData categoryResponse;
     private ProfileFetcher categoryPresenter;
     private FavoriteDetailFetcher companiesFragment;
@@ -180,7 +180,7 @@ public class FollowingActivity extends AppCompatActivity implements View.OnClick
         // Category source data is read only for the product-categories type; it stays null
         // otherwise.
         if (followingType.equals(KEY_PRODUCT_CATEGORIES))
-            categorySource = (Gallery) intent.getSerializableExtra(KEY_CATEGORY_DATA);
+            categorySource = (CategoryListResponse) intent.getSerializableExtra(KEY_CATEGORY_DATA);
     }
 
 
@@ -360,7 +360,7 @@ public class FollowingActivity extends AppCompatActivity implements View.OnClick
         updateCount(String.valueOf(categoryResponse.getSourceMatch().getInterestingList().size()));
     }
 
-    public Gallery getCategorySource() {
+    public CategoryListResponse getCategorySource() {
         return categorySource;
     }
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.galmebex.edn.cens.app.LocalDatabase.FiveCodeDatabase;
 import com.galmebex.edn.cens.app.LocalDatabase.FirstCategoryDao;
 import com.galmebex.edn.cens.app.cache.AppUtils;
-import com.galmebex.edn.cens.app.model.Gallery;
+import com.galmebex.edn.cens.app.model.CategoryListResponse;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public class CategoryRequest {
     private Context context;
     private CategoryListener listener;
     private FirstCategoryDao database;
-    private Gallery categoryData;
+    private CategoryListResponse categoryData;
 
     public CategoryRequest(Context context, CategoryListener listener) {
         this.context = context;
@@ -48,20 +48,20 @@ public class CategoryRequest {
                 Log.d("GetCategoryJson", "GetCategoryJson onSuccess: " + response);
                 // The DAO is fetched here but nothing in this method writes to it.
                 database = FiveCodeDatabase.getInstance(context).firstCategoryDao();
-                categoryData = new Gallery();
+                categoryData = new CategoryListResponse();
                 try {
                     // Any missing top-level key throws JSONException, which is only printed, so
                     // the listener is never called for that reply.
                     JSONObject jsonObject = new JSONObject(response);
                     // Top-level status, statusText and appId go into the id, title and desc fields
-                    // of Gallery.
+                    // of CategoryListResponse.
                     categoryData.setGalleryId(jsonObject.getString("status"));
                     categoryData.setGalleryTitle(jsonObject.getString("statusText"));
                     categoryData.setGalleryDesc(jsonObject.getString("appId"));
 
                     if (jsonObject.has("data")) {
                         JSONObject json2 = jsonObject.getJSONObject("data");
-                        Gallery.GalleryImages images = new Gallery.GalleryImages();
+                        CategoryListResponse.CategoryLists images = new CategoryListResponse.CategoryLists();
                         // Images are attached before the arrays are read, so a reply with "data"
                         // but no arrays still yields a non-null, empty images object.
                         categoryData.setCategories(images);

@@ -27,7 +27,7 @@ import com.galmebex.edn.cens.app.R;
 import com.galmebex.edn.cens.app.StandInServerRule;
 import com.galmebex.edn.cens.app.api.LoginRequest;
 import com.galmebex.edn.cens.app.cache.AppUtils;
-import com.galmebex.edn.cens.app.model.Gallery;
+import com.galmebex.edn.cens.app.model.CategoryListResponse;
 import com.galmebex.edn.cens.app.model.LoginData;
 
 import org.junit.Before;
@@ -67,11 +67,11 @@ public class LoginActivityTest {
 
     /** MainPresenter passes the categories only; My CENS and Messages add that they started it and what to show. */
     private LoginActivity start(String extra, Object value) {
-        Gallery.GalleryImages categories = new Gallery.GalleryImages();
+        CategoryListResponse.CategoryLists categories = new CategoryListResponse.CategoryLists();
         categories.setIds(new ArrayList<>(Arrays.asList("1", "2", "3")));
         categories.setCodes(new ArrayList<>(Arrays.asList("A", "B", "C")));
         categories.setNames(new ArrayList<>(Arrays.asList("Electronics", "Hardware & Tools", "Auto Parts")));
-        Gallery member = new Gallery();
+        CategoryListResponse member = new CategoryListResponse();
         member.setCategories(categories);
         Intent intent = new Intent(app, LoginActivity.class).putExtra("category_data", member);
         if (extra != null) {

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.galmebex.edn.cens.app.StandInServerRule;
 import com.galmebex.edn.cens.app.cache.CryptoUtil;
-import com.galmebex.edn.cens.app.model.Gallery;
+import com.galmebex.edn.cens.app.model.CategoryListResponse;
 import com.galmebex.edn.cens.app.model.LoginData;
 
 import org.junit.Rule;
@@ -67,7 +67,7 @@ public class ServerRequestsTest {
             }
         }).fetchCategories(false);
         await();
-        Gallery.GalleryImages categories = ((Gallery) delivered).getCategories();
+        CategoryListResponse.CategoryLists categories = ((CategoryListResponse) delivered).getCategories();
         assertEquals("A", categories.getCodes().get(0));
         assertEquals("1", categories.getIds().get(0));
     }

@@ -7,11 +7,11 @@ import java.util.ArrayList;
  * Top-level categories (other/getcategory.jsp): galleryId, galleryTitle and galleryDesc hold status, statusText
  * and appId; index i of the ids, codes and names lists is the same category.
  */
-public class Gallery implements Serializable {
+public class CategoryListResponse implements Serializable {
     private String galleryId;
     private String galleryTitle;
     private String galleryDesc;
-    private GalleryImages categories;
+    private CategoryLists categories;
 
     public String getGalleryId() {
         return galleryId;
@@ -37,15 +37,15 @@ public class Gallery implements Serializable {
         this.galleryDesc = galleryDesc;
     }
 
-    public GalleryImages getCategories() {
+    public CategoryLists getCategories() {
         return categories;
     }
 
-    public void setCategories(GalleryImages categories) {
+    public void setCategories(CategoryLists categories) {
         this.categories = categories;
     }
 
-    public static class GalleryImages implements Serializable {
+    public static class CategoryLists implements Serializable {
         private ArrayList<String> ids;
         private ArrayList<String> codes;
         private ArrayList<String> names;
