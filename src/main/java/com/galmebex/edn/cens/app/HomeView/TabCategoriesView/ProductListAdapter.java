@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.ProductViewHolder> {
 
-    private Context productListAdapter;
+    private Context context;
     private List<BannerResponse.BannerGroup.HomeInfoNewProduct> products;
 
     private String langCode;
@@ -54,7 +54,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     }
 
     public ProductListAdapter(Context context, List<BannerResponse.BannerGroup.HomeInfoNewProduct> products) {
-        productListAdapter = context;
+        this.context = context;
         this.products = products;
     }
 
@@ -71,7 +71,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             holder.productImage.setImageResource(R.mipmap.img_product_placeholder);
         } else {
             //正常載圖
-            Glide.with(productListAdapter).load(products.get(position).getImageUrl()).into(holder.productImage);
+            Glide.with(context).load(products.get(position).getImageUrl()).into(holder.productImage);
         }
 
         holder.productNameView.setText(products.get(position).getName());
@@ -95,21 +95,21 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             LinearLayout.LayoutParams rightOuterSpace = (LinearLayout.LayoutParams) holder.rightSpace.getLayoutParams();
             // Margins are set on every bind, because a recycled holder keeps whatever margin its
             // previous row had.
-            rightOuterSpace.setMargins(0, 0, (int) AppUtils.dpToPx(productListAdapter, 1), 0);
+            rightOuterSpace.setMargins(0, 0, (int) AppUtils.dpToPx(context, 1), 0);
             holder.rightSpace.setLayoutParams(rightOuterSpace);
         } else if (position == products.size() - 1) {
             //隱藏左邊的外層space
             holder.leftSpace.setVisibility(View.GONE);
             //產品右邊外層space15dp
             LinearLayout.LayoutParams rightOuterSpace = (LinearLayout.LayoutParams) holder.rightSpace.getLayoutParams();
-            rightOuterSpace.setMargins(0, 0, (int) AppUtils.dpToPx(productListAdapter, 15), 0);
+            rightOuterSpace.setMargins(0, 0, (int) AppUtils.dpToPx(context, 15), 0);
             holder.rightSpace.setLayoutParams(rightOuterSpace);
         } else {
             //隱藏左邊的外層space
             holder.leftSpace.setVisibility(View.GONE);
             //產品右邊外層space1dp
             LinearLayout.LayoutParams rightOuterSpace = (LinearLayout.LayoutParams) holder.rightSpace.getLayoutParams();
-            rightOuterSpace.setMargins(0, 0, (int) AppUtils.dpToPx(productListAdapter, 1), 0);
+            rightOuterSpace.setMargins(0, 0, (int) AppUtils.dpToPx(context, 1), 0);
             holder.rightSpace.setLayoutParams(rightOuterSpace);
         }
 
@@ -117,25 +117,25 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(productListAdapter, WebViewActivity.class);
+                Intent intent = new Intent(context, WebViewActivity.class);
                 // The position is read from the holder at click time rather than the bound
                 // position, so it stays correct after the list shifts.
                 intent.putExtra("prd_id", products.get(holder.getAdapterPosition()).getId());
-                intent.putExtra("webview_title", productListAdapter.getResources().getString(R.string.templete_product_detail));
+                intent.putExtra("webview_title", context.getResources().getString(R.string.templete_product_detail));
 
                 //GA
-                langCode = AppUtils.getPref(productListAdapter, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
+                langCode = AppUtils.getPref(context, "lang_in_app", AppConfig.LanguageConfig.DEFAULT_LANGUAGE);
                 productName = products.get(holder.getAdapterPosition()).getName();
                 productId = products.get(holder.getAdapterPosition()).getId();
                 companyName = products.get(holder.getAdapterPosition()).getCompanyName();
-                AnalyticsTracker.trackPageView(productListAdapter, langCode + "/產品/" + companyName + "/" + productId + " - " + productName);
+                AnalyticsTracker.trackPageView(context, langCode + "/產品/" + companyName + "/" + productId + " - " + productName);
 
                 intent.putExtra("firstFrom", "產品/公司ID-公司名稱/產品ID-產品名稱/");
                 intent.putExtra("getProductName", productName);
                 intent.putExtra("getProductId", productId);
                 intent.putExtra("getCpmpanyName", companyName);
 
-                productListAdapter.startActivity(intent);
+                context.startActivity(intent);
 
             }
         });
@@ -148,41 +148,41 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 // Inquiry is open to buyers with registration_status "1", and to suppliers who
                 // have a bound buy_id or buy_account plus registration_status "1". Visitors see a
                 // login alert. Any other identity value does nothing.
-                if (AppUtils.getPref(productListAdapter, "identity", "visitor").equals("buyer")) {
+                if (AppUtils.getPref(context, "identity", "visitor").equals("buyer")) {
                     //判斷是非為付費會員，才可詢價
-                    if (AppUtils.getPref(productListAdapter, "registration_status", "0").equals("1")) {
+                    if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                         openInquiry(holder.getAdapterPosition());
                     } else {
-                        new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
+                        new AlertDialog.Builder(context, R.style.CensThemeDialog)
                                 .setTitle(R.string.alert)
-                                .setMessage(productListAdapter.getString(R.string.inquiry_not_advmember))
+                                .setMessage(context.getString(R.string.inquiry_not_advmember))
                                 .setPositiveButton(R.string.ok, null)
                                 .show();
                     }
-                } else if (AppUtils.getPref(productListAdapter, "identity", "visitor").equals("visitor")) {
+                } else if (AppUtils.getPref(context, "identity", "visitor").equals("visitor")) {
                     //訪客
-                    new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
+                    new AlertDialog.Builder(context, R.style.CensThemeDialog)
                             .setTitle(R.string.alert)
-                            .setMessage(productListAdapter.getString(R.string.not_login))
+                            .setMessage(context.getString(R.string.not_login))
                             .setPositiveButton(R.string.ok, null)
                             .show();
-                } else if (AppUtils.getPref(productListAdapter, "identity", "visitor").equals("supplier")) {
+                } else if (AppUtils.getPref(context, "identity", "visitor").equals("supplier")) {
                     //先確認是非有綁定買方帳號
 
-                    if (AppUtils.getPref(productListAdapter, "buy_id", "").equals("") && AppUtils.getPref(productListAdapter, "buy_account", "").equals("")) {
-                        new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
+                    if (AppUtils.getPref(context, "buy_id", "").equals("") && AppUtils.getPref(context, "buy_account", "").equals("")) {
+                        new AlertDialog.Builder(context, R.style.CensThemeDialog)
                                 .setTitle(R.string.alert)
-                                .setMessage(productListAdapter.getString(R.string.Supplier_inquiry_alert))
+                                .setMessage(context.getString(R.string.Supplier_inquiry_alert))
                                 .setPositiveButton(R.string.ok, null)
                                 .show();
                     } else {
-                        if (AppUtils.getPref(productListAdapter, "registration_status", "0").equals("1")) {
+                        if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                             //跳轉詢價頁，需帶入參數點擊的產品id
                             openInquiry(holder.getAdapterPosition());
                         } else {
-                            new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
+                            new AlertDialog.Builder(context, R.style.CensThemeDialog)
                                     .setTitle(R.string.alert)
-                                    .setMessage(productListAdapter.getString(R.string.inquiry_not_advmember))
+                                    .setMessage(context.getString(R.string.inquiry_not_advmember))
                                     .setPositiveButton(R.string.ok, null)
                                     .show();
                         }
@@ -199,41 +199,41 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 // is being removed.
                 if (holder.getAdapterPosition() > -1) {
                     //先確認用戶的登入狀態
-                    if (AppUtils.getPref(productListAdapter, "identity", "visitor").equals("buyer")) {
+                    if (AppUtils.getPref(context, "identity", "visitor").equals("buyer")) {
                         //再確認是非為付費會員，才可詢價
-                        if (AppUtils.getPref(productListAdapter, "registration_status", "0").equals("1")) {
+                        if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                             // Follow uses the same identity and paid-membership gate as inquiry.
                             toggleTracking(holder.getAdapterPosition());
                         } else {
-                            new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
+                            new AlertDialog.Builder(context, R.style.CensThemeDialog)
                                     .setTitle(R.string.alert)
-                                    .setMessage(productListAdapter.getString(R.string.inquiry_not_advmember))
+                                    .setMessage(context.getString(R.string.inquiry_not_advmember))
                                     .setPositiveButton(R.string.ok, null)
                                     .show();
                         }
-                    } else if (AppUtils.getPref(productListAdapter, "identity", "visitor").equals("visitor")) {
+                    } else if (AppUtils.getPref(context, "identity", "visitor").equals("visitor")) {
                         //訪客
-                        new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
+                        new AlertDialog.Builder(context, R.style.CensThemeDialog)
                                 .setTitle(R.string.alert)
-                                .setMessage(productListAdapter.getString(R.string.not_login))
+                                .setMessage(context.getString(R.string.not_login))
                                 .setPositiveButton(R.string.ok, null)
                                 .show();
-                    } else if (AppUtils.getPref(productListAdapter, "identity", "visitor").equals("supplier")) {
+                    } else if (AppUtils.getPref(context, "identity", "visitor").equals("supplier")) {
                         //先確認是非有綁定買方帳號
-                        if (AppUtils.getPref(productListAdapter, "buy_id", "").equals("") && AppUtils.getPref(productListAdapter, "buy_account", "").equals("")) {
-                            new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
+                        if (AppUtils.getPref(context, "buy_id", "").equals("") && AppUtils.getPref(context, "buy_account", "").equals("")) {
+                            new AlertDialog.Builder(context, R.style.CensThemeDialog)
                                     .setTitle(R.string.alert)
-                                    .setMessage(productListAdapter.getString(R.string.Supplier_inquiry_alert))
+                                    .setMessage(context.getString(R.string.Supplier_inquiry_alert))
                                     .setPositiveButton(R.string.ok, null)
                                     .show();
                         } else {
                             //再確認是非為付費會員，才可詢價
-                            if (AppUtils.getPref(productListAdapter, "registration_status", "0").equals("1")) {
+                            if (AppUtils.getPref(context, "registration_status", "0").equals("1")) {
                                 toggleTracking(holder.getAdapterPosition());
                             } else {
-                                new AlertDialog.Builder(productListAdapter, R.style.CensThemeDialog)
+                                new AlertDialog.Builder(context, R.style.CensThemeDialog)
                                         .setTitle(R.string.alert)
-                                        .setMessage(productListAdapter.getString(R.string.inquiry_not_advmember))
+                                        .setMessage(context.getString(R.string.inquiry_not_advmember))
                                         .setPositiveButton(R.string.ok, null)
                                         .show();
                             }
@@ -255,32 +255,32 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             trackProduct(products.get(position).getId());
             //GA
             String gaScreenDescription = products.get(position).getCompanyName() + "/" + products.get(position).getId() + "-" + products.get(position).getName();
-            AnalyticsTracker.trackEvent(productListAdapter, "商業互動 - 產品", "追蹤產品", gaScreenDescription, langCode + "/首頁 - 最新產品/" + AppConfig.selectedCategory);
+            AnalyticsTracker.trackEvent(context, "商業互動 - 產品", "追蹤產品", gaScreenDescription, langCode + "/首頁 - 最新產品/" + AppConfig.selectedCategory);
         } else {
             //取消追蹤產品
             untrackProduct(products.get(position).getId());
             //GA
             String gaScreenDescription = products.get(position).getCompanyName() + "/" + products.get(position).getId() + "-" + products.get(position).getName();
-            AnalyticsTracker.trackEvent(productListAdapter, "商業互動 - 產品", "取消追蹤產品", gaScreenDescription, langCode + "/首頁 - 最新產品/" + AppConfig.selectedCategory);
+            AnalyticsTracker.trackEvent(context, "商業互動 - 產品", "取消追蹤產品", gaScreenDescription, langCode + "/首頁 - 最新產品/" + AppConfig.selectedCategory);
 
         }
     }
 
     private void openInquiry(int position) {
         //跳轉詢價頁，需帶入參數點擊產品商品id、詢價類型、頁面來源
-        Intent privateIntent = new Intent(productListAdapter, InquiryToActivity.class);
+        Intent privateIntent = new Intent(context, InquiryToActivity.class);
         privateIntent.putExtra("inquiry_type", "product");
         // The product id goes in under the "product_company_id" key, which InquiryToActivity reads
         // for a product inquiry.
         privateIntent.putExtra("product_company_id", products.get(position).getId());
         privateIntent.putExtra("from", "首頁-最新產品/產業類別");
-        productListAdapter.startActivity(privateIntent);
+        context.startActivity(privateIntent);
     }
 
     private void trackProduct(final String productId) {
         // The "1" argument and the trailing true are passed through to the loader unchanged.
         // Success is reported through onFollowResult.
-        new FavoriteInsertLoader(productListAdapter, new FavoriteListener() {
+        new FavoriteInsertLoader(context, new FavoriteListener() {
             @Override
             public void onFollowResult(Object response) {
                 String statusMsg = ((FollowResponse) response).getStatus();
@@ -292,7 +292,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     }
 
     private void untrackProduct(final String productId) {
-        new DelFavoriteRequest(productListAdapter, new DelFavoriteListener() {
+        new DelFavoriteRequest(context, new DelFavoriteListener() {
             @Override
             public void onDelFavorite(Object fav) {
                 String result = ((DelFavoriteResponse) fav).getStatus();
