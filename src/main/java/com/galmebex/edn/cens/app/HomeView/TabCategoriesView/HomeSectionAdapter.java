@@ -79,6 +79,11 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
             return;
         }
 
+        // An empty section below hides its row; a row bound again starts shown, at the size a
+        // fresh row gets from the list's LinearLayoutManager.
+        holder.itemView.setVisibility(View.VISIBLE);
+        holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
         // The font is loaded from assets on every bind of every section, before the type check, so
         // each section's title can use it.
         typeface = Typeface.createFromAsset(context.getAssets(), fontPath);
@@ -92,8 +97,6 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
                 ProductListAdapter productListAdapter = new ProductListAdapter(context, sectionData.getNewProducts());
 
                 NewProductsHolder newProductsHolder = ((NewProductsHolder)holder);
-                newProductsHolder.itemView.setVisibility(View.VISIBLE);
-                newProductsHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 newProductsHolder.recyclerView.setLayoutManager(linearLayoutManager);
                 newProductsHolder.recyclerView.setAdapter(productListAdapter);
 
@@ -137,8 +140,6 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
                 TradeShowAdapter tradeShowAdapter = new TradeShowAdapter(context, sectionData.getTradeShows(), categoryId);
 
                 TradeNewsHolder tradeNewsHolder = ((TradeNewsHolder)holder);
-                tradeNewsHolder.itemView.setVisibility(View.VISIBLE);
-                tradeNewsHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 tradeNewsHolder.recyclerView.setLayoutManager(linearLayoutManager);
                 tradeNewsHolder.recyclerView.setAdapter(tradeShowAdapter);
             }else{
@@ -153,8 +154,6 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
                 YouMayLikeAdapter youMayLikeAdapter = new YouMayLikeAdapter(context, sectionData.getRecommendedProducts());
 
                 YouMayLikeHolder youMayLikeHolder = ((YouMayLikeHolder)holder);
-                youMayLikeHolder.itemView.setVisibility(View.VISIBLE);
-                youMayLikeHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 youMayLikeHolder.recyclerView.setLayoutManager(gridLayoutManager);
                 youMayLikeHolder.recyclerView.setAdapter(youMayLikeAdapter);
 
@@ -193,8 +192,6 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
                 IndustryUpdatesAdapter industryAdapter = new IndustryUpdatesAdapter(context, categoryId, categoryName, sectionData.getIndustryUpdates());
 
                 TradeNewsListHolder tradeNewsListHolder = ((TradeNewsListHolder)holder);
-                tradeNewsListHolder.itemView.setVisibility(View.VISIBLE);
-                tradeNewsListHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 tradeNewsListHolder.recyclerView.setLayoutManager(linearLayoutManager);
                 tradeNewsListHolder.recyclerView.setAdapter(industryAdapter);
             }else{
@@ -210,8 +207,6 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
                 HotProductsAdapter hotProductsAdapter = new HotProductsAdapter(context, sectionData.getHotProducts());
 
                 HotProductsSectionHolder hotProductsSectionHolder = ((HotProductsSectionHolder)holder);
-                hotProductsSectionHolder.itemView.setVisibility(View.VISIBLE);
-                hotProductsSectionHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 hotProductsSectionHolder.recyclerView.setLayoutManager(linearLayoutManager);
                 hotProductsSectionHolder.recyclerView.setAdapter(hotProductsAdapter);
 
