@@ -105,6 +105,7 @@ public class CategoryApi implements Clearable {
                         // never reports true.
                         completedCount = 0;
                         totalCount = jsonData.length();
+                        final Handler mainHandler = new Handler(Looper.getMainLooper());
                         for (int i = 0; i < jsonData.length(); i++) {
                             JSONObject jsonDataCate = jsonData.getJSONObject(i);
                             final FiveCode fiveCode = new FiveCode();
@@ -124,7 +125,7 @@ public class CategoryApi implements Clearable {
                                     categoryDao.insert(fiveCode);
                                     // clear() is counted on the main thread once the insert has
                                     // finished, so true arrives after the rows are written.
-                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (categoryListener != null) {

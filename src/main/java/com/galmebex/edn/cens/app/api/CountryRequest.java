@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the country list and hands it to the listener as an CountryListResponse.
+ * Fetches the country list and hands it to the listener as a CountryListResponse.
  */
 public class CountryRequest {
 
