@@ -628,7 +628,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
         bannerCount = bannerItems.size() + 2;
         wrapBannerIndex = bannerCount - 1;
         lastBannerIndex = bannerCount - 2;
-        BannerPagerAdapter adapter = new BannerPagerAdapter(getFragmentManager());
+        BannerPagerAdapter adapter = new BannerPagerAdapter(getChildFragmentManager());
         for (int i = 0; i < bannerImageUrls.size(); i ++) {
             adapter.addFragment(BannerFragment.newInstance(bannerImageUrls.get(i), bannerLinks.get(i), bannerTexts.get(i), "HomeFragment"));
         }

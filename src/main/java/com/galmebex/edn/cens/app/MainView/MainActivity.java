@@ -76,8 +76,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         // A visitor identity lasts only while this activity lives; buyer or supplier identities
-        // are kept.
-        presenter.clearVisitorIdentity();
+        // are kept. A recreation for a configuration change keeps the visitor too.
+        if (!isChangingConfigurations())
+            presenter.clearVisitorIdentity();
         super.onDestroy();
     }
 

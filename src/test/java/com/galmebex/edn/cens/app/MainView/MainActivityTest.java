@@ -1,11 +1,13 @@
 package com.galmebex.edn.cens.app.MainView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.facebook.FacebookSdk;
 import com.galmebex.edn.cens.app.AppConfig;
 import com.galmebex.edn.cens.app.HomeView.HomeFragment;
+import com.galmebex.edn.cens.app.HomeView.banner.BannerFragment;
 import com.galmebex.edn.cens.app.Login.LoginActivity;
 import com.galmebex.edn.cens.app.MessageView.MessageFragment;
 import com.galmebex.edn.cens.app.MyCensView.MyCensFragment;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -80,6 +84,9 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(tabs[i].isInstance(main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout)));
         }
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof BannerFragment); // Home's banner pages are its own, gone with it
+        }
     }
 
     @Test
@@ -92,6 +99,17 @@ public class MainActivityTest {
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(main.getMember(), login.getSerializableExtra("category_data"));
+    }
+
+    @Test
+    public void visitorStaysThroughARecreationAndEndsWithTheScreen() throws Exception {
+        AppUtils.putPref(RuntimeEnvironment.getApplication(), "identity", "visitor");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> main.get().getMember() != null);
+        main.recreate();
+        assertEquals("visitor", AppUtils.getPref(main.get(), "identity", ""));
+        main.pause().stop().destroy();
+        assertEquals("", AppUtils.getPref(main.get(), "identity", ""));
     }
 
     @Test
