@@ -41,7 +41,7 @@ public class ContactUsFragment extends BaseFragment implements DialogInterface.O
     private ContactResponse contactResponse;
     /**
      * Holds the question types for the language stored at creation, used to pick the fixed type on
-     * the forgot-password submit.
+     * a password flow's submit.
      */
     private String[] questionTypes;
     private String title = "";
@@ -189,10 +189,11 @@ public class ContactUsFragment extends BaseFragment implements DialogInterface.O
 
             case R.id.my_cens_settings_contact_us_submit: {
                 if(isAdded()) {
-                    // In the forgot-password flow the picker is hidden, so the type is taken as
-                    // the second entry of the language's type array. Other flows, including change
-                    // password, use whatever was picked.
-                    String type = (title.equals(getString(R.string.forgotpassword)) ?
+                    // In both password flows the picker is hidden, so the type is taken as
+                    // the second entry of the language's type array. Other flows use whatever was
+                    // picked.
+                    String type = (title.equals(getString(R.string.forgotpassword)) ||
+                            title.equals(getString(R.string.change_password)) ?
                             questionTypes[1] : questionTypeField.getText().toString());
                     String email = emailField.getText().toString();
                     String company = companyNameField.getText().toString();

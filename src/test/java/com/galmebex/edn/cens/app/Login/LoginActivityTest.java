@@ -189,6 +189,21 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void changePasswordFormSendsWithTheAccountQuestion() throws Exception {
+        LoginActivity activity = start("identity", app.getString(R.string.supplier_login));
+        activity.showMyCensPage(app.getString(R.string.change_password));
+        idle();
+        type(activity, R.id.my_cens_settings_contact_us_email, "anna@example.com");
+        type(activity, R.id.my_cens_settings_contact_us_company_name, "Northwind");
+        type(activity, R.id.my_cens_settings_contact_us_contact_person, "Anna");
+
+        click(activity, R.id.my_cens_settings_contact_us_submit);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog); // not the request's progress
+
+        assertEquals(app.getString(R.string.welcome), message(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
     public void wrongSupplierPasswordShowsTheStatus() throws Exception {
         LoginActivity activity = start("identity", app.getString(R.string.supplier_login));
         type(activity, R.id.et_login_supplier_username, "supplier@example.com");
