@@ -118,6 +118,16 @@ public class TradeFairListFragment
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // The banner ticker starts with the view in onCreateView, so it stops with it.
+        if (autoScrollTimer != null) {
+            autoScrollTimer.cancel();
+            autoScrollTimer = null;
+        }
+        super.onDestroyView();
+    }
+
     private void readArguments() {
         Bundle args = getArguments();
         if (null != args) {
@@ -304,7 +314,7 @@ public class TradeFairListFragment
         if( isAdded() ){
             // The tab count sets the page count, so the tab layout must have all its tabs before
             // this call.
-            showsViewPager.setAdapter(new TradeTypePagerAdapter(getFragmentManager(), data,categoryId,tabLayout.getTabCount()));
+            showsViewPager.setAdapter(new TradeTypePagerAdapter(getChildFragmentManager(), data,categoryId,tabLayout.getTabCount()));
             showsViewPager.setCurrentItem(tabLayout.getSelectedTabPosition());
         }
     }
@@ -378,7 +388,9 @@ public class TradeFairListFragment
 
     /** 設定banner **/
     private void setupBanner(AdInfo data){
-        // Assumes at least one banner item; an empty list throws on get(0).
+        // With no banner items the banner is left as it is, since get(0) below needs one.
+        if ( data.getContent().getItems().isEmpty() )
+            return;
         if ( isAdded() ){
 
             bannerImageUrls = new ArrayList<>();

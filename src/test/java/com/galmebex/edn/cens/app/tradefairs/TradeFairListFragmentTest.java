@@ -1,6 +1,8 @@
 package com.galmebex.edn.cens.app.tradefairs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,9 +37,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /** The trade fairs tab against the stand-in server (shows per year in its data: 2024 2, 2025 7, 2026 2, 2027 1). */
@@ -72,9 +80,10 @@ public class TradeFairListFragmentTest {
         assertTrue(condition.call());
     }
 
-    /** The view of the page for a show type ("0" all ... "3"). */
+    /** The view of the page for a show type ("0" all ... "3"); the pages are the tab's own fragments. */
     private View page(String type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        Fragment tab = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout);
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) {
             if (f instanceof TradeShowFragment && type.equals(f.getArguments().getString("trade_show_type"))) return f.getView();
         }
         return null;
@@ -125,6 +134,51 @@ public class TradeFairListFragmentTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals(server.url() + "/web/exh/E05", browser.getStringExtra("url"));
+    }
+
+    @Test
+    public void leavingTheTabStopsItsBannerTickerAndReturningShowsItsPagesAgain() throws Exception {
+        AppConfig.setCurrentTab(0);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !AppUtils.getPref(activity, "category_detail_version", "").isEmpty()); // Home's version check answered
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        activity.findViewById(R.id.btn_main_trade_faris).performClick();
+        waitFor(() -> page("0") != null && list(page("0"), R.id.trade_fairs_shows_list).getAdapter() != null);
+        List<Thread> timers = new ArrayList<>(); // the banner ticker waits for its next run; one-shot timers wait for nothing
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Timer-")) timers.add(t);
+        }
+        assertFalse(timers.isEmpty());
+        activity.findViewById(R.id.btn_main_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        for (Thread t : timers) assertTrue(t.getState() != Thread.State.TIMED_WAITING);
+
+        activity.findViewById(R.id.btn_main_trade_faris).performClick();
+        waitFor(() -> page("0") != null && list(page("0"), R.id.trade_fairs_shows_list).getAdapter() != null);
+        assertTrue(page("0").getParent() == activity.findViewById(R.id.trade_fairs_shows_viewpager));
+    }
+
+    @Test
+    public void noBannersLeaveTheBannerEmptyAndTheListsLoad() throws Exception {
+        MockWebServer empty = new MockWebServer();
+        empty.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().endsWith("/banner.jsp") ? new MockResponse().setBody("{\"status\":\"OK\",\"statusText\":\"\","
+                        + "\"appId\":\"censapp_a\",\"data\":{\"items\":[],\"products\":[]}}") : new MockResponse().setResponseCode(404);
+            }
+        });
+        empty.start();
+        System.setProperty("cens.server", empty.url("/").toString());
+        Intent more = new Intent().putExtra("category_id", "A").putExtra("trade_show_type", "0");
+        TradeShowActivity shows = Robolectric.buildActivity(TradeShowActivity.class, more).setup().get();
+        ViewPager types = shows.findViewById(R.id.trade_fairs_shows_viewpager);
+        waitFor(() -> types.getAdapter() != null && empty.getRequestCount() > 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((ViewPager) shows.findViewById(R.id.home_toolbar_banner_viewpager)).getAdapter());
+        assertEquals(4, types.getAdapter().getCount());
+        empty.shutdown();
     }
 
     @Test
