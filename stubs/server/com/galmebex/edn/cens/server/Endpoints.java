@@ -690,7 +690,9 @@ final class Endpoints {
         }
         JSONObject buyer = pick(q, "companyName", "contactName").put("buyId", q.optString("buyId"))
                 .put("bcard", cards).put("email", q.optString("email"));
+        JSONObject country = find(d.countries, "opt_code", q.optString("address_country")); // the form sends a code
         return ok(r).put("data", pick(q, "inquiryId", "subject", "content", "country", "address_country", "email", "amount", "hedge", "cTime", "attach")
+                .put("address_country", country == null ? q.optString("address_country") : name(country, r.lang()))
                 .put("relationQuestion", arr(q, "relationQuestion"))
                 .put("reply", replies).put("bcard", cards).put("product", products).put("buyer", buyer).put("supplier", supplierOf(q)));
     }

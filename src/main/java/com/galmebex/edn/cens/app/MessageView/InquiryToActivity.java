@@ -116,7 +116,7 @@ public class InquiryToActivity extends BaseActivity implements View.OnClickListe
 
     private String genderCode;
     private CountryListResponse countryResponse;
-    private String countryName;
+    private String countryName = "";
     private String companyId;
     private String fromSource;
 
@@ -284,7 +284,8 @@ public class InquiryToActivity extends BaseActivity implements View.OnClickListe
                 String inquiryTitle = currentTitleEdit.getText().toString() + " " + companyEdit.getText().toString();
                 String email = emailEdit.getText().toString();
                 String contactName = contactPersonEdit.getText().toString();
-                String country = countryEdit.getText().toString();
+                // The field shows the country's name; the code chosen with it is what is sent.
+                String country = countryName;
                 String imageBase64 = "";
                 if (testImage.getDrawable() != null) {
                     imageBase64 = encodeImage(testImage);

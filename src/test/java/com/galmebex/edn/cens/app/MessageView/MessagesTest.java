@@ -237,6 +237,9 @@ public class MessagesTest {
         questions.getChildAt(2).findViewById(R.id.an_business_type_txt).performClick();
         ((EditText) form.findViewById(R.id.message_inquiry_to_inquiry_content)).setText("500 pcs in red, please.");
         ((EditText) form.findViewById(R.id.message_inquiry_to_contact_information_contact_person)).setText("Jonas Brandt");
+        form.findViewById(R.id.message_inquiry_to_contact_information_country).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // 日本: the form shows names in zh
         form.findViewById(R.id.message_inquiry_to_send).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -252,6 +255,7 @@ public class MessagesTest {
         await(() -> stored[0] != null);
         assertEquals("3", stored[0].getData().getRelationQuestions().get(1).getId());
         assertEquals("Jonas Brandt", stored[0].getData().getBuyer().getName());
+        assertEquals("Japan", stored[0].getData().getAddressCountry()); // sent as its code, named in the reader's language
     }
 
     @Test
