@@ -153,9 +153,12 @@ public class CategoryApi implements Clearable {
                 }
             }
 
+            // A failed check changes nothing locally, so the listener hears false, as for "N".
             @Override
             public void onFailure(String error) {
-
+                if (listener != null) {
+                    listener.onUpdateChecked(false);
+                }
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -24,6 +24,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /**
  * Loaders against a local endpoint: a reply shaped as the loader parses it reaches the listener
@@ -144,6 +145,28 @@ public class ApiLoadersTest {
         assertEquals("Ann", inquiry.getBuyer().getName());
         assertEquals("http://img/c1.png", inquiry.getBuyer().getBcards().get(0));
         assertEquals("Acme", inquiry.getSupplier().getName());
+    }
+
+    @Test
+    public void failedCategoryCheckAnswersNoUpdate() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST); // no reply comes
+            }
+        });
+        server.start();
+        System.setProperty("cens.server", server.url("/").toString());
+
+        new CategoryApi(context, new CategoryUpdateListener() {
+            @Override
+            public void onUpdateChecked(boolean isUpdated) {
+                delivered = isUpdated;
+            }
+        }).getCategoryAll("", false);
+        await(0);
+
+        assertEquals(Boolean.FALSE, delivered);
     }
 
     @Test
