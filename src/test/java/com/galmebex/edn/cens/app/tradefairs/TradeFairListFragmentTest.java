@@ -60,12 +60,17 @@ public class TradeFairListFragmentTest {
         AppUtils.putPref(RuntimeEnvironment.getApplication(), "lang_in_app", "en");
     }
 
-    /** The app's main screen, once it shows its first tab, then its trade fairs tab button. */
-    private View showTab() throws Exception {
+    /** The app's main screen, once it shows its first tab. */
+    private void startMain() throws Exception {
         AppConfig.setCurrentTab(0);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout) != null
                 && !AppUtils.getPref(activity, "category_detail_version", "").isEmpty()); // Home's version check answered
+    }
+
+    /** The app's main screen, then its trade fairs tab button. */
+    private View showTab() throws Exception {
+        startMain();
         activity.findViewById(R.id.btn_main_trade_faris).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout) instanceof TradeFairListFragment);
         return activity.findViewById(R.id.main_fragment_layout);
@@ -95,6 +100,11 @@ public class TradeFairListFragmentTest {
 
     private View loadedPage() throws Exception {
         showTab();
+        return awaitPage();
+    }
+
+    /** The "all" page of the shown tab, once its list has loaded. */
+    private View awaitPage() throws Exception {
         waitFor(() -> page("0") != null && list(page("0"), R.id.trade_fairs_shows_list).getAdapter() != null);
         return page("0");
     }
@@ -138,12 +148,10 @@ public class TradeFairListFragmentTest {
 
     @Test
     public void leavingTheTabStopsItsBannerTickerAndReturningShowsItsPagesAgain() throws Exception {
-        AppConfig.setCurrentTab(0);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> !AppUtils.getPref(activity, "category_detail_version", "").isEmpty()); // Home's version check answered
+        startMain();
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         activity.findViewById(R.id.btn_main_trade_faris).performClick();
-        waitFor(() -> page("0") != null && list(page("0"), R.id.trade_fairs_shows_list).getAdapter() != null);
+        awaitPage();
         List<Thread> timers = new ArrayList<>(); // the banner ticker waits for its next run; one-shot timers wait for nothing
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(t) && t.getName().startsWith("Timer-")) timers.add(t);
@@ -155,8 +163,7 @@ public class TradeFairListFragmentTest {
         for (Thread t : timers) assertTrue(t.getState() != Thread.State.TIMED_WAITING);
 
         activity.findViewById(R.id.btn_main_trade_faris).performClick();
-        waitFor(() -> page("0") != null && list(page("0"), R.id.trade_fairs_shows_list).getAdapter() != null);
-        assertTrue(page("0").getParent() == activity.findViewById(R.id.trade_fairs_shows_viewpager));
+        assertTrue(awaitPage().getParent() == activity.findViewById(R.id.trade_fairs_shows_viewpager));
     }
 
     @Test
